@@ -44,22 +44,22 @@ public class AirflowConverterFragment extends Fragment {
 	private int unitIndex = 0;
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void N0(View view, Bundle bundle) {
-		super.N0(view, bundle);
+	public void onViewCreated(View view, Bundle bundle) {
+		super.onViewCreated(view, bundle);
 	}
 
 	@Override
-	public void o0(Bundle bundle) {
-		super.o0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public View s0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Inflate the layout for this fragment
 		view = inflater.inflate(R.layout.v4_tool_convert_engineering_airflow, container, false);
@@ -84,7 +84,7 @@ public class AirflowConverterFragment extends Fragment {
 		circularLayout = view.findViewById(R.id.convert_engineering_airflow_circular);
 
 		// set clear button functionality
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
 			// If one of these fields holds focus, clearing it runs its watcher. An empty focused
 			// flow field then clears the other flow fields as well.
 			widthInput.setText("");
@@ -150,7 +150,7 @@ public class AirflowConverterFragment extends Fragment {
 
 				// With no EditText focused, both watchers return early, so the setText calls in
 				// recalculate() cannot trigger another recalculation.
-				View curFocus = m().getCurrentFocus();
+				View curFocus = getActivity().getCurrentFocus();
 				if (curFocus != null) {
 					curFocus.clearFocus();
 				}
@@ -165,7 +165,7 @@ public class AirflowConverterFragment extends Fragment {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				unitIndex = unitSpinner.getSelectedItemPosition();
 
-				View curFocus = m().getCurrentFocus();
+				View curFocus = getActivity().getCurrentFocus();
 				if (curFocus != null) {
 					curFocus.clearFocus();
 				}
@@ -180,8 +180,8 @@ public class AirflowConverterFragment extends Fragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	/** TextWatcher that tracks duct dimension input changes.
@@ -191,7 +191,7 @@ public class AirflowConverterFragment extends Fragment {
 		@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 		@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
 		@Override public void afterTextChanged(Editable s) {
-			View curFocus = m().getCurrentFocus();
+			View curFocus = getActivity().getCurrentFocus();
 			// Only an Editable whose hash matches the focused field's text passes. This filters
 			// out the setText calls that recalculate() makes on fields without focus.
 			if (!(curFocus instanceof EditText) || ((EditText) curFocus).getText().hashCode() != s.hashCode()) {
@@ -208,7 +208,7 @@ public class AirflowConverterFragment extends Fragment {
 		@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 		@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
 		@Override public void afterTextChanged(Editable s) {
-			View curFocus = m().getCurrentFocus();
+			View curFocus = getActivity().getCurrentFocus();
 			if (!(curFocus instanceof EditText) || ((EditText) curFocus).getText().hashCode() != s.hashCode()) {
 				return;
 			}

@@ -64,13 +64,13 @@ public class AlgebraCombinationsFragment extends Fragment {
             // Computes n^k. For n=5 and k=2 this gives 25.
             if (order == 0 && permOrComb == 0) {
                 // Permutations with repetition
-                result = ExpressionEvaluator.evaluateExpression(a + "^" + b, Calculator.evaluationSettings);
+                result = ExpressionEvaluator.evaluateExpression(a + "^" + b, Calculator.decimalPlaces);
             } else if (order == 0 && permOrComb == 1) {
                 // Permutations without repetition
                 if (Integer.parseInt(a) >= Integer.parseInt(b)) {
                     // Computes n!/(n-k)!, and only when n >= k. For n=5 and k=2 this is 120/6 =
                     // 20.
-                    result = ExpressionEvaluator.evaluateExpression(a + "!/(" + a + "-" + b + ")!", Calculator.evaluationSettings);
+                    result = ExpressionEvaluator.evaluateExpression(a + "!/(" + a + "-" + b + ")!", Calculator.decimalPlaces);
                 } else {
                     // When n < k, the result is left empty so that the check below blanks the
                     // field.
@@ -79,14 +79,14 @@ public class AlgebraCombinationsFragment extends Fragment {
                 }
             } else if (order == 1 && permOrComb == 0) {
                 // Combinations with repetition
-                result = ExpressionEvaluator.evaluateExpression("(" + b + "+" + a + "-1)!/" + b + "!/(" + a + "-1)!", Calculator.evaluationSettings);
+                result = ExpressionEvaluator.evaluateExpression("(" + b + "+" + a + "-1)!/" + b + "!/(" + a + "-1)!", Calculator.decimalPlaces);
             } else if (order == 1 && permOrComb == 1) {
                 // Computes n!/k!/(n-k)! when n > k. For n=5 and k=2 this is 120/2/6 = 10. In the
                 // combinations-with-repetition branch above, (k+n-1)!/k!/(n-1)! for the same
                 // inputs gives 720/2/24 = 15.
                 if (Integer.parseInt(a) > Integer.parseInt(b)) {
                     // Combinations without repetition
-                    result = ExpressionEvaluator.evaluateExpression(a + "!/" + b + "!/(" + a + "-" + b + ")!", Calculator.evaluationSettings);
+                    result = ExpressionEvaluator.evaluateExpression(a + "!/" + b + "!/(" + a + "-" + b + ")!", Calculator.decimalPlaces);
                 } else if (Integer.parseInt(a) == Integer.parseInt(b)) {
                     // When n equals k there is exactly one combination. The method returns early,
                     // so this value skips rounding and formatting.
@@ -116,22 +116,22 @@ public class AlgebraCombinationsFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public View s0(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_math_algebra_combinations, container, false);
 
         KeypadController.hideKeypad();
@@ -150,7 +150,7 @@ public class AlgebraCombinationsFragment extends Fragment {
 
         // Blanks all three fields and moves focus to the title. The focus reset and keyboard
         // hiding then run again 200 ms later.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             totalInput.setText("");
             usedInput.setText("");
             resultInput.setText("");
@@ -179,10 +179,10 @@ public class AlgebraCombinationsFragment extends Fragment {
                 int order = orderSpinner.getSelectedItemPosition();
                 if (order == 0) {
                     // Permutation
-                    typeLabel.setText(N().getString(R.string._algebra_permutations));
+                    typeLabel.setText(getResources().getString(R.string._algebra_permutations));
                 } else if (order == 1) {
                     // Combination
-                    typeLabel.setText(N().getString(R.string._algebra_combinations));
+                    typeLabel.setText(getResources().getString(R.string._algebra_combinations));
                 }
                 updateResult();
             }
@@ -227,15 +227,15 @@ public class AlgebraCombinationsFragment extends Fragment {
         public void afterTextChanged(Editable s) {
             // Recomputes only when the changed text matches, by hashCode, the text of the focused
             // EditText. Changes made while another view, or no view, has focus are ignored.
-            View v = m().getCurrentFocus();
+            View v = getActivity().getCurrentFocus();
             if (v instanceof EditText && ((EditText) v).getText().hashCode() == s.hashCode())
                 updateResult();
         }
     };
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

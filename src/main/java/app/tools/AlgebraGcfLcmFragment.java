@@ -134,13 +134,13 @@ public class AlgebraGcfLcmFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
-            result.add(N().getString(R.string._algebra_result).toUpperCase());
-            result.add(N().getString(R.string._algebra_gcf) + " = " + gcfInput.getText().toString());
-            result.add(N().getString(R.string._algebra_lcm) + " = " + lcmInput.getText().toString());
+            result.add(getResources().getString(R.string._algebra_result).toUpperCase());
+            result.add(getResources().getString(R.string._algebra_gcf) + " = " + gcfInput.getText().toString());
+            result.add(getResources().getString(R.string._algebra_lcm) + " = " + lcmInput.getText().toString());
             result.add("");
-            result.add(N().getString(R.string._algebra_values).toUpperCase());
+            result.add(getResources().getString(R.string._algebra_values).toUpperCase());
             String values ="";
             for (EditText value : valueInputs) {
                 if (!value.getText().toString().equals("")) {
@@ -157,19 +157,19 @@ public class AlgebraGcfLcmFragment extends Fragment {
             for (String s : result) {
                 builder.append(s).append("\n");
             }
-            ((Calculator) m()).shareText(builder.toString());
+            ((Calculator) getActivity()).shareText(builder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AlgebraGcfLcmFragment extends Fragment {
 
     @Override
     public void o0 (Bundle savedInstanceState) {
-        super.o0(savedInstanceState) ;
+        super.onCreate(savedInstanceState) ;
     }
 
     @Override
@@ -208,8 +208,8 @@ public class AlgebraGcfLcmFragment extends Fragment {
         View newField1 = inflater.inflate(R.layout.v4_temp_algebra_field, fieldsTable, false) ;
         View newField2 = inflater.inflate(R.layout.v4_temp_algebra_field, fieldsTable, false) ;
 
-        ((TextView) newField1.findViewById(R.id.field_name)).setText(N().getText(R.string._algebra_value) + " 1") ;
-        ((TextView) newField2.findViewById(R.id.field_name)).setText(N().getText(R.string._algebra_value) + " 2") ;
+        ((TextView) newField1.findViewById(R.id.field_name)).setText(getResources().getText(R.string._algebra_value) + " 1") ;
+        ((TextView) newField2.findViewById(R.id.field_name)).setText(getResources().getText(R.string._algebra_value) + " 2") ;
 
         valueInputs.add((EditText) newField1.findViewById(R.id.field_input)) ;
         valueInputs.add((EditText) newField2.findViewById(R.id.field_input)) ;
@@ -226,7 +226,7 @@ public class AlgebraGcfLcmFragment extends Fragment {
 
         rootView.findViewById(R.id.math_algebra_gcflcm_add).setOnClickListener(view -> {
             View newField = inflater.inflate(R.layout.v4_temp_algebra_field, fieldsTable, false) ;
-            ((TextView) newField.findViewById(R.id.field_name)).setText(N().getText(R.string._algebra_value) + " " + (valueInputs.size() + 1)) ;
+            ((TextView) newField.findViewById(R.id.field_name)).setText(getResources().getText(R.string._algebra_value) + " " + (valueInputs.size() + 1)) ;
             valueInputs.add((EditText) newField.findViewById(R.id.field_input)) ;
             fieldsTable.addView(newField, 0);
 
@@ -244,7 +244,7 @@ public class AlgebraGcfLcmFragment extends Fragment {
 
         // setOnClickListener replaces whatever listener another tool put on the shared navbar
         // icon.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             gcfInput.setText("") ;
             lcmInput.setText("") ;
             // Each setText fires recalcWatcher; once the last field is empty, the watcher blanks

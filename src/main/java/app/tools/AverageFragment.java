@@ -91,9 +91,9 @@ public class AverageFragment extends Fragment {
                 }
                 else {
                     // Show the calculated result in the fields
-                    arithmeticInput.setText(ExpressionEvaluator.formatNumber(ExpressionEvaluator.roundToPlaces(Double.toString(computeArithmeticMean(values)), Calculator.precision), Calculator.numberFormat));
-                    geometricInput.setText(ExpressionEvaluator.formatNumber(ExpressionEvaluator.roundToPlaces(Double.toString(computeGeometricMean(values)), Calculator.precision), Calculator.numberFormat));
-                    harmonicInput.setText(ExpressionEvaluator.formatNumber(ExpressionEvaluator.roundToPlaces(Double.toString(computeHarmonicMean(values)), Calculator.precision), Calculator.numberFormat));
+                    arithmeticInput.setText(ExpressionEvaluator.formatNumber(ExpressionEvaluator.roundToPlaces(Double.toString(computeArithmeticMean(values)), Calculator.decimalPlaces), Calculator.numberFormat));
+                    geometricInput.setText(ExpressionEvaluator.formatNumber(ExpressionEvaluator.roundToPlaces(Double.toString(computeGeometricMean(values)), Calculator.decimalPlaces), Calculator.numberFormat));
+                    harmonicInput.setText(ExpressionEvaluator.formatNumber(ExpressionEvaluator.roundToPlaces(Double.toString(computeHarmonicMean(values)), Calculator.decimalPlaces), Calculator.numberFormat));
                 }
 
                 // Change navbar icons visibility
@@ -146,7 +146,7 @@ public class AverageFragment extends Fragment {
             // Prepare line by line result string
             ArrayList<String> resultText = new ArrayList<>();
 
-            resultText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultText.add("");
             resultText.add(getResources().getString(R.string._algebra_result).toUpperCase());
             resultText.add(getResources().getString(R.string._algebra_arithmetic) + " = " + arithmeticInput.getText().toString());
@@ -173,10 +173,10 @@ public class AverageFragment extends Fragment {
             for (String line : resultText)
                 result.append(line).append("\n");
 
-            ((Calculator) m()).shareText(result.toString());
+            ((Calculator) getActivity()).shareText(result.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -185,8 +185,8 @@ public class AverageFragment extends Fragment {
      ***********************/
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class AverageFragment extends Fragment {
         });
 
         // Attach click listener to the clear button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View v) -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View v) -> {
 
             // Set all of the result and non-generated field to blank
             arithmeticInput.setText("");
@@ -320,13 +320,13 @@ public class AverageFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

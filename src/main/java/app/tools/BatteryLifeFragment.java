@@ -45,7 +45,7 @@ public class BatteryLifeFragment extends Fragment {
         KeypadController.hideKeypad();
 
         // To control the automatic calculations, add the fields to the inputField object:
-        CalcInputController X = new CalcInputController(rootView.getContext());
+        CalcFieldManager X = new CalcFieldManager(rootView.getContext());
 
         // Save and get units
         String units = Calculator.storage.getString(storageKey + "_units");
@@ -61,20 +61,20 @@ public class BatteryLifeFragment extends Fragment {
         // The factors scale from Ah, so 1 Ah = 1E3 mAh. Position 4 is "mAh" in both arrays, and
         // the two arrays must stay the same length and order. The last argument is the saved unit
         // for id "A", or null when none was stored.
-        X.addField(new InputField("A", rootView.findViewById(R.id.elo_batterylife_capacity), new String[]{"C*B"},
+        X.addField(new CalcField("A", rootView.findViewById(R.id.elo_batterylife_capacity), new String[]{"C*B"},
                 (Spinner) rootView.findViewById(R.id.elo_batterylife_capacity_unit),
                 new String[]{"GAh","MAh","kAh","Ah","mAh","\u00B5Ah","nAh","pAh"}, new String[]{"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 4, unitsjson.optString("A", null)));
         // This uses the same scale and positions as capacity, relative to A, with position 4 being
         // "mA". The saved unit is looked up under id "B".
-        X.addField(new InputField("B", rootView.findViewById(R.id.elo_batterylife_current), new String[]{"A/C"},
+        X.addField(new CalcField("B", rootView.findViewById(R.id.elo_batterylife_current), new String[]{"A/C"},
                 (Spinner) rootView.findViewById(R.id.elo_batterylife_current_unit),
                 new String[]{"GA","MA","kA","A","mA","\u00B5A","nA","pA"}, new String[]{"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 4, unitsjson.optString("B", null)));
         // Estimated life in hours is capacity over current. For example, 2 Ah at 0.1 A gives 20,
         // and so does 2000 mAh at 100 mA.
-        X.addField(new InputField("C", rootView.findViewById(R.id.elo_batterylife_life), new String[]{"A/B"}));
+        X.addField(new CalcField("C", rootView.findViewById(R.id.elo_batterylife_life), new String[]{"A/B"}));
 
         // Add the listeners for auto-calculations from the CalcInputController object
-        for(InputField i : X.getFields()){
+        for(CalcField i : X.getFields()){
             // Add listeners to number fields
             if (i.isNumber()) {
                 i.getEditText().setOnLongClickListener(X.copyListener);
@@ -89,7 +89,7 @@ public class BatteryLifeFragment extends Fragment {
             }
         }
         // Add listener to the clear button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(X.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(X.clearListener);
 
         // Force a first refresh of the fields
         X.refresh("");
@@ -103,16 +103,16 @@ public class BatteryLifeFragment extends Fragment {
         // Calculator tabs
         TabAdapter tabAdapter = new TabAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(tabAdapter);
@@ -148,7 +148,7 @@ public class BatteryLifeFragment extends Fragment {
             ArrayList<String> resultsarray = new ArrayList<>();
 
             // Add the calculator name to the result
-            resultsarray.add(((android.widget.TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultsarray.add(((android.widget.TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
             // Add a blank line
             resultsarray.add("");
@@ -156,19 +156,19 @@ public class BatteryLifeFragment extends Fragment {
             String v = ((EditText) rootView.findViewById(R.id.elo_batterylife_capacity)).getText().toString();
             // The unit suffix comes from the spinner's current selection, and only when a value is
             // present.
-            resultsarray.add(N().getString(R.string._elo_battery_capacity) + " = " + v + (v.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_batterylife_capacity_unit)).getSelectedItem().toString()));
+            resultsarray.add(getResources().getString(R.string._elo_battery_capacity) + " = " + v + (v.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_batterylife_capacity_unit)).getSelectedItem().toString()));
             String i = ((EditText) rootView.findViewById(R.id.elo_batterylife_current)).getText().toString();
-            resultsarray.add(N().getString(R.string._elo_device_consumption) + " = " + i + (i.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_batterylife_current_unit)).getSelectedItem().toString()));
+            resultsarray.add(getResources().getString(R.string._elo_device_consumption) + " = " + i + (i.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_batterylife_current_unit)).getSelectedItem().toString()));
             String t = ((EditText) rootView.findViewById(R.id.elo_batterylife_life)).getText().toString();
-            resultsarray.add(N().getString(R.string._elo_estimated_hours) + " = " + t + (t.equals("") ? "" : " " + N().getString(R.string._elo_unit_hours)));
+            resultsarray.add(getResources().getString(R.string._elo_estimated_hours) + " = " + t + (t.equals("") ? "" : " " + getResources().getString(R.string._elo_unit_hours)));
 
             StringBuilder resultsstring = new StringBuilder();
             for(String str : resultsarray) resultsstring.append(str).append("\n");
 
             // Share the result
-            ((Calculator) m()).shareText(resultsstring.toString());
+            ((Calculator) getActivity()).shareText(resultsstring.toString());
         } catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -181,7 +181,7 @@ public class BatteryLifeFragment extends Fragment {
             JSONObject field1 = new JSONObject();
             field1.put("type","number");
             field1.put("id","A");
-            field1.put("label", N().getString(R.string._elo_battery_capacity));
+            field1.put("label", getResources().getString(R.string._elo_battery_capacity));
             // Units are [factor, name] pairs in the same order and with the same factors as the
             // spinner arrays in onCreateView.
             field1.put("units",new JSONArray(new String[][]{{"1E-9", "GAh"}, {"1E-6", "MAh"}, {"1E-3", "kAh"}, {"1", "Ah"}, {"1E3", "mAh"}, {"1E6", "\u00B5Ah"}, {"1E9", "nAh"}, {"1E12", "pAh"}}));
@@ -191,7 +191,7 @@ public class BatteryLifeFragment extends Fragment {
             JSONObject field2 = new JSONObject();
             field2.put("type","number");
             field2.put("id","B");
-            field2.put("label", N().getString(R.string._elo_device_consumption));
+            field2.put("label", getResources().getString(R.string._elo_device_consumption));
             field2.put("units",new JSONArray(new String[][]{{"1E-9", "GA"}, {"1E-6", "MA"}, {"1E-3", "kA"}, {"1", "A"}, {"1E3", "mA"}, {"1E6", "\u00B5A"}, {"1E9", "nA"}, {"1E12", "pA"}}));
             field2.put("formulas",new JSONArray(new String[]{"A/C"}));
             fields.put(field2);
@@ -199,19 +199,19 @@ public class BatteryLifeFragment extends Fragment {
             JSONObject field3 = new JSONObject();
             field3.put("type","number");
             field3.put("id","C");
-            field3.put("label", N().getString(R.string._elo_estimated_hours));
+            field3.put("label", getResources().getString(R.string._elo_estimated_hours));
             // Life has a single fixed unit label instead of selectable pairs.
-            field3.put("units", N().getString(R.string._elo_unit_hours));
+            field3.put("units", getResources().getString(R.string._elo_unit_hours));
             field3.put("formulas",new JSONArray(new String[]{"A/B"}));
             fields.put(field3);
 
-            sharedlayout.put("title", ((android.widget.TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            sharedlayout.put("title", ((android.widget.TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             sharedlayout.put("calculator", fields);
             sharedlayout.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCalculatorCopy(sharedlayout.toString());
+            ((Calculator) getActivity()).addCustomCalculator(sharedlayout.toString());
         } catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -224,11 +224,11 @@ public class BatteryLifeFragment extends Fragment {
          * Titles are resolved once, when the adapter is constructed.
          */
         private String[] titles = new String[]{
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)};
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)};
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles.length;
         }
 
@@ -253,14 +253,14 @@ public class BatteryLifeFragment extends Fragment {
         }
 
         @Override
-        public CharSequence g(int position){
+        public CharSequence getPageTitle(int position){
             return titles[position];
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -269,12 +269,12 @@ public class BatteryLifeFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 }

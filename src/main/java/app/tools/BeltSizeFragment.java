@@ -86,35 +86,35 @@ public class BeltSizeFragment extends Fragment {
         try {
             ArrayList<String> data = new ArrayList<>();
 
-            data.add( ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            data.add( ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
             // Position 0 counts as no size chosen. Because the group moves together, checking the
             // numerical spinner is enough.
             if (womenNumericalSpinner.getSelectedItemPosition() > 0) {
 
                 data.add("");
-                data.add(N().getString(R.string._convert_women).toUpperCase());
+                data.add(getResources().getString(R.string._convert_women).toUpperCase());
 
-                data.add(N().getString(R.string._convert_numerical_belt_size) + " = " + womenNumericalSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_general_belt_size) + " = " + womenGeneralSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_dress_pants_size) + " = " + womenDressSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_waist_size_in) + " = " + womenWaistInSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_waist_size_cm) + " = " + womenWaistCmSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_belt_length_in) + " = " + womenBeltInSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_belt_length_cm) + " = " + womenBeltCmSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_numerical_belt_size) + " = " + womenNumericalSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_general_belt_size) + " = " + womenGeneralSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_dress_pants_size) + " = " + womenDressSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_waist_size_in) + " = " + womenWaistInSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_waist_size_cm) + " = " + womenWaistCmSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_belt_length_in) + " = " + womenBeltInSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_belt_length_cm) + " = " + womenBeltCmSpinner.getSelectedItem().toString());
             }
 
             if (menNumericalSpinner.getSelectedItemPosition() > 0) {
 
                 data.add("");
-                data.add(N().getString(R.string._convert_men).toUpperCase());
+                data.add(getResources().getString(R.string._convert_men).toUpperCase());
 
-                data.add(N().getString(R.string._convert_numerical_belt_size) + " = " + menNumericalSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_general_belt_size) + " = " + menGeneralSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_waist_size_in) + " = " + menWaistInSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_waist_size_cm) + " = " + menWaistCmSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_belt_length_in) + " = " + menBeltInSpinner.getSelectedItem().toString());
-                data.add(N().getString(R.string._convert_belt_length_cm) + " = " + menBeltCmSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_numerical_belt_size) + " = " + menNumericalSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_general_belt_size) + " = " + menGeneralSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_waist_size_in) + " = " + menWaistInSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_waist_size_cm) + " = " + menWaistCmSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_belt_length_in) + " = " + menBeltInSpinner.getSelectedItem().toString());
+                data.add(getResources().getString(R.string._convert_belt_length_cm) + " = " + menBeltCmSpinner.getSelectedItem().toString());
             }
 
             StringBuilder text = new StringBuilder();
@@ -122,12 +122,12 @@ public class BeltSizeFragment extends Fragment {
             for (String s : data)
                 text.append(s).append("\n");
 
-            ((Calculator) m()).shareText( text.toString() );
+            ((Calculator) getActivity()).shareText( text.toString() );
 
         } catch (Exception e) {
             // Any failure while collecting or sharing shows a short toast instead of sharing
             // partial text.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -135,27 +135,27 @@ public class BeltSizeFragment extends Fragment {
      * This override and the others except s0 only call the superclass implementation.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not added to container here; the view is returned at the end.
         rootView = inflater.inflate(R.layout.v4_tool_convert_common_beltsize, container, false );
 
@@ -202,8 +202,8 @@ public class BeltSizeFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solraNex.CalcKit.Calculator;
-import com.solraNex.CalcKit.Keypad;
+import com.solraNex.CalcKit.KeypadController;
 import com.solraNex.CalcKit.R;
 
 import java.util.ArrayList;
@@ -61,14 +61,14 @@ public class BloodSugarFragment extends Fragment {
             newInput.put("formulas", new JSONArray(new String[]{"A*18"}));
             inputsArray.put(newInput);
 
-            calculator.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculator.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculator.put("calculator", inputsArray);
             // Each copy gets a random id, so repeated duplicates stay distinct.
             calculator.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).addCustomCalculator(calculator.toString());
+            ((Calculator)getActivity()).addCustomCalculator(calculator.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -79,7 +79,7 @@ public class BloodSugarFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             String mmol = ((EditText)rootView.findViewById(R.id.health_bloodsugar_mmolL)).getText().toString();
@@ -93,16 +93,16 @@ public class BloodSugarFragment extends Fragment {
                 finalResult += line + "\n";
             }
 
-            ((Calculator)m()).shareText(finalResult);
+            ((Calculator)getActivity()).shareText(finalResult);
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -111,14 +111,14 @@ public class BloodSugarFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_health_bloodsugar, container, false);
-        Keypad.hideKeypad();
+        KeypadController.hideKeypad();
 
         // Calculator
         CalcFieldManager calcFieldManager = new CalcFieldManager(rootView.getContext());
@@ -134,7 +134,7 @@ public class BloodSugarFragment extends Fragment {
             if (calcField.isNumber()) {
                 calcField.getEditText().setOnLongClickListener(calcFieldManager.copyListener);
                 calcField.getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-                calcField.getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
+                calcField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (calcField.hasUnits()) { // Input units
                     calcField.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.refreshListener);
@@ -145,7 +145,7 @@ public class BloodSugarFragment extends Fragment {
         }
 
         // Clear Button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
 
         // Init Fields
         calcFieldManager.refresh("");
@@ -165,11 +165,11 @@ public class BloodSugarFragment extends Fragment {
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
         // Only the third callback does anything. The cast assumes the view's context is a
         // Calculator.
-        viewPager.c(new ViewPager.j_2() {
-            @Override public void a(int position, float positionOffset, int positionOffsetPixels) {}
-            @Override public void b(int position) {}
-            @Override public void c(int state) {
-                ((Calculator)rootView.getContext()).onPagerScrollStateChanged();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+            @Override public void onPageScrollStateChanged(int position) {}
+            @Override public void onPageSelected(int state) {
+                ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(pageAdapter);
@@ -234,8 +234,8 @@ public class BloodSugarFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

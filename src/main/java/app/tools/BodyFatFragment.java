@@ -57,7 +57,7 @@ public class BodyFatFragment extends Fragment {
             if (!imperialMode) {
                 JSONObject DIVIDER1 = new JSONObject();
                 DIVIDER1.put("type","text");
-                DIVIDER1.put("content", N().getString(R.string._other_input));
+                DIVIDER1.put("content", getResources().getString(R.string._other_input));
                 DIVIDER1.put("is_divider",true);
                 newToolCalculator.put(DIVIDER1);
 
@@ -66,15 +66,15 @@ public class BodyFatFragment extends Fragment {
                 // These ids are the variable names used in the formula of X, so renaming one means
                 // changing the formula too.
                 A.put("id", "A");
-                A.put("label", N().getString(R.string._health_gender));
-                A.put("choices", new JSONArray(new String[][] {{"1", N().getStringArray(R.array._health_gender_spinner)[0]}, {"0", N().getStringArray(R.array._health_gender_spinner)[1]}}));
+                A.put("label", getResources().getString(R.string._health_gender));
+                A.put("choices", new JSONArray(new String[][] {{"1", getResources().getStringArray(R.array._health_gender_spinner)[0]}, {"0", getResources().getStringArray(R.array._health_gender_spinner)[1]}}));
                 newToolCalculator.put(A);
 
                 JSONObject B = new JSONObject();
                 B.put("type", "number");
                 B.put("id", "B");
-                B.put("label", N().getString(R.string._health_age));
-                B.put("units", N().getString(R.string._health_unit_years));
+                B.put("label", getResources().getString(R.string._health_age));
+                B.put("units", getResources().getString(R.string._health_unit_years));
                 newToolCalculator.put(B);
 
                 JSONObject DIVIDER2 = new JSONObject();
@@ -86,7 +86,7 @@ public class BodyFatFragment extends Fragment {
                 JSONObject C = new JSONObject();
                 C.put("type", "number");
                 C.put("id", "C");
-                C.put("label", N().getString(R.string._health_height));
+                C.put("label", getResources().getString(R.string._health_height));
                 C.put("units", "cm");
                 newToolCalculator.put(C);
 
@@ -99,20 +99,20 @@ public class BodyFatFragment extends Fragment {
                 JSONObject D = new JSONObject();
                 D.put("type", "number");
                 D.put("id", "D");
-                D.put("label", N().getString(R.string._health_weight));
+                D.put("label", getResources().getString(R.string._health_weight));
                 D.put("units", "kg");
                 newToolCalculator.put(D);
 
                 JSONObject DIVIDER4 = new JSONObject();
                 DIVIDER4.put("type","text");
-                DIVIDER4.put("content", N().getString(R.string._finance_result));
+                DIVIDER4.put("content", getResources().getString(R.string._finance_result));
                 DIVIDER4.put("is_divider",true);
                 newToolCalculator.put(DIVIDER4);
 
                 JSONObject X = new JSONObject();
                 X.put("type", "number");
                 X.put("id", "X");
-                X.put("label", N().getString(R.string._health_average_body_fat));
+                X.put("label", getResources().getString(R.string._health_average_body_fat));
                 X.put("units", "%");
                 // This formula string must match the one given to the metric input field in
                 // onCreateView. Otherwise a duplicated calculator gives different results from
@@ -123,22 +123,22 @@ public class BodyFatFragment extends Fragment {
             } else {
                 JSONObject DIVIDER1 = new JSONObject();
                 DIVIDER1.put("type","text");
-                DIVIDER1.put("content",N().getString(R.string._other_input));
+                DIVIDER1.put("content",getResources().getString(R.string._other_input));
                 DIVIDER1.put("is_divider",true);
                 newToolCalculator.put(DIVIDER1);
 
                 JSONObject A = new JSONObject();
                 A.put("type", "choice");
                 A.put("id", "A");
-                A.put("label", N().getString(R.string._health_gender));
-                A.put("choices", new JSONArray(new String[][] {{"1", N().getStringArray(R.array._health_gender_spinner)[0]}, {"0", N().getStringArray(R.array._health_gender_spinner)[1]}}));
+                A.put("label", getResources().getString(R.string._health_gender));
+                A.put("choices", new JSONArray(new String[][] {{"1", getResources().getStringArray(R.array._health_gender_spinner)[0]}, {"0", getResources().getStringArray(R.array._health_gender_spinner)[1]}}));
                 newToolCalculator.put(A);
 
                 JSONObject B = new JSONObject();
                 B.put("type", "number");
                 B.put("id", "B");
-                B.put("label", N().getString(R.string._health_age));
-                B.put("units", N().getString(R.string._health_unit_years));
+                B.put("label", getResources().getString(R.string._health_age));
+                B.put("units", getResources().getString(R.string._health_unit_years));
                 newToolCalculator.put(B);
 
                 JSONObject DIVIDER2 = new JSONObject();
@@ -150,7 +150,7 @@ public class BodyFatFragment extends Fragment {
                 JSONObject F = new JSONObject();
                 F.put("type", "number");
                 F.put("id", "F");
-                F.put("label", N().getString(R.string._health_height));
+                F.put("label", getResources().getString(R.string._health_height));
                 F.put("units", "ft");
                 newToolCalculator.put(F);
 
@@ -171,20 +171,20 @@ public class BodyFatFragment extends Fragment {
                 JSONObject H = new JSONObject();
                 H.put("type", "number");
                 H.put("id", "H");
-                H.put("label", N().getString(R.string._health_weight));
+                H.put("label", getResources().getString(R.string._health_weight));
                 H.put("units", "lbs");
                 newToolCalculator.put(H);
 
                 JSONObject DIVIDER4 = new JSONObject();
                 DIVIDER4.put("type","text");
-                DIVIDER4.put("content", N().getString(R.string._other_result));
+                DIVIDER4.put("content", getResources().getString(R.string._other_result));
                 DIVIDER4.put("is_divider",true);
                 newToolCalculator.put(DIVIDER4);
 
                 JSONObject X = new JSONObject();
                 X.put("type", "number");
                 X.put("id", "X");
-                X.put("label", N().getString(R.string._health_average_body_fat));
+                X.put("label", getResources().getString(R.string._health_average_body_fat));
                 X.put("units", "%");
                 // This must match the imperial formula in onCreateView. G gets the default "0"
                 // here, as the live inch field does.
@@ -193,15 +193,15 @@ public class BodyFatFragment extends Fragment {
                 newToolCalculator.put(X);
             }
 
-            duplicateJSON.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            duplicateJSON.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             duplicateJSON.put("calculator", newToolCalculator);
             // Each call gets a fresh random UUID, so duplicating twice yields two separate
             // calculators.
             duplicateJSON.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).addCalculator(duplicateJSON.toString());
+            ((Calculator)getActivity()).addCustomCalculator(duplicateJSON.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -215,59 +215,59 @@ public class BodyFatFragment extends Fragment {
             ArrayList<String> shareResultText = new ArrayList<>();
 
             if(!imperialMode) {
-                shareResultText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                shareResultText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
                 shareResultText.add("");
 
-                shareResultText.add(N().getString(R.string._other_input).toUpperCase());
+                shareResultText.add(getResources().getString(R.string._other_input).toUpperCase());
 
                 String gender = ((Spinner) rootView.findViewById(R.id.health_bodyfat_metric_gender)).getSelectedItem().toString();
-                shareResultText.add(N().getString(R.string._health_gender) + " = " + gender);
+                shareResultText.add(getResources().getString(R.string._health_gender) + " = " + gender);
 
                 String age = ((EditText) rootView.findViewById(R.id.health_bodyfat_metric_age)).getText().toString();
-                shareResultText.add(N().getString(R.string._health_age) + " = " + age  + (age.equals("")?"":" " + N().getString(R.string._health_unit_years)));
+                shareResultText.add(getResources().getString(R.string._health_age) + " = " + age  + (age.equals("")?"":" " + getResources().getString(R.string._health_unit_years)));
 
                 String height = ((EditText) rootView.findViewById(R.id.health_bodyfat_metric_height)).getText().toString();
-                shareResultText.add(N().getString(R.string._health_height) + " = " + height  + (height.equals("")?"":" cm"));
+                shareResultText.add(getResources().getString(R.string._health_height) + " = " + height  + (height.equals("")?"":" cm"));
 
                 String weight = ((EditText) rootView.findViewById(R.id.health_bodyfat_metric_weight)).getText().toString();
-                shareResultText.add(N().getString(R.string._health_weight) + " = " + weight  + (weight.equals("")?"":" kg"));
+                shareResultText.add(getResources().getString(R.string._health_weight) + " = " + weight  + (weight.equals("")?"":" kg"));
 
                 shareResultText.add("");
 
-                shareResultText.add(N().getString(R.string._other_result).toUpperCase());
+                shareResultText.add(getResources().getString(R.string._other_result).toUpperCase());
 
                 String bmr = ((EditText) rootView.findViewById(R.id.health_bodyfat_metric_fat)).getText().toString();
-                shareResultText.add(N().getString(R.string._health_average_body_fat) + " = " + bmr  + (bmr.equals("")?"":" %"));
+                shareResultText.add(getResources().getString(R.string._health_average_body_fat) + " = " + bmr  + (bmr.equals("")?"":" %"));
 
             } else {
-                shareResultText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                shareResultText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
                 shareResultText.add("");
 
-                shareResultText.add(N().getString(R.string._other_input).toUpperCase());
+                shareResultText.add(getResources().getString(R.string._other_input).toUpperCase());
 
                 String gender = ((Spinner) rootView.findViewById(R.id.health_bodyfat_imperial_gender)).getSelectedItem().toString();
-                shareResultText.add(N().getString(R.string._health_gender) + " = " + gender);
+                shareResultText.add(getResources().getString(R.string._health_gender) + " = " + gender);
 
                 String age = ((EditText) rootView.findViewById(R.id.health_bodyfat_imperial_age)).getText().toString();
-                shareResultText.add(N().getString(R.string._health_age) + " = " + age + (age.equals("")?"":" " + N().getString(R.string._health_unit_years)));
+                shareResultText.add(getResources().getString(R.string._health_age) + " = " + age + (age.equals("")?"":" " + getResources().getString(R.string._health_unit_years)));
 
                 String mheight = ((EditText) rootView.findViewById(R.id.health_bodyfat_imperial_height_ft)).getText().toString();
                 String sheight = ((EditText) rootView.findViewById(R.id.health_bodyfat_imperial_height_in)).getText().toString();
                 // Feet and inches are listed separately, and each gets its unit only when filled
                 // in.
-                shareResultText.add(N().getString(R.string._health_height) + " = " + mheight + (mheight.equals("")?"":" ft") + " " + sheight + (sheight.equals("")?"":" in"));
+                shareResultText.add(getResources().getString(R.string._health_height) + " = " + mheight + (mheight.equals("")?"":" ft") + " " + sheight + (sheight.equals("")?"":" in"));
 
                 String weight = ((EditText) rootView.findViewById(R.id.health_bodyfat_imperial_weight)).getText().toString();
-                shareResultText.add(N().getString(R.string._health_weight) + " = " + weight + (weight.equals("")?"":" lbs"));
+                shareResultText.add(getResources().getString(R.string._health_weight) + " = " + weight + (weight.equals("")?"":" lbs"));
 
                 shareResultText.add("");
 
-                shareResultText.add(N().getString(R.string._other_result).toUpperCase());
+                shareResultText.add(getResources().getString(R.string._other_result).toUpperCase());
 
                 String bmr = ((EditText) rootView.findViewById(R.id.health_bodyfat_imperial_fat)).getText().toString();
-                shareResultText.add(N().getString(R.string._health_average_body_fat) + " = " + bmr  + (bmr.equals("")?"":" %"));
+                shareResultText.add(getResources().getString(R.string._health_average_body_fat) + " = " + bmr  + (bmr.equals("")?"":" %"));
             }
 
             StringBuilder builder = new StringBuilder();
@@ -276,9 +276,9 @@ public class BodyFatFragment extends Fragment {
                 builder.append(s).append("\n");
             }
 
-            ((Calculator)m()).shareText(builder.toString());
+            ((Calculator)getActivity()).shareText(builder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -287,31 +287,31 @@ public class BodyFatFragment extends Fragment {
         rootView = inflater.inflate(R.layout.v4_tool_health_bodyfat, container, false);
 
         KeypadController.hideKeypad();
-        CalcInputController inputVarsMetric = new CalcInputController(rootView.getContext());
-        CalcInputController inputVarsImperial = new CalcInputController(rootView.getContext());
+        CalcFieldManager inputVarsMetric = new CalcFieldManager(rootView.getContext());
+        CalcFieldManager inputVarsImperial = new CalcFieldManager(rootView.getContext());
 
         // initialize metric inputs
-        inputVarsMetric.addField(new InputField("A", ((Spinner)rootView.findViewById(R.id.health_bodyfat_metric_gender)), new String[]{N().getStringArray(R.array._health_gender_spinner)[0], N().getStringArray(R.array._health_gender_spinner)[1]}, new String[]{"1", "0"}, 0, new String[]{}));
-        inputVarsMetric.addField(new InputField("B", (EditText)rootView.findViewById(R.id.health_bodyfat_metric_age), new String[]{""}));
-        inputVarsMetric.addField(new InputField("C", (EditText)rootView.findViewById(R.id.health_bodyfat_metric_height), new String[]{""}));
-        inputVarsMetric.addField(new InputField("D", (EditText)rootView.findViewById(R.id.health_bodyfat_metric_weight), new String[]{""}));
+        inputVarsMetric.addField(new CalcField("A", ((Spinner)rootView.findViewById(R.id.health_bodyfat_metric_gender)), new String[]{getResources().getStringArray(R.array._health_gender_spinner)[0], getResources().getStringArray(R.array._health_gender_spinner)[1]}, new String[]{"1", "0"}, 0, new String[]{}));
+        inputVarsMetric.addField(new CalcField("B", (EditText)rootView.findViewById(R.id.health_bodyfat_metric_age), new String[]{""}));
+        inputVarsMetric.addField(new CalcField("C", (EditText)rootView.findViewById(R.id.health_bodyfat_metric_height), new String[]{""}));
+        inputVarsMetric.addField(new CalcField("D", (EditText)rootView.findViewById(R.id.health_bodyfat_metric_weight), new String[]{""}));
         // The body-fat estimate is 1.20 × BMI + 0.23 × age − 10.8 × A − 5.4, rounded to one
         // decimal. For 80 kg, 180 cm, age 30 and A = 1, BMI is 80 / 1.8² ≈ 24.69, which gives
         // 29.63 + 6.9 − 10.8 − 5.4 ≈ 20.3. With A = 0 the same person gets 31.1.
-        inputVarsMetric.addField(new InputField("X", (EditText)rootView.findViewById(R.id.health_bodyfat_metric_fat), new String[]{"round((1.20*(D/((C/100)^2)))+(0.23*B)-(10.8*A)-5.4, 1)"}));
+        inputVarsMetric.addField(new CalcField("X", (EditText)rootView.findViewById(R.id.health_bodyfat_metric_fat), new String[]{"round((1.20*(D/((C/100)^2)))+(0.23*B)-(10.8*A)-5.4, 1)"}));
 
         // initialize imperial inputs
-        inputVarsImperial.addField(new InputField("A", ((Spinner)rootView.findViewById(R.id.health_bodyfat_imperial_gender)), new String[]{N().getStringArray(R.array._health_gender_spinner)[0], N().getStringArray(R.array._health_gender_spinner)[1]}, new String[]{"1", "0"}, 0, new String[]{}));
-        inputVarsImperial.addField(new InputField("B", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_age), new String[]{""}));
-        inputVarsImperial.addField(new InputField("F", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_height_ft), new String[]{""}));
+        inputVarsImperial.addField(new CalcField("A", ((Spinner)rootView.findViewById(R.id.health_bodyfat_imperial_gender)), new String[]{getResources().getStringArray(R.array._health_gender_spinner)[0], getResources().getStringArray(R.array._health_gender_spinner)[1]}, new String[]{"1", "0"}, 0, new String[]{}));
+        inputVarsImperial.addField(new CalcField("B", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_age), new String[]{""}));
+        inputVarsImperial.addField(new CalcField("F", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_height_ft), new String[]{""}));
         // Inches default to "0", so a height in whole feet still computes. For example, 6 ft alone
         // becomes 72 in.
-        inputVarsImperial.addField(new InputField("G", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_height_in), new String[]{""}, "0"));
-        inputVarsImperial.addField(new InputField("H", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_weight), new String[]{""}));
+        inputVarsImperial.addField(new CalcField("G", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_height_in), new String[]{""}, "0"));
+        inputVarsImperial.addField(new CalcField("H", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_weight), new String[]{""}));
         // This is the same formula, with pounds converted to kilograms and feet/inches to metres
         // first. For 176 lbs at 5 ft 10 in: 176 × 0.45359237 ≈ 79.83 kg, and (5 × 12 + 10) ×
         // 0.0254 = 1.778 m, so BMI ≈ 25.25.
-        inputVarsImperial.addField(new InputField("X", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_fat), new String[]{"round((1.20*((H*0.45359237)/(((F*12+G)*0.0254)^2)))+(0.23*B)-(10.8*A)-5.4, 1)"}));
+        inputVarsImperial.addField(new CalcField("X", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_fat), new String[]{"round((1.20*((H*0.45359237)/(((F*12+G)*0.0254)^2)))+(0.23*B)-(10.8*A)-5.4, 1)"}));
 
         // add listeners to inputs
         inputVarsMetric.getFields().get(1).getEditText().addTextChangedListener(inputVarsMetric.textWatcher);
@@ -349,14 +349,14 @@ public class BodyFatFragment extends Fragment {
 
         // Clearing resets both unit modes, not just the visible one, so switching units after a
         // clear also shows empty fields.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             // The computed-value lists of both modes are replaced before the fields are emptied
             // below. Emptying the fields fires the attached text watchers.
             inputVarsMetric.computedValues = new ArrayList<>();
             inputVarsImperial.computedValues = new ArrayList<>();
 
             // empty text inputs and reset disabled choices
-            for (InputField field : inputVarsMetric.fields) {
+            for (CalcField field : inputVarsMetric.fields) {
                 if (field.isEditText()) {
                     field.getEditText().setText("");
                     // The typeface of each text field goes back to normal along with its text.
@@ -369,7 +369,7 @@ public class BodyFatFragment extends Fragment {
                     field.setValue("");
                 }
             }
-            for (InputField field : inputVarsImperial.fields) {
+            for (CalcField field : inputVarsImperial.fields) {
                 if (field.isEditText()) {
                     field.getEditText().setText("");
                     field.getEditText().setTypeface(null, Typeface.NORMAL);
@@ -406,7 +406,7 @@ public class BodyFatFragment extends Fragment {
 
         // The unit mode is read from the "health_swapunits" setting, where true means imperial. It
         // is written back on every toggle, so the choice persists between openings.
-        imperialMode = Calculator.settings.getBoolean("health_swapunits");
+        imperialMode = Calculator.storage.getBoolean("health_swapunits");
 
         metricLayout.setVisibility(imperialMode?View.GONE:View.VISIBLE);
         imperialLayout.setVisibility(imperialMode?View.VISIBLE:View.GONE);
@@ -424,7 +424,7 @@ public class BodyFatFragment extends Fragment {
 
             ((TextView) rootView.findViewById(R.id.btn_swapunits)).setText(imperialMode ? R.string._health_imperial:R.string._health_metric);
 
-            Calculator.settings.putBoolean("health_swapunits", imperialMode);
+            Calculator.storage.putBoolean("health_swapunits", imperialMode);
         });
 
         // Both modes are calculated once at start-up, not only the visible one.
@@ -436,16 +436,16 @@ public class BodyFatFragment extends Fragment {
 
         ToolPagerAdapter toolPagerAdapter = new ToolPagerAdapter();
         ViewPager toolViewPager = rootView.findViewById(R.id.tool_viewpager);
-        toolViewPager.c(new ViewPager.OnPageChangeListener() {
+        toolViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
 
             @Override
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         toolViewPager.setAdapter(toolPagerAdapter);
@@ -471,9 +471,9 @@ public class BodyFatFragment extends Fragment {
         return rootView;
     }
 
-    @Override public void v0() { super.v0(); }
-    @Override public void o0(Bundle b) { super.o0(b); }
-    @Override public void E0() { super.E0(); }
+    @Override public void onDestroyView() { super.onDestroyView(); }
+    @Override public void onCreate(Bundle b) { super.onCreate(b); }
+    @Override public void onPause() { super.onPause(); }
     @Override public void onViewCreated(View v, Bundle b) { super.onViewCreated(v, b); }
 
 
@@ -487,7 +487,7 @@ public class BodyFatFragment extends Fragment {
          * The tab count comes from this array, so adding a tab means adding a title here and a
          * case in instantiateItem.
          */
-        private String[] tabTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         public ToolPagerAdapter() { }
 

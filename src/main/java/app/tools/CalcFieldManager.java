@@ -83,15 +83,15 @@ public class CalcFieldManager {
             if (f.isNumber()) {
                 String value = f.getValue();
 
-                value = ExpressionEvaluator.unformat(value, Calculator.numberFormat);
-                value = ExpressionEvaluator.evaluate(value, 16);
+                value = ExpressionEvaluator.stripSeparators(value, Calculator.numberFormat);
+                value = ExpressionEvaluator.evaluateExpression(value, 16);
 
                 // Values are held in the field's base unit: the entered value divided by the unit
                 // value, and multiplied back on output. With unit value 0.5, an entry of 5 is held
                 // as 10 and shown again as 10 * 0.5 = 5.
                 if (f.hasUnits()) {
                     if (activeNames.contains(sname))
-                        value = ExpressionEvaluator.evaluate("(" + value + ") / (" + f.getUnitValue() + ")", 16);
+                        value = ExpressionEvaluator.evaluateExpression("(" + value + ") / (" + f.getUnitValue() + ")", 16);
                     else
                         value = "";
 
@@ -111,7 +111,7 @@ public class CalcFieldManager {
                 // A choice without formulas is always an input; one with formulas starts empty and
                 // is calculated.
                 if (f.getFormulas().length == 0)
-                    value = ExpressionEvaluator.evaluate(f.getValue(), 16);
+                    value = ExpressionEvaluator.evaluateExpression(f.getValue(), 16);
 
                 newval.add(value);
             }
@@ -164,7 +164,7 @@ public class CalcFieldManager {
                                 // empty and the next formula is tried.
                                 try {
                                     if (!isEmpty) {
-                                        String value = ExpressionEvaluator.evaluate(formula, 16);
+                                        String value = ExpressionEvaluator.evaluateExpression(formula, 16);
 
                                         if (!value.isEmpty() && !value.equals("Error")) {
                                             newval.set(i, value);
@@ -202,15 +202,15 @@ public class CalcFieldManager {
                         // inputWatcher makes entered ones bold.
                         if (f.isNumber()) {
                             if (Calculator.formatResults)
-                                f.setValue(ExpressionEvaluator.format(ExpressionEvaluator.evaluate("(" + newval.get(i) + ") * (" + f.getUnitValue() + ")", precision == null ? Calculator.defaultPrecision : precision), Calculator.numberFormat));
+                                f.setValue(ExpressionEvaluator.formatNumber(ExpressionEvaluator.evaluateExpression("(" + newval.get(i) + ") * (" + f.getUnitValue() + ")", precision == null ? Calculator.decimalPlaces : precision), Calculator.numberFormat));
                             else
-                                f.setValue(ExpressionEvaluator.evaluate("(" + newval.get(i) + ") * (" + f.getUnitValue() + ")", precision == null ? Calculator.defaultPrecision : precision));
+                                f.setValue(ExpressionEvaluator.evaluateExpression("(" + newval.get(i) + ") * (" + f.getUnitValue() + ")", precision == null ? Calculator.decimalPlaces : precision));
 
                             f.getEditText().setTypeface(null, Typeface.NORMAL);
 
                         } else if (f.isChoice()) {
                             if (f.getFormulas().length > 0)
-                                f.setValue(ExpressionEvaluator.evaluate("(" + newval.get(i) + ")", precision == null ? Calculator.defaultPrecision : precision));
+                                f.setValue(ExpressionEvaluator.evaluateExpression("(" + newval.get(i) + ")", precision == null ? Calculator.decimalPlaces : precision));
                         }
                     } else {
                         // Values the user entered are only reformatted; text that does not parse
@@ -224,7 +224,7 @@ public class CalcFieldManager {
                                 // check if the value is a number
                                 Double.parseDouble(value);
 
-                                f.setValue(ExpressionEvaluator.format(value, Calculator.numberFormat));
+                                f.setValue(ExpressionEvaluator.formatNumber(value, Calculator.numberFormat));
                             } catch (NumberFormatException ne) {
 
                                 // if it's not a number - leave it as it is.
@@ -512,7 +512,7 @@ public class CalcFieldManager {
         // Builds a JSON object mapping field key to selected unit text, and stores it under key +
         // "_units" only when it differs from the stored value.
         saveTask = () -> {
-            String oldVal = Calculator.storage.get(key+"_units");
+            String oldVal = Calculator.storage.getString(key+"_units");
             JSONObject unitsData = new JSONObject();
 
             for (CalcField f : fields) {
@@ -528,7 +528,7 @@ public class CalcFieldManager {
             String newVal = unitsData.toString();
 
             if (!newVal.equals(oldVal)) {
-                Calculator.storage.put(key+"_units", newVal);
+                Calculator.storage.putString(key+"_units", newVal);
             }
         };
     }

@@ -42,8 +42,8 @@ public class CapacitiveReactanceFragment extends Fragment {
      */
     class TabAdapter extends PagerAdapter {
         private String[] tabTitles = new String[]{
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override
@@ -80,8 +80,8 @@ public class CapacitiveReactanceFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -90,8 +90,8 @@ public class CapacitiveReactanceFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void o0(Bundle bundle) {
-        super.o0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -106,7 +106,7 @@ public class CapacitiveReactanceFragment extends Fragment {
         // Saved units form a JSON object keyed by field key, holding unit labels. An empty string
         // gives an empty object. A parse failure is swallowed and also leaves an empty object. In
         // both cases every field falls back to its default unit.
-        String savedUnitsString = Calculator.preferences.getString(toolKey+"_units"); // saved units of this tool
+        String savedUnitsString = Calculator.storage.getString(toolKey+"_units"); // saved units of this tool
         JSONObject savedUnits = new JSONObject();
         try{
             savedUnits = savedUnitsString.isEmpty() ? new JSONObject() :  new JSONObject(savedUnitsString);
@@ -138,7 +138,7 @@ public class CapacitiveReactanceFragment extends Fragment {
         }
         
         // append clear all listener to clear icon in toolbar
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
         calcFieldManager.refresh("");
 
         // Share button
@@ -152,18 +152,18 @@ public class CapacitiveReactanceFragment extends Fragment {
         final ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
         // The cast requires the hosting context to be Calculator. Every page change is reported to
         // it.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -189,15 +189,15 @@ public class CapacitiveReactanceFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // Private Methods
     private void shareResult() {
         try{
             ArrayList<String> resultLines = new ArrayList();
-            String title = ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
+            String title = ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
             resultLines.add(title);
             resultLines.add("");
             //C
@@ -220,11 +220,11 @@ public class CapacitiveReactanceFragment extends Fragment {
             for (String resultLine : resultLines) {
                 result.append(resultLine).append("\n");
             }
-            ((Calculator)m()).shareText(result.toString());
+            ((Calculator)getActivity()).shareText(result.toString());
 
         }catch (Exception ex){
             String errorMsg = "Error!";
-            Toast.makeText(m(), errorMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -286,7 +286,7 @@ public class CapacitiveReactanceFragment extends Fragment {
             jsonFields.put(tempJsonField);
 
             // Unlike shareResult, the title is stored without upper-casing.
-            String title = ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String title = ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
 
 
 
@@ -295,10 +295,10 @@ public class CapacitiveReactanceFragment extends Fragment {
             String id = UUID.randomUUID().toString(); // generate a new unique id
             json.put("id", id);
 
-            ((Calculator)m()).addCustomCalculator(json.toString());
+            ((Calculator)getActivity()).addCustomCalculator(json.toString());
         }catch (Exception ex) {
             String errorMsg = "Error!";
-            Toast.makeText(m(), errorMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.solraNex.CalcKit.R;
-import com.solraNex.CalcKit.ToolCatalog;
+import com.solraNex.CalcKit.ToolResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class CategoryFragment extends Fragment {
             if (isSearchEmpty) {
                 (new Handler()).postDelayed(() -> {
                     try {
-                        SearchView sv = (SearchView) m().findViewById(R.id.navbar_categorysearch_search);
+                        SearchView sv = (SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search);
                         String query = sv.getQuery().toString();
                         recyclerView.setItemAnimator(query.isEmpty() ? new ListItemAnimator() : null);
                     } catch (Exception ignored) {
@@ -73,9 +73,9 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onPause() {
         mWrappedAdapter.cancelDrag();
-        super.E0();
+        super.onPause();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CategoryFragment extends Fragment {
 
         // The drag controller wraps the search adapter, which wraps FolderTools; the RecyclerView
         // gets the outermost adapter.
-        final SearchAdapter2 sAdapter = new SearchAdapter2(mDragItemAdapter, t());
+        final SearchAdapter2 sAdapter = new SearchAdapter2(mDragItemAdapter, getContext());
         mAdapter = mWrappedAdapter.wrapAdapter(sAdapter);
 
         recyclerView.setLayoutManager(mLayoutManager);
@@ -113,10 +113,10 @@ public class CategoryFragment extends Fragment {
 
         SearchManager searchManager =
                 (SearchManager) rootView.getContext().getSystemService(Context.SEARCH_SERVICE);
-        ((SearchView) m().findViewById(R.id.navbar_categorysearch_search))
-                .setSearchableInfo(searchManager.getSearchableInfo(m().getComponentName()));
-        ((SearchView) m().findViewById(R.id.navbar_categorysearch_search)).setIconifiedByDefault(false);
-        ((SearchView) m().findViewById(R.id.navbar_categorysearch_search)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        ((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search))
+                .setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+        ((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search)).setIconifiedByDefault(false);
+        ((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
                 sAdapter.filter(query);
@@ -137,8 +137,8 @@ public class CategoryFragment extends Fragment {
         });
         // Text already in the field, as after the view is recreated, is applied now, because the
         // listener only reacts to later changes.
-        if (!((SearchView) m().findViewById(R.id.navbar_categorysearch_search)).getQuery().toString().equals("")) {
-            String query = ((SearchView) m().findViewById(R.id.navbar_categorysearch_search)).getQuery().toString();
+        if (!((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search)).getQuery().toString().equals("")) {
+            String query = ((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search)).getQuery().toString();
             sAdapter.filter(query);
             updateItemAnimator(query.isEmpty());
             sAdapter.setReorderable(query.isEmpty());
@@ -146,18 +146,18 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_frag_category, container, false);
-        sp = m().getSharedPreferences("com.example.calckit",
+        sp = getActivity().getSharedPreferences("com.example.calckit",
                 Context.MODE_PRIVATE);
 
 
-        Bundle args = r();
+        Bundle args = getArguments();
         position = args.getInt("position");
         // A negative position, a missing or empty "folders" value, a parse error or a position
         // past the end all leave toolIds empty, so the folder shows no tools.
@@ -192,11 +192,11 @@ public class CategoryFragment extends Fragment {
         for (int i = 0; i < toolIds.length(); i++) {
             try {
                 String tag = toolIds.getString(i);
-                if (ToolCatalog.calculators.containsKey(tag)) {
+                if (ToolResources.calculators.containsKey(tag)) {
                     tools.add(new ToolInfo(tag));
-                } else if (ToolCatalog.resourceTools.containsKey(tag)) {
+                } else if (ToolResources.resourceTools.containsKey(tag)) {
                     tools.add(new ToolInfo(tag));
-                } else if (ToolCatalog.subcategories.containsKey(tag)) {
+                } else if (ToolResources.subcategories.containsKey(tag)) {
                     tools.add(new ToolInfo(tag));
                 } else if (pairs.containsKey(tag)) {
                     tools.add(new ToolInfo(null, tag, R.drawable.ic_progcalc_item, null, null, null, pairs.get(tag), rootView.getResources().getString(R.string.category_progcalc), ""));
@@ -212,7 +212,7 @@ public class CategoryFragment extends Fragment {
      * releases the adapters. The null checks and nulled fields make a second call do nothing.
      */
     @Override
-    public void v0() {
+    public void onDestroyView() {
         if (mWrappedAdapter != null) {
             mWrappedAdapter.release();
             mWrappedAdapter = null;
@@ -230,6 +230,6 @@ public class CategoryFragment extends Fragment {
         }
 
         mLayoutManager = null;
-        super.v0();
+        super.onDestroyView();
     }
 }

@@ -160,13 +160,13 @@ public class CircleEquationFragment extends Fragment {
 
             // The copy takes the title currently shown. It gets a fresh random id, so it does not
             // share an id with the tool it came from.
-            newCalculator.put("title",   ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newCalculator.put("title",   ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newCalculator.put("calculator", pageData);
             newCalculator.put("id",      UUID.randomUUID().toString());
-            ((Calculator)m()).addCalculator(newCalculator.toString());
+            ((Calculator)getActivity()).addCustomCalculator(newCalculator.toString());
         } catch (Exception ex) {
             // Any exception while building the JSON or adding the copy only shows a short toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -179,7 +179,7 @@ public class CircleEquationFragment extends Fragment {
         try {
             ArrayList<String> resultText = new ArrayList<String>();
 
-            resultText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultText.add("");
 
             String strX1 = ((EditText)rootView.findViewById(R.id.math_analytics_circleequation_x1)).getText().toString();
@@ -194,19 +194,19 @@ public class CircleEquationFragment extends Fragment {
             resultText.add("M("+ strX1 +", "+ strY1 +")");
             resultText.add("P("+ strX2 +", "+ strY2 +")");
             resultText.add("");
-            resultText.add(N().getString(R.string._other_radius) +" (r) = "+ strR);
-            resultText.add(N().getString(R.string.contdesc_diameter) +" (d) = "+ strD);
-            resultText.add(N().getString(R.string._geometry_area) +" (A) = "+ strA);
-            resultText.add(N().getString(R.string._geometry_circumference) +" (C) = "+ strC);
+            resultText.add(getResources().getString(R.string._other_radius) +" (r) = "+ strR);
+            resultText.add(getResources().getString(R.string.contdesc_diameter) +" (d) = "+ strD);
+            resultText.add(getResources().getString(R.string._geometry_area) +" (A) = "+ strA);
+            resultText.add(getResources().getString(R.string._geometry_circumference) +" (C) = "+ strC);
 
             StringBuilder finalText = new StringBuilder();
             for (String line : resultText) {
                 finalText.append(line).append("\n");
             }
             
-            ((Calculator) m()).shareText(finalText.toString());
+            ((Calculator) getActivity()).shareText(finalText.toString());
         } catch (Exception ex) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -280,7 +280,7 @@ public class CircleEquationFragment extends Fragment {
         
         // The clear icon is looked up outside rootView, so this replaces any click listener
         // already set on it.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
 
         calcFieldManager.refresh("");
 
@@ -296,16 +296,16 @@ public class CircleEquationFragment extends Fragment {
         ViewPager vp = rootView.findViewById(R.id.tool_viewpager);
         // Only the callback that takes a state does anything: it calls refreshPager on the
         // context.
-        vp.c(new ViewPager.OnPageChangeListener() {
+        vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
         
             @Override
-            public void c(int state) {
-                ((Calculator) rootView.getContext()).refreshPager();
+            public void onPageSelected(int state) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         vp.setAdapter(ta);
@@ -349,8 +349,8 @@ public class CircleEquationFragment extends Fragment {
          * Titles are indexed by position, so their order must match the cases in instantiateItem.
          */
         private String[] titles = {
-            N().getString(R.string.settings_calculator),
-            N().getString(R.string.progcalc_description)
+            getResources().getString(R.string.settings_calculator),
+            getResources().getString(R.string.progcalc_description)
         };
 
         public TabAdapter() {}

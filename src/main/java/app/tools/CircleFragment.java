@@ -89,17 +89,17 @@ public class CircleFragment extends Fragment {
 			fieldsJson.put(circumference);
 
             //Calculator
-            calculatorJson.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculatorJson.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculatorJson.put("calculator", fieldsJson);
             // A new random id is made each time, so duplicating twice gives two separate
             // calculators.
             calculatorJson.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(calculatorJson.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculatorJson.toString());
 
 		} catch (Exception e){
 			// Any exception while building or adding ends here with a generic toast.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
     }
 
@@ -109,7 +109,7 @@ public class CircleFragment extends Fragment {
 			ArrayList<String> output = new ArrayList<>();
 
 			//Title & Empty Line
-			output.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			output.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			// This adds a blank line between the uppercased title and the values.
 			output.add("");
 
@@ -139,10 +139,10 @@ public class CircleFragment extends Fragment {
                 text += line + "\n";
             }
 
-            ((Calculator) m()).shareText(text);
+            ((Calculator) getActivity()).shareText(text);
 
 		} catch (Exception e){
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -151,8 +151,8 @@ public class CircleFragment extends Fragment {
          * There are two titles, matching the two positions instantiateItem accepts.
          */
         private String[] titles = {
-            N().getString(R.string.settings_calculator),
-            N().getString(R.string.progcalc_description)
+            getResources().getString(R.string.settings_calculator),
+            getResources().getString(R.string.progcalc_description)
         };
         
         @Override
@@ -227,7 +227,7 @@ public class CircleFragment extends Fragment {
             }
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
 
         // This runs only after every field is registered and has its listeners.
         calcFieldManager.refresh("");
@@ -254,16 +254,16 @@ public class CircleFragment extends Fragment {
         ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
         // This is registered before the adapter is set. Whenever c is called with a page position,
         // the hosting Calculator is told through onToolPageSelected.
-        viewPager.c(new ViewPager.OnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(adapter);
@@ -295,8 +295,8 @@ public class CircleFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -305,13 +305,13 @@ public class CircleFragment extends Fragment {
     }
 
     @Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 

@@ -41,7 +41,7 @@ public class CircleSectorFragment extends Fragment {
          * Resolved once, when the adapter is constructed. getCount follows this array, so adding a
          * title needs a matching case in instantiateItem, or that page throws.
          */
-        private String tabTitles[] = new String[] { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+        private String tabTitles[] = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
 
         @Override
         public Object instantiateItem(View container, int position) {
@@ -75,8 +75,8 @@ public class CircleSectorFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CircleSectorFragment extends Fragment {
 
         // The clear icon lies outside rootView. setOnClickListener replaces any earlier listener,
         // so the latest tool view owns the clear action.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);
 
         fm.refresh("");
 
@@ -134,19 +134,19 @@ public class CircleSectorFragment extends Fragment {
         CircleSectorPagerAdapter pagerAdapter = this.new CircleSectorPagerAdapter();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
 
             @Override
-            public void c(int value) {
+            public void onPageSelected(int value) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -184,13 +184,13 @@ public class CircleSectorFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -202,7 +202,7 @@ public class CircleSectorFragment extends Fragment {
         try {
             ArrayList<String> content = new ArrayList<>();
 
-            content.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            content.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             content.add("");
 
             String r = ((EditText) rootView.findViewById(R.id.math_geometry_circlesector_r)).getText().toString();
@@ -226,9 +226,9 @@ public class CircleSectorFragment extends Fragment {
                 text.append(s).append("\n");
             }
 
-            ((Calculator) m()).shareText(text.toString());
+            ((Calculator) getActivity()).shareText(text.toString());
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
          }
     }
 
@@ -282,14 +282,14 @@ public class CircleSectorFragment extends Fragment {
             field5Json.put("formulas", new JSONArray(new String[]{"2*A+B"}));
             calculator.put(field5Json);
 
-            content.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            content.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             content.put("calculator", calculator);
             // A new random UUID per call, so each duplicate is stored as a distinct calculator.
             content.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(content.toString());
+            ((Calculator) getActivity()).addCustomCalculator(content.toString());
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
          }
     }
 

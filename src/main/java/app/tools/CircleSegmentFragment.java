@@ -78,7 +78,7 @@ public class CircleSegmentFragment extends Fragment
                 field.getChoiceSpinner().setOnItemSelectedListener(fields.choiceSelectedListener);
             }
         }
-        this.m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fields.clearListener);
+        this.getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fields.clearListener);
         fields.refresh("");
 
 
@@ -97,10 +97,10 @@ public class CircleSegmentFragment extends Fragment
         // ViewPager
         TabPagerAdapter adapter = new TabPagerAdapter();
         ViewPager pager = (ViewPager)this.rootView.findViewById(R.id.tool_viewpager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float offset, int offsetPixels) {}
-            @Override public void b(int position) {}
-            @Override public void c(int position) {
+            @Override public void onPageScrollStateChanged(int position) {}
+            @Override public void onPageSelected(int position) {
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
@@ -129,9 +129,9 @@ public class CircleSegmentFragment extends Fragment
     }
 
     @Override 
-    public void o0(Bundle savedInstanceState) 
+    public void onCreate(Bundle savedInstanceState) 
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override 
@@ -141,15 +141,15 @@ public class CircleSegmentFragment extends Fragment
     }
 
     @Override 
-    public void v0() 
+    public void onDestroyView() 
     {
-        super.v0();
+        super.onDestroyView();
     }
 
     @Override 
-    public void E0() 
+    public void onPause() 
     {
-        super.E0();
+        super.onPause();
     }
 
     /**
@@ -161,7 +161,7 @@ public class CircleSegmentFragment extends Fragment
         try {
             ArrayList<String> lines = new ArrayList<String>();
             String line = "";
-            lines.add(((TextView)this.m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView)this.getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
             line = ((EditText)this.rootView.findViewById(R.id.math_geometry_circlesegment_h)).getText().toString();
             // An empty field is shared as just "h = ", with no unit suffix.
@@ -185,9 +185,9 @@ public class CircleSegmentFragment extends Fragment
                 sb.append(str);
                 sb.append("\n");
             }
-            ((Calculator)this.m()).shareText(sb.toString());
+            ((Calculator)this.getActivity()).shareText(sb.toString());
         } catch (Exception ex) {
-            Toast.makeText(this.m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -259,14 +259,14 @@ public class CircleSegmentFragment extends Fragment
             fields.put(field);
 
             // The copy takes the current title text as it is, not upper-cased.
-            calc.put("title", ((TextView)this.m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calc.put("title", ((TextView)this.getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calc.put("calculator", fields);
             // A random UUID gives every duplicate a distinct id, even when the same tool is
             // duplicated twice.
             calc.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).addCalculator(calc.toString());
+            ((Calculator)getActivity()).addCustomCalculator(calc.toString());
         } catch (Exception ex) {
-            Toast.makeText(this.m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -276,8 +276,8 @@ public class CircleSegmentFragment extends Fragment
      */
     class TabPagerAdapter extends PagerAdapter
     {
-        private String[] tabTitles = new String[] {N().getString(R.string.settings_calculator),
-                                                    N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[] {getResources().getString(R.string.settings_calculator),
+                                                    getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() 

@@ -32,23 +32,23 @@ public class ConeFragment extends Fragment {
         KeypadController.hideKeypad();
 
         // To control the automatic calculations, add the fields to the inputField object:
-        CalcInputController X = new CalcInputController(rootView.getContext());
+        CalcFieldManager X = new CalcFieldManager(rootView.getContext());
 
         // Each field lists formulas that derive it from the others, here from the Pythagorean
         // relation or from V = πr²h/3. With h = 4 and s = 5, r = sqrt(25 − 16) = 3.
-        X.addField(new InputField("A", rootView.findViewById(R.id.math_geometry_cone_r), new String[]{"sqrt(C*C-B*B)", "sqrt(3*F/pi/B)"}));
+        X.addField(new CalcField("A", rootView.findViewById(R.id.math_geometry_cone_r), new String[]{"sqrt(C*C-B*B)", "sqrt(3*F/pi/B)"}));
         // h = sqrt(s² − r²), or h = 3V/(πr²) from the volume. With r = 3 and s = 5, h = 4.
-        X.addField(new InputField("B", rootView.findViewById(R.id.math_geometry_cone_h), new String[]{"sqrt(C*C-A*A)", "3*F/pi/(A*A)"}));
+        X.addField(new CalcField("B", rootView.findViewById(R.id.math_geometry_cone_h), new String[]{"sqrt(C*C-A*A)", "3*F/pi/(A*A)"}));
         // Slant height comes from Pythagoras, or from the area solved for s: A = πr(s + r) gives s
         // = (A − πr²)/(πr). With r = 3 and h = 4, s = 5.
-        X.addField(new InputField("C", rootView.findViewById(R.id.math_geometry_cone_s), new String[]{"sqrt(A*A+B*B)", "(D-pi*A*A)/pi/A"}));
+        X.addField(new CalcField("C", rootView.findViewById(R.id.math_geometry_cone_s), new String[]{"sqrt(A*A+B*B)", "(D-pi*A*A)/pi/A"}));
         // Total surface area, lateral plus base. With r = 3 and s = 5, A = π·3·8 = 24π ≈ 75.40.
-        X.addField(new InputField("D", rootView.findViewById(R.id.math_geometry_cone_A), new String[]{"pi*A*(C+A)"}));
+        X.addField(new CalcField("D", rootView.findViewById(R.id.math_geometry_cone_A), new String[]{"pi*A*(C+A)"}));
         // With r = 3 and h = 4, V = π·9·4/3 = 12π ≈ 37.70.
-        X.addField(new InputField("F", rootView.findViewById(R.id.math_geometry_cone_V), new String[]{"pi*A*A*B/3"}));
+        X.addField(new CalcField("F", rootView.findViewById(R.id.math_geometry_cone_V), new String[]{"pi*A*A*B/3"}));
 
         // Add the listeners for auto-calculations from the CalcInputController object
-        for(InputField i : X.getFields()){
+        for(CalcField i : X.getFields()){
             // Add listeners to number fields
             if (i.isNumber()) {
                 i.getEditText().setOnLongClickListener(X.copyListener);
@@ -63,7 +63,7 @@ public class ConeFragment extends Fragment {
             }
         }
         // Add listener to the clear button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(X.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(X.clearListener);
 
         // Force a first refresh of the fields
         X.refresh("");
@@ -83,7 +83,7 @@ public class ConeFragment extends Fragment {
             ArrayList<String> resultsarray = new ArrayList<>();
 
             // Add the calculator name to the result
-            resultsarray.add(((android.widget.TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultsarray.add(((android.widget.TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
             // Add a blank line
             resultsarray.add("");
@@ -106,10 +106,10 @@ public class ConeFragment extends Fragment {
             for(String i : resultsarray) resultsstring.append(i).append("\n");
 
             // Share the result
-            ((Calculator) m()).shareText(resultsstring.toString());
+            ((Calculator) getActivity()).shareText(resultsstring.toString());
         } catch (Exception e){
             // Any exception raised while building or sharing the text ends here as a short toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -163,21 +163,21 @@ public class ConeFragment extends Fragment {
             field5.put("formulas",new JSONArray(new String[]{"pi*A*A*B/3"}));
             fields.put(field5);
 
-            sharedlayout.put("title", ((android.widget.TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            sharedlayout.put("title", ((android.widget.TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             sharedlayout.put("calculator", fields);
             // A fresh random UUID gives each copy its own id, even when the same tool is
             // duplicated many times.
             sharedlayout.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCalculatorCopy(sharedlayout.toString());
+            ((Calculator) getActivity()).addCustomCalculator(sharedlayout.toString());
         } catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -186,12 +186,12 @@ public class ConeFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 }

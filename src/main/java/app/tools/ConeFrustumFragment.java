@@ -135,14 +135,14 @@ public class ConeFrustumFragment extends Fragment {
             ));
             inputs.put(curInput);
 
-            calculatorDescription.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculatorDescription.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculatorDescription.put("calculator", inputs);
             calculatorDescription.put("id", UUID.randomUUID().toString());
 
-            Calculator activity = (Calculator) m();
+            Calculator activity = (Calculator) getActivity();
             activity.duplicateCalculator(calculatorDescription.toString());
         } catch (Exception ex) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -155,7 +155,7 @@ public class ConeFrustumFragment extends Fragment {
             String shareSheetMessage = "";
 
             ArrayList<String> lines = new ArrayList<>();
-            lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
 
             String temp;
@@ -184,16 +184,16 @@ public class ConeFrustumFragment extends Fragment {
                 shareSheetMessage += eachLine + "\n";
             }
 
-            Calculator activity = (Calculator) m();
+            Calculator activity = (Calculator) getActivity();
             activity.shareText(shareSheetMessage);
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -202,8 +202,8 @@ public class ConeFrustumFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ConeFrustumFragment extends Fragment {
 
         // The navbar clear icon takes one click listener, so this replaces whatever listener the
         // previously created tool fragment set.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
 
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResults());
@@ -279,7 +279,7 @@ public class ConeFrustumFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

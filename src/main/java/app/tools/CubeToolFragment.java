@@ -36,8 +36,8 @@ public class CubeToolFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -46,8 +46,8 @@ public class CubeToolFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CubeToolFragment extends Fragment {
         }
         // The clear icon belongs to the host activity's navbar, so this replaces any clear
         // listener a previously shown tool installed.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // This runs only after every field has been added and wired.
         fieldManager.refresh("");
 
@@ -127,18 +127,18 @@ public class CubeToolFragment extends Fragment {
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
         // Only the first callback reaches the activity, and the cast assumes the host is a
         // Calculator.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onToolTabSelected();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
         viewPager.setAdapter(pagerAdapter);
@@ -163,8 +163,8 @@ public class CubeToolFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -172,7 +172,7 @@ public class CubeToolFragment extends Fragment {
      * The title order must match the page order in instantiateItem.
      */
     class TabsAdapter extends PagerAdapter {
-        private String[] tabTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {
@@ -215,7 +215,7 @@ public class CubeToolFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView) (m().findViewById(R.id.navbar_default_title))).getText().toString().toUpperCase());
+            result.add(((TextView) (getActivity().findViewById(R.id.navbar_default_title))).getText().toString().toUpperCase());
             result.add("");
             String a = ((EditText) rootView.findViewById(R.id.math_geometry_cube_a)).getText().toString();
             result.add("a = " + a + (a.equals("") ? "" : " units"));
@@ -234,11 +234,11 @@ public class CubeToolFragment extends Fragment {
                 strBuilder.append(line);
                 strBuilder.append("\n");
             }
-            ((Calculator) m()).shareText(strBuilder.toString());
+            ((Calculator) getActivity()).shareText(strBuilder.toString());
         } catch (Exception e) {
             // Any failure, including a host that is not a Calculator, ends in a short error toast
             // and nothing is shared.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -317,14 +317,14 @@ public class CubeToolFragment extends Fragment {
             field.put("formulas", formulas);
             calculator.put(field);
 
-            tool.put("title", ((TextView) (m().findViewById(R.id.navbar_default_title))).getText().toString());
+            tool.put("title", ((TextView) (getActivity().findViewById(R.id.navbar_default_title))).getText().toString());
             tool.put("calculator", calculator);
             // A fresh random id keeps each duplicate distinct from this tool and from other
             // copies.
             tool.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).duplicateTool(tool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(tool.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -84,7 +84,7 @@ public class CubicEquationFragment extends Fragment
                 if ((D.isEmpty() && q.isEmpty() && p.isEmpty()))
                 {
                     // We have just one root to display
-                    x1Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("((" + d + "/" + a + ")^(1/3))*(-1)", Calculator.DECIMAL_DEF_ACCURACY)));
+                    x1Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("((" + d + "/" + a + ")^(1/3))*(-1)", Calculator.decimalPlaces)));
                     // In this branch only x1 holds a value: −(d/a)^(1/3), the real root of a·x³ +
                     // d = 0. The other two roots are blanked.
                     x2Input.setText("");
@@ -107,9 +107,9 @@ public class CubicEquationFragment extends Fragment
                     
                     // x1 = 2u·cos(f/3) − b/(3a). For x³ − x this gives 2·0.57735·0.866 = 1. The x2
                     // and x3 lines give −1 and 0.
-                    x1Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("2*" + u + "*" + u3 + "+(" + x0 + ")", Calculator.DECIMAL_DEF_ACCURACY)));
-                    x2Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(u2 + "*(" + u3 + "+(" + u4 + "))+(" + x0 + ")", Calculator.DECIMAL_DEF_ACCURACY)));
-                    x3Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(u2 + "*(" + u3 + "-(" + u4 + "))+(" + x0 + ")", Calculator.DECIMAL_DEF_ACCURACY)));
+                    x1Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("2*" + u + "*" + u3 + "+(" + x0 + ")", Calculator.decimalPlaces)));
+                    x2Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(u2 + "*(" + u3 + "+(" + u4 + "))+(" + x0 + ")", Calculator.decimalPlaces)));
+                    x3Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(u2 + "*(" + u3 + "-(" + u4 + "))+(" + x0 + ")", Calculator.decimalPlaces)));
                 }
                 // The discriminant is positive
                 else if (Double.parseDouble(D) > 0)
@@ -128,17 +128,17 @@ public class CubicEquationFragment extends Fragment
                     if (Double.parseDouble(u3) < 0) u4 = ExpressionEvaluator.evaluateExpression("-(abs(" + u3 + ")^(1/3))", 16);
                     
                     // The real root is u2 + u4 − b/(3a), which is 1 for x³ − 1.
-                    x1Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + u2 + "+(" + u4 + "))-(" + b + "/3/" + a + ")", Calculator.DECIMAL_DEF_ACCURACY)));
+                    x1Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + u2 + "+(" + u4 + "))-(" + b + "/3/" + a + ")", Calculator.decimalPlaces)));
                     // The complex pair shares the real part −(u2 + u4)/2 − b/(3a). For x³ − 1 that
                     // is −0.5.
-                    x2Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("-(" + u2 + "+(" + u4 + "))/2-(" + b + "/3/" + a + ")", Calculator.DECIMAL_DEF_ACCURACY)));
+                    x2Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("-(" + u2 + "+(" + u4 + "))/2-(" + b + "/3/" + a + ")", Calculator.decimalPlaces)));
                     // The imaginary part (u2 − u4)·√3/2 (≈ 0.866 for x³ − 1) is appended as text.
                     // x3 below is the conjugate, built the same way with " - i × ".
                     x2Input.setText(x2Input.getText().toString() + " + i × ");
-                    x2Input.setText(x2Input.getText().toString() + ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + u2 + "-(" + u4 + "))*sqrt(3)/2", Calculator.DECIMAL_DEF_ACCURACY)));
-                    x3Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("-(" + u2 + "+(" + u4 + "))/2-(" + b + "/3/" + a + ")", Calculator.DECIMAL_DEF_ACCURACY)));
+                    x2Input.setText(x2Input.getText().toString() + ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + u2 + "-(" + u4 + "))*sqrt(3)/2", Calculator.decimalPlaces)));
+                    x3Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("-(" + u2 + "+(" + u4 + "))/2-(" + b + "/3/" + a + ")", Calculator.decimalPlaces)));
                     x3Input.setText(x3Input.getText().toString() + " - i × ");
-                    x3Input.setText(x3Input.getText().toString() + ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + u2 + "-(" + u4 + "))*sqrt(3)/2", Calculator.DECIMAL_DEF_ACCURACY)));
+                    x3Input.setText(x3Input.getText().toString() + ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + u2 + "-(" + u4 + "))*sqrt(3)/2", Calculator.decimalPlaces)));
                 }
             }
             catch (IllegalArgumentException e)
@@ -149,9 +149,9 @@ public class CubicEquationFragment extends Fragment
     };
     
     @Override
-    public void E0()
+    public void onPause()
     {
-        super.E0();
+        super.onPause();
     }
     
     @Override
@@ -161,9 +161,9 @@ public class CubicEquationFragment extends Fragment
     }
     
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -207,7 +207,7 @@ public class CubicEquationFragment extends Fragment
         manager.setFieldEditable(x2Input, false);
         manager.setFieldEditable(x3Input, false);
         
-        ((View)m().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(v ->
+        ((View)getActivity().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(v ->
         {
             // Each setText below fires the text watcher and re-solves with the defaults. This is
             // why the root fields are cleared only after all four coefficients.
@@ -253,20 +253,20 @@ public class CubicEquationFragment extends Fragment
     }
 
     @Override
-    public void v0()
+    public void onDestroyView()
     {
-        super.v0();
+        super.onDestroyView();
     }
     
     private void showComingSoon()
     {
         try
         {
-            Toast.makeText(m(), "TODO: Coming Soon!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "TODO: Coming Soon!", Toast.LENGTH_SHORT).show();
         }
         catch (Exception e)
         {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -277,7 +277,7 @@ public class CubicEquationFragment extends Fragment
             ArrayList<String> rawText = new ArrayList<String>();
             
             {
-                rawText.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                rawText.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
                 
                 rawText.add("");
                 
@@ -311,11 +311,11 @@ public class CubicEquationFragment extends Fragment
             for(String sharedLine : rawText)
                 shareString.append(sharedLine + "\n");
             
-            ((Calculator)m()).shareText(shareString.toString());
+            ((Calculator)getActivity()).shareText(shareString.toString());
         }
         catch (Exception e)
         {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

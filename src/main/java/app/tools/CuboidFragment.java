@@ -46,8 +46,8 @@ public class CuboidFragment extends Fragment {
 		 * Titles are resolved once, when the adapter is built inside onCreateView.
 		 */
 		private String[] tabTitles = {
-			N().getString(R.string.settings_calculator),
-			N().getString(R.string.progcalc_description)
+			getResources().getString(R.string.settings_calculator),
+			getResources().getString(R.string.progcalc_description)
 		};
 		
 		@Override
@@ -152,13 +152,13 @@ public class CuboidFragment extends Fragment {
 			radius.put("formulas", new JSONArray(new String[]{"D/2"}));
 			categories.put(radius);
 			
-			j.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			j.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			j.put("calculator", categories);
 			j.put("id", UUID.randomUUID().toString());
 
-			((Calculator) m()).duplicateCalculator(j.toString());
+			((Calculator) getActivity()).addCustomCalculator(j.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -166,7 +166,7 @@ public class CuboidFragment extends Fragment {
 		try {
 			ArrayList<String> lines = new ArrayList<String>();
 			
-			lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			
 			lines.add("");
 			
@@ -193,9 +193,9 @@ public class CuboidFragment extends Fragment {
 			for (String s : lines) {
 				result += s + "\n";
 			}
-			((Calculator) m()).shareText(result);
+			((Calculator) getActivity()).shareText(result);
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class CuboidFragment extends Fragment {
 			}
 		}
 
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		
 		fieldManager.refresh("");
 			
@@ -259,16 +259,16 @@ public class CuboidFragment extends Fragment {
 		ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 		// The listener's c callback tells the activity the tool page changed. The other two
 		// callbacks do nothing.
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void b(int p1) {}
+				public void onPageScrollStateChanged(int p1) {}
 
 				@Override
-				public void a(int p1, float p2, int p3) {}
+				public void onPageScrolled(int p1, float p2, int p3) {}
 
 				@Override
-				public void c(int p1) {
+				public void onPageSelected(int p1) {
 					((Calculator) rootView.getContext()).onToolPageChanged();
 				}
 			});
@@ -302,18 +302,18 @@ public class CuboidFragment extends Fragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 }

@@ -91,14 +91,14 @@ public class CylinderFaceFragment extends Fragment {
             itemG.put("formulas", new JSONArray(new String[] {"pi*A*A*(B+C)/2"}));
             calculatorArray.put(itemG);
 
-            myJsonObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            myJsonObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             myJsonObject.put("calculator", calculatorArray);
 
             myJsonObject.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCalculator(myJsonObject.toString());
+            ((Calculator) getActivity()).addCustomCalculator(myJsonObject.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -106,7 +106,7 @@ public class CylinderFaceFragment extends Fragment {
         try {
             ArrayList<String> outputMessage = new ArrayList<>();
 
-            outputMessage.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            outputMessage.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             outputMessage.add("");
 
             String r = ((EditText) rootView.findViewById(R.id.math_geometry_cylinderplaneface_r)).getText().toString();
@@ -128,9 +128,9 @@ public class CylinderFaceFragment extends Fragment {
 
             for (String str : outputMessage)
                 finalString.append(str).append("\n");
-            ((Calculator) m()).shareText(finalString.toString());
+            ((Calculator) getActivity()).shareText(finalString.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -170,7 +170,7 @@ public class CylinderFaceFragment extends Fragment {
 
         // The navbar clear icon is shared, so this replaces whatever listener the previous tool
         // set.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
 
         calcFieldManager.refresh("");
 
@@ -181,18 +181,18 @@ public class CylinderFaceFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -94,17 +94,17 @@ public class CylinderFragment extends Fragment  {
 
             // The title is read from the navbar text, so the copy takes whatever title is shown
             // when the button is pressed.
-            calc.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calc.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calc.put("calculator", calcContent);
             // A random UUID gives every copy its own id, so pressing duplicate twice adds two
             // separate entries.
             calc.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCalculator(calc.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calc.toString());
         } catch (Exception e) {
             // Any failure here, whether from building the JSON, a cast or a missing view, ends in
             // this toast, and nothing is added.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -117,7 +117,7 @@ public class CylinderFragment extends Fragment  {
             ArrayList<String> arr = new ArrayList<>();
             String val;
 
-            arr.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            arr.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             arr.add("");
 
             val = ((EditText) rootView.findViewById(R.id.math_geometry_cylinder_r)).getText().toString();
@@ -136,15 +136,15 @@ public class CylinderFragment extends Fragment  {
             for (String a : arr) {
                 vals += a + "\n";
             }
-            ((Calculator) m()).shareText(vals);
+            ((Calculator) getActivity()).shareText(vals);
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class CylinderFragment extends Fragment  {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -225,7 +225,7 @@ public class CylinderFragment extends Fragment  {
         }
         // The clear icon is outside rootView, so it is found through m(). Each call replaces any
         // click listener set by an earlier view.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(dataManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(dataManager.clearListener);
         // This runs only after every field and listener is in place.
         dataManager.refresh("");
 
@@ -236,7 +236,7 @@ public class CylinderFragment extends Fragment  {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

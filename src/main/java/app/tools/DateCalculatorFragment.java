@@ -106,10 +106,10 @@ public class DateCalculatorFragment extends Fragment {
         TimeDifference diff = new TimeDifference(date1, date2, TimeRules.yearsMonthsDays());
         String days = Integer.toString(new TimeDifference(date1, date2, TimeRules.daysOnly()).getDays());
         // Total weeks is fractional: 10 days gives 10 / 7 ≈ 1.43 at Calculator.precision.
-        String weeks = ExpressionEvaluator.evaluateExpression(days + " / 7", Calculator.precision);
+        String weeks = ExpressionEvaluator.evaluateExpression(days + " / 7", Calculator.decimalPlaces);
         // Total months counts a month as 30 days: 1 year, 2 months and 15 days give 12 * 1 + 2 +
         // 15 / 30 = 14.5.
-        String months = ExpressionEvaluator.evaluateExpression("12 * " + diff.getYears() + " + " + diff.getMonths() + " + " + diff.getDays() + " / 30", Calculator.precision);
+        String months = ExpressionEvaluator.evaluateExpression("12 * " + diff.getYears() + " + " + diff.getMonths() + " + " + diff.getDays() + " / 30", Calculator.decimalPlaces);
 
         // A zero result is shown as an empty field, which the clear-button check below then treats
         // as empty.
@@ -141,8 +141,8 @@ public class DateCalculatorFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -151,8 +151,8 @@ public class DateCalculatorFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DateCalculatorFragment extends Fragment {
 
         // Clearing resets the date texts to today and empties all results and inputs. It then
         // moves focus to the title so no field keeps the keyboard.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             difFromField.setText(new SimpleDateFormat("d MMM yyyy").format(new Date()));
             difToField.setText(new SimpleDateFormat("d MMM yyyy").format(new Date()));
             resultYearsField.setText("");
@@ -328,7 +328,7 @@ public class DateCalculatorFragment extends Fragment {
          * Tab titles by position. getCount follows this array, so its length must match the cases
          * in instantiateItem.
          */
-        private String[] tabTitles = new String[] { N().getString(R.string._other_difference_between_dates), N().getString(R.string._other_add_or_subtract_days) };
+        private String[] tabTitles = new String[] { getResources().getString(R.string._other_difference_between_dates), getResources().getString(R.string._other_add_or_subtract_days) };
 
         @Override
         public int getCount() { return tabTitles.length; }
@@ -358,7 +358,7 @@ public class DateCalculatorFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

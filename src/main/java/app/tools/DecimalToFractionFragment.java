@@ -32,22 +32,22 @@ public class DecimalToFractionFragment extends Fragment {
 	private EditText decimalInput;
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void N0(View view, Bundle bundle) {
-		super.N0(view, bundle);
+	public void onViewCreated(View view, Bundle bundle) {
+		super.onViewCreated(view, bundle);
 	}
 
 	@Override
-	public void o0(Bundle bundle) {
-		super.o0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public View s0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.v4_tool_math_algebra_decimaltofraction, container, false);
@@ -64,7 +64,7 @@ public class DecimalToFractionFragment extends Fragment {
 		myProvider.setFieldEditable(fractionInput, false); // can't be altered by user
 
 		// set clear button functionality
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
 			// Clear input fields
 			decimalInput.setText("");
 			fractionInput.setText("");
@@ -97,8 +97,8 @@ public class DecimalToFractionFragment extends Fragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	// Share the conversion result as text
@@ -107,10 +107,10 @@ public class DecimalToFractionFragment extends Fragment {
 		// sharing.
 		try {
 			ArrayList<String> resultStrings = new ArrayList<>();
-			resultStrings.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			resultStrings.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			resultStrings.add("");
-			resultStrings.add(N().getString(R.string._algebra_decimal)+" = "+decimalInput.getText().toString());
-			resultStrings.add(N().getString(R.string._algebra_fraction)+" = "+fractionInput.getText().toString());
+			resultStrings.add(getResources().getString(R.string._algebra_decimal)+" = "+decimalInput.getText().toString());
+			resultStrings.add(getResources().getString(R.string._algebra_fraction)+" = "+fractionInput.getText().toString());
 
 			StringBuilder resultTextBuilder = new StringBuilder();
 			for (String str : resultStrings) {
@@ -118,10 +118,10 @@ public class DecimalToFractionFragment extends Fragment {
 				// "decimal = …" and "fraction = …".
 				resultTextBuilder.append(str).append("\n");
 			}
-			((Calculator) m()).shareText(resultTextBuilder.toString());
+			((Calculator) getActivity()).shareText(resultTextBuilder.toString());
 
 		} catch (Exception ignored) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -138,7 +138,7 @@ public class DecimalToFractionFragment extends Fragment {
 		public void afterTextChanged(Editable s) {
 			// Text changes that do not come from the focused field, such as setText from the clear
 			// button, are ignored here.
-			View curFocus = m().getCurrentFocus();
+			View curFocus = getActivity().getCurrentFocus();
 			// check if event is coming from the focused field
 			if (!(curFocus instanceof EditText) || ((EditText) curFocus).getText().hashCode() != s.hashCode()) {
 				return;

@@ -130,18 +130,18 @@ public class Distance2Points2dFragment extends Fragment {
 
 
             // The copy takes whatever title the navbar shows at this moment.
-            duplicateFieldsJson.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            duplicateFieldsJson.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             duplicateFieldsJson.put("calculator", fields);
             // Every copy gets a new random id, so repeated duplicates do not share one.
             duplicateFieldsJson.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(duplicateFieldsJson.toString());
+            ((Calculator) getActivity()).addCustomCalculator(duplicateFieldsJson.toString());
 
 
         } catch (Exception e) {
             // Any failure while building or handing over the copy ends in this toast. Nothing is
             // rethrown.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -153,7 +153,7 @@ public class Distance2Points2dFragment extends Fragment {
             ArrayList<String> results = new ArrayList<String>();
 
             // Add title
-            results.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            results.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             results.add("");
 
 
@@ -171,7 +171,7 @@ public class Distance2Points2dFragment extends Fragment {
             results.add("B(" + x2 + ", " + y2 + ")");
             results.add("");
 
-            results.add(N().getString(R.string._other_distance) + " (d) = " + d);
+            results.add(getResources().getString(R.string._other_distance) + " (d) = " + d);
 
 
             // Join results as a string
@@ -182,17 +182,17 @@ public class Distance2Points2dFragment extends Fragment {
             }
 
             // Share result
-            ((Calculator) m()).shareText(shareableString.toString());
+            ((Calculator) getActivity()).shareText(shareableString.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -269,7 +269,7 @@ public class Distance2Points2dFragment extends Fragment {
 
 
         // Clear this calculator
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Recalculate the fields once on start
         fieldManager.refresh("");
@@ -284,17 +284,17 @@ public class Distance2Points2dFragment extends Fragment {
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
         // Of the three callbacks, only c does anything. rootView's context must be a Calculator,
         // or the cast in c throws.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -317,7 +317,7 @@ public class Distance2Points2dFragment extends Fragment {
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            B1(i);
+            startActivity(i);
         });
 
 
@@ -334,7 +334,7 @@ public class Distance2Points2dFragment extends Fragment {
         private String[] titles;
 
         public TabAdapter() {
-            titles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+            titles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
         }
 
         @Override

@@ -41,7 +41,7 @@ public class Distance2Points3dFragment extends Fragment {
          * Both titles are read when the adapter is constructed. getCount follows this array, so it
          * must stay in step with the cases in instantiateItem.
          */
-        private String[] titles = { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+        private String[] titles = { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
 
         @Override
         public int getCount() {
@@ -97,7 +97,7 @@ public class Distance2Points3dFragment extends Fragment {
 
         KeypadController.hideKeypad();
 
-        CalcInputController inputController = new CalcInputController(rootView.getContext());
+        CalcFieldManager inputController = new CalcFieldManager(rootView.getContext());
 
         // Ids map as A=x1, B=x2, C=y1, D=y2, F=z1, G=z2, H=d, with no E. Each coordinate formula
         // is the distance formula solved for that coordinate. The first point takes the minus root
@@ -105,17 +105,17 @@ public class Distance2Points3dFragment extends Fragment {
         // sqrt(1+4+4) = 3, and back-solving x1 gives 1 - sqrt(9-4-4) = 0. When d² is smaller than
         // the other two squared differences, the radicand is negative and there is no real
         // solution. These strings must stay identical to the ones in duplicateCalculator.
-        inputController.addField(new InputField("A", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_x1), new String[]{ "B-sqrt(H*H-(D-(C))^2-(G-(F))^2)" }));
-        inputController.addField(new InputField("B", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_x2), new String[]{ "A+sqrt(H*H-(D-(C))^2-(G-(F))^2)" }));
-        inputController.addField(new InputField("C", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_y1), new String[]{ "D-sqrt(H*H-(B-(A))^2-(G-(F))^2)" }));
-        inputController.addField(new InputField("D", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_y2), new String[]{ "C+sqrt(H*H-(B-(A))^2-(G-(F))^2)" }));
-        inputController.addField(new InputField("F", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_z1), new String[]{ "G-sqrt(H*H-(B-(A))^2-(D-(C))^2)" }));
-        inputController.addField(new InputField("G", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_z2), new String[]{ "F+sqrt(H*H-(B-(A))^2-(D-(C))^2)" }));
-        inputController.addField(new InputField("H", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_d), new String[]{ "sqrt((B-(A))^2+(D-(C))^2+(G-(F))^2)" }));
+        inputController.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_x1), new String[]{ "B-sqrt(H*H-(D-(C))^2-(G-(F))^2)" }));
+        inputController.addField(new CalcField("B", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_x2), new String[]{ "A+sqrt(H*H-(D-(C))^2-(G-(F))^2)" }));
+        inputController.addField(new CalcField("C", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_y1), new String[]{ "D-sqrt(H*H-(B-(A))^2-(G-(F))^2)" }));
+        inputController.addField(new CalcField("D", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_y2), new String[]{ "C+sqrt(H*H-(B-(A))^2-(G-(F))^2)" }));
+        inputController.addField(new CalcField("F", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_z1), new String[]{ "G-sqrt(H*H-(B-(A))^2-(D-(C))^2)" }));
+        inputController.addField(new CalcField("G", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_z2), new String[]{ "F+sqrt(H*H-(B-(A))^2-(D-(C))^2)" }));
+        inputController.addField(new CalcField("H", (EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_d), new String[]{ "sqrt((B-(A))^2+(D-(C))^2+(G-(F))^2)" }));
 
         // Listeners are attached by field kind. Unit and choice spinners are wired only when the
         // field has them.
-        for (InputField field : inputController.getFields())
+        for (CalcField field : inputController.getFields())
         {
             if (field.isNumber())
             {
@@ -134,7 +134,7 @@ public class Distance2Points3dFragment extends Fragment {
             }
         }
 
-        (m().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(inputController.clearListener);
+        (getActivity().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(inputController.clearListener);
         // Runs once every field and listener is registered.
         inputController.refresh("");
 
@@ -146,18 +146,18 @@ public class Distance2Points3dFragment extends Fragment {
         ToolPagerAdapter pagerAdapter = new ToolPagerAdapter();
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int position) {
-                ((Calculator)rootView.getContext()).Z0();
+            public void onPageSelected(int position) {
+                ((Calculator)rootView.getContext()).onToolPageChanged();
             }
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         });
 
         pager.setAdapter(pagerAdapter);
@@ -186,21 +186,21 @@ public class Distance2Points3dFragment extends Fragment {
     }
 
     @Override
-    public void v0()
+    public void onDestroyView()
     {
-        super.v0();
+        super.onDestroyView();
     }
 
     @Override
-    public void E0()
+    public void onPause()
     {
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -213,7 +213,7 @@ public class Distance2Points3dFragment extends Fragment {
         try {
             ArrayList<String> lines = new ArrayList<>();
 
-            lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
 
             String x1 = ((EditText) rootView.findViewById(R.id.math_analytics_distance2points3d_x1)).getText().toString();
@@ -229,7 +229,7 @@ public class Distance2Points3dFragment extends Fragment {
             lines.add("A(" + x1 + ", " + y1 + ", " + z1 + ")");
             lines.add("B(" + x2 + ", " + y2 + ", " + z2 + ")");
             lines.add("");
-            lines.add(N().getString(R.string._other_distance) + " (d) = " + d);
+            lines.add(getResources().getString(R.string._other_distance) + " (d) = " + d);
 
             String result = "";
 
@@ -239,9 +239,9 @@ public class Distance2Points3dFragment extends Fragment {
                 result += line + "\n";
             }
 
-            ((Calculator) m()).C0(result);
+            ((Calculator) getActivity()).shareText(result);
         } catch (Exception error) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -332,17 +332,17 @@ public class Distance2Points3dFragment extends Fragment {
             d.put("formulas", new JSONArray(new String[]{ "sqrt((B-(A))^2+(D-(C))^2+(G-(F))^2)" }));
             rows.put(d);
 
-            newCalc.put("title", ( (TextView) m().findViewById(R.id.navbar_default_title) ).getText().toString());
+            newCalc.put("title", ( (TextView) getActivity().findViewById(R.id.navbar_default_title) ).getText().toString());
             newCalc.put("calculator", rows);
             // A fresh random id keeps each duplicate distinct, even when the title repeats.
             newCalc.put("id", UUID.randomUUID().toString());
 
             String jsonData = newCalc.toString();
-            ((Calculator)m()).y0(jsonData);
+            ((Calculator)getActivity()).addCustomCalculator(jsonData);
         }
         catch (Exception error)
         {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -97,16 +97,16 @@ public class DodecahedronFragment extends Fragment {
             calc.put(R);
 
             // A random UUID gives every duplicate a fresh id, even when the title is the same.
-            out.put("title", ((TextView) m().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString());
+            out.put("title", ((TextView) getActivity().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString());
             out.put("calculator", calc);
             out.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(out.toString());
+            ((Calculator) getActivity()).addCustomCalculator(out.toString());
 
         } catch (Exception e) {
             // Any failure, including a JSON error, ends with the same short toast and nothing is
             // duplicated.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -118,7 +118,7 @@ public class DodecahedronFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> outList = new ArrayList<>();
-            outList.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            outList.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             outList.add("");
             String value = ((EditText) rootView.findViewById(R.id.math_geometry_dodecahedron_a)).getText().toString();
             outList.add("a = " + value + (value.equals("") ? "" : " units"));
@@ -134,30 +134,30 @@ public class DodecahedronFragment extends Fragment {
             for (String string : outList) {
                 text.append(string).append("\n");
             }
-            ((Calculator) m()).shareText(text.toString());
+            ((Calculator) getActivity()).shareText(text.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public View s0(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_math_geometry_dodecahedron, container, false);
 
         KeypadController.hideKeypad();
@@ -189,7 +189,7 @@ public class DodecahedronFragment extends Fragment {
             }
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(mngr.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(mngr.clearListener);
 
         mngr.prepareUnitsSave("");
 
@@ -201,8 +201,8 @@ public class DodecahedronFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

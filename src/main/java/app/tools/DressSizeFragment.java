@@ -39,7 +39,7 @@ public class DressSizeFragment extends Fragment {
         try {
             ArrayList<String> resultText = new ArrayList<String>();
             
-            resultText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
             // All spinners share one position, so checking bust is enough. Position 0 counts as
             // nothing chosen, and then only the title is shared.
@@ -47,25 +47,25 @@ public class DressSizeFragment extends Fragment {
                 resultText.add("");
                 
                 String strBust   = bustSpinner.getSelectedItem().toString();
-                resultText.add(N().getString(R.string._convert_bust) +" = "+ strBust);
+                resultText.add(getResources().getString(R.string._convert_bust) +" = "+ strBust);
 
                 String strWaist  = waistSpinner.getSelectedItem().toString();
-                resultText.add(N().getString(R.string._convert_waist) +" = "+ strWaist);
+                resultText.add(getResources().getString(R.string._convert_waist) +" = "+ strWaist);
 
                 String strHips   = hipsSpinner.getSelectedItem().toString();
-                resultText.add(N().getString(R.string._convert_hips) +" = "+ strHips);
+                resultText.add(getResources().getString(R.string._convert_hips) +" = "+ strHips);
 
                 String strUS     = usSpinner.getSelectedItem().toString();
-                resultText.add(N().getString(R.string._convert_us) +" = "+ strUS);
+                resultText.add(getResources().getString(R.string._convert_us) +" = "+ strUS);
 
                 String strUK     = ukSpinner.getSelectedItem().toString();
-                resultText.add(N().getString(R.string._convert_uk) +" = "+ strUK);
+                resultText.add(getResources().getString(R.string._convert_uk) +" = "+ strUK);
 
                 String strEuro   = euroSpinner.getSelectedItem().toString();
-                resultText.add(N().getString(R.string._convert_europe) +" = "+ strEuro);
+                resultText.add(getResources().getString(R.string._convert_europe) +" = "+ strEuro);
 
                 String strInt    = intSpinner.getSelectedItem().toString();
-                resultText.add(N().getString(R.string._convert_international) +" = "+ strInt);
+                resultText.add(getResources().getString(R.string._convert_international) +" = "+ strInt);
             }
 
             StringBuilder finalText = new StringBuilder();
@@ -73,10 +73,10 @@ public class DressSizeFragment extends Fragment {
                 finalText.append(line).append("\n");
             }
             
-            ((Calculator) m()).shareText(finalText.toString());
+            ((Calculator) getActivity()).shareText(finalText.toString());
         } catch (Exception ex) {
             // Any exception only shows a short toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -28,8 +28,8 @@ public class EllipseFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -42,31 +42,31 @@ public class EllipseFragment extends Fragment {
         CalcFieldManager fm = new CalcFieldManager(rootView.getContext());
         // Every formula uses field ids, not view names: A = a, B = b, C = area, D = perimeter, F =
         // f, G = ε. Field "C" is bound to the view ..._A, and "D" to ..._P.
-        fm.addField(new InputField("A", rootView.findViewById(R.id.math_geometry_ellipse_a), new String[]{
+        fm.addField(new CalcField("A", rootView.findViewById(R.id.math_geometry_ellipse_a), new String[]{
                 "C/pi/B", "sqrt(F^2+B^2)", "F/G"
         }));
-        fm.addField(new InputField("B", rootView.findViewById(R.id.math_geometry_ellipse_b), new String[]{
+        fm.addField(new CalcField("B", rootView.findViewById(R.id.math_geometry_ellipse_b), new String[]{
                 "C/pi/A", "sqrt(A^2-F^2)"
         }));
-        fm.addField(new InputField("C", rootView.findViewById(R.id.math_geometry_ellipse_A), new String[]{
+        fm.addField(new CalcField("C", rootView.findViewById(R.id.math_geometry_ellipse_A), new String[]{
                 "pi*A*B"
         }));
         // Ramanujan's perimeter approximation. For a circle A = B = 1 the ratio term is 0, so D =
         // pi*2*1 ≈ 6.283.
-        fm.addField(new InputField("D", rootView.findViewById(R.id.math_geometry_ellipse_P), new String[]{
+        fm.addField(new CalcField("D", rootView.findViewById(R.id.math_geometry_ellipse_P), new String[]{
                 "pi*(A+B)*(1+3*((A-B)/(A+B))^2/(10+sqrt(4-3*((A-B)/(A+B))^2)))"
         }));
         // sqrt(A^2-B^2) needs A ≥ B. For example a = 5, b = 3 gives f = 4, and then G = F/A = 0.8.
-        fm.addField(new InputField("F", rootView.findViewById(R.id.math_geometry_ellipse_f), new String[]{
+        fm.addField(new CalcField("F", rootView.findViewById(R.id.math_geometry_ellipse_f), new String[]{
                 "sqrt(A^2-B^2)", "G*A"
         }));
-        fm.addField(new InputField("G", rootView.findViewById(R.id.math_geometry_ellipse_e), new String[]{
+        fm.addField(new CalcField("G", rootView.findViewById(R.id.math_geometry_ellipse_e), new String[]{
                 "F/A"
         }));
 
         // Number fields get copy, edit and focus listeners; choice fields only get a spinner
         // listener.
-        for(InputField f : fm.getFields()) {
+        for(CalcField f : fm.getFields()) {
             if(f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fm.copyListener);
                 f.getEditText().addTextChangedListener(fm.textWatcher);
@@ -81,7 +81,7 @@ public class EllipseFragment extends Fragment {
         }
 
         // The clear icon is looked up through m(), not rootView.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);
 
         fm.refresh("");
 
@@ -163,14 +163,14 @@ public class EllipseFragment extends Fragment {
             }));
             c.put(f);
 
-            o.put("title",((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            o.put("title",((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             o.put("calculator",c);
             // A new random UUID is made on every call, so each copy gets its own id.
             o.put("id",UUID.randomUUID().toString());
 
-            ((Calculator)m()).addCustomCalculator(o.toString());
+            ((Calculator)getActivity()).addCustomCalculator(o.toString());
         }catch(Exception e){
-            Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -183,7 +183,7 @@ public class EllipseFragment extends Fragment {
 
         try{
             ArrayList<String> resultstrings = new ArrayList<>();
-            String cname = ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String cname = ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
             resultstrings.add(cname.toUpperCase());
             resultstrings.add("");
 
@@ -204,10 +204,10 @@ public class EllipseFragment extends Fragment {
             for (String resultstring : resultstrings) {
                 tempstring += resultstring + "\n";
             }
-            ((Calculator)m()).shareText(tempstring);
+            ((Calculator)getActivity()).shareText(tempstring);
 
         }catch(Exception e){
-            Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -217,12 +217,12 @@ public class EllipseFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

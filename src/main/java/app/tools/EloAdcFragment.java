@@ -34,8 +34,8 @@ public class EloAdcFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     private View rootView;
@@ -55,8 +55,8 @@ public class EloAdcFragment extends Fragment {
     private String unitsKey = "elo_adc";
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -80,7 +80,7 @@ public class EloAdcFragment extends Fragment {
         KeypadController.hideKeypad();
 
         // Get unit selections stored for the spinners
-        String savedUnits = Calculator.settings.get(unitsKey+"_units");
+        String savedUnits = Calculator.storage.getString(unitsKey+"_units");
         // Any failure while reading or parsing the stored units leaves this object empty. Every
         // spinner then falls back to its default index.
         JSONObject unitsObj = new JSONObject();
@@ -228,7 +228,7 @@ public class EloAdcFragment extends Fragment {
         }
 
         // CLEAR button on navbar
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((v)->{
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((v)->{
             // Each text is cleared before its flag is reset. A watcher firing on the clear
             // therefore still sees an empty field and leaves the flag false.
             resolutionField.getEditText().setText("");
@@ -312,7 +312,7 @@ public class EloAdcFragment extends Fragment {
             updateValues();
 
             // Store selected units
-            String savedUnits = Calculator.settings.get(unitsKey+"_units");
+            String savedUnits = Calculator.storage.getString(unitsKey+"_units");
             // Built fresh each time. A field that is not currently a number drops out of the
             // stored JSON, so its spinner reverts to its default on the next open.
             JSONObject unitsObj = new JSONObject();
@@ -375,7 +375,7 @@ public class EloAdcFragment extends Fragment {
             String updatedUnits = unitsObj.toString();
             // Settings are written only when the serialized units differ from what is stored.
             if (!updatedUnits.equals(savedUnits)) {
-                Calculator.settings.set(unitsKey+"_units",updatedUnits);
+                Calculator.storage.putString(unitsKey+"_units",updatedUnits);
             }
         }
         @Override
@@ -391,7 +391,7 @@ public class EloAdcFragment extends Fragment {
             // Only an edit in the focused field counts as user input. updateValues writes into
             // non-focused fields, and those writes reach this watcher too. Comparing the hash of
             // the focused field's text with the changed text makes them return without action.
-            View focus = m().getCurrentFocus();
+            View focus = getActivity().getCurrentFocus();
             if (
                     focus instanceof EditText
                             && ((EditText) focus).getText().hashCode() == s.hashCode()
@@ -615,7 +615,7 @@ public class EloAdcFragment extends Fragment {
                 digitalValuesField.getEditText().setText(ExpressionEvaluator.evaluateExpression(
                         // Field D * unit value
                         "(" + digitalVal + ") * (" + digitalValuesField.getUnitValue() + ")",
-                        Calculator.precision
+                        Calculator.decimalPlaces
                 ));
             }
 
@@ -623,7 +623,7 @@ public class EloAdcFragment extends Fragment {
                 analogValuesField.getEditText().setText(ExpressionEvaluator.evaluateExpression(
                         // Field F * unit value
                         "(" + analogValue + ") * (" + analogValuesField.getUnitValue() + ")",
-                        Calculator.precision
+                        Calculator.decimalPlaces
                 ));
             }
 
@@ -631,7 +631,7 @@ public class EloAdcFragment extends Fragment {
                 levelsCountField.getEditText().setText(ExpressionEvaluator.evaluateExpression(
                         // Field G * unit value
                         "(" + (levelsCount) + ") * (" + levelsCountField.getUnitValue() + ")",
-                        Calculator.precision
+                        Calculator.decimalPlaces
                 ));
             } else {
                 levelsCountField.getEditText().setText("");
@@ -641,7 +641,7 @@ public class EloAdcFragment extends Fragment {
                 levelsVoltageField.getEditText().setText(ExpressionEvaluator.evaluateExpression(
                         // Field H * unit value
                         "(" + (quantStep) + ") * (" + levelsVoltageField.getUnitValue() + ")",
-                        Calculator.precision
+                        Calculator.decimalPlaces
                 ));
             } else {
                 levelsVoltageField.getEditText().setText("");
@@ -654,11 +654,11 @@ public class EloAdcFragment extends Fragment {
                         ExpressionEvaluator.evaluateExpression(
                                 // Field I * unit value
                                 "(" + (inputRangeLow) + ") * (" + inputRangeField.getUnitValue() + ")",
-                                Calculator.precision
+                                Calculator.decimalPlaces
                         )
                         + " - " + ExpressionEvaluator.evaluateExpression(
                                 "(" + (inputRangeHigh) + ") * (" + inputRangeField.getUnitValue() + ")",
-                                Calculator.precision
+                                Calculator.decimalPlaces
                         )
                 );
             } else {
@@ -683,7 +683,7 @@ public class EloAdcFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -119,8 +119,8 @@ public class EloComponentsFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -129,8 +129,8 @@ public class EloComponentsFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle bundle) {
-        super.o0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class EloComponentsFragment extends Fragment {
         View field1 = inflater.inflate(R.layout.v4_temp_algebra_field, fieldsTable, false);
         View field2 = inflater.inflate(R.layout.v4_temp_algebra_field, fieldsTable, false);
 
-        ((TextView) field1.findViewById(R.id.field_name)).setText(N().getString(R.string._elo_resistor) + " 1");
-        ((TextView) field2.findViewById(R.id.field_name)).setText(N().getString(R.string._elo_resistor) + " 2");
+        ((TextView) field1.findViewById(R.id.field_name)).setText(getResources().getString(R.string._elo_resistor) + " 1");
+        ((TextView) field2.findViewById(R.id.field_name)).setText(getResources().getString(R.string._elo_resistor) + " 2");
 
         // The type listener renumbers labels by list index, so labels and inputs must be added in
         // the same order.
@@ -189,11 +189,11 @@ public class EloComponentsFragment extends Fragment {
         rootView.findViewById(R.id.elo_components_add).setOnClickListener(view -> {
             View field = inflater.inflate(R.layout.v4_temp_algebra_field, fieldsTable, false);
 
-            String fieldName = N().getString(R.string._elo_resistor);
+            String fieldName = getResources().getString(R.string._elo_resistor);
             if (typeSpinner.getSelectedItemPosition() == 1) {
-                fieldName = N().getString(R.string._elo_capacitor);
+                fieldName = getResources().getString(R.string._elo_capacitor);
             } else if (typeSpinner.getSelectedItemPosition() == 2) {
-                fieldName = N().getString(R.string._elo_inductor);
+                fieldName = getResources().getString(R.string._elo_inductor);
             }
 
             ((TextView) field.findViewById(R.id.field_name)).setText(fieldName + " " + (inputs.size() + 1));
@@ -215,7 +215,7 @@ public class EloComponentsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int position2 = typeSpinner.getSelectedItemPosition();
 
-                String elementName = N().getString(R.string._elo_resistor);
+                String elementName = getResources().getString(R.string._elo_resistor);
                 if (position2 == 0) {
                     seriesImage.setImageResource(R.drawable.img_elo_components_series_resistors);
                     parallelImage.setImageResource(R.drawable.img_elo_components_parallel_resistors);
@@ -229,7 +229,7 @@ public class EloComponentsFragment extends Fragment {
                     seriesUnit.setText("(μF)");
                     parallelUnit.setText("(μF)");
 
-                    elementName = N().getString(R.string._elo_capacitor);
+                    elementName = getResources().getString(R.string._elo_capacitor);
                 } else if (position2 == 2) {
                     seriesImage.setImageResource(R.drawable.img_elo_components_series_inductors);
                     parallelImage.setImageResource(R.drawable.img_elo_components_parallel_inductors);
@@ -237,7 +237,7 @@ public class EloComponentsFragment extends Fragment {
                     seriesUnit.setText("(μH)");
                     parallelUnit.setText("(μH)");
 
-                    elementName = N().getString(R.string._elo_inductor);
+                    elementName = getResources().getString(R.string._elo_inductor);
                 }
 
                 // Totals are recomputed first because the series and parallel rules depend on the
@@ -254,7 +254,7 @@ public class EloComponentsFragment extends Fragment {
         });
 
         // Clear the fields when the clear button is pressed.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             totalSeries.setText("");
             totalParallel.setText("");
 
@@ -293,7 +293,7 @@ public class EloComponentsFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

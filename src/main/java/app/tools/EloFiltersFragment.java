@@ -72,8 +72,8 @@ public class EloFiltersFragment extends Fragment {
     private boolean lowPass = true;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class EloFiltersFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Nullable
@@ -95,7 +95,7 @@ public class EloFiltersFragment extends Fragment {
         KeypadController.hideKeypad();
 
         //retrieve saved unit selections from preferences
-        String savedChoice = Calculator.preferences.getString(prefsKey + "_units");
+        String savedChoice = Calculator.storage.getString(prefsKey + "_units");
         JSONObject unitsJSON = new JSONObject();
         try { if (!savedChoice.isEmpty()) unitsJSON = new JSONObject(savedChoice); } catch (Exception ignored) { }
 
@@ -240,7 +240,7 @@ public class EloFiltersFragment extends Fragment {
             }
         });
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((v -> {
             // Each flag is reset after its setText() call because the text watcher can run during
             // setText() and mark the focused field as set again.
             resistorField.getEditText().setText("");
@@ -280,8 +280,8 @@ public class EloFiltersFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -293,7 +293,7 @@ public class EloFiltersFragment extends Fragment {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            View focus = m().getCurrentFocus();
+            View focus = getActivity().getCurrentFocus();
             if(!(focus instanceof EditText)) return;
             // Only edits to the focused field are acted on. Text that recalculate() writes into
             // the other fields fails this check, so a computed value is never marked as user-set.
@@ -375,7 +375,7 @@ public class EloFiltersFragment extends Fragment {
 
 
             // save units selection
-            String savedChoice = Calculator.preferences.getString(prefsKey + "_units");
+            String savedChoice = Calculator.storage.getString(prefsKey + "_units");
             // The JSON is rebuilt from scratch from every field that allows unit saving. The keys
             // "A" to "D" must match those read back in onCreateView.
             JSONObject unitsJSON = new JSONObject();
@@ -395,7 +395,7 @@ public class EloFiltersFragment extends Fragment {
             String string = unitsJSON.toString();
 
             // Preferences are written only when the saved selection actually changed.
-            if (!string.equals(savedChoice)) Calculator.preferences.putString(prefsKey + "_units", string);
+            if (!string.equals(savedChoice)) Calculator.storage.putString(prefsKey + "_units", string);
         }
 
         @Override
@@ -475,19 +475,19 @@ public class EloFiltersFragment extends Fragment {
                         // Converts back from the base unit to the field's selected unit; 4700 Ω
                         // with kΩ selected shows 4.7. Display uses the app-wide precision.
                         String displayR = "(" + R + ") * (" + resistorField.getUnitFactor() + ")";
-                        displayR = ExpressionEvaluator.evaluateExpression(displayR, Calculator.precision);
+                        displayR = ExpressionEvaluator.evaluateExpression(displayR, Calculator.decimalPlaces);
                         resistorField.getEditText().setText( displayR );
                     }
 
                     if(!capacitorSet) {
                         String displayC = "(" + C + ") * (" + capacitorField.getUnitFactor() + ")";
-                        displayC = ExpressionEvaluator.evaluateExpression(displayC, Calculator.precision);
+                        displayC = ExpressionEvaluator.evaluateExpression(displayC, Calculator.decimalPlaces);
                         capacitorField.getEditText().setText( displayC );
                     }
 
                     if(!frequencySet) {
                         String displayD = "(" + D + ") * (" + frequencyField.getUnitFactor() + ")";
-                        displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.precision);
+                        displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.decimalPlaces);
                         frequencyField.getEditText().setText( displayD );
                     }
                 } else {
@@ -509,19 +509,19 @@ public class EloFiltersFragment extends Fragment {
                 if (R > 0f && L > 0f && D > 0f){
                     if(!resistorSet) {
                         String displayR = "(" + R + ") * (" + resistorField.getUnitFactor() + ")";
-                        displayR = ExpressionEvaluator.evaluateExpression(displayR, Calculator.precision);
+                        displayR = ExpressionEvaluator.evaluateExpression(displayR, Calculator.decimalPlaces);
                         resistorField.getEditText().setText(displayR) ;
                     }
 
                     if(!inductorSet) {
                         String displayL = "(" + L + ") * (" + inductorField.getUnitFactor() + ")";
-                        displayL = ExpressionEvaluator.evaluateExpression(displayL, Calculator.precision);
+                        displayL = ExpressionEvaluator.evaluateExpression(displayL, Calculator.decimalPlaces);
                         inductorField.getEditText().setText(displayL);
                     }
 
                     if(!frequencySet) {
                         String displayD = "(" + D + ") * (" + frequencyField.getUnitFactor() + ")";
-                        displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.precision);
+                        displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.decimalPlaces);
                         frequencyField.getEditText().setText( displayD );
                     }
                 } else {
@@ -544,19 +544,19 @@ public class EloFiltersFragment extends Fragment {
                 if (L > 0f && C > 0f && D > 0f){
                     if(!capacitorSet) {
                         String displayC = "(" + C + ") * (" + capacitorField.getUnitFactor() + ")";
-                        displayC = ExpressionEvaluator.evaluateExpression(displayC, Calculator.precision);
+                        displayC = ExpressionEvaluator.evaluateExpression(displayC, Calculator.decimalPlaces);
                         capacitorField.getEditText().setText( displayC );
                     }
 
                     if(!inductorSet) {
                         String displayL = "(" + L + ") * (" + inductorField.getUnitFactor() + ")";
-                        displayL = ExpressionEvaluator.evaluateExpression(displayL, Calculator.precision);
+                        displayL = ExpressionEvaluator.evaluateExpression(displayL, Calculator.decimalPlaces);
                         inductorField.getEditText().setText( displayL );
                     }
 
                     if(!frequencySet) {
                         String displayD = "(" + D + ") * (" + frequencyField.getUnitFactor() + ")";
-                        displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.precision);
+                        displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.decimalPlaces);
                         frequencyField.getEditText().setText( displayD );
                     }
                 } else {
@@ -588,7 +588,7 @@ public class EloFiltersFragment extends Fragment {
     private void buildShareText(){
         try {
             List<String> data = new ArrayList<>();
-            data.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            data.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             data.add("");
             data.add(passSpinner.getSelectedItem().toString() + ", " + filterSpinner.getSelectedItem().toString());
             // Lists only the three quantities that belong to the selected filter type. A unit is
@@ -622,9 +622,9 @@ public class EloFiltersFragment extends Fragment {
             StringBuilder sb = new StringBuilder();
             for(String s: data) sb.append(s + "\n");
 
-            ((Calculator) m()).shareText(sb.toString());
+            ((Calculator) getActivity()).shareText(sb.toString());
         } catch (Exception ignored){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 

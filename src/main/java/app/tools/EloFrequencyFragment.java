@@ -40,11 +40,11 @@ public class EloFrequencyFragment extends Fragment {
      */
     private String prefKey = "elo_frequency";
 
-    private InputField harmonicInput;
-    private InputField frequencyInput;
-    private InputField periodInput;
-    private InputField speedInput;
-    private InputField wavelengthInput;
+    private CalcField harmonicInput;
+    private CalcField frequencyInput;
+    private CalcField periodInput;
+    private CalcField speedInput;
+    private CalcField wavelengthInput;
 
     /**
      * A true flag marks a field as user input. The focus rules in inputWatcher keep frequency and
@@ -121,7 +121,7 @@ public class EloFrequencyFragment extends Fragment {
             recalculate();
 
             //save units
-            String savedUnits = Calculator.settings.getString(prefKey + "_units");
+            String savedUnits = Calculator.storage.getString(prefKey + "_units");
             // Saved units form a JSON object keyed by field key, e.g. {"B":"kHz","C":"ms"}. A put
             // that fails just leaves that key out.
             JSONObject unit_obj = new JSONObject();
@@ -148,7 +148,7 @@ public class EloFrequencyFragment extends Fragment {
             String newUnits = unit_obj.toString();
             // Written only when it differs, so reselecting the same units causes no settings
             // write.
-            if(!newUnits.equals(savedUnits)) Calculator.settings.putString(prefKey + "_units", newUnits);
+            if(!newUnits.equals(savedUnits)) Calculator.storage.putString(prefKey + "_units", newUnits);
         }
 
         @Override
@@ -163,7 +163,7 @@ public class EloFrequencyFragment extends Fragment {
         KeypadController.hideKeypad();
 
         //get saved unit selections
-        String savedUnitsStr = Calculator.settings.getString(prefKey + "_units");
+        String savedUnitsStr = Calculator.storage.getString(prefKey + "_units");
         // A missing, empty or malformed saved value falls back to an empty object, so each
         // optString below yields null.
         JSONObject savedUnits = new JSONObject();
@@ -172,25 +172,25 @@ public class EloFrequencyFragment extends Fragment {
         } catch (Exception e) { /* continue with empty JSON */ }
 
         //set up text fields
-        harmonicInput  = new InputField("A", (EditText) rootView.findViewById(R.id.elo_frequency_harmonic ), new String[0]);
+        harmonicInput  = new CalcField("A", (EditText) rootView.findViewById(R.id.elo_frequency_harmonic ), new String[0]);
         // Names and factors must stay in the same order and length. Each factor is how many of
         // that unit make one base unit (1 Hz = 1E-3 kHz). Typed values are divided by it and
         // results multiplied by it: 5 kHz → 5 / 1E-3 = 5000 Hz. Index 3 is the entry whose factor
         // is 1.
-        frequencyInput = new InputField("B", (EditText) rootView.findViewById(R.id.elo_frequency_frequency), new String[0],
+        frequencyInput = new CalcField("B", (EditText) rootView.findViewById(R.id.elo_frequency_frequency), new String[0],
                 (Spinner) rootView.findViewById(R.id.elo_frequency_frequency_unit),
                 new String[] {"GHz",  "MHz",  "kHz",  "Hz",       "mHz",      "\u00B5Hz", "nHz",  "pHz" },
                 new String[] {"1E-9", "1E-6", "1E-3", "1",        "1E3",      "1E6",      "1E9",  "1E12"},
                 3, savedUnits.optString("B", null)
         );
         // Same rule as frequency: 20 ms → 20 / 1E3 = 0.02 s. Index 0 is "s", factor 1.
-        periodInput    = new InputField("C", (EditText) rootView.findViewById(R.id.elo_frequency_period), new String[0],
+        periodInput    = new CalcField("C", (EditText) rootView.findViewById(R.id.elo_frequency_period), new String[0],
                 (Spinner) rootView.findViewById(R.id.elo_frequency_period_unit),
                 new String[] {"s",    "ms",   "\u00B5s",  "ns",       "ps"        },
                 new String[] {"1",    "1E3",   "1E6",     "1E9",      "1E12"      },
                 0, savedUnits.optString("C", null)
         );
-        speedInput    = new InputField("D", (EditText) rootView.findViewById(R.id.elo_frequency_speed), new String[0],
+        speedInput    = new CalcField("D", (EditText) rootView.findViewById(R.id.elo_frequency_speed), new String[0],
                 (Spinner) rootView.findViewById(R.id.elo_frequency_speed_unit),
                 new String[] {"Gm/s",  "Mm/s",  "km/s",  "m/s",        "mm/s",      "\u00B5m/s",  "nm/s",  "pm/s" },
                 new String[] {"1E-9",  "1E-6",  "1E-3",  "1",          "1E3",       "1E6",        "1E9",   "1E12" },
@@ -198,7 +198,7 @@ public class EloFrequencyFragment extends Fragment {
         );
         // These keys are also the JSON keys of the saved units, so renaming one loses that field's
         // saved unit.
-        wavelengthInput = new InputField("F", (EditText) rootView.findViewById(R.id.elo_frequency_wavelength), new String[0],
+        wavelengthInput = new CalcField("F", (EditText) rootView.findViewById(R.id.elo_frequency_wavelength), new String[0],
                 (Spinner) rootView.findViewById(R.id.elo_frequency_wavelength_unit),
                 new String[] {"Gm",  "Mm",  "km",  "m",        "mm",      "\u00B5m",  "nm",  "pm" },
                 new String[] {"1E-9",  "1E-6",  "1E-3",  "1",        "1E3",      "1E6",      "1E9",  "1E12"},
@@ -266,7 +266,7 @@ public class EloFrequencyFragment extends Fragment {
         if(wavelengthInput.hasUnits()) wavelengthInput.getUnitSpinner().setOnItemSelectedListener(unitSelectedListener);
 
         //clear all function
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             // Each flag is reset after its setText. Clearing the focused field runs inputWatcher
             // synchronously, and that can set the field's flag again and recalculate.
             harmonicInput .getEditText().setText(""); harmonicEnabled  = false;
@@ -346,7 +346,7 @@ public class EloFrequencyFragment extends Fragment {
     private TextWatcher inputWatcher = new TextWatcher() {
         public void afterTextChanged(Editable s) {
             //only run on change of focused field
-            View focused = m().getCurrentFocus();
+            View focused = getActivity().getCurrentFocus();
             // Only edits in the focused field count as user input. Text that recalculate writes
             // into the unfocused output fields is meant to fail this check, so those writes don't
             // re-enter the watcher.
@@ -509,12 +509,12 @@ public class EloFrequencyFragment extends Fragment {
             }
 
             //update input fields
-            if(!harmonicEnabled && s != 0) harmonicInput .getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + s + ") * (" + harmonicInput .getUnitValue() + ")", Calculator.precision));
+            if(!harmonicEnabled && s != 0) harmonicInput .getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + s + ") * (" + harmonicInput .getUnitValue() + ")", Calculator.decimalPlaces));
             // Outputs still at 0 are not written, so fields that cannot be derived stay empty.
-            if(!frequencyEnabled && f != 0) frequencyInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + f + ") * (" + frequencyInput.getUnitValue() + ")", Calculator.precision));
-            if(!periodEnabled && t != 0)    periodInput   .getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + t + ") * (" + periodInput   .getUnitValue() + ")", Calculator.precision));
-            if(!speedEnabled && V != 0)     speedInput    .getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + V + ") * (" + speedInput    .getUnitValue() + ")", Calculator.precision));
-            if(!wavelengthEnabled && w != 0)   wavelengthInput  .getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + w + ") * (" + wavelengthInput  .getUnitValue() + ")", Calculator.precision));
+            if(!frequencyEnabled && f != 0) frequencyInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + f + ") * (" + frequencyInput.getUnitValue() + ")", Calculator.decimalPlaces));
+            if(!periodEnabled && t != 0)    periodInput   .getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + t + ") * (" + periodInput   .getUnitValue() + ")", Calculator.decimalPlaces));
+            if(!speedEnabled && V != 0)     speedInput    .getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + V + ") * (" + speedInput    .getUnitValue() + ")", Calculator.decimalPlaces));
+            if(!wavelengthEnabled && w != 0)   wavelengthInput  .getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + w + ") * (" + wavelengthInput  .getUnitValue() + ")", Calculator.decimalPlaces));
 
             //====================== update table ======================
             if(frequencyEnabled) {
@@ -554,45 +554,45 @@ public class EloFrequencyFragment extends Fragment {
             if(frequencyEnabled || f != 0) if(lastScale != s || lastFrequency != f * Double.parseDouble(frequencyInput .getUnitValue())) {
                 // Row n holds the n-th harmonic, n × fundamental in the selected unit: 100 Hz
                 // gives 100, 200, … 1000.
-                frequencyRow1.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 1.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow2.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 2.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow3.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 3.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow4.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 4.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow5.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 5.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow6.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 6.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow7.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 7.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow8.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 8.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow9.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 9.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
-                frequencyRow10.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 10.0 * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.precision)));
+                frequencyRow1.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 1.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow2.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 2.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow3.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 3.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow4.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 4.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow5.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 5.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow6.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 6.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow7.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 7.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow8.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 8.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow9.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 9.0  * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
+                frequencyRow10.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(f * 10.0 * Double.parseDouble(frequencyInput.getUnitValue())), Calculator.decimalPlaces)));
             }
 
             if(periodEnabled || t != 0) if(lastScale != s || lastPeriod != t * Double.parseDouble(periodInput   .getUnitValue())) {
                 // Period shrinks with harmonic number; row n shows t / n, e.g. 0.01 s → 0.01,
                 // 0.005, … 0.001.
-                periodRow1.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 1.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow2.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 2.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow3.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 3.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow4.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 4.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow5.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 5.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow6.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 6.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow7.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 7.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow8.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 8.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow9.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 9.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
-                periodRow10.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 10.0 * Double.parseDouble(periodInput.getUnitValue())), Calculator.precision)));
+                periodRow1.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 1.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow2.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 2.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow3.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 3.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow4.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 4.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow5.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 5.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow6.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 6.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow7.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 7.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow8.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 8.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow9.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 9.0  * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
+                periodRow10.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(t / 10.0 * Double.parseDouble(periodInput.getUnitValue())), Calculator.decimalPlaces)));
             }
 
             if(wavelengthEnabled || w != 0) if(lastScale != s || lastWavelength != w * Double.parseDouble(wavelengthInput   .getUnitValue())) {
                 // Row n shows w / n, e.g. 3.4 m → 3.4, 1.7, … 0.34.
-                wavelengthRow1.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 1.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow2.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 2.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow3.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 3.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow4.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 4.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow5.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 5.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow6.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 6.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow7.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 7.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow8.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 8.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow9.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 9.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
-                wavelengthRow10.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 10.0 * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.precision)));
+                wavelengthRow1.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 1.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow2.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 2.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow3.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 3.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow4.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 4.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow5.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 5.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow6.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 6.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow7.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 7.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow8.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 8.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow9.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 9.0  * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
+                wavelengthRow10.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.roundToPlaces(Double.toString(w / 10.0 * Double.parseDouble(wavelengthInput.getUnitValue())), Calculator.decimalPlaces)));
             }
 
             // Cached in display units, so next time a unit change alone also counts as a change.
@@ -679,7 +679,7 @@ public class EloFrequencyFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> values = new ArrayList<>();
-            values.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            values.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             values.add("");
 
             String harmonic  = ((EditText) rootView.findViewById(R.id.elo_frequency_harmonic))       .getText().toString();
@@ -689,26 +689,26 @@ public class EloFrequencyFragment extends Fragment {
             String wavelength = ((EditText) rootView.findViewById(R.id.elo_frequency_wavelength))   .getText().toString();
 
             // Harmonic has no unit spinner, so a " #" suffix stands in for the unit.
-            values.add(N().getString(R.string._elo_harmonic)  + " = " + harmonic  + (harmonic.equals("") ? "" : " #"));
-            values.add(N().getString(R.string._elo_frequency) + " = " + frequency + (frequency.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_frequency_frequency_unit)).getSelectedItem().toString()));
-            values.add(N().getString(R.string._elo_period)    + " = " + period    + (period.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_frequency_period_unit))  .getSelectedItem().toString()));
-            values.add(N().getString(R.string._elo_speed)     + " = " + speed     + (speed.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_frequency_speed_unit))   .getSelectedItem().toString()));
-            values.add(N().getString(R.string._elo_wavelength) + " = " + wavelength + (wavelength.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_frequency_wavelength_unit)) .getSelectedItem().toString()));
+            values.add(getResources().getString(R.string._elo_harmonic)  + " = " + harmonic  + (harmonic.equals("") ? "" : " #"));
+            values.add(getResources().getString(R.string._elo_frequency) + " = " + frequency + (frequency.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_frequency_frequency_unit)).getSelectedItem().toString()));
+            values.add(getResources().getString(R.string._elo_period)    + " = " + period    + (period.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_frequency_period_unit))  .getSelectedItem().toString()));
+            values.add(getResources().getString(R.string._elo_speed)     + " = " + speed     + (speed.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_frequency_speed_unit))   .getSelectedItem().toString()));
+            values.add(getResources().getString(R.string._elo_wavelength) + " = " + wavelength + (wavelength.equals("") ? "" : " " + ((Spinner) rootView.findViewById(R.id.elo_frequency_wavelength_unit)) .getSelectedItem().toString()));
 
             StringBuilder sb = new StringBuilder();
             for(String s : values) {
                 sb.append(s);
                 sb.append("\n");
             }
-            ((Calculator) m()).shareText(sb.toString());
+            ((Calculator) getActivity()).shareText(sb.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -717,12 +717,12 @@ public class EloFrequencyFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

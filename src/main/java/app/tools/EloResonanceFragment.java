@@ -129,19 +129,19 @@ public class EloResonanceFragment extends Fragment {
 
 
             // The copy takes whatever title the navbar shows at this moment.
-            duplicateFieldsJson.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            duplicateFieldsJson.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             duplicateFieldsJson.put("calculator", fields);
             // Every copy gets a new random id, so repeated duplicates of this screen do not share
             // one.
             duplicateFieldsJson.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(duplicateFieldsJson.toString());
+            ((Calculator) getActivity()).addCustomCalculator(duplicateFieldsJson.toString());
 
 
         } catch (Exception e) {
             // Any failure, from building the JSON to the cast, ends in this toast. Nothing is
             // rethrown.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -154,7 +154,7 @@ public class EloResonanceFragment extends Fragment {
             ArrayList<String> results = new ArrayList<String>();
 
             // Add title
-            results.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            results.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             results.add("");
 
             String fieldP = ((EditText) rootView.findViewById(R.id.elo_resonance_C)).getText().toString();
@@ -181,17 +181,17 @@ public class EloResonanceFragment extends Fragment {
             }
 
             // Share result
-            ((Calculator) m()).shareText(shareableString.toString());
+            ((Calculator) getActivity()).shareText(shareableString.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class EloResonanceFragment extends Fragment {
         CalcFieldManager fieldManager = new CalcFieldManager(rootView.getContext());
 
 
-        String unitsJson = Calculator.storage.get(toolKey + "_units");
+        String unitsJson = Calculator.storage.getString(toolKey + "_units");
 
         JSONObject unitsSave = new JSONObject();
 
@@ -281,7 +281,7 @@ public class EloResonanceFragment extends Fragment {
 
 
         // Clear this calculator
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Recalculate the fields once on start
         fieldManager.refresh("");
@@ -296,17 +296,17 @@ public class EloResonanceFragment extends Fragment {
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
         // Of the three callbacks, only c does anything. rootView's context must be a Calculator,
         // or the cast in c throws.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -329,7 +329,7 @@ public class EloResonanceFragment extends Fragment {
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            B1(i);
+            startActivity(i);
         });
 
 
@@ -346,7 +346,7 @@ public class EloResonanceFragment extends Fragment {
         private String[] titles;
 
         public TabAdapter() {
-            titles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+            titles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
         }
 
         @Override

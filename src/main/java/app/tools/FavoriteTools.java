@@ -15,11 +15,11 @@ class FavoriteTools {
      * Titles missing from allTools are skipped, and each id is the count kept so far, so ids run
      * 0, 1, 2 over kept entries only. An entry that throws is dropped silently.
      */
-    public FavoriteTools(TreeMap<String, CalculatorItem> allTools, ArrayList<String> favoriteList) {
+    public FavoriteTools(TreeMap<String, ToolInfo> allTools, ArrayList<String> favoriteList) {
         for (int i = 0; i < favoriteList.size(); i++) {
             try {
                 String title = favoriteList.get(i);
-                CalculatorItem ci = allTools.get(title);
+                ToolInfo ci = allTools.get(title);
                 long id = items.size();
                 if (ci != null) {
                     items.add(new FavoriteTool(id, title, ci));
@@ -50,18 +50,18 @@ class FavoriteTools {
         items.add(indexTo, items.remove(indexFrom));
 
         // Keep the stored favorites order in step with the list
-        ArrayList<String> favoriteList = Calculator.storage.getList("favoriteToolsList");
+        ArrayList<String> favoriteList = Calculator.storage.getStringList("favoriteToolsList");
         favoriteList.add(indexTo, favoriteList.remove(indexFrom));
-        Calculator.storage.putList("favoriteToolsList", favoriteList);
+        Calculator.storage.putStringList("favoriteToolsList", favoriteList);
     }
 
     public static final class FavoriteTool {
 
         private final long id;
         private final String name;
-        private final CalculatorItem tool;
+        private final ToolInfo tool;
 
-        FavoriteTool(long posId, String posName, CalculatorItem posTool) {
+        FavoriteTool(long posId, String posName, ToolInfo posTool) {
             id = posId;
             name = posName;
             tool = posTool;
@@ -71,7 +71,7 @@ class FavoriteTools {
             return id;
         }
 
-        public CalculatorItem getTool() {
+        public ToolInfo getTool() {
             return tool;
         }
 

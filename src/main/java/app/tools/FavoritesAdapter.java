@@ -13,20 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.R;
 
-import drag.DragAdapter;
-import drag.DragHandle;
-import dragholder.BaseViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 /**
  * Favorites list with drag reordering. Item ids come from the data, so views follow items as they
  * move.
  */
-class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.FavoriteViewHolder> implements DragAdapter<FavoritesAdapter.FavoriteViewHolder> {
+class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.FavoriteViewHolder> implements DraggableItemAdapter<FavoritesAdapter.FavoriteViewHolder> {
 
 	private final FavoriteTools items;
 	private final Context context;
 
-	public static class FavoriteViewHolder extends BaseViewHolder {
+	public static class FavoriteViewHolder extends AbstractDraggableItemViewHolder {
 
 		public LinearLayout container;
 		public ImageView icon;
@@ -59,9 +59,9 @@ class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.FavoriteVie
 
 		items.get(position).getTool().getCategory();
 
-		iconId = items.get(position).getTool().getIconId();
+		iconId = items.get(position).getTool().getIcon();
 
-		labelId = items.get(position).getTool().getLabelId();
+		labelId = items.get(position).getTool().getTitle();
 		// A resource id takes priority. Tools without one fall back to their stored plain-text
 		// label.
 		if (labelId != null) {
@@ -70,25 +70,25 @@ class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.FavoriteVie
 			tag = items.get(position).getTool().getLabel();
 		}
 
-		summaryId = items.get(position).getTool().getSummaryId();
+		summaryId = items.get(position).getTool().getCategory();
 		if (summaryId != null) {
 			summary = context.getResources().getString(summaryId);
 		} else {
-			summary = items.get(position).getTool().getSummary();
+			summary = items.get(position).getTool().getSubtitle();
 		}
 
-		summaryNAId = items.get(position).getTool().getSummaryNAId();
+		summaryNAId = items.get(position).getTool().getTags();
 		if (summaryNAId != null) {
 			summaryNA = context.getResources().getString(summaryNAId);
 		} else {
-			summaryNA = items.get(position).getTool().getSummaryNA();
+			summaryNA = items.get(position).getTool().getDescription();
 		}
 
 		holder.icon.setImageResource(iconId);
 		holder.label.setText(tag);
 
 		// The tool key is kept as tag for click handling
-		holder.container.setTag(items.get(position).getKey());
+		holder.container.setTag(items.get(position).getName());
 
 		// The key is read from the tag at click time, so a recycled holder opens its current item.
 		// The context must be a Calculator.
@@ -120,36 +120,36 @@ class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.FavoriteVie
 
 	// Drag interface
 	@Override
-	public void onItemMove(int fromPosition, int toPosition) {
+	public void onMoveItem(int fromPosition, int toPosition) {
 		// Reorders the backing list; ids travel with their items.
 		items.move(fromPosition, toPosition);
 	}
 
 	@Override
-	public void onItemRemove(int position) {
+	public void onItemDragStarted(int position) {
 		// A full rebind lets drag state changes show on every row.
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public void onItemChanged(int position, int type, boolean usingDragHandle) {
+	public void onItemDragFinished(int position, int type, boolean usingDragHandle) {
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public DragHandle getSwipeActions(FavoriteViewHolder holder, int position) {
+	public ItemDraggableRange onGetItemDraggableRange(FavoriteViewHolder holder, int position) {
 		// Null means no swipe actions for any row.
 		return null;
 	}
 
 	@Override
-	public boolean canDrag(int position, int type) {
+	public boolean onCheckCanDrop(int position, int type) {
 		// Every item can be dragged and dropped anywhere.
 		return true;
 	}
 
 	@Override
-	public boolean canDropOver(FavoriteViewHolder holder, int position, int toPositon, int type) {
+	public boolean onCheckCanStartDrag(FavoriteViewHolder holder, int position, int toPositon, int type) {
 		return true;
 	}
 

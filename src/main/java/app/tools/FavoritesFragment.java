@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.R;
-import com.solraNex.CalcKit.ToolCatalog;
+import com.solraNex.CalcKit.ToolResources;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -29,11 +29,11 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import animators.ListItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 
-import draggable.DragSortController;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
-import adapters.AdapterReleaser;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 public class FavoritesFragment extends Fragment {
     private SharedPreferences prefs;
@@ -50,10 +50,10 @@ public class FavoritesFragment extends Fragment {
     private static final TreeMap<String, ToolInfo> toolsById = new TreeMap<>();
 
     private RecyclerView favoritesRecycler;
-    private RecyclerView.h_2 wrappedAdapter;
-    private RecyclerView.q_2 gridLayoutManager;
+    private RecyclerView.Adapter wrappedAdapter;
+    private RecyclerView.LayoutManager gridLayoutManager;
 
-    private DragSortController dragManager;
+    private RecyclerViewDragDropManager dragManager;
 
     /**
      * Returns screen width in dp divided by the item width, truncated. For example, 1080 px at
@@ -70,9 +70,9 @@ public class FavoritesFragment extends Fragment {
      * Any drag in progress is cancelled before the superclass call.
      */
     @Override
-    public void E0() {
+    public void onPause() {
         dragManager.cancelDrag();
-        super.E0();
+        super.onPause();
     }
 
     /**
@@ -80,18 +80,18 @@ public class FavoritesFragment extends Fragment {
      * prefs and rootView, which are only set when s0 runs, so it must run after s0.
      */
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         favoritesRecycler = rootView.findViewById(R.id.v4_frag_favorites_recyclerview);
 
         gridLayoutManager = new GridLayoutManager(rootView.getContext(), Math.max(2, calculateColumnCount(rootView.getContext(), 100)), GridLayoutManager.VERTICAL, false);
-        dragManager = new DragSortController();
+        dragManager = new RecyclerViewDragDropManager();
         // Dragging starts only on a 500 ms long press, never on a plain move, so taps and
         // scrolling still reach the items.
         dragManager.setInitiateOnMove(false);
         dragManager.setInitiateOnLongPress(true);
         dragManager.setLongPressTimeout(500);
-        dragManager.setDragStartAnimationDuration(200);
+        dragManager.setDragStartItemAnimationDuration(200);
         dragManager.setDraggingItemAlpha(1f);
         dragManager.setDraggingItemScale(1.3f);
         dragManager.setDraggingItemRotation(0f);
@@ -113,14 +113,14 @@ public class FavoritesFragment extends Fragment {
             rootView.findViewById(R.id.v4_frag_favorites_box).setVisibility(View.GONE);
         } else {
             favoritesAdapter = new FavoriteTools(toolsById, filtered);
-            FavoritesAdapter draggableAdapter = new FavoritesAdapter(favoritesAdapter, t());
+            FavoritesAdapter draggableAdapter = new FavoritesAdapter(favoritesAdapter, getContext());
 
             // The drag controller wraps the adapter. The recycler must get the wrapped adapter,
             // not draggableAdapter, or reordering does not work.
             wrappedAdapter = dragManager.createWrappedAdapter(draggableAdapter);
             favoritesRecycler.setLayoutManager(gridLayoutManager);
             favoritesRecycler.setAdapter(wrappedAdapter);
-            favoritesRecycler.setItemAnimator(new ListItemAnimator());
+            favoritesRecycler.setItemAnimator(new DraggableItemAnimator());
 
             // Attached after the adapter and layout manager are set on the recycler.
             dragManager.attachRecyclerView(favoritesRecycler);
@@ -186,16 +186,16 @@ public class FavoritesFragment extends Fragment {
                     // below adds a blank spacer. This keeps the cells at the same width.
                     ToolInfo toolInfo = toolsById.get(filteredRecent.get(i));
                     if (toolInfo != null) {
-                        var inflated = C().inflate(R.layout.v4_frag_favorites_item, linearLayout, false);
+                        var inflated = getLayoutInflater().inflate(R.layout.v4_frag_favorites_item, linearLayout, false);
                         // Zero width with weight 1 gives every cell an equal share of the row,
                         // whether it holds a tool or is a blank spacer.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                         inflated.setLayoutParams(layoutParams);
-                        Integer icon = toolInfo.getIconRes();
-                        Integer title = toolInfo.getTitleRes();
+                        Integer icon = toolInfo.getIcon();
+                        Integer title = toolInfo.getTitle();
                         // The resource title is used when there is one, otherwise the tool's
                         // stored plain title.
-                        String titleString = title != null ? N().getString(title) : toolInfo.getTitle();
+                        String titleString = title != null ? getResources().getString(title) : toolInfo.getLabel();
                         ((ImageView) inflated.findViewById(R.id.v4_frag_favorites_item_icon)).setImageResource(icon);
                         ((TextView) inflated.findViewById(R.id.v4_frag_favorites_item_label)).setText(titleString);
                         // The tool id is kept on the view's tag and read back on click. The click
@@ -206,13 +206,13 @@ public class FavoritesFragment extends Fragment {
                         linearLayout.addView(inflated);
                     } else {
                         // Keeps the slot so the following cells do not shift left.
-                        View view2 = new View(t());
+                        View view2 = new View(getContext());
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                         view2.setLayoutParams(layoutParams);
                         linearLayout.addView(view2);
                     }
                 } catch (Exception e) {
-                    View view2 = new View(t());
+                    View view2 = new View(getContext());
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     view2.setLayoutParams(layoutParams);
                     linearLayout.addView(view2);
@@ -241,17 +241,17 @@ public class FavoritesFragment extends Fragment {
                                 String predefined = folder.getString("predefined");
                                 // A predefined folder with an empty title shows its localized
                                 // category name. A custom, non-empty title always wins.
-                                if (name.isEmpty() && ToolCatalog.categoryTitles.containsKey(predefined)) {
-                                    name = N().getString(ToolCatalog.categoryTitles.get(predefined));
+                                if (name.isEmpty() && ToolResources.categoryTitles.containsKey(predefined)) {
+                                    name = getResources().getString(ToolResources.categoryTitles.get(predefined));
                                 }
                             }
 
 
-                            var inflated = C().inflate(R.layout.v4_temp_favorites_header, mainContainer, false);
+                            var inflated = getLayoutInflater().inflate(R.layout.v4_temp_favorites_header, mainContainer, false);
                             ((TextView) inflated.findViewById(R.id.folder_title)).setText(name);
                             mainContainer.addView(inflated);
 
-                            GridLayout gridLayout = new GridLayout(t());
+                            GridLayout gridLayout = new GridLayout(getContext());
                             gridLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             // 300 dp per column, for example 411 dp wide gives 1 column and 900 dp
                             // gives 3. This grid is not clamped like the rows above.
@@ -262,16 +262,16 @@ public class FavoritesFragment extends Fragment {
                                 // Tool ids not in toolsById are skipped silently, so a folder can
                                 // render with fewer items than it stores, or none.
                                 if (toolsById.containsKey(jsonArray.getString(j))) {
-                                    View inflated2 = C().inflate(R.layout.v4_frag_search_item, gridLayout, false);
+                                    View inflated2 = getLayoutInflater().inflate(R.layout.v4_frag_search_item, gridLayout, false);
                                     // The tag takes the id from ToolInfo, not the raw JSON string,
                                     // so clicks open the registered entry.
                                     String itemId = toolsById.get(jsonArray.getString(j)).getId();
-                                    Integer icon = toolsById.get(jsonArray.getString(j)).getIconRes();
-                                    Integer titleRes = toolsById.get(jsonArray.getString(j)).getTitleRes();
-                                    Integer descRes = toolsById.get(jsonArray.getString(j)).getCategoryRes();
-                                    toolsById.get(jsonArray.getString(j)).getKeywords();
-                                    String titleStr = titleRes != null ? N().getString(titleRes) : toolsById.get(jsonArray.getString(j)).getTitle();
-                                    String descStr = descRes != null ? N().getString(descRes) : toolsById.get(jsonArray.getString(j)).getCategory();
+                                    Integer icon = toolsById.get(jsonArray.getString(j)).getIcon();
+                                    Integer titleRes = toolsById.get(jsonArray.getString(j)).getTitle();
+                                    Integer descRes = toolsById.get(jsonArray.getString(j)).getCategory();
+                                    toolsById.get(jsonArray.getString(j)).getTags();
+                                    String titleStr = titleRes != null ? getResources().getString(titleRes) : toolsById.get(jsonArray.getString(j)).getLabel();
+                                    String descStr = descRes != null ? getResources().getString(descRes) : toolsById.get(jsonArray.getString(j)).getSubtitle();
 
                                     ((ImageView) inflated2.findViewById(R.id.v4_frag_search_item_icon)).setImageResource(icon);
                                     ((TextView) inflated2.findViewById(R.id.v4_frag_search_item_title)).setText(titleStr);
@@ -280,9 +280,9 @@ public class FavoritesFragment extends Fragment {
                                     // host context to be Calculator.
                                     inflated2.findViewById(R.id.v4_frag_search_item_container).setTag(itemId);
                                     inflated2.findViewById(R.id.v4_frag_search_item_container).setOnClickListener(v -> ((Calculator) v.getContext()).openTool(v.getTag().toString()));
-                                    GridLayout.o_2 itemParams = new GridLayout.o_2();
+                                    GridLayout.LayoutParams itemParams = new GridLayout.LayoutParams();
                                     itemParams.width = 0;
-                                    itemParams.b = GridLayout.E(GridLayout.UNDEFINED, 1f);
+                                    itemParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                                     inflated2.setLayoutParams(itemParams);
                                     gridLayout.addView(inflated2);
                                 }
@@ -319,8 +319,8 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -328,7 +328,7 @@ public class FavoritesFragment extends Fragment {
      * It must run before N0, which reads toolsById and prefs.
      */
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_frag_favorites, container, false);
 
         // Every built-in id must be registered here. Favorites, recents, folder entries and the
@@ -519,7 +519,7 @@ public class FavoritesFragment extends Fragment {
         toolsById.put("resources_elo", new ToolInfo("resources_elo"));
 
         // prefs is first set here. N0 depends on it for the recent-row switch and for folders.
-        prefs = m().getSharedPreferences("com.example.calckit", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("com.example.calckit", Context.MODE_PRIVATE);
         // "progcalc_tools" holds a JSON array of objects. Each needs both "title" and "id" to be
         // registered.
         if (prefs.contains("progcalc_tools")) {
@@ -550,7 +550,7 @@ public class FavoritesFragment extends Fragment {
      * a second call does nothing.
      */
     @Override
-    public void v0() {
+    public void onDestroyView() {
         // Read before anything is released so the offset reflects what was on screen. It is kept
         // only in the field, so it survives a new view for this instance but not a new fragment
         // instance.
@@ -575,13 +575,13 @@ public class FavoritesFragment extends Fragment {
 
         // Null when there were no favorites, since no wrapper was created then.
         if (wrappedAdapter != null) {
-            AdapterReleaser.releaseAll(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
 
         gridLayoutManager = null;
 
-        super.v0();
+        super.onDestroyView();
     }
 
 }

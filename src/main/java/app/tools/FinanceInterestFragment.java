@@ -38,8 +38,8 @@ public class FinanceInterestFragment extends Fragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -111,7 +111,7 @@ public class FinanceInterestFragment extends Fragment {
 
 
         // Clear all number inputs and hide the keypad and soft keyboard
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View v) -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View v) -> {
             // These lists are reset before the texts are cleared, because setText fires the text
             // watchers attached above.
             managerOne.activeNames = new ArrayList<String>();
@@ -192,8 +192,8 @@ public class FinanceInterestFragment extends Fragment {
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -204,8 +204,8 @@ public class FinanceInterestFragment extends Fragment {
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -274,9 +274,9 @@ public class FinanceInterestFragment extends Fragment {
             config.put("calculator", items);
             config.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).y0(config.toString());
+            ((Calculator) getActivity()).addCustomCalculator(config.toString());
 
-        } catch (Exception ignored) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        } catch (Exception ignored) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
 
@@ -398,9 +398,9 @@ public class FinanceInterestFragment extends Fragment {
             config.put("calculator", items);
             config.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).y0(config.toString());
+            ((Calculator) getActivity()).addCustomCalculator(config.toString());
 
-        } catch (Exception ignored) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        } catch (Exception ignored) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
 
@@ -413,7 +413,7 @@ public class FinanceInterestFragment extends Fragment {
         try {
             ArrayList<String> resultList = new ArrayList<String>();
 
-            resultList.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultList.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultList.add("");
 
             String initial = ((EditText) rootView.findViewById(R.id.finance_interest_simple_initial)).getText().toString();
@@ -439,9 +439,9 @@ public class FinanceInterestFragment extends Fragment {
             for (String line : resultList)
                 output.append(line).append("\n");
 
-            ((Calculator) m()).C0(output.toString());
+            ((Calculator) getActivity()).shareText(output.toString());
 
-        } catch (Exception ignored) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        } catch (Exception ignored) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
 
@@ -453,7 +453,7 @@ public class FinanceInterestFragment extends Fragment {
         try {
             ArrayList<String> resultList = new ArrayList<String>();
 
-            resultList.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultList.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultList.add("");
 
             String initial = ((EditText) rootView.findViewById(R.id.finance_interest_compound_initial)).getText().toString();
@@ -492,9 +492,9 @@ public class FinanceInterestFragment extends Fragment {
             for (String line : resultList)
                 output.append(line).append("\n");
 
-            ((Calculator) m()).C0(output.toString());
+            ((Calculator) getActivity()).shareText(output.toString());
 
-        } catch (Exception ignored) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        } catch (Exception ignored) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
 

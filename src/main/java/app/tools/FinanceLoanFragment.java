@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solraNex.CalcKit.Calculator;
-import com.solraNex.CalcKit.Keypad;
+import com.solraNex.CalcKit.KeypadController;
 import com.solraNex.CalcKit.R;
 
 import java.util.ArrayList;
@@ -130,15 +130,15 @@ public class FinanceLoanFragment extends Fragment {
 
 
 
-            calculator.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculator.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculator.put("calculator", inputsArray);
             // Each copy gets a fresh random id, so duplicating twice gives two separate
             // calculators.
             calculator.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).addCustomCalculator(calculator.toString());
+            ((Calculator)getActivity()).addCustomCalculator(calculator.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -150,7 +150,7 @@ public class FinanceLoanFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             String x = ((EditText)rootView.findViewById(R.id.finance_loan_amount)).getText().toString();
@@ -181,15 +181,15 @@ public class FinanceLoanFragment extends Fragment {
                 finalResult += line + "\n";
             }
 
-            ((Calculator)m()).shareText(finalResult);
+            ((Calculator)getActivity()).shareText(finalResult);
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -198,14 +198,14 @@ public class FinanceLoanFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_finance_loan, container, false);
-        Keypad.hideKeypad();
+        KeypadController.hideKeypad();
 
         // Calculator
         CalcFieldManager calcFieldManager = new CalcFieldManager(rootView.getContext());
@@ -234,20 +234,20 @@ public class FinanceLoanFragment extends Fragment {
         calcFieldManager.getFields().get(7).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
 
         // Fields Number Inputs Click Listeners
-        calcFieldManager.getFields().get(0).getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
-        calcFieldManager.getFields().get(1).getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
-        calcFieldManager.getFields().get(2).getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
-        calcFieldManager.getFields().get(3).getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
-        calcFieldManager.getFields().get(4).getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
-        calcFieldManager.getFields().get(5).getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
-        calcFieldManager.getFields().get(6).getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
-        calcFieldManager.getFields().get(7).getEditText().setOnFocusChangeListener(Keypad.focusMathListener);
+        calcFieldManager.getFields().get(0).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        calcFieldManager.getFields().get(1).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        calcFieldManager.getFields().get(2).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        calcFieldManager.getFields().get(3).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        calcFieldManager.getFields().get(4).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        calcFieldManager.getFields().get(5).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        calcFieldManager.getFields().get(6).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        calcFieldManager.getFields().get(7).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
         // Fields Units Listeners
         calcFieldManager.getFields().get(2).getUnitSpinner().setOnItemSelectedListener(calcFieldManager.refreshListener);
 
         // Clear Button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
 
         // Init Fields
         calcFieldManager.refresh("");
@@ -267,11 +267,11 @@ public class FinanceLoanFragment extends Fragment {
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
         // Only the third callback does anything. The cast assumes the view's context is a
         // Calculator.
-        viewPager.c(new ViewPager.j_2() {
-            @Override public void a(int position, float positionOffset, int positionOffsetPixels) {}
-            @Override public void b(int position) {}
-            @Override public void c(int state) {
-                ((Calculator)rootView.getContext()).onPagerScrollStateChanged();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+            @Override public void onPageScrollStateChanged(int position) {}
+            @Override public void onPageSelected(int state) {
+                ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(pageAdapter);
@@ -343,8 +343,8 @@ public class FinanceLoanFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

@@ -41,25 +41,25 @@ public class FinanceMarkupFragment extends Fragment {
         try {
             ArrayList<String> resultString = new ArrayList<>();
             // The first line is the uppercased title, followed by a blank line.
-            resultString.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultString.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultString.add("");
 
             String totalCost = ((EditText) rootView.findViewById(R.id.finance_markup_cost)).getText().toString();
             // Field text is copied exactly as shown. The unit is appended even when the field is
             // empty.
-            resultString.add(N().getString(R.string._finance_cost) + " = " + totalCost + " $");
+            resultString.add(getResources().getString(R.string._finance_cost) + " = " + totalCost + " $");
 
             String totalMargin = ((EditText) rootView.findViewById(R.id.finance_markup_margin)).getText().toString();
-            resultString.add(N().getString(R.string._finance_margin) + " = " + totalMargin + " %");
+            resultString.add(getResources().getString(R.string._finance_margin) + " = " + totalMargin + " %");
 
             String totalMarkup = ((EditText) rootView.findViewById(R.id.finance_markup_markup)).getText().toString();
-            resultString.add(N().getString(R.string._finance_markup) + " = " + totalMarkup + " %");
+            resultString.add(getResources().getString(R.string._finance_markup) + " = " + totalMarkup + " %");
 
             String revenue = ((EditText) rootView.findViewById(R.id.finance_markup_revenue)).getText().toString();
-            resultString.add(N().getString(R.string._finance_revenue) + " = " + revenue + " $");
+            resultString.add(getResources().getString(R.string._finance_revenue) + " = " + revenue + " $");
 
             String profit = ((EditText) rootView.findViewById(R.id.finance_markup_profit)).getText().toString();
-            resultString.add(N().getString(R.string._finance_profit) + " = " + profit + " $");
+            resultString.add(getResources().getString(R.string._finance_profit) + " = " + profit + " $");
 
             // Every line, including the last, ends with a newline.
             StringBuilder fullString = new StringBuilder();
@@ -67,11 +67,11 @@ public class FinanceMarkupFragment extends Fragment {
                 fullString.append(line).append("\n");
             }
 
-            ((Calculator) m()).shareText(fullString.toString());
+            ((Calculator) getActivity()).shareText(fullString.toString());
         } catch (Exception e) {
             // Any failure while reading the fields or sharing shows a short toast instead of
             // propagating.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -87,7 +87,7 @@ public class FinanceMarkupFragment extends Fragment {
             JSONObject costField = new JSONObject();
             costField.put("type", "number");
             costField.put("id", "A");
-            costField.put("label", N().getString(R.string._finance_cost));
+            costField.put("label", getResources().getString(R.string._finance_cost));
             // Cost from revenue and margin: 100*(100-20)/100 = 80.
             costField.put("formulas", new JSONArray(new String[]{"D-F", "D*(100-B)/100"}));
             costField.put("units", "$");
@@ -102,7 +102,7 @@ public class FinanceMarkupFragment extends Fragment {
             JSONObject marginField = new JSONObject();
             marginField.put("type", "number");
             marginField.put("id", "B");
-            marginField.put("label", N().getString(R.string._finance_margin));
+            marginField.put("label", getResources().getString(R.string._finance_margin));
             // Margin from markup: 25/(100+25)*100 = 20. Margin from cost and revenue:
             // 100-80/100*100 = 20.
             marginField.put("formulas", new JSONArray(new String[]{"100-A/D*100", "C/(100+C)*100"}));
@@ -112,7 +112,7 @@ public class FinanceMarkupFragment extends Fragment {
             JSONObject markupField = new JSONObject();
             markupField.put("type", "number");
             markupField.put("id", "C");
-            markupField.put("label", N().getString(R.string._finance_markup));
+            markupField.put("label", getResources().getString(R.string._finance_markup));
             // Markup from margin: 20/(100-20)*100 = 25. Markup from revenue and cost:
             // 100/80*100-100 = 25.
             markupField.put("formulas", new JSONArray(new String[]{"D/A*100-100", "B/(100-B)*100"}));
@@ -128,7 +128,7 @@ public class FinanceMarkupFragment extends Fragment {
             JSONObject revenueField = new JSONObject();
             revenueField.put("type", "number");
             revenueField.put("id", "D");
-            revenueField.put("label", N().getString(R.string._finance_revenue));
+            revenueField.put("label", getResources().getString(R.string._finance_revenue));
             // Any one of the four formulas can fill revenue. For example, F/B*100 gives 20/20*100
             // = 100, and A*(1+C/100) gives 80*1.25 = 100.
             revenueField.put("formulas", new JSONArray(new String[]{"A+F", "F/B*100", "100*A/(100-B)", "A*(1+C/100)"}));
@@ -138,20 +138,20 @@ public class FinanceMarkupFragment extends Fragment {
             JSONObject profitField = new JSONObject();
             profitField.put("type", "number");
             profitField.put("id", "F");
-            profitField.put("label", N().getString(R.string._finance_profit));
+            profitField.put("label", getResources().getString(R.string._finance_profit));
             profitField.put("formulas", new JSONArray(new String[]{"D-A"}));
             profitField.put("units", "$");
             fields.put(profitField);
 
-            result.put("title", (((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString()));
+            result.put("title", (((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString()));
             result.put("calculator", fields);
             // A fresh random id is generated on each call, so repeated duplicates get distinct
             // ids.
             result.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(result.toString());
+            ((Calculator) getActivity()).addCustomCalculator(result.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -162,8 +162,8 @@ public class FinanceMarkupFragment extends Fragment {
          * order in instantiateItem.
          */
         private String[] tabTitles = new String[]{
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override
@@ -191,8 +191,8 @@ public class FinanceMarkupFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -201,8 +201,8 @@ public class FinanceMarkupFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle bundle) {
-        super.o0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class FinanceMarkupFragment extends Fragment {
         ((CalcField) fieldManager.getFields().get(4)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
         // Clear the fields when the clear button is pressed.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Refreshes the calculator field manager.
         fieldManager.refresh("");
@@ -250,7 +250,7 @@ public class FinanceMarkupFragment extends Fragment {
         // Sets the layout for the container pager.
         ToolPagerAdapter adapter = new ToolPagerAdapter();
         ViewPager pager = rootView.findViewById(R.id.tool_viewpager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled (int i, float v, int i1) {}
             @Override
@@ -288,7 +288,7 @@ public class FinanceMarkupFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

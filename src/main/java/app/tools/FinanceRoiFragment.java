@@ -50,7 +50,7 @@ public class FinanceRoiFragment extends Fragment {
             // header 1
             JSONObject header_1 = new JSONObject();
             header_1.put("type","text");
-            header_1.put("content",N().getString(R.string._finance_values));
+            header_1.put("content",getResources().getString(R.string._finance_values));
             header_1.put("is_divider",true);
             calculator.put(header_1);
 
@@ -58,7 +58,7 @@ public class FinanceRoiFragment extends Fragment {
             JSONObject a = new JSONObject();
             a.put("type","number");
             a.put("id","A");
-            a.put("label",N().getString(R.string._finance_initial_amount));
+            a.put("label",getResources().getString(R.string._finance_initial_amount));
             a.put("formulas",new JSONArray());
             calculator.put(a);
 
@@ -66,7 +66,7 @@ public class FinanceRoiFragment extends Fragment {
             JSONObject b = new JSONObject();
             b.put("type","number");
             b.put("id","B");
-            b.put("label",N().getString(R.string._finance_final_value));
+            b.put("label",getResources().getString(R.string._finance_final_value));
             b.put("formulas",new JSONArray());
             calculator.put(b);
 
@@ -74,15 +74,15 @@ public class FinanceRoiFragment extends Fragment {
             JSONObject c = new JSONObject();
             c.put("type","number");
             c.put("id","C");
-            c.put("label",N().getString(R.string._finance_period));
+            c.put("label",getResources().getString(R.string._finance_period));
             c.put("formulas",new JSONArray());
-            c.put("units",N().getString(R.string._finance_years));
+            c.put("units",getResources().getString(R.string._finance_years));
             calculator.put(c);
 
             // header 2
             JSONObject header_2 = new JSONObject();
             header_2.put("type","text");
-            header_2.put("content",N().getString(R.string._finance_result));
+            header_2.put("content",getResources().getString(R.string._finance_result));
             header_2.put("is_divider",true);
             calculator.put(header_2);
 
@@ -90,7 +90,7 @@ public class FinanceRoiFragment extends Fragment {
             JSONObject d = new JSONObject();
             d.put("type","number");
             d.put("id","D");
-            d.put("label",N().getString(R.string._finance_total_gain));
+            d.put("label",getResources().getString(R.string._finance_total_gain));
             // Formulas refer to other fields by id, so these strings must stay in step with the
             // ids here and with the CalcField formulas in onCreateView. Example with A = 1000, B =
             // 1500, C = 2: D = 1500 - 1000 = 500.
@@ -102,7 +102,7 @@ public class FinanceRoiFragment extends Fragment {
             JSONObject f = new JSONObject();
             f.put("type","number");
             f.put("id","F");
-            f.put("label",N().getString(R.string._finance_total_roi));
+            f.put("label",getResources().getString(R.string._finance_total_roi));
             // F = 500 / 1000 * 100 = 50 %. With A = 0 the divisor is zero.
             f.put("formulas",new JSONArray(new String[] {"D/A*100"}));
             f.put("is_disabled",true);
@@ -122,39 +122,39 @@ public class FinanceRoiFragment extends Fragment {
             JSONObject g = new JSONObject();
             g.put("type","number");
             g.put("id","G");
-            g.put("label",N().getString(R.string._finance_simple_roi));
+            g.put("label",getResources().getString(R.string._finance_simple_roi));
             // G = 50 / 2 = 25 % per year, which is the total percentage spread evenly over C
             // years.
             g.put("formulas",new JSONArray(new String[] {"F/C"}));
             g.put("is_disabled",true);
-            g.put("units",N().getString(R.string._finance_percent_per_year));
+            g.put("units",getResources().getString(R.string._finance_percent_per_year));
             calculator.put(g);
 
             // box H
             JSONObject h = new JSONObject();
             h.put("type","number");
             h.put("id","H");
-            h.put("label",N().getString(R.string._finance_compound_roi));
+            h.put("label",getResources().getString(R.string._finance_compound_roi));
             // H = ((1500 / 1000)^(1 / 2) - 1) * 100 ≈ 22.47 % per year. This is the constant
             // yearly rate that compounds A into B over C years.
             h.put("formulas",new JSONArray(new String[] {"((B/A)^(1/C)-1)*100"}));
             h.put("is_disabled",true);
-            h.put("units",N().getString(R.string._finance_percent_per_year));
+            h.put("units",getResources().getString(R.string._finance_percent_per_year));
             calculator.put(h);
 
             // title, fields and id
-            dialog.put("title",((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            dialog.put("title",((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             dialog.put("calculator", calculator);
             // A fresh random id on every call, so each duplicate gets its own id.
             dialog.put("id", UUID.randomUUID().toString());
 
             // open it
-            ((Calculator) m()).openCustomCalculator(dialog.toString());
+            ((Calculator) getActivity()).addCustomCalculator(dialog.toString());
         }
         catch(Exception ex)
         {
             // error
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -171,50 +171,50 @@ public class FinanceRoiFragment extends Fragment {
             ArrayList<String> contents = new ArrayList<>();
 
             // title
-            contents.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            contents.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // Empty entries become blank lines, since every entry gets a newline when combined.
             contents.add("");
 
             // A
             String a = ((EditText) rootView.findViewById(R.id.finance_roi_initial)).getText().toString();
-            contents.add(N().getString(R.string._finance_initial_amount) + " = " + a);
+            contents.add(getResources().getString(R.string._finance_initial_amount) + " = " + a);
 
             // B
             String b = ((EditText) rootView.findViewById(R.id.finance_roi_final)).getText().toString();
-            contents.add(N().getString(R.string._finance_final_value) + " = " + b);
+            contents.add(getResources().getString(R.string._finance_final_value) + " = " + b);
 
             // C
             String c = ((EditText) rootView.findViewById(R.id.finance_roi_period)).getText().toString();
-            contents.add(N().getString(R.string._finance_period) + " = " + c + " " + N().getString(R.string._finance_years));
+            contents.add(getResources().getString(R.string._finance_period) + " = " + c + " " + getResources().getString(R.string._finance_years));
             contents.add("");
 
             // D
             String d = ((EditText) rootView.findViewById(R.id.finance_roi_totalgain)).getText().toString();
-            contents.add(N().getString(R.string._finance_total_gain) + " = " + d);
+            contents.add(getResources().getString(R.string._finance_total_gain) + " = " + d);
 
             // F
             String f = ((EditText) rootView.findViewById(R.id.finance_roi_totalroi)).getText().toString();
-            contents.add(N().getString(R.string._finance_total_roi) + " = " + f + " %");
+            contents.add(getResources().getString(R.string._finance_total_roi) + " = " + f + " %");
 
             // G
             String g = ((EditText) rootView.findViewById(R.id.finance_roi_simple)).getText().toString();
-            contents.add(N().getString(R.string._finance_simple_roi) + " = " + g + " " + N().getString(R.string._finance_percent_per_year));
+            contents.add(getResources().getString(R.string._finance_simple_roi) + " = " + g + " " + getResources().getString(R.string._finance_percent_per_year));
 
             // H
             String h = ((EditText) rootView.findViewById(R.id.finance_roi_compound)).getText().toString();
-            contents.add(N().getString(R.string._finance_compound_roi) + " = " + h + " " + N().getString(R.string._finance_percent_per_year));
+            contents.add(getResources().getString(R.string._finance_compound_roi) + " = " + h + " " + getResources().getString(R.string._finance_percent_per_year));
 
             // combine
             for (String ingredient : contents)
                 result_string.append(ingredient).append("\n");
 
             // share
-            ((Calculator) m()).shareText(result_string.toString());
+            ((Calculator) getActivity()).shareText(result_string.toString());
         }
         catch (Exception ex)
         {
             // error
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -223,8 +223,8 @@ public class FinanceRoiFragment extends Fragment {
 
         // tabs
         private String[] titles = {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         /**
@@ -271,8 +271,8 @@ public class FinanceRoiFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -281,8 +281,8 @@ public class FinanceRoiFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class FinanceRoiFragment extends Fragment {
         calcFieldManager.getFields().get(6).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
         // clear listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
         // Called only after all fields, watchers and the clear listener are in place.
         calcFieldManager.refresh("");
 
@@ -370,13 +370,13 @@ public class FinanceRoiFragment extends Fragment {
         // set up the ViewPager and its adapter
         ToolPagerAdapter toolPagerAdapter = new ToolPagerAdapter();
         ViewPager tool_viewpager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        tool_viewpager.c(new ViewPager.j_2() {
+        tool_viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) { }
+            public void onPageScrolled(int position, float offset, int offsetPixels) { }
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -410,7 +410,7 @@ public class FinanceRoiFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -49,7 +49,7 @@ public class FinanceTipFragment extends Fragment {
             ArrayList<String> resultText = new ArrayList<>();
             // The shared text is the screen title in upper case, a blank line, the three inputs, a
             // blank line, then the three results.
-            resultText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultText.add("");
             EditText view = rootView.findViewById(R.id.finance_tip_bill);
             resultText.add(getResources().getString(R.string._finance_bill_amount) + " = " + view.getText().toString());
@@ -75,12 +75,12 @@ public class FinanceTipFragment extends Fragment {
             for (String line : resultText)
                 result.append(line).append("\n");
 
-            ((Calculator) m()).shareText(result.toString());
+            ((Calculator) getActivity()).shareText(result.toString());
 
         } catch (Exception e) {
             // Any failure, such as a missing view or a host that is not a Calculator
             // (ClassCastException), shows a short toast instead of crashing.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -158,16 +158,16 @@ public class FinanceTipFragment extends Fragment {
             calculator.put(number);
 
             // Finish preparations
-            calculationData.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculationData.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculationData.put("calculator", calculator);
             // A new random UUID on every call, so repeated duplicates never share an id.
             calculationData.put("id", UUID.randomUUID().toString());
 
             // Pass calculation data to the main activity
-            ((Calculator) m()).duplicateCalculator(calculationData.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculationData.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -217,8 +217,8 @@ public class FinanceTipFragment extends Fragment {
      ***********************/
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class FinanceTipFragment extends Fragment {
         calcManager.getFields().get(5).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
         // Attach click listener to the clear button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcManager.clearListener);
 
         // Finish preparations
         calcManager.refresh("");
@@ -275,17 +275,17 @@ public class FinanceTipFragment extends Fragment {
 
         TabAdapter adapter = new TabAdapter();
         ViewPager pager = rootView.findViewById(R.id.tool_viewpager);
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -323,13 +323,13 @@ public class FinanceTipFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

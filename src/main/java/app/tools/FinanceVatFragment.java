@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class FinanceVatFragment extends Fragment {
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -45,8 +45,8 @@ public class FinanceVatFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private View rootView;
@@ -87,7 +87,7 @@ public class FinanceVatFragment extends Fragment {
 
         // The clear icon is looked up through m() rather than rootView, so it is not part of this
         // fragment's layout.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         fieldManager.refresh("");
 
@@ -98,10 +98,10 @@ public class FinanceVatFragment extends Fragment {
         // Setup ViewPager and its Adapter
         VatTabAdapter vatTabAdapter = new VatTabAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c( new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int arg0, float arg1, int arg2) { }
-            public void b(int arg0) { }
-            public void c(int position) {
+            public void onPageScrollStateChanged(int arg0) { }
+            public void onPageSelected(int position) {
                 // The context must be a Calculator, otherwise this cast throws ClassCastException
                 // on every page change.
                 Calculator activity = (Calculator) rootView.getContext();
@@ -130,8 +130,8 @@ public class FinanceVatFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void shareResult()
@@ -140,7 +140,7 @@ public class FinanceVatFragment extends Fragment {
             ArrayList<String> shareText = new ArrayList<>();
             // The shared text is the uppercased title, a blank line, the inputs, a blank line and
             // then the results. Every line, including the last, ends with "\n".
-            shareText.add(((TextView)(m().findViewById(R.id.navbar_default_title))).getText().toString().toUpperCase());
+            shareText.add(((TextView)(getActivity().findViewById(R.id.navbar_default_title))).getText().toString().toUpperCase());
             shareText.add("");
             String tmp = ((EditText) rootView.findViewById(R.id.finance_vat_amount)).getText().toString();
             shareText.add(getResources().getString(R.string._finance_price) + " = " + tmp);
@@ -162,10 +162,10 @@ public class FinanceVatFragment extends Fragment {
                 shareTextTotal.append(v).append("\n");
             }
 
-            Calculator activity = (Calculator) m();
+            Calculator activity = (Calculator) getActivity();
             activity.shareText(shareTextTotal.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -228,14 +228,14 @@ public class FinanceVatFragment extends Fragment {
             vatCell.put("is_disabled", true);
             toolBody.put(vatCell);
 
-            toolDefinition.put("title", ((TextView)(m().findViewById(R.id.navbar_default_title))).getText().toString());
+            toolDefinition.put("title", ((TextView)(getActivity().findViewById(R.id.navbar_default_title))).getText().toString());
             toolDefinition.put("calculator", toolBody);
             // A fresh random UUID is used each time, so duplicating twice produces two definitions
             // with different ids.
             toolDefinition.put("id", UUID.randomUUID().toString());
-            ((Calculator)(m())).createCustomCalculator(toolDefinition.toString());
+            ((Calculator)(getActivity())).createCustomCalculator(toolDefinition.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -24,8 +24,8 @@ import com.solraNex.CalcKit.R;
 public class FractionSimplifierFragment extends Fragment {
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -34,8 +34,8 @@ public class FractionSimplifierFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private View rootView;
@@ -65,7 +65,7 @@ public class FractionSimplifierFragment extends Fragment {
 
         // Clearing the inputs with setText triggers the text watcher, which restores the example
         // hints.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             leftInput.setText("");
             rightInput.setText("");
             simpleResult.setText("");
@@ -102,8 +102,8 @@ public class FractionSimplifierFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -115,7 +115,7 @@ public class FractionSimplifierFragment extends Fragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            View focusedField = m().getCurrentFocus();
+            View focusedField = getActivity().getCurrentFocus();
 
             // While both inputs are empty, the hints show a worked example: 2 / 4 gives 1 / 2 =
             // 0.5. The clear button stays hidden until something is typed.
@@ -145,7 +145,7 @@ public class FractionSimplifierFragment extends Fragment {
                             // results stay. This also keeps zero away from formatFraction.
                             if (!ExpressionEvaluator.evaluateExpression(rightInput.getText().toString(), 16).equals("0")) {
                                 decimalResult.setText(ExpressionEvaluator.evaluateExpression(
-                                        leftInput.getText().toString() + " / " + rightInput.getText().toString(), Calculator.resultPrecision));
+                                        leftInput.getText().toString() + " / " + rightInput.getText().toString(), Calculator.decimalPlaces));
                                 // Long.valueOf throws NumberFormatException, an
                                 // IllegalArgumentException, for text such as "2.5". It is caught
                                 // below, after the decimal result has already been set, so the

@@ -85,7 +85,7 @@ public class HatSizeFragment extends Fragment {
             ArrayList<String> contents = new ArrayList<>();
 
             // title
-            contents.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            contents.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
             // adults
             if(adultsCircumferenceCm.getSelectedItemPosition() > 0)
@@ -93,27 +93,27 @@ public class HatSizeFragment extends Fragment {
                 // Position 0 of the cm spinner counts as no choice. Because the group is kept in
                 // sync, this one spinner decides whether the whole adult section is shared.
                 contents.add("");
-                contents.add(N().getString(R.string._convert_adults).toUpperCase());
+                contents.add(getResources().getString(R.string._convert_adults).toUpperCase());
 
                 // cm
                 String adult_cm = adultsCircumferenceCm.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_circumference_cm) + " = " + adult_cm);
+                contents.add(getResources().getString(R.string._convert_circumference_cm) + " = " + adult_cm);
 
                 // in
                 String adult_in = adultsCircumferenceIn.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_circumference_in) + " = " + adult_in);
+                contents.add(getResources().getString(R.string._convert_circumference_in) + " = " + adult_in);
 
                 // int
                 String adult_int = adultsInternational.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_international) + " = " + adult_int);
+                contents.add(getResources().getString(R.string._convert_international) + " = " + adult_int);
 
                 // us
                 String adult_us = adultsUs.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_us) + " = " + adult_us);
+                contents.add(getResources().getString(R.string._convert_us) + " = " + adult_us);
 
                 // uk
                 String adult_uk = adultsUk.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_uk) + " = " + adult_uk);
+                contents.add(getResources().getString(R.string._convert_uk) + " = " + adult_uk);
             }
 
             // children
@@ -122,27 +122,27 @@ public class HatSizeFragment extends Fragment {
                 // Same rule for children. With both groups at position 0, only the title is
                 // shared.
                 contents.add("");
-                contents.add(N().getString(R.string._convert_children).toUpperCase());
+                contents.add(getResources().getString(R.string._convert_children).toUpperCase());
 
                 // cm
                 String child_cm = childrenCircumferenceCm.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_circumference_cm) + " = " + child_cm);
+                contents.add(getResources().getString(R.string._convert_circumference_cm) + " = " + child_cm);
 
                 // in
                 String child_in = childrenCircumferenceIn.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_circumference_in) + " = " + child_in);
+                contents.add(getResources().getString(R.string._convert_circumference_in) + " = " + child_in);
 
                 // age
                 String child_age = childrenAge.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_age) + " = " + child_age);
+                contents.add(getResources().getString(R.string._convert_age) + " = " + child_age);
 
                 // us
                 String child_us = childrenUs.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_us) + " = " + child_us);
+                contents.add(getResources().getString(R.string._convert_us) + " = " + child_us);
 
                 // uk
                 String child_uk = childrenUk.getSelectedItem().toString();
-                contents.add(N().getString(R.string._convert_uk) + " = " + child_uk);
+                contents.add(getResources().getString(R.string._convert_uk) + " = " + child_uk);
             }
 
             // combine
@@ -150,18 +150,18 @@ public class HatSizeFragment extends Fragment {
                 result_string.append(ingredient).append("\n");
 
             // share
-            ((Calculator) m()).shareText(result_string.toString());
+            ((Calculator) getActivity()).shareText(result_string.toString());
         }
         catch (Exception ex)
         {
             // error
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -175,8 +175,8 @@ public class HatSizeFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class HatSizeFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

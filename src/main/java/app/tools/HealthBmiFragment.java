@@ -40,8 +40,8 @@ public class HealthBmiFragment extends Fragment {
     private LinearLayout imperialLayout;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -101,14 +101,14 @@ public class HealthBmiFragment extends Fragment {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(metricFieldManager.copyListener);
                 field.getEditText().addTextChangedListener(metricFieldManager.changeListener);
-                field.getEditText().setOnFocusChangeListener(KeypadController.FOCUS_MATH_LISTENER);
+                field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
             }
         }
         for (CalcField field : imperialFieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(imperialFieldManager.copyListener);
                 field.getEditText().addTextChangedListener(imperialFieldManager.changeListener);
-                field.getEditText().setOnFocusChangeListener(KeypadController.FOCUS_MATH_LISTENER);
+                field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
             }
         }
 
@@ -165,7 +165,7 @@ public class HealthBmiFragment extends Fragment {
         });
 
         // Unit Swap Button
-        useImperial = Calculator.settings.getBoolean("health_swapunits");
+        useImperial = Calculator.storage.getBoolean("health_swapunits");
         metricLayout.setVisibility(useImperial ? View.GONE : View.VISIBLE);
         imperialLayout.setVisibility(useImperial ? View.VISIBLE : View.GONE);
         ((TextView)rootView.findViewById(R.id.btn_swapunits)).setText(useImperial ? R.string._health_imperial : R.string._health_metric);
@@ -177,7 +177,7 @@ public class HealthBmiFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.btn_swapunits)).setText(useImperial ? R.string._health_imperial : R.string._health_metric);
             // This persists the choice, so the next time the view is created it opens in the same
             // units.
-            Calculator.settings.putBoolean("health_swapunits", useImperial);
+            Calculator.storage.putBoolean("health_swapunits", useImperial);
         });
 
         // Update Fields
@@ -194,21 +194,21 @@ public class HealthBmiFragment extends Fragment {
         ToolPagerAdapter toolPagerAdapter = new ToolPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
         // ViewPager Listener
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // NOTE: Unused, listener template method
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // NOTE: Unused, listener template method
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Collapse keypad
-                ((Calculator)rootView.getContext()).collapseKeypad();
+                ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(toolPagerAdapter);
@@ -433,7 +433,7 @@ public class HealthBmiFragment extends Fragment {
             // title and inputs repeat.
             calculationFile.put("id", UUID.randomUUID().toString());
             // Send to calculator
-            ((Calculator) getActivity()).loadCalculator(calculationFile.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculationFile.toString());
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
@@ -477,13 +477,13 @@ public class HealthBmiFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -94,8 +94,8 @@ public class HealthBmrFragment extends Fragment {
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ public class HealthBmrFragment extends Fragment {
 		// Clears both unit systems, not only the visible one. Number fields are emptied and their
 		// typeface reset to normal. Choice fields keep their selection unless their spinner is
 		// disabled, in which case only their value is cleared.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View v) -> {
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View v) -> {
 			CFM1.activeNames = new ArrayList<>();
 			CFM2.activeNames = new ArrayList<>();
 			
@@ -219,7 +219,7 @@ public class HealthBmrFragment extends Fragment {
 		
 		// The unit choice is restored from settings before anything is shown, so the screen opens
 		// in the last mode used.
-		imperialMode = Calculator.settings.getBoolean("health_swapunits");
+		imperialMode = Calculator.storage.getBoolean("health_swapunits");
 		metricLayout.setVisibility(imperialMode ? View.GONE : View.VISIBLE);
 		imperialLayout.setVisibility(imperialMode ? View.VISIBLE : View.GONE);
 		((TextView)rootView.findViewById(R.id.btn_swapunits)).setText(imperialMode ? R.string._health_imperial : R.string._health_metric);
@@ -231,7 +231,7 @@ public class HealthBmrFragment extends Fragment {
 			metricLayout.setVisibility(imperialMode ? View.GONE : View.VISIBLE);
 			imperialLayout.setVisibility(imperialMode ? View.VISIBLE : View.GONE);
 			((TextView)rootView.findViewById(R.id.btn_swapunits)).setText(imperialMode ? R.string._health_imperial : R.string._health_metric);
-			Calculator.settings.setBoolean("health_swapunits", imperialMode);
+			Calculator.storage.putBoolean("health_swapunits", imperialMode);
 		});
 		CFM1.refresh("");
 		CFM2.refresh("");
@@ -241,16 +241,16 @@ public class HealthBmrFragment extends Fragment {
 		
 		ToolPagerAdapter adapter = new ToolPagerAdapter();
 		ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void b(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 			
 			@Override
-			public void c(int position) {
-				((Calculator)rootView.getContext()).onToolPageSelected();
+			public void onPageSelected(int position) {
+				((Calculator)rootView.getContext()).onToolPageChanged();
 			}
 		});
 		viewPager.setAdapter(adapter);
@@ -292,7 +292,7 @@ public class HealthBmrFragment extends Fragment {
 				String lifestyle;
 				String burn;
 				
-				lines.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+				lines.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 				lines.add("");
 				lines.add(getResources().getString(R.string._other_input).toUpperCase());
 				gender = ((Spinner)rootView.findViewById(R.id.health_bmr_metric_gender)).getSelectedItem().toString();
@@ -323,7 +323,7 @@ public class HealthBmrFragment extends Fragment {
 				String lifestyle;
 				String burn;
 				
-				lines.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+				lines.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 				lines.add("");
 				lines.add(getResources().getString(R.string._other_input).toUpperCase());
 				gender = ((Spinner)rootView.findViewById(R.id.health_bmr_imperial_gender)).getSelectedItem().toString();
@@ -353,9 +353,9 @@ public class HealthBmrFragment extends Fragment {
 			for (String line : lines) {
 				strBuilder.append(line).append("\n");
 			}
-			((Calculator)m()).shareText(strBuilder.toString());
+			((Calculator)getActivity()).shareText(strBuilder.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -549,14 +549,14 @@ public class HealthBmrFragment extends Fragment {
 				toolComponents.put(burnObject);
 			}
 			
-			toolData.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			toolData.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			toolData.put("calculator", toolComponents);
 			// Each call gets a new random id, so repeated duplicates are stored as separate tools.
 			toolData.put("id", UUID.randomUUID().toString());
-			((Calculator)m()).duplicateCalculator(toolData.toString());
+			((Calculator)getActivity()).addCustomCalculator(toolData.toString());
 		} catch (Exception e) {
 			// Any JSON or lookup failure ends in a toast, and nothing is duplicated.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -566,12 +566,12 @@ public class HealthBmrFragment extends Fragment {
 	}
 	
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 }

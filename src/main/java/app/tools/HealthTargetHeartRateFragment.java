@@ -79,7 +79,7 @@ public class HealthTargetHeartRateFragment extends Fragment {
 		fm.getFields().get(2).getChoiceSpinner().setOnItemSelectedListener(fm.choiceListener);
 
 		// Adding onClickListener to clear button
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);
 
 		// Initial refresh of the fields
 		fm.refresh("");
@@ -90,19 +90,19 @@ public class HealthTargetHeartRateFragment extends Fragment {
 
 		ToolPagerAdapter adapterViewPager = new ToolPagerAdapter();
 		ViewPager vpPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-		vpPager.c(new ViewPager.j_2() {
+		vpPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			// Only this callback has a body. The cast assumes the inflated view's context is a
 			// Calculator.
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
@@ -183,7 +183,7 @@ public class HealthTargetHeartRateFragment extends Fragment {
 
 			ArrayList<String> r = new ArrayList<>();
 
-			r.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			r.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			r.add("");
 
 			String age = ((EditText) rootView.findViewById(R.id.health_targetheartrate_age)).getText().toString();
@@ -205,10 +205,10 @@ public class HealthTargetHeartRateFragment extends Fragment {
 				calcResult.append(s).append("\n");
 			}
 			result = calcResult.toString();
-			((Calculator) m()).shareText(result);
+			((Calculator) getActivity()).shareText(result);
 
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -276,22 +276,22 @@ public class HealthTargetHeartRateFragment extends Fragment {
 			jsonObject.put("is_disabled", true);
 			jsonArray.put(jsonObject);
 
-			calculatorData.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			calculatorData.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			calculatorData.put("calculator", jsonArray);
 			// Every call creates a new random id, so each copy gets its own.
 			calculatorData.put("id", UUID.randomUUID().toString());
 
-			((Calculator) m()).duplicateCalculator(calculatorData.toString());
+			((Calculator) getActivity()).addCustomCalculator(calculatorData.toString());
 
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -300,13 +300,13 @@ public class HealthTargetHeartRateFragment extends Fragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 }

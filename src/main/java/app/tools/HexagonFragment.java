@@ -48,8 +48,8 @@ public class HexagonFragment extends Fragment {
          * the page count at two.
          */
         private String[] tabTitles = {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description),
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description),
         };
 
         @Override
@@ -162,16 +162,16 @@ public class HexagonFragment extends Fragment {
             ));
             inputs.put(curInput);
 
-            calculatorDescription.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculatorDescription.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculatorDescription.put("calculator", inputs);
             // A fresh random id on each call, so duplicating twice yields two distinct
             // calculators.
             calculatorDescription.put("id", UUID.randomUUID().toString());
 
-            Calculator activity = (Calculator) m();
+            Calculator activity = (Calculator) getActivity();
             activity.duplicateCalculator(calculatorDescription.toString());
         } catch (Exception ex) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -185,7 +185,7 @@ public class HexagonFragment extends Fragment {
             String shareSheetMessage = "";
 
             ArrayList<String> lines = new ArrayList<>();
-            lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
 
             String temp;
@@ -208,16 +208,16 @@ public class HexagonFragment extends Fragment {
                 shareSheetMessage += eachLine + "\n";
             }
 
-            Calculator activity = (Calculator) m();
+            Calculator activity = (Calculator) getActivity();
             activity.shareText(shareSheetMessage);
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -226,8 +226,8 @@ public class HexagonFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class HexagonFragment extends Fragment {
 
         // The clear icon sits in the activity's navbar, outside rootView. A view holds a single
         // click listener, so whichever tool fragment created its view last owns the clear button.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
 
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResults());
@@ -292,15 +292,15 @@ public class HexagonFragment extends Fragment {
         pagerAdapter = new ToolPagerAdapter();
 
         ViewPager toolViewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        toolViewPager.c(new ViewPager.OnPageChangeListener() {
+        toolViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void b(int position) { }
+            public void onPageScrollStateChanged(int position) { }
 
             @Override
-            public void c(int state)
+            public void onPageSelected(int state)
             {
                 Calculator activity = (Calculator) rootView.getContext();
                 activity.onToolPageChanged();
@@ -331,7 +331,7 @@ public class HexagonFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

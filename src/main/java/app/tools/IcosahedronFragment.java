@@ -28,8 +28,8 @@ public class IcosahedronFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -38,8 +38,8 @@ public class IcosahedronFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class IcosahedronFragment extends Fragment {
                 item.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
             }
         }
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // Runs only after every field and listener is in place.
         fieldManager.refresh("");
 
@@ -93,7 +93,7 @@ public class IcosahedronFragment extends Fragment {
             ArrayList<String> resultInfo = new ArrayList<>();
             // The share text starts with the uppercased title and a blank line, then has one "name
             // = value units" line per field.
-            resultInfo.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultInfo.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultInfo.add("");
             String a = ((EditText) rootView.findViewById(R.id.math_geometry_icosahedron_a)).getText().toString();
             // An empty field is shared as "a = " with no unit suffix.
@@ -111,10 +111,10 @@ public class IcosahedronFragment extends Fragment {
             for (String line : resultInfo) {
                 result.append(line).append("\n");
             }
-            ((Calculator) m()).shareText(result.toString());
+            ((Calculator) getActivity()).shareText(result.toString());
         } catch (Exception e) {
             // Any failure while collecting or sharing only shows a short toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -168,18 +168,18 @@ public class IcosahedronFragment extends Fragment {
             C.put("formulas", new JSONArray(new String[] {"sqrt(10+2*sqrt(5))/4*A"}));
             calcArray.put(C);
 
-            data.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            data.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             data.put("calculator", calcArray);
             // A random UUID gives each duplicate its own id.
             data.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).duplicateCalculator(data.toString());
+            ((Calculator) getActivity()).addCustomCalculator(data.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -256,18 +256,18 @@ public class IdealWeightFragment extends Fragment {
             }
 
             // The title is taken from the navbar text at the moment of copying.
-            toolSchema.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            toolSchema.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             toolSchema.put("calculator", schemaArray);
             // Each copy gets a fresh random id, so duplicating twice gives two separate
             // calculators.
             toolSchema.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(toolSchema.toString());
+            ((Calculator) getActivity()).addCustomCalculator(toolSchema.toString());
         }
         catch (Exception e) {
             // Any failure, whether from JSON or a resource lookup, ends in this toast and no
             // calculator is added.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -281,7 +281,7 @@ public class IdealWeightFragment extends Fragment {
 
             if (!imperialMode) {
                 //Title
-                results.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                results.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
                 results.add("");
 
                 //Inputs
@@ -314,7 +314,7 @@ public class IdealWeightFragment extends Fragment {
 
             else {
                 //Title
-                results.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                results.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
                 results.add("");
 
                 //Inputs
@@ -348,16 +348,16 @@ public class IdealWeightFragment extends Fragment {
             StringBuilder sb = new StringBuilder();
             // Every line, including the last, ends with "\n".
             for (String s : results) sb.append(s).append("\n");
-            ((Calculator) m()).shareText(sb.toString());
+            ((Calculator) getActivity()).shareText(sb.toString());
         }
         catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class IdealWeightFragment extends Fragment {
         //Other Functionality
         metricLayout = rootView.findViewById(R.id.health_idealweight_metric);
         imperialLayout = rootView.findViewById(R.id.health_idealweight_imperial);
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(clearCalculator -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(clearCalculator -> {
             //Empty the input fields and reset disabled choices
             calcEngineMetric.changeList = new ArrayList<>();
             calcEngineImperial.changeList = new ArrayList<>();
@@ -531,7 +531,7 @@ public class IdealWeightFragment extends Fragment {
         });
 
         //Default Unit Layout
-        imperialMode = Calculator.settings.getBoolean("health_swapunits");
+        imperialMode = Calculator.storage.getBoolean("health_swapunits");
         // The tool starts in the unit mode saved in settings. Exactly one of the two layouts is
         // visible at a time.
         metricLayout.setVisibility(imperialMode ? View.GONE : View.VISIBLE);
@@ -549,7 +549,7 @@ public class IdealWeightFragment extends Fragment {
             imperialLayout.setVisibility(imperialMode ? View.VISIBLE : View.GONE);
             ((TextView) rootView.findViewById(R.id.btn_swapunits)).setText(imperialMode ? R.string._health_imperial : R.string._health_metric);
             // The choice is saved, so this tool opens in the same units next time.
-            Calculator.settings.putBoolean("health_swapunits", imperialMode);
+            Calculator.storage.putBoolean("health_swapunits", imperialMode);
         });
 
         //Update once to get a default result
@@ -566,9 +566,9 @@ public class IdealWeightFragment extends Fragment {
         TabPagerAdapter adapter = new TabPagerAdapter();
         ViewPager tabPager = rootView.findViewById(R.id.tool_viewpager);
         // A page change calls the host's onToolPageChanged; the other two callbacks do nothing.
-        tabPager.c(new ViewPager.OnPageChangeListener() {
+        tabPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int pos) {
+            public void onPageSelected(int pos) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
@@ -576,7 +576,7 @@ public class IdealWeightFragment extends Fragment {
             public void onPageScrolled(int pos, float posOffset, int posOffsetPix) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         tabPager.setAdapter(adapter);
 
@@ -603,13 +603,13 @@ public class IdealWeightFragment extends Fragment {
     }
 
     @Override
-    public void v0() {super.v0();}
+    public void onDestroyView() {super.onDestroyView();}
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {super.onViewCreated(view, savedInstanceState);}
 
     @Override
-    public void E0() {super.E0();}
+    public void onPause() {super.onPause();}
 
     /**
      * Pages are views already present in the inflated layout, not created here. instantiateItem

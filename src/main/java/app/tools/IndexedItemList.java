@@ -11,11 +11,11 @@ class IndexedItemList {
 
     private final List<IndexedEntry> entries;
 
-    public IndexedItemList(ArrayList<CalculatorItem> items) {
+    public IndexedItemList(ArrayList<ToolInfo> items) {
         entries = new LinkedList<>();
         for (int i = 0; i < items.size(); i++) {
             try {
-                CalculatorItem item = items.get(i);
+                ToolInfo item = items.get(i);
                 // Read before the add, so indices run 0, 1, 2... over kept items only. For
                 // example, [x, null, y] gives x=0 and y=1.
                 long index = entries.size();
@@ -47,9 +47,9 @@ class IndexedItemList {
     public static final class IndexedEntry {
 
         private final long index;
-        private final CalculatorItem item;
+        private final ToolInfo item;
 
-        IndexedEntry(long index, CalculatorItem item) {
+        IndexedEntry(long index, ToolInfo item) {
             this.index = index;
             this.item = item;
         }
@@ -58,7 +58,7 @@ class IndexedItemList {
             return index;
         }
 
-        public CalculatorItem getItem() {
+        public ToolInfo getItem() {
             return item;
         }
     }

@@ -78,15 +78,15 @@ public class InductiveReactanceFragment extends Fragment {
             // X = 2*pi*f*L. For example, f = 50 Hz and L = 1 H give about 314.16 Ω.
             c3.put("formulas", new JSONArray(new String[]{"2*pi*G*F"}));
             mainArr.put(c3);
-            mainObj.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            mainObj.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             mainObj.put("calculator", mainArr);
             // A fresh random id on every call keeps repeated duplicates of the same tool distinct.
             mainObj.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).duplicateCalculator(mainObj.toString());
+            ((Calculator) getActivity()).addCustomCalculator(mainObj.toString());
         } catch (Exception e) {
             // Any failure while building or handing off the JSON only shows a toast. Nothing is
             // partly duplicated.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -101,7 +101,7 @@ public class InductiveReactanceFragment extends Fragment {
             ArrayList<String> stringsToShare = new ArrayList<>();
 
             // Add the titles
-            stringsToShare.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            stringsToShare.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // entry is still "" here, so this adds the blank line under the title.
             stringsToShare.add(entry);
 
@@ -120,9 +120,9 @@ public class InductiveReactanceFragment extends Fragment {
                 finalStringBuilder.append(s).append("\n");
             }
 
-            ((Calculator) m()).shareResult(finalStringBuilder.toString());
+            ((Calculator) getActivity()).shareText(finalStringBuilder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -132,8 +132,8 @@ public class InductiveReactanceFragment extends Fragment {
      */
     class TabAdapter extends PagerAdapter {
         private String[] tabTitles = {
-                InductiveReactanceFragment.this.N().getString(R.string.settings_calculator),
-                InductiveReactanceFragment.this.N().getString(R.string.progcalc_description)};
+                InductiveReactanceFragment.this.getResources().getString(R.string.settings_calculator),
+                InductiveReactanceFragment.this.getResources().getString(R.string.progcalc_description)};
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
@@ -166,18 +166,18 @@ public class InductiveReactanceFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class InductiveReactanceFragment extends Fragment {
         final CalcFieldManager fieldManager = new CalcFieldManager(rootView.getContext());
         // Units the user picked earlier are stored as a JSON string under
         // "elo_inductivereactance_units", keyed by field id.
-        String SAUVEGARDE_UNITS = Calculator.storage.get(toolKey + "_units");
+        String SAUVEGARDE_UNITS = Calculator.storage.getString(toolKey + "_units");
         JSONObject SAUVEGARDE_UNITSOBJ = new JSONObject();
         try {
             // If reading or parsing the stored value throws for any reason, the empty object is
@@ -263,7 +263,7 @@ public class InductiveReactanceFragment extends Fragment {
         }
 
         // Add clear listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Runs after all fields and listeners are registered, so the first pass sees the complete
         // set.
@@ -279,19 +279,19 @@ public class InductiveReactanceFragment extends Fragment {
         ViewPager viewPager = this.rootView.findViewById(R.id.tool_viewpager);
         // Only the first override does anything: it calls the host's onToolPageSelected. The other
         // two are intentionally empty.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

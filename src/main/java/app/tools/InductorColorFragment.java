@@ -290,7 +290,7 @@ public class InductorColorFragment extends Fragment {
             }
         });
 
-        InputField valueField = new InputField("A", (EditText) rootView.findViewById(R.id.elo_inductorcolor_vc_input_value),
+        CalcField valueField = new CalcField("A", (EditText) rootView.findViewById(R.id.elo_inductorcolor_vc_input_value),
                 new String[]{},
                 (Spinner) rootView.findViewById(R.id.elo_inductorcolor_vc_input_value_unit),
                 new String[]{"H", "mH", "\u00b5H"},
@@ -311,7 +311,7 @@ public class InductorColorFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                View currentFocus = m().getCurrentFocus();
+                View currentFocus = getActivity().getCurrentFocus();
                 if(currentFocus instanceof EditText) {
                     // This recomputes only when the changed text matches, by hash code, the text
                     // of the focused field. Changes made while focus is elsewhere are skipped.
@@ -356,7 +356,7 @@ public class InductorColorFragment extends Fragment {
 
     class ModePagerAdapter extends PagerAdapter {
 
-        private String[] tabTitles = new String[]{N().getString(R.string._elo_color_to_value), N().getString(R.string._elo_value_to_color)};
+        private String[] tabTitles = new String[]{getResources().getString(R.string._elo_color_to_value), getResources().getString(R.string._elo_value_to_color)};
 
         @Override
         public int getCount() {

@@ -29,11 +29,11 @@ public class LedResistorFragment extends Fragment{
     private View rootView;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState){
 
         rootView = inflater.inflate(R.layout.v4_tool_elo_ledresistor, container, false);
@@ -44,7 +44,7 @@ public class LedResistorFragment extends Fragment{
         // Stored units arrive as one JSON string. If it is missing, empty or unparsable, the
         // exception is swallowed and data stays an empty object, so every optString below yields
         // null and each field keeps its default unit position.
-        String dataS = Calculator.storage.get(toolId +"_units");
+        String dataS = Calculator.storage.getString(toolId +"_units");
         JSONObject data = new JSONObject();
         try{
             if(!dataS.isEmpty()) {
@@ -163,7 +163,7 @@ public class LedResistorFragment extends Fragment{
         if(calcFieldManager.getFields().get(5).hasUnits()) calcFieldManager.getFields().get(5).getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);
         if(calcFieldManager.getFields().get(6).hasUnits()) calcFieldManager.getFields().get(6).getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);
         // The clear action is bound to a view looked up through m(), not in rootView.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
 
         calcFieldManager.refresh("");
 
@@ -173,17 +173,17 @@ public class LedResistorFragment extends Fragment{
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -194,7 +194,7 @@ public class LedResistorFragment extends Fragment{
         try {
             String text = "";
             ArrayList<String> contextDataList = new ArrayList<>();
-            contextDataList.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            contextDataList.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             contextDataList.add("");
             text = ((EditText) rootView.findViewById(R.id.elo_ledresistor_Vcc)).getText().toString();
             // The unit suffix is added only when the field has text, so an empty field shares as
@@ -212,15 +212,15 @@ public class LedResistorFragment extends Fragment{
             contextDataList.add("Pled = " + text + (text.equals("") ? "" : (" " + ((Spinner) rootView.findViewById(R.id.elo_ledresistor_Pd_unit)).getSelectedItem().toString())));
             text = ((EditText) rootView.findViewById(R.id.elo_ledresistor_n)).getText().toString();
             // A blank count is shared as "1", matching the field's default value.
-            contextDataList.add(N().getString(R.string._elo_number_of_leds_in_series)+" = " + (text.equals("") ? "1" : text));
+            contextDataList.add(getResources().getString(R.string._elo_number_of_leds_in_series)+" = " + (text.equals("") ? "1" : text));
 
             StringBuilder contextDataBuilder = new StringBuilder();
             for (String contextDataItem : contextDataList) {
                 contextDataBuilder.append(contextDataItem).append("\n");
             }
-            ((Calculator)m()).shareText(contextDataBuilder.toString());
+            ((Calculator)getActivity()).shareText(contextDataBuilder.toString());
         }catch(Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

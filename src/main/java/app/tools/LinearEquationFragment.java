@@ -61,7 +61,7 @@ public class LinearEquationFragment extends Fragment {
                 String bValue = bInput.getText().toString().isEmpty() ? "0" : ExpressionEvaluator.evaluateExpression(bInput.getText().toString(), 16);
                 // The parentheses keep a negative B intact. For example, a = 2, b = -6 gives
                 // "-(-6/2)" = 3.
-                String result = ExpressionEvaluator.evaluateExpression("-(" + bValue + "/" + aValue + ")", Calculator.precision);
+                String result = ExpressionEvaluator.evaluateExpression("-(" + bValue + "/" + aValue + ")", Calculator.decimalPlaces);
                 // Failure comes back as the string "Error"; x then keeps its previous value.
                 if (!result.equals("Error")) {
                     xInput.setText(ExpressionEvaluator.normalizeTinyExponent(result));
@@ -74,7 +74,7 @@ public class LinearEquationFragment extends Fragment {
         try {
             ArrayList<String> result = new ArrayList<>();
 
-            result.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             // Builds "Ax ± B = 0", turning B's leading minus into the sign. For example, a = 3, b
@@ -93,19 +93,19 @@ public class LinearEquationFragment extends Fragment {
             for (String s : result) {
                 builder.append(s).append("\n");
             }
-            ((Calculator) m()).shareText(builder.toString());
+            ((Calculator) getActivity()).shareText(builder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class LinearEquationFragment extends Fragment {
 
     @Override
     public void o0 (Bundle savedInstanceState) {
-        super.o0(savedInstanceState) ;
+        super.onCreate(savedInstanceState) ;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class LinearEquationFragment extends Fragment {
 
         LinearEquationFragment fr = this ;
         // setOnClickListener replaces any listener another tool set on the shared navbar icon.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             fr.aInput.setText("") ;
             fr.bInput.setText("") ;
             fr.xInput.setText("") ;
@@ -204,7 +204,7 @@ public class LinearEquationFragment extends Fragment {
 
             JSONObject resultText =  new JSONObject() ;
             resultText.put("type", "text") ;
-            resultText.put("content", N().getString(R.string._finance_result)) ;
+            resultText.put("content", getResources().getString(R.string._finance_result)) ;
             resultText.put("is_divider", true) ;
             newCalculator.put(resultText) ;
 
@@ -221,15 +221,15 @@ public class LinearEquationFragment extends Fragment {
             xField.put("is_disabled", true) ;
             newCalculator.put(xField) ;
 
-            newCalculatorO.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString()) ;
+            newCalculatorO.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString()) ;
             newCalculatorO.put("calculator", newCalculator) ;
             // Each save gets a new random id.
             newCalculatorO.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).saveCustomCalculator(newCalculatorO.toString()) ;
+            ((Calculator) getActivity()).addCustomCalculator(newCalculatorO.toString()) ;
 
         } catch (
                 Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -70,9 +70,9 @@ public class LinearEquationsFragment extends Fragment {
                     // negative value valid: c2 = -3 gives "-(-3)". Example: 1,1,3 / 1,-1,1 gives
                     // det -2, X = (-3-1)/-2 = 2, Y = (1-3)/-2 = 1.
                     xResultField.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + c1 + "*" + b2 + "-(" + c2 + ")*" + b1 + ")/(" +
-                            a1 + "*" + b2 + "-(" + a2 + ")*" + b1 + ")", Calculator.precision)));
+                            a1 + "*" + b2 + "-(" + a2 + ")*" + b1 + ")", Calculator.decimalPlaces)));
                     yResultField.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + a1 + "*" + c2 + "-(" + a2 + ")*" + c1 + ")/(" +
-                            a1 + "*" + b2 + "-(" + a2 + ")*" + b1 + ")", Calculator.precision)));
+                            a1 + "*" + b2 + "-(" + a2 + ")*" + b1 + ")", Calculator.decimalPlaces)));
 
                 } else {
 
@@ -159,7 +159,7 @@ public class LinearEquationsFragment extends Fragment {
 
             JSONObject itemResultHeader = new JSONObject();
             itemResultHeader.put("type", "text");
-            itemResultHeader.put("content", N().getString(R.string._finance_result));
+            itemResultHeader.put("content", getResources().getString(R.string._finance_result));
             itemResultHeader.put("is_divider", true);
             calculatorArray.put(itemResultHeader);
 
@@ -181,14 +181,14 @@ public class LinearEquationsFragment extends Fragment {
             itemY.put("is_disabled", true);
             calculatorArray.put(itemY);
 
-            myJsonObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            myJsonObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             myJsonObject.put("calculator", calculatorArray);
 
             myJsonObject.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCalculator(myJsonObject.toString());
+            ((Calculator) getActivity()).addCustomCalculator(myJsonObject.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -199,7 +199,7 @@ public class LinearEquationsFragment extends Fragment {
         try {
             ArrayList<String> outputMessage = new ArrayList<>();
 
-            outputMessage.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            outputMessage.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             outputMessage.add("");
             // A leading '-' on B is moved into the operator, so "2x + -3y" is written as "2x -
             // 3y". An empty C is shown as 0.
@@ -217,9 +217,9 @@ public class LinearEquationsFragment extends Fragment {
 
             for (String str : outputMessage)
                 finalString.append(str).append("\n");
-            ((Calculator) m()).shareText(finalString.toString());
+            ((Calculator) getActivity()).shareText(finalString.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -264,7 +264,7 @@ public class LinearEquationsFragment extends Fragment {
 
         // The clear icon belongs to the activity's navbar, so this replaces any click listener set
         // on it earlier.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             // Each setText("") fires solveWatcher. Once the last input is empty, the watcher hides
             // the clear button and blanks the results.
             a1Input.setText("");
@@ -306,18 +306,18 @@ public class LinearEquationsFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -184,14 +184,14 @@ public class MatrixFragment extends Fragment {
 				return;
 			// Only an exact zero is rejected as non-invertible.
 			if (matrix.equals("A") && determinant(valuesA, rowsA) == 0) {
-				Toast.makeText(m(), 
-					N().getString(R.string._algebra_matrix_a_non_invertible), Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), 
+					getResources().getString(R.string._algebra_matrix_a_non_invertible), Toast.LENGTH_SHORT)
 			 		.show();
 				return;
 			}
 			if (matrix.equals("B") && determinant(valuesB, rowsB) == 0) {
-				Toast.makeText(m(), 
-					N().getString(R.string._algebra_matrix_b_non_invertible), Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), 
+					getResources().getString(R.string._algebra_matrix_b_non_invertible), Toast.LENGTH_SHORT)
 			 		.show();
 				return;
 			}
@@ -738,8 +738,8 @@ public class MatrixFragment extends Fragment {
 		try {
 			// Both dimensions must match.
 			if (rowsA != rowsB || columnsA != columnsB) {
-				Toast.makeText(m(), 
-					N().getString(R.string._algebra_matrix_sizes_should_be_identical), Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), 
+					getResources().getString(R.string._algebra_matrix_sizes_should_be_identical), Toast.LENGTH_SHORT)
 			 		.show();
 				return;
 			}
@@ -767,8 +767,8 @@ public class MatrixFragment extends Fragment {
 	private void addMatrices() {
 		try { 
 			if (rowsA != rowsB || columnsA != columnsB) {
-				Toast.makeText(m(), 
-					N().getString(R.string._algebra_matrix_sizes_should_be_identical), Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), 
+					getResources().getString(R.string._algebra_matrix_sizes_should_be_identical), Toast.LENGTH_SHORT)
 			 		.show();
 				return;
 			}
@@ -796,8 +796,8 @@ public class MatrixFragment extends Fragment {
 		try { 
 			// Only the inner sizes must agree; the product is rowsA by columnsB.
 			if (columnsA != rowsB) {
-				Toast.makeText(m(), 
-					N().getString(R.string._albegra_matrix_columns_a_equal_rows_b), Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), 
+					getResources().getString(R.string._albegra_matrix_columns_a_equal_rows_b), Toast.LENGTH_SHORT)
 			 		.show();
 				return;
 			}
@@ -826,7 +826,7 @@ public class MatrixFragment extends Fragment {
 		new b_2(rootView.getContext())
 				.r(dialogView)
 				.B(android.R.string.ok, null)
-				.F(N().getString(android.R.string.copy), (dialog, which) -> {
+				.F(getResources().getString(android.R.string.copy), (dialog, which) -> {
 						// Runs of alignment spaces collapse to one, and rows are joined with "; ".
 						// Example: " 1  2\n 3  4" is copied as "[1 2; 3 4]".
 						String formatted = "[" + result.trim().replaceAll("( )+", " ").replace("\n", "; ") + "]";
@@ -836,7 +836,7 @@ public class MatrixFragment extends Fragment {
 				        			result.contains("A") || result.contains("B") ? result : formatted);
 				        clipboard.setPrimaryClip(clip);
 				        Toast.makeText(rootView.getContext().getApplicationContext(), 
-				        	N().getString(R.string._algebra_result_copied), 
+				        	getResources().getString(R.string._algebra_result_copied), 
 				        	Toast.LENGTH_SHORT).show();
 						})
 				.s();
@@ -921,12 +921,12 @@ public class MatrixFragment extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-	    super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.v4_tool_math_matrix, container, false);
 		KeypadController.hideKeypad();
 		
@@ -1115,18 +1115,18 @@ public class MatrixFragment extends Fragment {
 	}
 
 	@Override
-	public void N0(View view, Bundle savedInstanceState) {
-		super.N0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 }

@@ -28,8 +28,8 @@ public class OctahedronFragment extends Fragment {
 	private View rootView;
 	
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
 				
     }
 	
@@ -40,8 +40,8 @@ public class OctahedronFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -75,7 +75,7 @@ public class OctahedronFragment extends Fragment {
 			}
 		}
 		
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		fieldManager.refresh("");
 		
 		rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResult());
@@ -85,8 +85,8 @@ public class OctahedronFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 	
 	/**
@@ -96,7 +96,7 @@ public class OctahedronFragment extends Fragment {
 	private void shareResult() {
 		try {
 			ArrayList list = new ArrayList();
-			list.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			list.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			list.add("");
 			String a = ((EditText)rootView.findViewById(R.id.math_geometry_octahedron_a)).getText().toString();
 			// The unit suffix is appended only when the field has text, so an empty field reads
@@ -115,9 +115,9 @@ public class OctahedronFragment extends Fragment {
 			for(Object el: list)
 				sb.append(((String)el) + "\n");
 		
-			((Calculator)m()).shareText(sb.toString());
+			((Calculator)getActivity()).shareText(sb.toString());
 		} catch(Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -171,13 +171,13 @@ public class OctahedronFragment extends Fragment {
 			jo26.put("formulas", new JSONArray(new String[]{"A*sqrt(2)/2"}));
 			ja.put(jo26);
 			
-			jo.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			jo.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			jo.put("calculator", ja);
 			jo.put("id", java.util.UUID.randomUUID().toString());
 			
-			((Calculator)m()).addCustomCalculator(jo.toString());
+			((Calculator)getActivity()).addCustomCalculator(jo.toString());
 		} catch(Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -38,8 +38,8 @@ public class OhmsLawFragment extends Fragment {
     private String toolKey = "elo_ohmslaw";
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class OhmsLawFragment extends Fragment {
         KeypadController.hideKeypad();
 
         CalcFieldManager calcFieldManager= new CalcFieldManager(rootView.getContext());
-        String units = Calculator.T0.g(toolKey+"_units");
+        String units = Calculator.storage.getString(toolKey+"_units");
         JSONObject id_unit = new JSONObject();
         try {
             // A missing or unparsable saved entry leaves id_unit empty, so every optString below
@@ -118,18 +118,18 @@ public class OhmsLawFragment extends Fragment {
         for (CalcField field : calcFieldManager.getFields()) {
             if(field.isNumber()){
                 field.getEditText().setOnLongClickListener(calcFieldManager.copyListener);
-                field.getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if(field.hasUnits()){
-                    field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.refreshListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);
                 }
             } else if(field.isChoice()){
-                field.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceSelectedListener);
             }
         }
         // Clear listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
 
         // Refresh fields
         calcFieldManager.refresh("");
@@ -143,17 +143,17 @@ public class OhmsLawFragment extends Fragment {
         // Initialize the ViewPager and set an adapter
         ToolPagerAdapter adapter = new ToolPagerAdapter();
         ViewPager pager = (androidx.viewpager.widget.ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        pager.c(
+        pager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
                     @Override
-                    public void b(int value) {}
+                    public void onPageScrollStateChanged(int value) {}
 
                     @Override
-                    public void c(int position) {
-                        ((Calculator) rootView.getContext()).Z0();
+                    public void onPageSelected(int position) {
+                        ((Calculator) rootView.getContext()).onToolPageChanged();
                     }
                 }
         );
@@ -188,7 +188,7 @@ public class OhmsLawFragment extends Fragment {
             // The output is the uppercased toolbar title, a blank line, then one "caption = value
             // unit" line per field, each ending in a newline.
             ArrayList<String> lines = new ArrayList<>();
-            lines.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
 
             // Volts
@@ -224,12 +224,12 @@ public class OhmsLawFragment extends Fragment {
                 textBuilder.append("\n");
             }
 
-            ((Calculator) m()).C0(textBuilder.toString());
+            ((Calculator) getActivity()).shareText(textBuilder.toString());
 
         } catch (Exception e){
             // Any failure while reading the views, such as a spinner with no selection, is
             // reported only as a toast, and nothing is shared.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -321,15 +321,15 @@ public class OhmsLawFragment extends Fragment {
             units.put(obj4);
 
             // Put to data
-            data.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            data.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             data.put("calculator", units);
             // A fresh random id is generated on every call, so repeated duplicates never share an
             // id.
             data.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).y0(data.toString());
+            ((Calculator)getActivity()).addCustomCalculator(data.toString());
 
         }catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -339,13 +339,13 @@ public class OhmsLawFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -356,8 +356,8 @@ public class OhmsLawFragment extends Fragment {
     class ToolPagerAdapter extends PagerAdapter {
         // Data for pager
         private String[] titles = new String[]{
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)};
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)};
 
         // General pager methods.
         // These methods take care of displaying and configuring each page in our pager.

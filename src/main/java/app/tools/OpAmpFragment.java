@@ -30,11 +30,11 @@ import org.json.JSONObject;
 public class OpAmpFragment extends Fragment {
     private View root;
     private String keyPrefix = "elo_operationalamplifier";
-    private InputField A; //Vin
-    private InputField B; //Vout
-    private InputField C; //R1
-    private InputField D; //R2
-    private InputField F; //Gain
+    private CalcField A; //Vin
+    private CalcField B; //Vout
+    private CalcField C; //R1
+    private CalcField D; //R2
+    private CalcField F; //Gain
     private ImageView img;
     private Spinner spinner;
     private boolean isAset = false;
@@ -45,7 +45,7 @@ public class OpAmpFragment extends Fragment {
     private int spinPos = 0; // 0 = noninverting, 1 = inverting, 2 = differential
     private TextWatcher inputWatcher = new TextWatcher() {
         public void afterTextChanged(Editable edit) {
-            View focusedView = m().getCurrentFocus();
+            View focusedView = getActivity().getCurrentFocus();
             // Only an edit to the focused field counts as user input. Results that recalculate()
             // writes into unfocused fields fail this check, so they don't re-enter solving or
             // change the flags.
@@ -209,7 +209,7 @@ public class OpAmpFragment extends Fragment {
 
                 // Every remembered unit is saved as one JSON object keyed by field name. It is
                 // written only when it differs from what is already stored.
-                String storedData = Calculator.settings.getString(keyPrefix + "_units");
+                String storedData = Calculator.storage.getString(keyPrefix + "_units");
                 JSONObject jsonObj = new JSONObject();
 
                 if (A.remembersUnit() && A.hasUnits()) {
@@ -246,7 +246,7 @@ public class OpAmpFragment extends Fragment {
     
             String jsonString = jsonObj.toString();
             if (!jsonString.equals(storedData)) {
-                Calculator.settings.putString(keyPrefix + "_units", jsonString);
+                Calculator.storage.putString(keyPrefix + "_units", jsonString);
             }
         }
 
@@ -264,7 +264,7 @@ public class OpAmpFragment extends Fragment {
             try {
             ArrayList<String> output = new ArrayList<>();
             // Toolname
-            output.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            output.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // Spinner
             output.add("");
             output.add(spinner.getSelectedItem().toString());
@@ -294,10 +294,10 @@ public class OpAmpFragment extends Fragment {
                 sb.append(str + "\n");
             }
 
-            ((Calculator)m()).shareText(sb.toString());
+            ((Calculator)getActivity()).shareText(sb.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -624,26 +624,26 @@ public class OpAmpFragment extends Fragment {
             if (!isAset && aInput != 0.0) {
                 // Output is evaluated at Calculator.precision, while the intermediate steps above
                 // use 16.
-                String text = ExpressionEvaluator.evaluateExpression("(" + aInput + ") * (" + A.getUnitFactor() + ")", Calculator.precision);
+                String text = ExpressionEvaluator.evaluateExpression("(" + aInput + ") * (" + A.getUnitFactor() + ")", Calculator.decimalPlaces);
                 A.getField().setText(text);
             }
 
             if (!isBset && bInput != 0.0) {
-                String text = ExpressionEvaluator.evaluateExpression("(" + bInput + ") * (" + B.getUnitFactor() + ")", Calculator.precision);
+                String text = ExpressionEvaluator.evaluateExpression("(" + bInput + ") * (" + B.getUnitFactor() + ")", Calculator.decimalPlaces);
                 B.getField().setText(text);
             }
 
             if (!isCset && cInput != 0.0) {
-                String text = ExpressionEvaluator.evaluateExpression("(" + cInput + ") * (" + C.getUnitFactor() + ")", Calculator.precision);
+                String text = ExpressionEvaluator.evaluateExpression("(" + cInput + ") * (" + C.getUnitFactor() + ")", Calculator.decimalPlaces);
                 C.getField().setText(text);
             }
 
             if (!isDset && dInput != 0.0) {
-                String text = ExpressionEvaluator.evaluateExpression("(" + dInput + ") * (" + D.getUnitFactor() + ")", Calculator.precision);
+                String text = ExpressionEvaluator.evaluateExpression("(" + dInput + ") * (" + D.getUnitFactor() + ")", Calculator.decimalPlaces);
                 D.getField().setText(text);
             }
             if (!isFset && fInput != 0.0) {
-                String text = ExpressionEvaluator.evaluateExpression("(" + fInput + ") * (" + F.getUnitFactor() + ")", Calculator.precision);
+                String text = ExpressionEvaluator.evaluateExpression("(" + fInput + ") * (" + F.getUnitFactor() + ")", Calculator.decimalPlaces);
                 F.getField().setText(text);
             }
 
@@ -679,8 +679,8 @@ public class OpAmpFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -689,8 +689,8 @@ public class OpAmpFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -700,7 +700,7 @@ public class OpAmpFragment extends Fragment {
 
         // Empty or unparsable saved text leaves an empty object. Each field then gets null as its
         // saved unit.
-        String rawJson = Calculator.settings.getString(keyPrefix + "_units");
+        String rawJson = Calculator.storage.getString(keyPrefix + "_units");
         JSONObject json = new JSONObject();
         try {
             if (!rawJson.isEmpty()) {
@@ -711,13 +711,13 @@ public class OpAmpFragment extends Fragment {
 
         // Each factor is the count of that unit per base unit, so 1 GV has factor 1E-9 and 1 pV
         // has factor 1E12. The labels and factors must stay in the same order.
-        A = new InputField("A", root.findViewById(R.id.elo_operationalamplifier_Vin), new String[] {}, root.findViewById(R.id.elo_operationalamplifier_Vin_unit), new String[] {"GV", "MV", "kV", "V", "mV", "\u00b5V", "nV", "pV"}, new String[] {"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 3, json.optString("A", null));
-        B = new InputField("B", root.findViewById(R.id.elo_operationalamplifier_Vout), new String[] {}, root.findViewById(R.id.elo_operationalamplifier_Vout_unit), new String[] {"GV", "MV", "kV", "V", "mV", "\u00b5V", "nV", "pV"}, new String[] {"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 3, json.optString("B", null));
-        C = new InputField("C", root.findViewById(R.id.elo_operationalamplifier_R1), new String[] {}, root.findViewById(R.id.elo_operationalamplifier_R1_unit), new String[] {"G\u03a9", "M\u03a9", "k\u03a9", "\u03a9", "m\u03a9", "\u00b5\u03a9", "n\u03a9", "p\u03a9"}, new String[] {"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 3, json.optString("C", null));
-        D = new InputField("D", root.findViewById(R.id.elo_operationalamplifier_R2), new String[] {}, root.findViewById(R.id.elo_operationalamplifier_R2_unit), new String[] {"G\u03a9", "M\u03a9", "k\u03a9", "\u03a9", "m\u03a9", "\u00b5\u03a9", "n\u03a9", "p\u03a9"}, new String[] {"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 3, json.optString("D", null));
+        A = new CalcField("A", root.findViewById(R.id.elo_operationalamplifier_Vin), new String[] {}, root.findViewById(R.id.elo_operationalamplifier_Vin_unit), new String[] {"GV", "MV", "kV", "V", "mV", "\u00b5V", "nV", "pV"}, new String[] {"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 3, json.optString("A", null));
+        B = new CalcField("B", root.findViewById(R.id.elo_operationalamplifier_Vout), new String[] {}, root.findViewById(R.id.elo_operationalamplifier_Vout_unit), new String[] {"GV", "MV", "kV", "V", "mV", "\u00b5V", "nV", "pV"}, new String[] {"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 3, json.optString("B", null));
+        C = new CalcField("C", root.findViewById(R.id.elo_operationalamplifier_R1), new String[] {}, root.findViewById(R.id.elo_operationalamplifier_R1_unit), new String[] {"G\u03a9", "M\u03a9", "k\u03a9", "\u03a9", "m\u03a9", "\u00b5\u03a9", "n\u03a9", "p\u03a9"}, new String[] {"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 3, json.optString("C", null));
+        D = new CalcField("D", root.findViewById(R.id.elo_operationalamplifier_R2), new String[] {}, root.findViewById(R.id.elo_operationalamplifier_R2_unit), new String[] {"G\u03a9", "M\u03a9", "k\u03a9", "\u03a9", "m\u03a9", "\u00b5\u03a9", "n\u03a9", "p\u03a9"}, new String[] {"1E-9", "1E-6", "1E-3", "1", "1E3", "1E6", "1E9", "1E12"}, 3, json.optString("D", null));
         // Gain has no unit spinner, so its hasUnits() guard below is what keeps unitListener off
         // it.
-        F = new InputField("F", root.findViewById(R.id.elo_operationalamplifier_Gain), new String[] {});
+        F = new CalcField("F", root.findViewById(R.id.elo_operationalamplifier_Gain), new String[] {});
         img = (ImageView)root.findViewById(R.id.elo_operationalamplifier_img);
         spinner = (Spinner)root.findViewById(R.id.elo_operationalamplifier_spinner);
 
@@ -765,7 +765,7 @@ public class OpAmpFragment extends Fragment {
             }
         });
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View crossView) -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View crossView) -> {
             // Reset all input fields
             A.getField().setText("");
             // Each flag is reset after its setText. Whatever the watcher set during that edit of a
@@ -812,7 +812,7 @@ public class OpAmpFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -49,8 +49,8 @@ public class OtherTimeFragment extends Fragment {
 		 * Titles are read when the adapter is constructed, inside onCreateView.
 		 */
 		private String[] titles = {
-			N().getString(R.string._other_time_difference),
-			N().getString(R.string._other_add_or_subtract_time)
+			getResources().getString(R.string._other_time_difference),
+			getResources().getString(R.string._other_add_or_subtract_time)
 		};
 
 		@Override
@@ -189,7 +189,7 @@ public class OtherTimeFragment extends Fragment {
 
 		// setOnClickListener replaces any listener already on the clear icon, so this fragment's
 		// handler supersedes an earlier one.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(new View.OnClickListener(){
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
 				// Reset Values
@@ -355,8 +355,8 @@ public class OtherTimeFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -365,12 +365,12 @@ public class OtherTimeFragment extends Fragment {
     }
 
     @Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 }

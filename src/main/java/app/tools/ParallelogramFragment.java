@@ -37,8 +37,8 @@ public class ParallelogramFragment extends Fragment {
     
     
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
     
     @Override
@@ -47,8 +47,8 @@ public class ParallelogramFragment extends Fragment {
     }
     
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     
@@ -90,7 +90,7 @@ public class ParallelogramFragment extends Fragment {
         
         // The clear icon is looked up through m() rather than rootView. setOnClickListener
         // replaces any listener set earlier, so the icon clears this page's fields.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         
         fieldManager.refresh("");
         
@@ -103,18 +103,18 @@ public class ParallelogramFragment extends Fragment {
         
         ViewPager viewpager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
         // Of the three callbacks, only the one taking pos does anything.
-        viewpager.c(new ViewPager.j_2() {
+        viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) { }
+            public void onPageScrolled(int i, float v, int i2) { }
             
             @Override
-            public void b(int state) { }
+            public void onPageScrollStateChanged(int state) { }
             
             // Casting rootView's context to Calculator assumes the layout was inflated under a
             // Calculator. Any other context throws ClassCastException on a page change.
             @Override
-            public void c(int pos) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int pos) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         viewpager.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class ParallelogramFragment extends Fragment {
         descrWebView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            B1(intent);
+            startActivity(intent);
         });
         
         
@@ -148,8 +148,8 @@ public class ParallelogramFragment extends Fragment {
      */
     class TabAdapter extends PagerAdapter {
         private String[] titles = new String[] {
-                N().getString(R.string.settings_calculator ) ,
-                N().getString(R.string.progcalc_description )
+                getResources().getString(R.string.settings_calculator ) ,
+                getResources().getString(R.string.progcalc_description )
         };
         
         @Override
@@ -196,7 +196,7 @@ public class ParallelogramFragment extends Fragment {
         try{
             ArrayList<String> result = new ArrayList<>();
             
-            result.add( ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase() );
+            result.add( ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase() );
             result.add( "" );
             
             String value;
@@ -227,10 +227,10 @@ public class ParallelogramFragment extends Fragment {
             for (String line: result)
                 text.append(line).append("\n");
             
-            ( (Calculator) m() ).shareText(text.toString());
+            ( (Calculator) getActivity() ).shareText(text.toString());
             
         }
-        catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
     
     
@@ -322,24 +322,24 @@ public class ParallelogramFragment extends Fragment {
             fields.put(beta);
             
             // build the tool
-            customTool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            customTool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             customTool.put("calculator", fields );
             // A new random UUID on every call means duplicating twice gives two separate tools.
             customTool.put("id", UUID.randomUUID().toString());
             
             String jsonStr = customTool.toString();
             
-            ((Calculator) m()).addCustomTool(  jsonStr  );
+            ((Calculator) getActivity()).addCustomCalculator(  jsonStr  );
         }
-        catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
     
     
     
     
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     
 }

@@ -44,7 +44,7 @@ public class PercentFragment extends Fragment {
         final_value = view.findViewById(R.id.math_algebra_percent_final_value);
         final_percent = view.findViewById(R.id.math_algebra_percent_final_percent);
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             initial_value.setText("");
             change_value.setText("");
             change_percent.setText("");
@@ -129,8 +129,8 @@ public class PercentFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -139,13 +139,13 @@ public class PercentFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -156,7 +156,7 @@ public class PercentFragment extends Fragment {
         @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
         @Override
         public void afterTextChanged(Editable s) {
-            View currentFocus = m().getCurrentFocus();
+            View currentFocus = getActivity().getCurrentFocus();
             // only react to edits made in the focused field
             if (currentFocus instanceof EditText) {
                 // The edited Editable is matched to the focused field's text. recalculate() only
@@ -358,11 +358,11 @@ public class PercentFragment extends Fragment {
 
             // Only non-input fields are written. An empty or "Error" result leaves the field
             // blank.
-            if (!fi && !i.equals("") && !i.equals("Error")) { initial_value.setText(ExpressionEvaluator.evaluateExpression(i,Calculator.precision)); }
-            if (!fc && !c.equals("") && !c.equals("Error")) { change_value.setText(ExpressionEvaluator.evaluateExpression(c,Calculator.precision)); }
-            if (!fp && !p.equals("") && !p.equals("Error")) { change_percent.setText(ExpressionEvaluator.evaluateExpression(p,Calculator.precision)); }
-            if (!fv && !v.equals("") && !v.equals("Error")) { final_value.setText(ExpressionEvaluator.evaluateExpression(v,Calculator.precision)); }
-            if (!fj && !j.equals("") && !j.equals("Error")) { final_percent.setText(ExpressionEvaluator.evaluateExpression(j,Calculator.precision)); }
+            if (!fi && !i.equals("") && !i.equals("Error")) { initial_value.setText(ExpressionEvaluator.evaluateExpression(i,Calculator.decimalPlaces)); }
+            if (!fc && !c.equals("") && !c.equals("Error")) { change_value.setText(ExpressionEvaluator.evaluateExpression(c,Calculator.decimalPlaces)); }
+            if (!fp && !p.equals("") && !p.equals("Error")) { change_percent.setText(ExpressionEvaluator.evaluateExpression(p,Calculator.decimalPlaces)); }
+            if (!fv && !v.equals("") && !v.equals("Error")) { final_value.setText(ExpressionEvaluator.evaluateExpression(v,Calculator.decimalPlaces)); }
+            if (!fj && !j.equals("") && !j.equals("Error")) { final_percent.setText(ExpressionEvaluator.evaluateExpression(j,Calculator.decimalPlaces)); }
         }
     }
 

@@ -29,12 +29,12 @@ public class PolygonFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_math_geometry_polygon, container, false);
         KeypadController.hideKeypad();
 
@@ -69,7 +69,7 @@ public class PolygonFragment extends Fragment {
             }
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
 
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResult());
@@ -147,13 +147,13 @@ public class PolygonFragment extends Fragment {
             field.put("formulas", new JSONArray(new String[]{"sqrt(F^2+B^2/4)", "B/2/sind(180/A)"}));
             fields.put(field);
 
-            calcData.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calcData.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calcData.put("calculator", fields);
             calcData.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(calcData.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calcData.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -165,7 +165,7 @@ public class PolygonFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             String field;
@@ -195,23 +195,23 @@ public class PolygonFragment extends Fragment {
                 toReturn.append(s).append("\n");
             }
 
-            ((Calculator)m()).shareText(toReturn.toString());
+            ((Calculator)getActivity()).shareText(toReturn.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();            }
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();            }
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 }

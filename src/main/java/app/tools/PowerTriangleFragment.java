@@ -42,8 +42,8 @@ public class PowerTriangleFragment extends Fragment {
      */
     private String toolKey = "elo_powertriangle";
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PowerTriangleFragment extends Fragment {
         CalcFieldManager fields = new CalcFieldManager(rootView.getContext());
 
         // Restore previously selected units in the form {"var": "unit", "var": "unit",...}
-        String prefMemory = Calculator.preferences.getString(toolKey + "_units");
+        String prefMemory = Calculator.storage.getString(toolKey + "_units");
         // Stays empty if the stored string is missing or is not valid JSON, so each field below
         // then receives null as its saved unit.
         JSONObject unitPreference = new JSONObject();
@@ -91,7 +91,7 @@ public class PowerTriangleFragment extends Fragment {
             }
         }
         // setOnClickListener replaces any handler another tool left on this shared clear icon.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fields.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fields.clearListener);
 
         // Runs once, after every field and listener is in place.
         fields.refresh("");
@@ -107,18 +107,18 @@ public class PowerTriangleFragment extends Fragment {
         ToolPagerAdapter adapter = new ToolPagerAdapter();
 
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setAdapter(adapter);
@@ -215,15 +215,15 @@ public class PowerTriangleFragment extends Fragment {
             calculator.put(expressionObj);
 
             // assemble the calculation
-            calculationObj.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculationObj.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculationObj.put("calculator", calculator);
             calculationObj.put("id", UUID.randomUUID().toString());
 
             // Push calculation to main activity
-            ((Calculator) m()).duplicateCalculation(calculationObj.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculationObj.toString());
         } catch (Exception err) {
             // Any failure while building or pushing the JSON only shows this toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -237,7 +237,7 @@ public class PowerTriangleFragment extends Fragment {
             List<String> output_list = new ArrayList<>();
 
             // Assemble result (using lists created by joining values with "\n" on each index)
-            output_list.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            output_list.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             output_list.add("");
 
             String val_P = ((EditText) rootView.findViewById(R.id.elo_powertriangle_P)).getText().toString();
@@ -264,8 +264,8 @@ public class PowerTriangleFragment extends Fragment {
             output_str = sb.toString();
 
             // Push result to main activity
-            ((Calculator) m()).shareText(output_str);
-        } catch(Exception err) {Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();}
+            ((Calculator) getActivity()).shareText(output_str);
+        } catch(Exception err) {Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();}
     }
 
     @Override
@@ -274,13 +274,13 @@ public class PowerTriangleFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // Adapter for view swipe

@@ -35,8 +35,8 @@ public class PrimeNumberFragment extends Fragment {
      */
     private String factorsText = "";
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PrimeNumberFragment extends Fragment {
         fields.setFieldEditable(factorsField, false);
         fields.setFieldEditable(nextPrimeField, false);
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             // This setText("") already fires numberWatcher's empty branch, which clears the
             // outputs and factorsText and hides the clear button.
             numberField.setText("");
@@ -249,7 +249,7 @@ public class PrimeNumberFragment extends Fragment {
             List<String> output_list = new ArrayList<>();
 
             // Assemble result (using lists created by joining values with "\n" on each index)
-            output_list.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            output_list.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             output_list.add("");
             output_list.add(getResources().getString(R.string._algebra_value)+ " = " + numberField.getText().toString());
             output_list.add("");
@@ -263,8 +263,8 @@ public class PrimeNumberFragment extends Fragment {
             output_str = sb.toString();
 
             // Push result to main activity
-            ((Calculator) m()).shareText(output_str);
-        } catch(Exception err) {Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();}
+            ((Calculator) getActivity()).shareText(output_str);
+        } catch(Exception err) {Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();}
     }
 
     @Override
@@ -273,12 +273,12 @@ public class PrimeNumberFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -25,28 +25,28 @@ public class PrismFragment extends Fragment{
     private View rootView;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-public void N0(View view, Bundle savedInstanceState) {
-    super.N0(view, savedInstanceState);
+public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_math_geometry_prism, container, false);
         KeypadController.hideKeypad();
         CalcFieldManager fieldManager = new CalcFieldManager(rootView.getContext());
@@ -117,7 +117,7 @@ public void N0(View view, Bundle savedInstanceState) {
         }
 
         // Replaces any earlier listener on the shared navbar clear icon with this fragment's.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         fieldManager.prepareUnitsSave("");
 
@@ -239,16 +239,16 @@ public void N0(View view, Bundle savedInstanceState) {
     exportCalculator.put(tempObject);
 
 
-    exportObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+    exportObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
     exportObject.put("calculator", exportCalculator);
 	// A fresh random id is made on each call, so repeated duplicates never share one.
 	exportObject.put("id", UUID.randomUUID().toString());
 
-    Calculator root = (Calculator) m();
+    Calculator root = (Calculator) getActivity();
     root.duplicateCalculator(exportObject.toString());
     } catch (Exception e) {
         // Any JSON or lookup failure ends in a short toast.
-        Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
     }
 	}
 	
@@ -261,7 +261,7 @@ public void N0(View view, Bundle savedInstanceState) {
     try {
     ArrayList<String> lines = new ArrayList<>();
 
-    lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+    lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
     lines.add("");
 
@@ -306,12 +306,12 @@ public void N0(View view, Bundle savedInstanceState) {
         builder.append("\n");
     }
 
-    Calculator root = (Calculator) m();
+    Calculator root = (Calculator) getActivity();
     root.shareText(builder.toString());
 
     } catch (Exception e) {
         // Any failure while building or handing over the text ends in a short toast.
-        Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
     }
     }
 

@@ -64,14 +64,14 @@ public class ProgCalcToolFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_progcalc, container, false);
         KeypadController.hideKeypad();
-        toolIndex = r().getInt("position");
+        toolIndex = getArguments().getInt("position");
         this.inflater = inflater;
-        prefs = m().getSharedPreferences("com.example.calckit", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("com.example.calckit", Context.MODE_PRIVATE);
         calcBox = (LinearLayout) rootView.findViewById(R.id.progcalc_tool_calculator_box);
         fieldManager = new CalcFieldManager(rootView.getContext());
-        rootView.findViewById(R.id.progcalc_tool_btn_edit).setOnClickListener(v -> ((Calculator) m()).editTool(toolIndex));
+        rootView.findViewById(R.id.progcalc_tool_btn_edit).setOnClickListener(v -> ((Calculator) getActivity()).editTool(toolIndex));
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> buildShareText());
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // A negative index skips loading, but the field refresh and the pager below still run.
         if (toolIndex >= 0) {
             try {
@@ -84,7 +84,7 @@ public class ProgCalcToolFragment extends Fragment {
                 JSONObject tempJson = new JSONObject();
                 // Saved units live under "<id>_units". A missing or unparsable value leaves an
                 // empty object, so the per-field lookups return null.
-                String tempUnitsString = Calculator.storage.get(tempToolId + "_units");
+                String tempUnitsString = Calculator.storage.getString(tempToolId + "_units");
                 try {
                     if (!tempUnitsString.isEmpty()) {
                         tempJson = new JSONObject(tempUnitsString);
@@ -110,13 +110,13 @@ public class ProgCalcToolFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -125,8 +125,8 @@ public class ProgCalcToolFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -138,8 +138,8 @@ public class ProgCalcToolFragment extends Fragment {
          * Title order must match the page order in instantiateItem.
          */
         private String[] titles = {
-                ProgCalcToolFragment.this.N().getString(R.string.settings_calculator),
-                ProgCalcToolFragment.this.N().getString(R.string.progcalc_description)
+                ProgCalcToolFragment.this.getResources().getString(R.string.settings_calculator),
+                ProgCalcToolFragment.this.getResources().getString(R.string.progcalc_description)
         };
 
         @Override
@@ -180,7 +180,7 @@ public class ProgCalcToolFragment extends Fragment {
     private void buildShareText() {
         try {
             ArrayList<String> resultLines = new ArrayList<>();
-            resultLines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultLines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultLines.add("");
             JSONArray calcArray = toolJson.optJSONArray("calculator");
             // Description-only tools have no calculator array, so nothing is shared.
@@ -259,10 +259,10 @@ public class ProgCalcToolFragment extends Fragment {
             for (String line : resultLines) {
                 result.append(line).append("\n");
             }
-            ((Calculator) m()).shareResult(result.toString());
+            ((Calculator) getActivity()).shareText(result.toString());
         } catch (Exception errorEvent) {
             // Any failure while reading fields or sharing ends in a short toast and no share.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -37,23 +37,23 @@ public class ProportionFragment extends Fragment{
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-public void N0(View view, Bundle savedInstanceState) {
-    super.N0(view, savedInstanceState);
+public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -66,7 +66,7 @@ public void N0(View view, Bundle savedInstanceState) {
         public void onTextChanged(CharSequence cs, int start, int before, int count) {}
 
         public void afterTextChanged(Editable s) {
-            View focusedView = m().getCurrentFocus();
+            View focusedView = getActivity().getCurrentFocus();
 
             // With all three inputs empty, the hints show a worked example that matches the mode.
             // a = 2, b = 4, x = 1 gives y = 1 × 4 / 2 = 2 in mode 0 and y = 2 × 4 / 1 = 8 in mode
@@ -106,10 +106,10 @@ public void N0(View view, Bundle savedInstanceState) {
                 if (mode == 0) {
                     // a / b = x / y rearranges to y = x × b / a. The field texts are joined into
                     // one expression, so a = 2, b = 4, x = 1 becomes "1*4/2".
-                    calculated = ExpressionEvaluator.evaluateExpression(inputX.getText().toString() + "*" + inputB.getText().toString() + "/" + inputA.getText().toString(), Calculator.precision);
+                    calculated = ExpressionEvaluator.evaluateExpression(inputX.getText().toString() + "*" + inputB.getText().toString() + "/" + inputA.getText().toString(), Calculator.decimalPlaces);
                 } else if (mode == 1) {
                     // a × b = x × y rearranges to y = a × b / x.
-                    calculated = ExpressionEvaluator.evaluateExpression(inputA.getText().toString() + "*" + inputB.getText().toString() + "/" + inputX.getText().toString(), Calculator.precision);
+                    calculated = ExpressionEvaluator.evaluateExpression(inputA.getText().toString() + "*" + inputB.getText().toString() + "/" + inputX.getText().toString(), Calculator.decimalPlaces);
                 }
 
                 // Blank, infinite or error results show an empty y rather than the raw text. A
@@ -128,7 +128,7 @@ public void N0(View view, Bundle savedInstanceState) {
     };
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_math_algebra_proportion, container, false);
         KeypadController.hideKeypad();
         CalcFieldManager fieldManager = new CalcFieldManager(rootView.getContext());
@@ -144,7 +144,7 @@ public void N0(View view, Bundle savedInstanceState) {
 
         // Replaces any earlier listener on the shared navbar icon. This clear only touches this
         // fragment's four fields.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             inputA.setText("");
             inputB.setText("");
             inputX.setText("");
@@ -206,10 +206,10 @@ public void N0(View view, Bundle savedInstanceState) {
                     String calculated = "";
 
                     if (mode == 0) { 
-                        calculated = ExpressionEvaluator.evaluateExpression(inputX.getText().toString() + "*" + inputB.getText().toString() + "/" + inputA.getText().toString(), Calculator.precision);
+                        calculated = ExpressionEvaluator.evaluateExpression(inputX.getText().toString() + "*" + inputB.getText().toString() + "/" + inputA.getText().toString(), Calculator.decimalPlaces);
                         inputY.setText(calculated);
                     } else if (mode == 1) {
-                        calculated = ExpressionEvaluator.evaluateExpression(inputA.getText().toString() + "*" + inputB.getText().toString() + "/" + inputX.getText().toString(), Calculator.precision);
+                        calculated = ExpressionEvaluator.evaluateExpression(inputA.getText().toString() + "*" + inputB.getText().toString() + "/" + inputX.getText().toString(), Calculator.decimalPlaces);
                         inputY.setText(calculated);
                     }
 
@@ -231,7 +231,7 @@ public void N0(View view, Bundle savedInstanceState) {
     try {
     ArrayList<String> lines = new ArrayList<>();
 
-    lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+    lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
     lines.add("");
 
@@ -264,12 +264,12 @@ public void N0(View view, Bundle savedInstanceState) {
         builder.append("\n");
     }
 
-    Calculator root = (Calculator) m();
+    Calculator root = (Calculator) getActivity();
     root.shareText(builder.toString());
 
     } catch (Exception e) {
         // Any failure while building or handing over the text ends in a short toast.
-        Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
     }
     }
 

@@ -125,7 +125,7 @@ public class PyramidFragment extends Fragment {
         }
 
         // Add clear listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Runs after all ten fields and their listeners are registered.
         fieldManager.refresh("");
@@ -140,18 +140,18 @@ public class PyramidFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -262,14 +262,14 @@ public class PyramidFragment extends Fragment {
                     "sqrt(C^2-D^2)"
             }));
             mainArr.put(c10);
-            mainObj.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            mainObj.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             mainObj.put("calculator", mainArr);
             // A new random id on every call keeps each copy distinct.
             mainObj.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).duplicateCalculator(mainObj.toString());
+            ((Calculator) getActivity()).addCustomCalculator(mainObj.toString());
         } catch (Exception e) {
             // Any failure only shows a toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -284,7 +284,7 @@ public class PyramidFragment extends Fragment {
             ArrayList<String> stringsToShare = new ArrayList<>();
 
             // Add the titles
-            stringsToShare.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            stringsToShare.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // entry is still "" here, which gives the blank line under the title.
             stringsToShare.add(entry);
 
@@ -314,9 +314,9 @@ public class PyramidFragment extends Fragment {
                 finalStringBuilder.append(s).append("\n");
             }
 
-            ((Calculator) m()).shareResult(finalStringBuilder.toString());
+            ((Calculator) getActivity()).shareText(finalStringBuilder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

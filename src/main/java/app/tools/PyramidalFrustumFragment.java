@@ -37,8 +37,8 @@ public class PyramidalFrustumFragment extends Fragment {
 	private View rootView;
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
     }
 
 	@Override
@@ -50,27 +50,27 @@ public class PyramidalFrustumFragment extends Fragment {
 		// Each formula names other fields by their id letter, so an id must match the letters used
 		// in the formulas. Renaming one means updating every formula that refers to it, both here
 		// and in duplicateCalculator.
-		CalcInputController calcManager = new CalcInputController(rootView.getContext());
+		CalcFieldManager calcManager = new CalcFieldManager(rootView.getContext());
 		
 		// The number of sides has an empty formula, so it is only ever entered and never derived.
-		calcManager.addField(new InputField("A", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_n), new String[] {""}));
+		calcManager.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_n), new String[] {""}));
 		// Inverts the regular polygon area G = B²·A/(4·tand(180/A)). For A=4 and G=16, tand(45)=1,
 		// so B = sqrt(16·4·1/4) = 4.
-		calcManager.addField(new InputField("B", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_a), new String[] {"sqrt(G*4*tand(180/A)/A)"}));
-		calcManager.addField(new InputField("C", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_b), new String[] {"sqrt(F*4*tand(180/A)/A)"}));
+		calcManager.addField(new CalcField("B", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_a), new String[] {"sqrt(G*4*tand(180/A)/A)"}));
+		calcManager.addField(new CalcField("C", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_b), new String[] {"sqrt(F*4*tand(180/A)/A)"}));
 		// Inverts the volume formula of I. For F=4, G=16 and I=28, the denominator is 4+16+8 = 28,
 		// so D = 84/28 = 3.
-		calcManager.addField(new InputField("D", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_h), new String[] {"3*I/(F+G+sqrt(F*G))"}));
+		calcManager.addField(new CalcField("D", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_h), new String[] {"3*I/(F+G+sqrt(F*G))"}));
 		// cotr takes pi/A, while the other formulas pass 180/A to tand and sind. Both describe the
 		// same angle, so keep the two forms consistent when editing.
-		calcManager.addField(new InputField("J", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_c), new String[] {"sqrt((4*(1/4*cotr(pi/A)^2*(B-C)^2+D^2)+(B-C)^2)/4)"}));
-		calcManager.addField(new InputField("F", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_A1), new String[] {"C*C*A/(4*tand(180/A))"}));
-		calcManager.addField(new InputField("G", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_A2), new String[] {"B*B*A/(4*tand(180/A))"}));
-		calcManager.addField(new InputField("H", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_A), new String[] {"F+G+A*(B+C)/2*sqrt((D^2+(B/(2*sind(180/A))-C/(2*sind(180/A)))^2)-((B-C)/2)^2)"}));
+		calcManager.addField(new CalcField("J", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_c), new String[] {"sqrt((4*(1/4*cotr(pi/A)^2*(B-C)^2+D^2)+(B-C)^2)/4)"}));
+		calcManager.addField(new CalcField("F", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_A1), new String[] {"C*C*A/(4*tand(180/A))"}));
+		calcManager.addField(new CalcField("G", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_A2), new String[] {"B*B*A/(4*tand(180/A))"}));
+		calcManager.addField(new CalcField("H", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_A), new String[] {"F+G+A*(B+C)/2*sqrt((D^2+(B/(2*sind(180/A))-C/(2*sind(180/A)))^2)-((B-C)/2)^2)"}));
 		// For D=3, F=4 and G=16: 3/3·(4+16+sqrt(64)) = 28.
-		calcManager.addField(new InputField("I", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_V), new String[] {"D/3*(F+G+sqrt(F*G))"}));
+		calcManager.addField(new CalcField("I", (EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_V), new String[] {"D/3*(F+G+sqrt(F*G))"}));
 		
-		for (InputField field : calcManager.getFields()) {
+		for (CalcField field : calcManager.getFields()) {
 			// Only number fields get copy, text and focus listeners. Choice fields get just a
 			// selection listener.
 			if (field.isNumber()) {
@@ -86,7 +86,7 @@ public class PyramidalFrustumFragment extends Fragment {
 		}
 		
 		// Set clear event handler
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcManager.clearListener);
 		
 		// Runs only after every field and listener above has been registered.
 		calcManager.refresh("");
@@ -98,19 +98,19 @@ public class PyramidalFrustumFragment extends Fragment {
 		/* Tab pager */
 		TabPagerAdapter tabAdapter = new TabPagerAdapter();
 		ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-		mViewPager.c(new ViewPager.OnPageChangeListener() {
+		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i2) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 
 			// The cast requires the hosting activity to be a Calculator, otherwise changing the
 			// page throws ClassCastException.
 			@Override
-			public void c(int i) {
+			public void onPageSelected(int i) {
 				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
@@ -142,21 +142,21 @@ public class PyramidalFrustumFragment extends Fragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	/** ViewPager adapter */
 	class TabPagerAdapter extends PagerAdapter {
 		// Tab Titles
 		private String titles[] = new String[] {
-				N().getString(R.string.settings_calculator),
-				N().getString(R.string.progcalc_description),
+				getResources().getString(R.string.settings_calculator),
+				getResources().getString(R.string.progcalc_description),
 		};
 
 		@Override
@@ -274,16 +274,16 @@ public class PyramidalFrustumFragment extends Fragment {
 			I.put("formulas", new JSONArray(new String[]{"D/3*(F+G+sqrt(F*G))"}));
 			fieldArray.put(I);
 			
-			encodedCalculator.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			encodedCalculator.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			encodedCalculator.put("calculator", fieldArray);
 			// A fresh random id makes each duplicate distinct, even when the title is the same.
 			encodedCalculator.put("id", UUID.randomUUID().toString());
 			
-			((Calculator) m()).addCustomCalculator(encodedCalculator.toString());
+			((Calculator) getActivity()).addCustomCalculator(encodedCalculator.toString());
 		} catch (Exception e) {
 			// Any failure, including a JSON error or a host that is not a Calculator, ends in this
 			// toast and nothing is added.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class PyramidalFrustumFragment extends Fragment {
 			String result;
 			
 			// Title
-			lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			lines.add("");
 			
 			result = ((EditText) rootView.findViewById(R.id.math_geometry_pyramidalfrustum_n)).getText().toString();
@@ -333,9 +333,9 @@ public class PyramidalFrustumFragment extends Fragment {
 				shareString.append(s).append("\n");
 			}
 			 
-			((Calculator) m()).shareText(shareString.toString());
+			((Calculator) getActivity()).shareText(shareString.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -67,9 +67,9 @@ public class QuadraticFragment extends Fragment {
 				// B=-3, C=2 gives D = 9-8 = 1, so x1 = (3+1)/2 = 2 and x2 = (3-1)/2 = 1.
 				if (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + b + ")^2-4*" + a + "*" + c, 16)) > 0) {
 					// Two real roots
-					String r1 = ExpressionEvaluator.evaluateExpression("(-(" + b + ")+sqrt((" + b + ")^2-4*" + a + "*" + c + "))/(2*" + a + ")", Calculator.precision);
+					String r1 = ExpressionEvaluator.evaluateExpression("(-(" + b + ")+sqrt((" + b + ")^2-4*" + a + "*" + c + "))/(2*" + a + ")", Calculator.decimalPlaces);
 					// Same as x1 but with the square root subtracted, so x2 ≤ x1 when A > 0.
-					String r2 = ExpressionEvaluator.evaluateExpression("(-(" + b + ")-sqrt((" + b + ")^2-4*" + a + "*" + c + "))/(2*" + a + ")", Calculator.precision);
+					String r2 = ExpressionEvaluator.evaluateExpression("(-(" + b + ")-sqrt((" + b + ")^2-4*" + a + "*" + c + "))/(2*" + a + ")", Calculator.decimalPlaces);
 					// An "Error" result is not written, so the field keeps whatever it showed
 					// before.
 					if (!r1.equals("Error")) {
@@ -80,7 +80,7 @@ public class QuadraticFragment extends Fragment {
 					}
 				} else if (ExpressionEvaluator.evaluateExpression("(" + b + ")^2-4*" + a + "*" + c, 16).equals("0")) {
 					// Two equal real roots
-					String r1 = ExpressionEvaluator.evaluateExpression("(-(" + b + "))/(2*" + a + ")", Calculator.precision);
+					String r1 = ExpressionEvaluator.evaluateExpression("(-(" + b + "))/(2*" + a + ")", Calculator.decimalPlaces);
 					// The double-root branch is taken only when the discriminant string equals "0"
 					// exactly. Example: A=1, B=2, C=1 gives x1 = -2/2 = -1.
 					if (!r1.equals("Error")) {
@@ -148,7 +148,7 @@ public class QuadraticFragment extends Fragment {
 
 			JSONObject result = new JSONObject();
 			result.put("type", "text");
-			result.put("content", N().getString(R.string._finance_result));
+			result.put("content", getResources().getString(R.string._finance_result));
 			result.put("is_divider", true);
 			categories.put(result);
 			
@@ -180,15 +180,15 @@ public class QuadraticFragment extends Fragment {
 			x2.put("is_disabled", true);
 			categories.put(x2);
 			
-			j.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			j.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			j.put("calculator", categories);
 			// A fresh random id is used on every call, so duplicating twice gives two separate
 			// calculators.
 			j.put("id", UUID.randomUUID().toString());
 			
-			((Calculator) m()).duplicateCalculator(j.toString());
+			((Calculator) getActivity()).addCustomCalculator(j.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -200,7 +200,7 @@ public class QuadraticFragment extends Fragment {
 		try {
 			ArrayList<String> lines = new ArrayList<String>();
 			
-			lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			
 			lines.add("");
 			
@@ -231,9 +231,9 @@ public class QuadraticFragment extends Fragment {
 			for (String s : lines) {
 				result += s + "\n";
 			}
-			((Calculator) m()).shareText(result);
+			((Calculator) getActivity()).shareText(result);
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class QuadraticFragment extends Fragment {
 		
 		// The clear icon belongs to the activity's navbar; setOnClickListener replaces any
 		// listener an earlier tool set on it.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(new View.OnClickListener() {
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View p1) {
@@ -325,18 +325,18 @@ public class QuadraticFragment extends Fragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 }

@@ -32,8 +32,8 @@ public class RectangleToolFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -41,8 +41,8 @@ public class RectangleToolFragment extends Fragment {
     }
     
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -52,23 +52,23 @@ public class RectangleToolFragment extends Fragment {
         
         KeypadController.hideKeypad();
         
-        CalcInputController field_manager = new CalcInputController(rootView.getContext());
+        CalcFieldManager field_manager = new CalcFieldManager(rootView.getContext());
         
         // Each field gets a one-letter id and the formulas that can derive it from other ids.
         // There is no "E", and C, D, F and G are bound to the area, perimeter, diagonal and
         // circumradius views. For example, a=3 and b=4 give C=12, D=14, F=5 and G=2.5.
-        field_manager.addField(new InputField("A",(EditText)v.findViewById(R.id.math_geometry_rectangle_a), new String[]{"sqrt(F^2-B^2)","C/B","(D-2*B)/2"}));
-        field_manager.addField(new InputField("B",(EditText)v.findViewById(R.id.math_geometry_rectangle_b), new String[]{"sqrt(F^2-A^2)","C/A","(D-2*A)/2"}));
+        field_manager.addField(new CalcField("A",(EditText)v.findViewById(R.id.math_geometry_rectangle_a), new String[]{"sqrt(F^2-B^2)","C/B","(D-2*B)/2"}));
+        field_manager.addField(new CalcField("B",(EditText)v.findViewById(R.id.math_geometry_rectangle_b), new String[]{"sqrt(F^2-A^2)","C/A","(D-2*A)/2"}));
         // Keep these formula lists identical to the ones written by duplicate(), or a duplicated
         // calculator will compute differently from this one.
-        field_manager.addField(new InputField("C",(EditText)v.findViewById(R.id.math_geometry_rectangle_A), new String[]{"A*B"}));
-        field_manager.addField(new InputField("D",(EditText)v.findViewById(R.id.math_geometry_rectangle_P), new String[]{"2*A+2*B"}));
-        field_manager.addField(new InputField("F",(EditText)v.findViewById(R.id.math_geometry_rectangle_d), new String[]{"2*G","sqrt(A^2+B^2)"}));
-        field_manager.addField(new InputField("G",(EditText)v.findViewById(R.id.math_geometry_rectangle_R), new String[]{"F/2"}));
+        field_manager.addField(new CalcField("C",(EditText)v.findViewById(R.id.math_geometry_rectangle_A), new String[]{"A*B"}));
+        field_manager.addField(new CalcField("D",(EditText)v.findViewById(R.id.math_geometry_rectangle_P), new String[]{"2*A+2*B"}));
+        field_manager.addField(new CalcField("F",(EditText)v.findViewById(R.id.math_geometry_rectangle_d), new String[]{"2*G","sqrt(A^2+B^2)"}));
+        field_manager.addField(new CalcField("G",(EditText)v.findViewById(R.id.math_geometry_rectangle_R), new String[]{"F/2"}));
         
         // Number fields get the copy, edit and keypad-focus listeners, plus a unit listener only
         // when they have units. Choice fields get only the choice listener.
-        for(InputField e : field_manager.getFields())
+        for(CalcField e : field_manager.getFields())
         {
             if(e.isNumber())
             {
@@ -89,7 +89,7 @@ public class RectangleToolFragment extends Fragment {
         
         // The clear icon is looked up through m() rather than this fragment's layout, so every new
         // view replaces the previous click listener.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(field_manager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(field_manager.clearListener);
         
         // This runs only after every field is registered and wired, so the refresh sees the
         // complete field set.
@@ -103,19 +103,19 @@ public class RectangleToolFragment extends Fragment {
         ViewPager viewpager = (ViewPager)v.findViewById(R.id.tool_viewpager);
         // Only c(int) is forwarded to the host, and it casts the context to Calculator, so this
         // fragment must be hosted by a Calculator.
-        viewpager.c(new ViewPager.j_2(){
+        viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(int i, float f, int i1) {
+            public void onPageScrolled(int i, float f, int i1) {
                 //not_used
             }
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
             
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 //not_used
             }
         });
@@ -142,8 +142,8 @@ public class RectangleToolFragment extends Fragment {
     }
     
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     /**
      * The pages are not inflated here. They are existing children of rootView, and the adapter
@@ -155,7 +155,7 @@ public class RectangleToolFragment extends Fragment {
          * Title order must match the positions in instantiateItem, because the number of titles
          * sets the page count.
          */
-        private String[] titles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] titles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public Object instantiateItem(View container, int position) {
@@ -201,7 +201,7 @@ public class RectangleToolFragment extends Fragment {
         {
             ArrayList<String> o = new ArrayList<>();
             
-            o.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            o.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             o.add("");
             
             String a = ((EditText)rootView.findViewById(R.id.math_geometry_rectangle_a)).getText().toString();
@@ -231,12 +231,12 @@ public class RectangleToolFragment extends Fragment {
                 builder.append(s).append("\n");
             }
             
-            ((Calculator)m()).shareText(builder.toString());
+            ((Calculator)getActivity()).shareText(builder.toString());
         }
         catch(Exception e)
         {
             // Any failure while reading the views or sharing ends in a short toast, not a crash.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -299,17 +299,17 @@ public class RectangleToolFragment extends Fragment {
             calculator.put(g);
             
             // The title is whatever the title view shows when this is tapped.
-            result.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            result.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             result.put("calculator", calculator);
             // A fresh random id on each call keeps repeated duplicates distinct.
             result.put("id", UUID.randomUUID().toString());
             
-            ((Calculator)m()).addCustomCalculator(result.toString());
+            ((Calculator)getActivity()).addCustomCalculator(result.toString());
         }
         catch(Exception e)
         {
             // Any JSON or cast failure ends in a short toast, not a crash.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     

@@ -378,13 +378,13 @@ public class ResistorColorFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -418,8 +418,8 @@ public class ResistorColorFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -670,7 +670,7 @@ public class ResistorColorFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                View currentFocus = m().getCurrentFocus();
+                View currentFocus = getActivity().getCurrentFocus();
                 // Edits are handled only when the focused EditText's text matches this one. Text
                 // set from code without that focus does not update the value here.
                 if(currentFocus instanceof EditText) {
@@ -739,7 +739,7 @@ public class ResistorColorFragment extends Fragment {
         /**
          * Title order must match the positions in instantiateItem.
          */
-        private String[] tabTitles = new String[]{N().getString(R.string._elo_color_to_value), N().getString(R.string._elo_value_to_color)};
+        private String[] tabTitles = new String[]{getResources().getString(R.string._elo_color_to_value), getResources().getString(R.string._elo_value_to_color)};
 
         @Override
         public int getCount() {

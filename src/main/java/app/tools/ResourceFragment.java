@@ -23,8 +23,8 @@ public class ResourceFragment extends Fragment {
     private WebView webView;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ResourceFragment extends Fragment {
 
         KeypadController.hideKeypad();
 
-        String url = r().getString("url");
+        String url = getArguments().getString("url");
 
         webView = rootView.findViewById(R.id.resources_webview);
 
@@ -66,12 +66,12 @@ public class ResourceFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

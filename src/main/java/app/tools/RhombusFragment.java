@@ -114,14 +114,14 @@ public class RhombusFragment extends Fragment {
 		
 			// The title is read from the navbar view, so that view must already exist when this
 			// runs.
-			j.put("title", ((TextView) m().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString());
+			j.put("title", ((TextView) getActivity().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString());
 			j.put("calculator", (org.json.JSONArray)fields);
 			// A fresh random id makes each duplicate a new entry, even when the title is the same.
 			j.put("id", java.util.UUID.randomUUID().toString());
-			((Calculator)m()).saveCustomCalculator(j.toString());
+			((Calculator)getActivity()).addCustomCalculator(j.toString());
 		}
 		catch (Exception e) {
-			android.widget.Toast.makeText(m(), "Error!", android.widget.Toast.LENGTH_SHORT).show();
+			android.widget.Toast.makeText(getActivity(), "Error!", android.widget.Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class RhombusFragment extends Fragment {
 		try {
 			String value;
 			
-			String t = ((TextView) m().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString().toUpperCase();
+			String t = ((TextView) getActivity().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString().toUpperCase();
 			java.util.ArrayList<String> r = new java.util.ArrayList<String>();
 						
 			r.add(t);
@@ -171,16 +171,16 @@ public class RhombusFragment extends Fragment {
 			for (String s : r) {
 				result.append(s).append("\n");
 			}	
-			((Calculator)m()).shareText(result.toString());
+			((Calculator)getActivity()).shareText(result.toString());
 		}
 		catch (Exception e) {
-			android.widget.Toast.makeText(m(), "Error!", android.widget.Toast.LENGTH_SHORT).show();
+			android.widget.Toast.makeText(getActivity(), "Error!", android.widget.Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override 
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override 
@@ -189,8 +189,8 @@ public class RhombusFragment extends Fragment {
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -201,19 +201,19 @@ public class RhombusFragment extends Fragment {
 		KeypadController.hideKeypad();
 
 		// The field ids and formulas must stay in step with duplicateCalculator.
-		CalcInputController calc = new CalcInputController(rootView.getContext());
-		calc.addField(new InputField("A", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_a), new String[]{"B*C/2/D", "2*J/sind(H)", "sqrt(F/sind(H))", "D/sind(H)", "F/D", "G/4"}));
-		calc.addField(new InputField("B", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_d1), new String[]{"sqrt(4*A^2-C^2)", "sqrt(2*A^2-2*A^2*cosd(H))", "2*F/C"}));
-		calc.addField(new InputField("C", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_d2), new String[]{"sqrt(4*A^2-B^2)", "2*F/B"}));
-		calc.addField(new InputField("D", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_h), new String[]{"F/A", "A*sind(I)", "A*sind(H)", "2*J"}));
-		calc.addField(new InputField("F", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_A), new String[]{"A*D", "B*C/2"}));
-		calc.addField(new InputField("G", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_P), new String[]{"4*A"}));
-		calc.addField(new InputField("H", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_alfa), new String[]{"180-I", "asind(D/A)"}));
-		calc.addField(new InputField("I", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_beta), new String[]{"180-H"}));
-		calc.addField(new InputField("J", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_r), new String[]{"D/2"}));
+		CalcFieldManager calc = new CalcFieldManager(rootView.getContext());
+		calc.addField(new CalcField("A", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_a), new String[]{"B*C/2/D", "2*J/sind(H)", "sqrt(F/sind(H))", "D/sind(H)", "F/D", "G/4"}));
+		calc.addField(new CalcField("B", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_d1), new String[]{"sqrt(4*A^2-C^2)", "sqrt(2*A^2-2*A^2*cosd(H))", "2*F/C"}));
+		calc.addField(new CalcField("C", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_d2), new String[]{"sqrt(4*A^2-B^2)", "2*F/B"}));
+		calc.addField(new CalcField("D", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_h), new String[]{"F/A", "A*sind(I)", "A*sind(H)", "2*J"}));
+		calc.addField(new CalcField("F", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_A), new String[]{"A*D", "B*C/2"}));
+		calc.addField(new CalcField("G", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_P), new String[]{"4*A"}));
+		calc.addField(new CalcField("H", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_alfa), new String[]{"180-I", "asind(D/A)"}));
+		calc.addField(new CalcField("I", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_beta), new String[]{"180-H"}));
+		calc.addField(new CalcField("J", (EditText)rootView.findViewById(com.solraNex.CalcKit.R.id.math_geometry_rhombus_r), new String[]{"D/2"}));
 
-	    java.util.ArrayList<InputField> fields = calc.getFields();
-	    for (InputField field : fields) {
+	    java.util.ArrayList<CalcField> fields = calc.getFields();
+	    for (CalcField field : fields) {
 	    	// Only number fields get text, copy and focus listeners. Unit spinners are wired only
 	    	// where the field has units.
 	    	if (field.isNumber()) {
@@ -230,7 +230,7 @@ public class RhombusFragment extends Fragment {
 	    }
 		// The clear icon belongs to the navbar, outside rootView, so it is not looked up through
 		// rootView.
-		m().findViewById(com.solraNex.CalcKit.R.id.navbar_default_clear_icon).setOnClickListener(calc.clearListener);
+		getActivity().findViewById(com.solraNex.CalcKit.R.id.navbar_default_clear_icon).setOnClickListener(calc.clearListener);
 		// Runs after every listener is attached, so the first refresh sees all the fields.
 		calc.refresh("");
 		
@@ -242,7 +242,7 @@ public class RhombusFragment extends Fragment {
 	}
 	
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 }

@@ -167,15 +167,15 @@ public class RightTriangleFragment extends Fragment {
 
             // The copy takes the current navbar title. A fresh random id keeps repeated duplicates
             // distinct.
-            main.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            main.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             main.put("calculator", calculator);
             main.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(main.toString());
+            ((Calculator) getActivity()).addCustomCalculator(main.toString());
         } catch (Exception e) {
             // Any failure, whether building the JSON, reading the title or adding the calculator,
             // shows only a generic toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -185,7 +185,7 @@ public class RightTriangleFragment extends Fragment {
             String a;
 
             // The first line is the upper-cased title, followed by a blank line.
-            result.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             a = ((EditText) rootView.findViewById(R.id.math_geometry_righttriangle_a)).getText().toString();
@@ -225,16 +225,16 @@ public class RightTriangleFragment extends Fragment {
             // Every line, including the last, ends with a newline.
             for (String b : result) builder.append(b).append("\n");
 
-            ((Calculator) m()).shareText(builder.toString());
+            ((Calculator) getActivity()).shareText(builder.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -243,8 +243,8 @@ public class RightTriangleFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class RightTriangleFragment extends Fragment {
 
         // The clear icon is in the navbar, not in this layout. It is re-bound each time the view
         // is created, so it always clears the current manager's fields.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // One pass runs after every field and listener is registered.
         fieldManager.recalculate("");
@@ -327,8 +327,8 @@ public class RightTriangleFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

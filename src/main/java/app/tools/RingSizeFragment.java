@@ -65,8 +65,8 @@ public class RingSizeFragment extends Fragment {
     };
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -110,13 +110,13 @@ public class RingSizeFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class RingSizeFragment extends Fragment {
         try {
             ArrayList<String> content = new ArrayList<>();
 
-            content.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            content.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
             // Row 0 counts as no size chosen, and then only the title is shared. Checking one
             // spinner is enough because the sync listener keeps all ten on the same row.
@@ -177,9 +177,9 @@ public class RingSizeFragment extends Fragment {
                 text.append(s).append("\n");
             }
 
-            ((Calculator) m()).shareText(text.toString());
+            ((Calculator) getActivity()).shareText(text.toString());
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 

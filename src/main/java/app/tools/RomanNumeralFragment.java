@@ -53,7 +53,7 @@ public class RomanNumeralFragment extends Fragment {
         // Init buttons
         v.findViewById(R.id.btn_shareresult).setOnClickListener(view -> shareResult());
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             this.numberField.setText("");
             this.romanField.setText("");
             numberFocused = false;
@@ -111,22 +111,22 @@ public class RomanNumeralFragment extends Fragment {
         try {
             ArrayList<String> result = new ArrayList<>();
 
-            result.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
             result.add("");
             String input = numberField.getText().toString();
-            result.add(N().getString(R.string._convert_number) + " = " + input);
+            result.add(getResources().getString(R.string._convert_number) + " = " + input);
             input = romanField.getText().toString();
-            result.add(N().getString(R.string._convert_roman_number) + " = " + input);
+            result.add(getResources().getString(R.string._convert_roman_number) + " = " + input);
 
             StringBuilder resultStr = new StringBuilder();
             for (String rw: result) {
                 resultStr.append(rw).append("\n");
             }
 
-            ((Calculator) m()).C0(resultStr.toString());
+            ((Calculator) getActivity()).shareText(resultStr.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -143,7 +143,7 @@ public class RomanNumeralFragment extends Fragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            View focused = m().getCurrentFocus();
+            View focused = getActivity().getCurrentFocus();
             // Only edits to the focused field convert. When convert() fills the other, unfocused
             // field, this check returns, so the fields don't keep updating each other.
             if (! (focused instanceof EditText) || ((EditText) focused).getText().hashCode() != s.hashCode())
@@ -235,18 +235,18 @@ public class RomanNumeralFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

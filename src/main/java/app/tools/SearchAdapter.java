@@ -59,7 +59,7 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
         // The tag carries the value passed to openCalculator on click.
         holder.container.setTag(source.getItem(position).getIcon());
         holder.container.setOnClickListener(
-            v -> ((Calculator) v.getContext()).openCalculator(v.getTag().toString()));
+            v -> ((Calculator) v.getContext()).openTool(v.getTag().toString()));
         holder.container.setOnLongClickListener(
             v -> {
                 // While drag is enabled, a long press is left to dragging. The move-to-top dialog

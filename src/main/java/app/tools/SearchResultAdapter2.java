@@ -18,11 +18,11 @@ import java.util.ArrayList;
 
 class SearchResultAdapter2 extends RecyclerView.Adapter<SearchResultAdapter2.SearchViewHolder> implements INameableAdapter {
     
-    private ArrayList<CalculatorItem> items;
+    private ArrayList<ToolInfo> items;
     
     private final Context context;
 
-    public SearchResultAdapter2(ArrayList<CalculatorItem> items, Context context){
+    public SearchResultAdapter2(ArrayList<ToolInfo> items, Context context){
 		this.items = items;
 		this.context = context;
     }
@@ -30,7 +30,7 @@ class SearchResultAdapter2 extends RecyclerView.Adapter<SearchResultAdapter2.Sea
 	/**
 	 * The given list is stored as is, not copied, and every row is rebound.
 	 */
-	public void setItems(ArrayList<CalculatorItem> items){
+	public void setItems(ArrayList<ToolInfo> items){
 		this.items = items;
 		notifyDataSetChanged();
 	}

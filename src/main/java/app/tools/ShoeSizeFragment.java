@@ -120,7 +120,7 @@ public class ShoeSizeFragment extends Fragment {
 
             // toUpperCase uses the default locale, so the title's casing follows the device
             // language.
-            String titleText = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
+            String titleText = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
             content.add(titleText);
 
             // Row 0 counts as "no size chosen". Only the Europe spinner is checked, because the
@@ -235,9 +235,9 @@ public class ShoeSizeFragment extends Fragment {
             for (String c : content) {
                 finalText.append(c).append("\n");
             }
-            ((Calculator) m()).shareText(finalText.toString());
+            ((Calculator) getActivity()).shareText(finalText.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -246,8 +246,8 @@ public class ShoeSizeFragment extends Fragment {
     // -------------------------
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -337,8 +337,8 @@ public class ShoeSizeFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class ShoeSizeFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

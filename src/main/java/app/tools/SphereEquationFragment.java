@@ -36,8 +36,8 @@ public class SphereEquationFragment extends Fragment {
 	private View rootView;
 	
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
 				
     }
 	
@@ -48,8 +48,8 @@ public class SphereEquationFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -92,7 +92,7 @@ public class SphereEquationFragment extends Fragment {
 			}
 		}
 		
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		fieldManager.refresh("");
 		
 		rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResult());
@@ -101,16 +101,16 @@ public class SphereEquationFragment extends Fragment {
 		TabAdapter tabAdapter = new TabAdapter();
 		
 		ViewPager viewpager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
-		viewpager.c(new ViewPager.OnPageChangeListener() {
+		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {}
 
 			@Override
-			public void b(int pos) {}
+			public void onPageScrollStateChanged(int pos) {}
 
 			// The cast throws ClassCastException if the view's context is not a Calculator.
 			@Override
-			public void c(int state) {
+			public void onPageSelected(int state) {
 				((Calculator)rootView.getContext()).onToolPageChanged();
 			}
 		});
@@ -135,8 +135,8 @@ public class SphereEquationFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 	
 	/**
@@ -145,8 +145,8 @@ public class SphereEquationFragment extends Fragment {
 	 * have exactly as many entries as there are cases, because any other position throws.
 	 */
 	class TabAdapter extends PagerAdapter {
-		private String pageTitles[] = new String[]{N().getString(R.string.settings_calculator),
-													N().getString(R.string.progcalc_description)};
+		private String pageTitles[] = new String[]{getResources().getString(R.string.settings_calculator),
+													getResources().getString(R.string.progcalc_description)};
 
 		@Override
 		public int getCount() {
@@ -183,7 +183,7 @@ public class SphereEquationFragment extends Fragment {
 	private void shareResult() {
 		try {
 			ArrayList list = new ArrayList();
-			list.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			list.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			list.add("");
 			String x1 = ((EditText)rootView.findViewById(R.id.math_analytics_sphereequation_x1)).getText().toString();
 			String x2 = ((EditText)rootView.findViewById(R.id.math_analytics_sphereequation_x2)).getText().toString();
@@ -197,17 +197,17 @@ public class SphereEquationFragment extends Fragment {
 			list.add("M(" + x1 + ", " + y1 + ", " + z1 + ")");
 			list.add("P(" + x2 + ", " + y2 + ", " + z2 + ")");
 			list.add("");
-			list.add(N().getString(R.string._other_radius) + " (R) = " + radius);
-			list.add(N().getString(R.string._geometry_area) + " (A) = " + A);
-			list.add(N().getString(R.string._geometry_volume) + " (V) = " + V);
+			list.add(getResources().getString(R.string._other_radius) + " (R) = " + radius);
+			list.add(getResources().getString(R.string._geometry_area) + " (A) = " + A);
+			list.add(getResources().getString(R.string._geometry_volume) + " (V) = " + V);
 			
 			StringBuilder sb = new StringBuilder();
 			for(Object el: list)
 				sb.append(((String)el) + "\n");
 			
-			((Calculator)m()).shareText(sb.toString());
+			((Calculator)getActivity()).shareText(sb.toString());
 		} catch(Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -316,13 +316,13 @@ public class SphereEquationFragment extends Fragment {
 			jo12.put("is_disabled", true);
 			ja.put(jo12);
 			
-			jo.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			jo.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			jo.put("calculator", ja);
 			jo.put("id", java.util.UUID.randomUUID().toString());
 			
-			((Calculator)m()).addCustomCalculator(jo.toString());
+			((Calculator)getActivity()).addCustomCalculator(jo.toString());
 		} catch(Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

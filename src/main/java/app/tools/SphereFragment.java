@@ -30,8 +30,8 @@ public class SphereFragment extends Fragment {
     
     
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
     
     @Override
@@ -40,8 +40,8 @@ public class SphereFragment extends Fragment {
     }
     
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     
@@ -77,7 +77,7 @@ public class SphereFragment extends Fragment {
     
         // Looked up through m() rather than rootView. Setting the listener replaces any earlier
         // one, so the icon clears this page's fields.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
     
         fieldManager.refresh("");
     
@@ -95,7 +95,7 @@ public class SphereFragment extends Fragment {
         try{
             ArrayList<String> result = new ArrayList<>();
             
-            result.add( ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase() );
+            result.add( ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase() );
             result.add( "" );
             
             String value;
@@ -113,10 +113,10 @@ public class SphereFragment extends Fragment {
             for (String line: result)
                 text.append(line).append("\n");
             
-            ( (Calculator) m() ).shareText(text.toString());
+            ( (Calculator) getActivity() ).shareText(text.toString());
             
         }
-        catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
     
     
@@ -165,21 +165,21 @@ public class SphereFragment extends Fragment {
     
     
             // build the tool
-            customTool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            customTool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             customTool.put("calculator", fields );
             customTool.put("id", UUID.randomUUID().toString());
     
             String jsonStr = customTool.toString();
     
-            ((Calculator) m()).addCustomTool(  jsonStr  );
+            ((Calculator) getActivity()).addCustomCalculator(  jsonStr  );
         }
-        catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
     
     
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     
 }

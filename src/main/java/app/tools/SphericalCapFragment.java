@@ -30,12 +30,12 @@ public class SphericalCapFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_math_geometry_sphericalcap, container, false);
         KeypadController.hideKeypad();
 
@@ -73,7 +73,7 @@ public class SphericalCapFragment extends Fragment {
             }
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
 
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResult());
@@ -161,13 +161,13 @@ public class SphericalCapFragment extends Fragment {
             field.put("formulas", new JSONArray(new String[]{"pi*B*(3*A^2+B^2)/6"}));
             fields.put(field);
 
-            calcData.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calcData.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calcData.put("calculator", fields);
             calcData.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(calcData.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calcData.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -179,7 +179,7 @@ public class SphericalCapFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             String field;
@@ -212,24 +212,24 @@ public class SphericalCapFragment extends Fragment {
                 toReturn.append(s).append("\n");
             }
 
-            ((Calculator)m()).shareText(toReturn.toString());
+            ((Calculator)getActivity()).shareText(toReturn.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 }

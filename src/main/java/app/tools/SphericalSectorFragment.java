@@ -29,8 +29,8 @@ public class SphericalSectorFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SphericalSectorFragment extends Fragment {
 
         // The clear icon is looked up outside rootView. setOnClickListener replaces any earlier
         // listener, so the most recently created tool view owns the clear action.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);
 
         fm.refresh("");
 
@@ -89,13 +89,13 @@ public class SphericalSectorFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -107,7 +107,7 @@ public class SphericalSectorFragment extends Fragment {
         try {
             ArrayList<String> content = new ArrayList<>();
 
-            content.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            content.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             content.add("");
 
             String h = ((EditText) rootView.findViewById(R.id.math_geometry_sphericalsector_h)).getText().toString();
@@ -131,9 +131,9 @@ public class SphericalSectorFragment extends Fragment {
                 text.append(s).append("\n");
             }
 
-            ((Calculator) m()).shareText(text.toString());
+            ((Calculator) getActivity()).shareText(text.toString());
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
          }
     }
 
@@ -187,15 +187,15 @@ public class SphericalSectorFragment extends Fragment {
             field5Json.put("formulas", new JSONArray(new String[]{"2*pi*B^2*C/3"}));
             calculator.put(field5Json);
 
-            content.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            content.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             content.put("calculator", calculator);
             // A fresh random UUID on every call, so duplicating twice gives two separate
             // calculators.
             content.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(content.toString());
+            ((Calculator) getActivity()).addCustomCalculator(content.toString());
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -60,7 +60,7 @@ public class SphericalWedgeFragment extends Fragment
                 field.getChoiceSpinner().setOnItemSelectedListener(fields.choiceSelectedListener);
             }
         }
-        this.m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fields.clearListener);
+        this.getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fields.clearListener);
         fields.refresh("");
 
 
@@ -80,9 +80,9 @@ public class SphericalWedgeFragment extends Fragment
     }
 
     @Override 
-    public void o0(Bundle savedInstanceState) 
+    public void onCreate(Bundle savedInstanceState) 
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override 
@@ -92,15 +92,15 @@ public class SphericalWedgeFragment extends Fragment
     }
 
     @Override 
-    public void v0() 
+    public void onDestroyView() 
     {
-        super.v0();
+        super.onDestroyView();
     }
 
     @Override 
-    public void E0() 
+    public void onPause() 
     {
-        super.E0();
+        super.onPause();
     }
 
     /**
@@ -112,7 +112,7 @@ public class SphericalWedgeFragment extends Fragment
         try {
             ArrayList<String> lines = new ArrayList<String>();
             String line = "";
-            lines.add(((TextView)this.m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView)this.getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
             line = ((EditText)this.rootView.findViewById(R.id.math_geometry_sphericalwedge_R)).getText().toString();
             lines.add("R = " + line + (line.equals("") ? "" : " units"));
@@ -130,9 +130,9 @@ public class SphericalWedgeFragment extends Fragment
                 sb.append(str);
                 sb.append("\n");
             }
-            ((Calculator)this.m()).shareText(sb.toString());
+            ((Calculator)this.getActivity()).shareText(sb.toString());
         } catch (Exception ex) {
-            Toast.makeText(this.m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -186,12 +186,12 @@ public class SphericalWedgeFragment extends Fragment
             field.put("formulas", new JSONArray(new String[]{"pi*A^3*B/270"}));
             fields.put(field);
 
-            calc.put("title", ((TextView)this.m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calc.put("title", ((TextView)this.getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calc.put("calculator", fields);
             calc.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).addCalculator(calc.toString());
+            ((Calculator)getActivity()).addCustomCalculator(calc.toString());
         } catch (Exception ex) {
-            Toast.makeText(this.m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 

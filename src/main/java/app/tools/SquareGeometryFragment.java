@@ -36,9 +36,9 @@ public class SquareGeometryFragment extends Fragment
     private View rootView;
     
     @Override
-    public void E0()
+    public void onPause()
     {
-        super.E0();
+        super.onPause();
     }
     
     @Override
@@ -48,9 +48,9 @@ public class SquareGeometryFragment extends Fragment
     }
     
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -88,7 +88,7 @@ public class SquareGeometryFragment extends Fragment
             }
         }
         
-        ((View)m().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(calcFieldManager.clearListener);
+        ((View)getActivity().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(calcFieldManager.clearListener);
         
         calcFieldManager.refresh("");
         
@@ -106,7 +106,7 @@ public class SquareGeometryFragment extends Fragment
         
         // ViewPager
         TabPagerAdapter viewPager = new TabPagerAdapter();
-        ((ViewPager)rootView.findViewById(R.id.tool_viewpager)).c(new ViewPager.OnPageChangeListener()
+        ((ViewPager)rootView.findViewById(R.id.tool_viewpager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -115,7 +115,7 @@ public class SquareGeometryFragment extends Fragment
             }
             
             @Override
-            public void b(int position)
+            public void onPageScrollStateChanged(int position)
             {
                 // Ignore;
             }
@@ -123,7 +123,7 @@ public class SquareGeometryFragment extends Fragment
             // Of the three callbacks, only this one reacts, by notifying the activity of a page
             // change.
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
@@ -157,9 +157,9 @@ public class SquareGeometryFragment extends Fragment
     }
     
     @Override
-    public void v0()
+    public void onDestroyView()
     {
-        super.v0();
+        super.onDestroyView();
     }
     
     /**
@@ -172,7 +172,7 @@ public class SquareGeometryFragment extends Fragment
          * Titles are read when the adapter is constructed, so the fragment must already have its
          * context at that point.
          */
-        private String tabTitles[] = new String[] { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+        private String tabTitles[] = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
         
         @Override
         public int getCount()
@@ -322,15 +322,15 @@ public class SquareGeometryFragment extends Fragment
             }
             
             // The title is taken from the navbar at the moment the button is pressed.
-            jObj.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            jObj.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             jObj.put("calculator", calculatorField);
             jObj.put("id", UUID.randomUUID().toString()); // Assign a new, random ID to the calculator
             
-            ((Calculator)m()).duplicateCalculator(jObj.toString());
+            ((Calculator)getActivity()).addCustomCalculator(jObj.toString());
         }
         catch (Exception e)
         {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -344,7 +344,7 @@ public class SquareGeometryFragment extends Fragment
             ArrayList<String> rawText = new ArrayList<String>();
             
             {
-                rawText.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                rawText.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
                 
                 rawText.add("");
             }
@@ -375,11 +375,11 @@ public class SquareGeometryFragment extends Fragment
             for(String sharedLine : rawText)
                 shareString.append(sharedLine + "\n");
             
-            ((Calculator)m()).shareText(shareString.toString());
+            ((Calculator)getActivity()).shareText(shareString.toString());
         }
         catch (Exception e)
         {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

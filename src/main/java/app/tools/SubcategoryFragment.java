@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.solraNex.CalcKit.R;
-import com.solraNex.CalcKit.ToolCatalog;
+import com.solraNex.CalcKit.ToolResources;
 
 import java.util.ArrayList;
 
@@ -24,8 +24,8 @@ public class SubcategoryFragment extends Fragment {
     private ArrayList<ToolInfo> items = new ArrayList<>();
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -33,11 +33,11 @@ public class SubcategoryFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.v4_frag_subcategory, container, false);
 
-        String subcategory = r().getString("subcategory");
+        String subcategory = getArguments().getString("subcategory");
         // An unknown subcategory key leaves the list empty.
         ArrayList<String> a = new ArrayList<>();
-        if (ToolCatalog.subcategoryMembers.containsKey(subcategory)) {
-            a = new ArrayList<String>(ToolCatalog.subcategoryMembers.get(subcategory));
+        if (ToolResources.subcategoryMembers.containsKey(subcategory)) {
+            a = new ArrayList<String>(ToolResources.subcategoryMembers.get(subcategory));
         }
 
         // Ids are kept in membership order. Ids missing from all three catalog maps are dropped.
@@ -46,11 +46,11 @@ public class SubcategoryFragment extends Fragment {
         for (int j = 0; j < a.size(); j++) {
             String e = a.get(j);
             try {
-                if (ToolCatalog.calculators.containsKey(e)) {
+                if (ToolResources.calculators.containsKey(e)) {
                     items.add(new ToolInfo(e));
-                } else if (ToolCatalog.resourceTools.containsKey(e)) {
+                } else if (ToolResources.resourceTools.containsKey(e)) {
                     items.add(new ToolInfo(e));
-                } else if (ToolCatalog.subcategories.containsKey(e)) {
+                } else if (ToolResources.subcategories.containsKey(e)) {
                     items.add(new ToolInfo(e));
                 }
             } catch (Exception ignored) { }
@@ -66,18 +66,18 @@ public class SubcategoryFragment extends Fragment {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         // items is filled in onCreateView, so this must run after it.
         itemAdapter = new IndexedItemList(items);
-        SearchResultAdapter adapter = new SearchResultAdapter(itemAdapter, t());
+        SearchResultAdapter adapter = new SearchResultAdapter(itemAdapter, getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
     }
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
         // The null check makes a second call, or a call before onViewCreated, do nothing.
         if (null != recyclerView) {
             recyclerView.setAdapter(null);
             recyclerView = null;
         }
-        super.v0();
+        super.onDestroyView();
     }
 }

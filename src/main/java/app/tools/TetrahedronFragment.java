@@ -43,21 +43,21 @@ public class TetrahedronFragment extends Fragment {
 
         KeypadController.hideKeypad();
 
-        CalcInputController inputController = new CalcInputController(rootView.getContext());
+        CalcFieldManager inputController = new CalcFieldManager(rootView.getContext());
 
         // Worked check with a=2: h≈1.633, area=sqrt(3)·4≈6.928, V=8/(6·sqrt(2))≈0.943, r≈0.408,
         // R≈1.225. Each formula for A returns 2 from those values, e.g. (0.943·6·sqrt(2))^(1/3) =
         // 8^(1/3).
-        inputController.addField(new InputField("A", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_a), new String[]{ "B/sqrt(2/3)", "sqrt(C/sqrt(3))", "(D*6*sqrt(2))^(1/3)", "2*sqrt(6)*F", "2*sqrt(2/3)*G" }));
+        inputController.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_a), new String[]{ "B/sqrt(2/3)", "sqrt(C/sqrt(3))", "(D*6*sqrt(2))^(1/3)", "2*sqrt(6)*F", "2*sqrt(2/3)*G" }));
         // "F+G" relies on h = r + R, e.g. 0.408 + 1.225 = 1.633 for a=2.
-        inputController.addField(new InputField("B", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_h), new String[]{ "sqrt(2/3)*A", "F+G" }));
-        inputController.addField(new InputField("C", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_A), new String[]{ "sqrt(3)*A*A" }));
-        inputController.addField(new InputField("D", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_V), new String[]{ "A*A*A/6/sqrt(2)" }));
+        inputController.addField(new CalcField("B", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_h), new String[]{ "sqrt(2/3)*A", "F+G" }));
+        inputController.addField(new CalcField("C", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_A), new String[]{ "sqrt(3)*A*A" }));
+        inputController.addField(new CalcField("D", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_V), new String[]{ "A*A*A/6/sqrt(2)" }));
         // "B-G" and "B-F" below rest on that same identity.
-        inputController.addField(new InputField("F", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_r), new String[]{ "A*sqrt(6)/12", "B-G" }));
-        inputController.addField(new InputField("G", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_R), new String[]{ "A*sqrt(6)/4", "B-F" }));
+        inputController.addField(new CalcField("F", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_r), new String[]{ "A*sqrt(6)/12", "B-G" }));
+        inputController.addField(new CalcField("G", (EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_R), new String[]{ "A*sqrt(6)/4", "B-F" }));
 
-        for (InputField field : inputController.getFields())
+        for (CalcField field : inputController.getFields())
         {
             if (field.isNumber())
             {
@@ -76,7 +76,7 @@ public class TetrahedronFragment extends Fragment {
             }
         }
 
-        (m().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(inputController.clearListener);
+        (getActivity().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(inputController.clearListener);
         inputController.refresh("");
 
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(view -> shareResult());
@@ -86,21 +86,21 @@ public class TetrahedronFragment extends Fragment {
     }
 
     @Override
-    public void v0()
+    public void onDestroyView()
     {
-        super.v0();
+        super.onDestroyView();
     }
 
     @Override
-    public void E0()
+    public void onPause()
     {
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -113,7 +113,7 @@ public class TetrahedronFragment extends Fragment {
             ArrayList<String> lines = new ArrayList<>();
 
             String result = "";
-            lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
 
             String a = ((EditText) rootView.findViewById(R.id.math_geometry_tetrahedron_a)).getText().toString();
@@ -138,9 +138,9 @@ public class TetrahedronFragment extends Fragment {
                 result += line + "\n";
             }
 
-            ((Calculator) m()).C0(result);
+            ((Calculator) getActivity()).shareText(result);
         } catch (Exception error) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -204,17 +204,17 @@ public class TetrahedronFragment extends Fragment {
             circumradius.put("formulas", new JSONArray(new String[]{ "A*sqrt(6)/4", "B-F" }));
             rows.put(circumradius);
 
-            newCalc.put("title", ( (TextView) m().findViewById(R.id.navbar_default_title) ).getText().toString());
+            newCalc.put("title", ( (TextView) getActivity().findViewById(R.id.navbar_default_title) ).getText().toString());
             newCalc.put("calculator", rows);
             // A fresh random id keeps each duplicate distinct.
             newCalc.put("id", UUID.randomUUID().toString());
 
             String jsonData = newCalc.toString();
-            ((Calculator)m()).y0(jsonData);
+            ((Calculator)getActivity()).addCustomCalculator(jsonData);
         }
         catch (Exception error)
         {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

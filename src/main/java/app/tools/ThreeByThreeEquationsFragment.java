@@ -98,7 +98,7 @@ public class ThreeByThreeEquationsFragment extends Fragment {
                 if (Double.parseDouble(d) == 0 && Double.parseDouble(dx) == 0 && Double.parseDouble(dy) == 0 && Double.parseDouble(dz) == 0) {
                     // Only X carries the message. Y and Z are blanked so stale numbers are not
                     // left beside it.
-                    inputX.setText(N().getString(R.string._algebra_infinite_solutions));
+                    inputX.setText(getResources().getString(R.string._algebra_infinite_solutions));
                     inputY.setText("");
                     inputZ.setText("");
                 } else {
@@ -106,9 +106,9 @@ public class ThreeByThreeEquationsFragment extends Fragment {
                     // the evaluator. Quotients use the app's result precision, not the
                     // intermediate 16, and pass through normalizeTinyExponent before display.
                     if (Double.parseDouble(d) != 0) {
-                        inputX.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(dx + "/" + d, Calculator.resultPrecision)));
-                        inputY.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(dy + "/" + d, Calculator.resultPrecision)));
-                        inputZ.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(dz + "/" + d, Calculator.resultPrecision)));
+                        inputX.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(dx + "/" + d, Calculator.decimalPlaces)));
+                        inputY.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(dy + "/" + d, Calculator.decimalPlaces)));
+                        inputZ.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression(dz + "/" + d, Calculator.decimalPlaces)));
                     } else {
                         inputX.setText("");
                         inputY.setText("");
@@ -187,7 +187,7 @@ public class ThreeByThreeEquationsFragment extends Fragment {
         // inputs. After the last input is cleared, every value falls back to its default, all
         // determinants become 0, and X receives the infinite-solutions text. For that reason the
         // result fields must be cleared after the inputs, not before.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             ((EditText) inputA1).setText("");
             ((EditText) inputB1).setText("");
             ((EditText) inputC1).setText("");
@@ -242,7 +242,7 @@ public class ThreeByThreeEquationsFragment extends Fragment {
             ArrayList<String> result = new ArrayList<String>();
 
             String tmp;
-            result.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
             // An empty A field produces a bare "x". A leading '-' on B or C turns the joining " +
             // " into " - " and is stripped from the number. An empty B or C gives " + " with no
@@ -303,9 +303,9 @@ public class ThreeByThreeEquationsFragment extends Fragment {
             for (String s : result) {
                 res.append(s).append("\n");
             }
-            ((Calculator) m()).shareText(res.toString());
+            ((Calculator) getActivity()).shareText(res.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -454,7 +454,7 @@ public class ThreeByThreeEquationsFragment extends Fragment {
 
             JSONObject additionalInfoHeader = new JSONObject();
             additionalInfoHeader.put("type", "text");
-            additionalInfoHeader.put("content", N().getString(R.string._finance_result));
+            additionalInfoHeader.put("content", getResources().getString(R.string._finance_result));
             additionalInfoHeader.put("is_divider", true);
             calculator.put(additionalInfoHeader);
 
@@ -520,20 +520,20 @@ public class ThreeByThreeEquationsFragment extends Fragment {
             calculator.put(cz);
 
             // The template takes its title from the current navbar title text.
-            template.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            template.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             template.put("calculator", calculator);
             // A fresh random UUID is generated on every call. Duplicating twice adds two separate
             // calculators, not one replaced entry.
             template.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).addCustomCalculator(template.toString());
+            ((Calculator) getActivity()).addCustomCalculator(template.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -543,12 +543,12 @@ public class ThreeByThreeEquationsFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

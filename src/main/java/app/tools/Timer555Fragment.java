@@ -67,7 +67,7 @@ public class Timer555Fragment extends Fragment {
         }
         @Override public void afterTextChanged(Editable editable) {
             // Check if the `editable` object belongs to the focused element - if not, return
-            View focusedElement = m().getCurrentFocus();
+            View focusedElement = getActivity().getCurrentFocus();
             // This runs only when the changed text belongs to the focused EditText. updateValues
             // writes derived results into the other fields with setText, which calls this watcher
             // again; returning here keeps that from starting another recalculation. A null focus
@@ -188,7 +188,7 @@ public class Timer555Fragment extends Fragment {
             // Recalculate with the new units
             updateValues();
             // Save units in the preferences
-            String existingUnitsJSONstring = Calculator.settings.getString(settingsKeyPrefix + "_units");
+            String existingUnitsJSONstring = Calculator.storage.getString(settingsKeyPrefix + "_units");
             JSONObject unitsJSON = new JSONObject();
             // A put that throws, for example because the spinner has no selected item, only drops
             // that field from the saved units. The other fields are still stored.
@@ -227,18 +227,18 @@ public class Timer555Fragment extends Fragment {
             // The stored string is rewritten only when the JSON text differs, so reselecting the
             // same units causes no write.
             if (!newUnitsJSONstring.equals(existingUnitsJSONstring)) {
-                Calculator.settings.putString(settingsKeyPrefix + "_units", newUnitsJSONstring);
+                Calculator.storage.putString(settingsKeyPrefix + "_units", newUnitsJSONstring);
             }
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent) {}
     };
     
-    @Override public void E0() { super.E0();
+    @Override public void onPause() { super.onPause();
     }
     @Override public void onViewCreated(View view, Bundle savedInstanceState) { super.onViewCreated(view, savedInstanceState);
     }
-    @Override public void o0(Bundle savedInstanceState) { super.o0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -246,7 +246,7 @@ public class Timer555Fragment extends Fragment {
         KeypadController.hideKeypad();
 
         // Load units from the preferences
-        String existingUnitsJSONstring = Calculator.settings.getString(settingsKeyPrefix + "_units");
+        String existingUnitsJSONstring = Calculator.storage.getString(settingsKeyPrefix + "_units");
         JSONObject existingUnitsJSON = new JSONObject();
         try {
             // An empty or malformed stored string leaves existingUnitsJSON empty, so each
@@ -346,21 +346,21 @@ public class Timer555Fragment extends Fragment {
                     layoutT.setVisibility(View.VISIBLE);
                     layoutF.setVisibility(View.GONE);
                     layoutDuty.setVisibility(View.GONE);
-                    descriptionView.setText(N().getString(R.string._elo_555timer_description_monostable));
+                    descriptionView.setText(getResources().getString(R.string._elo_555timer_description_monostable));
                 } else if (mode == 1) { // Astable
                     modeImage.setImageResource(R.drawable.img_elo_555timer_astable);
                     layoutR2.setVisibility(View.VISIBLE);
                     layoutT.setVisibility(View.GONE);
                     layoutF.setVisibility(View.VISIBLE);
                     layoutDuty.setVisibility(View.VISIBLE);
-                    descriptionView.setText(N().getString(R.string._elo_555timer_description_astable));
+                    descriptionView.setText(getResources().getString(R.string._elo_555timer_description_astable));
                 }
                 KeypadController.hideKeypad();
                 updateValues();
             }
             @Override public void onNothingSelected(AdapterView<?> parent) {}
         });
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             // Reset logic states
             resistorR1Field.getEditText().setText(""); r1Filled = false;
             resistorR2Field.getEditText().setText(""); r2Filled = false;
@@ -393,7 +393,7 @@ public class Timer555Fragment extends Fragment {
 
         return rootView;
     }
-    @Override public void v0() { super.v0();
+    @Override public void onDestroyView() { super.onDestroyView();
     }
     
     /**
@@ -444,9 +444,9 @@ public class Timer555Fragment extends Fragment {
                 if (r1 > 0 && c1 > 0 && t > 0) {
                     // Results go back in the selected display unit by multiplying: 10000 Ω * 1E-3
                     // shows as 10 kΩ, rounded to Calculator.resultPrecision.
-                    if (!r1Filled) resistorR1Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + r1 + ") * (" + resistorR1Field.getUnitValue() + ")", Calculator.resultPrecision));
-                    if (!c1Filled) capacitorC1Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + c1 + ") * (" + capacitorC1Field.getUnitValue() + ")", Calculator.resultPrecision));
-                    if (!tFilled) timeField.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + t + ") * (" + timeField.getUnitValue() + ")", Calculator.resultPrecision));
+                    if (!r1Filled) resistorR1Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + r1 + ") * (" + resistorR1Field.getUnitValue() + ")", Calculator.decimalPlaces));
+                    if (!c1Filled) capacitorC1Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + c1 + ") * (" + capacitorC1Field.getUnitValue() + ")", Calculator.decimalPlaces));
+                    if (!tFilled) timeField.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + t + ") * (" + timeField.getUnitValue() + ")", Calculator.decimalPlaces));
                 } else {
                     if (!r1Filled) resistorR1Field.getEditText().setText("");
                     if (!c1Filled) capacitorC1Field.getEditText().setText("");
@@ -501,11 +501,11 @@ public class Timer555Fragment extends Fragment {
                 // Each derived value is written back only when it is positive. A zero, negative or
                 // NaN result leaves the field empty, since every unfilled field was already
                 // cleared during parsing.
-                if (!r1Filled && r1 > 0) resistorR1Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + r1 + ") * (" + resistorR1Field.getUnitValue() + ")", Calculator.resultPrecision));
-                if (!r2Filled && r2 > 0) resistorR2Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + r2 + ") * (" + resistorR2Field.getUnitValue() + ")", Calculator.resultPrecision));
-                if (!c1Filled && c1 > 0) capacitorC1Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + c1 + ") * (" + capacitorC1Field.getUnitValue() + ")", Calculator.resultPrecision));
-                if (!fFilled && f > 0) frequencyField.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + f + ") * (" + frequencyField.getUnitValue() + ")", Calculator.resultPrecision));
-                if (!dutyFilled && duty > 0) dutyField.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + duty + ") * (" + dutyField.getUnitValue() + ")", Calculator.resultPrecision));
+                if (!r1Filled && r1 > 0) resistorR1Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + r1 + ") * (" + resistorR1Field.getUnitValue() + ")", Calculator.decimalPlaces));
+                if (!r2Filled && r2 > 0) resistorR2Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + r2 + ") * (" + resistorR2Field.getUnitValue() + ")", Calculator.decimalPlaces));
+                if (!c1Filled && c1 > 0) capacitorC1Field.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + c1 + ") * (" + capacitorC1Field.getUnitValue() + ")", Calculator.decimalPlaces));
+                if (!fFilled && f > 0) frequencyField.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + f + ") * (" + frequencyField.getUnitValue() + ")", Calculator.decimalPlaces));
+                if (!dutyFilled && duty > 0) dutyField.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + duty + ") * (" + dutyField.getUnitValue() + ")", Calculator.decimalPlaces));
             }
 
         } catch (IllegalArgumentException e) {
@@ -542,7 +542,7 @@ public class Timer555Fragment extends Fragment {
         {
             ArrayList<String> resultLines = new ArrayList<>();
             
-            String titleString = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
+            String titleString = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
             resultLines.add(titleString);
 
             if (mode == 0) { // Monostable
@@ -581,9 +581,9 @@ public class Timer555Fragment extends Fragment {
             for (String string : resultLines) {
                 message.append(string).append("\n");
             }
-            ((Calculator) m()).shareText(message.toString());
+            ((Calculator) getActivity()).shareText(message.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
         
     }

@@ -29,8 +29,8 @@ public class TorusToolFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -39,8 +39,8 @@ public class TorusToolFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TorusToolFragment extends Fragment {
         }
         // The icon lives in the activity, so this replaces any clear listener set by a previously
         // shown tool.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
 
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener((View v) -> {
@@ -106,8 +106,8 @@ public class TorusToolFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -117,7 +117,7 @@ public class TorusToolFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView) (m().findViewById(R.id.navbar_default_title))).getText().toString().toUpperCase());
+            result.add(((TextView) (getActivity().findViewById(R.id.navbar_default_title))).getText().toString().toUpperCase());
             result.add("");
             // Here a holds the minor radius and d the major radius. The output labels come from
             // the string literals, not the variable names.
@@ -134,9 +134,9 @@ public class TorusToolFragment extends Fragment {
                 strBuilder.append(line);
                 strBuilder.append("\n");
             }
-            ((Calculator) m()).shareText(strBuilder.toString());
+            ((Calculator) getActivity()).shareText(strBuilder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -193,13 +193,13 @@ public class TorusToolFragment extends Fragment {
             field.put("formulas", formulas);
             calculator.put(field);
 
-            tool.put("title", ((TextView) (m().findViewById(R.id.navbar_default_title))).getText().toString());
+            tool.put("title", ((TextView) (getActivity().findViewById(R.id.navbar_default_title))).getText().toString());
             tool.put("calculator", calculator);
             // A random id keeps each copy distinct.
             tool.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).duplicateTool(tool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(tool.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -24,11 +24,11 @@ public class TransformerRatioFragment extends Fragment{
     private View rootView;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState){
 
         rootView = inflater.inflate(R.layout.v4_tool_elo_transformerratio, container, false);
@@ -38,7 +38,7 @@ public class TransformerRatioFragment extends Fragment{
 
         // A missing or unparsable stored-units string leaves data empty, so every field falls back
         // to its default unit position.
-        String dataS = Calculator.storage.get(toolId +"_units");
+        String dataS = Calculator.storage.getString(toolId +"_units");
         JSONObject data = new JSONObject();
         try{
             if(!dataS.isEmpty()) {
@@ -149,7 +149,7 @@ public class TransformerRatioFragment extends Fragment{
             }
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);
         calcFieldManager.refresh("");
 
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResult());
@@ -158,24 +158,24 @@ public class TransformerRatioFragment extends Fragment{
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void shareResult(){
         try {
             String text = "";
             ArrayList<String> contextDataList = new ArrayList<>();
-            contextDataList.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            contextDataList.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             contextDataList.add("");
             text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_V1)).getText().toString();
             contextDataList.add("V1 = " + text + (text.equals("") ? "" : (" " + ((Spinner) rootView.findViewById(R.id.elo_transformerratio_V1_unit)).getSelectedItem().toString())));
@@ -184,7 +184,7 @@ public class TransformerRatioFragment extends Fragment{
             text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_N1)).getText().toString();
             // Turn fields have no spinner, so their suffix is the fixed turns string and appears
             // only when the field has text.
-            contextDataList.add("N1 = " + text + (text.equals("") ? "" : (" " + N().getString(R.string._elo_unit_turns))));
+            contextDataList.add("N1 = " + text + (text.equals("") ? "" : (" " + getResources().getString(R.string._elo_unit_turns))));
             text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_Z1)).getText().toString();
             contextDataList.add("Z1 = " + text + (text.equals("") ? "" : (" " + ((Spinner) rootView.findViewById(R.id.elo_transformerratio_Z1_unit)).getSelectedItem().toString())));
             text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_V2)).getText().toString();
@@ -192,7 +192,7 @@ public class TransformerRatioFragment extends Fragment{
             text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_I2)).getText().toString();
             contextDataList.add("I2 = " + text + (text.equals("") ? "" : (" " + ((Spinner) rootView.findViewById(R.id.elo_transformerratio_I2_unit)).getSelectedItem().toString())));
             text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_N2)).getText().toString();
-            contextDataList.add("N2 = " + text + (text.equals("") ? "" : (" " + N().getString(R.string._elo_unit_turns))));
+            contextDataList.add("N2 = " + text + (text.equals("") ? "" : (" " + getResources().getString(R.string._elo_unit_turns))));
             text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_Z2)).getText().toString();
             contextDataList.add("Z2 = " + text + (text.equals("") ? "" : (" " + ((Spinner) rootView.findViewById(R.id.elo_transformerratio_Z2_unit)).getSelectedItem().toString())));
 
@@ -200,10 +200,10 @@ public class TransformerRatioFragment extends Fragment{
             for (String contextDataItem : contextDataList) {
                 contextDataBuilder.append(contextDataItem).append("\n");
             }
-            ((Calculator)m()).shareText(contextDataBuilder.toString());
+            ((Calculator)getActivity()).shareText(contextDataBuilder.toString());
         }catch(Exception e){
             // Any failure while building or sharing the text shows only this toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.KeypadController;
@@ -32,13 +32,13 @@ public class TrapezoidFragment extends Fragment {
 	private View rootView;
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.v4_tool_math_geometry_trapez, container, false);
 		KeypadController.hideKeypad();
 		CalcFieldManager cfm = new CalcFieldManager(rootView.getContext());
@@ -78,7 +78,7 @@ public class TrapezoidFragment extends Fragment {
 			}
 		}
 
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(cfm.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(cfm.clearListener);
 		// Runs once after the listeners are in place, so the fields start in a consistent state.
 		cfm.refresh("");
 
@@ -90,19 +90,19 @@ public class TrapezoidFragment extends Fragment {
 		ViewPager toolvp = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 		// Only the page-selected callback does work; the other two are required by the interface
 		// and left empty.
-		toolvp.c(new ViewPager.j_2() {
+		toolvp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void c(int arg0) {
-				((Calculator) rootView.getContext()).Z0();
+			public void onPageSelected(int arg0) {
+				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
 		toolvp.setAdapter(adpt);
@@ -134,7 +134,7 @@ public class TrapezoidFragment extends Fragment {
 			String result = "";
 			ArrayList<String> values = new ArrayList<String>();
 
-			values.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			values.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			values.add("");
 
 			String a = ((EditText) rootView.findViewById(R.id.math_geometry_trapez_a)).getText().toString();
@@ -168,9 +168,9 @@ public class TrapezoidFragment extends Fragment {
 			for (String s : values) {
 				result += s + "\n";
 			}
-			((Calculator) m()).C0(result);
+			((Calculator) getActivity()).shareText(result);
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -255,51 +255,51 @@ public class TrapezoidFragment extends Fragment {
 			field_I.put("formulas", R_formulas);
 			calc.put(field_I);
 
-			j.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			j.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			j.put("calculator", calc);
 			// A fresh random id is used on every call, so duplicating twice yields two distinct
 			// entries.
 			j.put("id", UUID.randomUUID().toString());
 
-			((Calculator) m()).y0(j.toString());
+			((Calculator) getActivity()).addCustomCalculator(j.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public void N0(View view, Bundle savedInstanceState) {
-		super.N0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 
 	}
 
-	class TabAdapter extends a_2 {
+	class TabAdapter extends PagerAdapter {
 
 		/**
 		 * Titles are resolved when the adapter is constructed. Their count fixes the number of
 		 * pages at two.
 		 */
-		private String[] tabTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description),};
+		private String[] tabTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description),};
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 
@@ -308,7 +308,7 @@ public class TrapezoidFragment extends Fragment {
 		 * returned, and any other position throws.
 		 */
 		@Override
-		public Object i(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			switch (position) {
 				case 0:
 					return rootView.findViewById(R.id.tool_viewpager_1);
@@ -319,7 +319,7 @@ public class TrapezoidFragment extends Fragment {
 		}
 
 		@Override
-		public boolean k(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison works because the page object returned above is the view itself.
 			return view == object;
 		}

@@ -76,15 +76,15 @@ public class TrapezoidFragment2 extends Fragment  {
             calcContent.put(dField);
 
             // The title is whatever the navbar shows when the button is pressed.
-            calc.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calc.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calc.put("calculator", calcContent);
             // A random UUID keeps repeated copies apart.
             calc.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCalculator(calc.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calc.toString());
         } catch (Exception e) {
             // Any exception ends in this toast, and no copy is added.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -97,7 +97,7 @@ public class TrapezoidFragment2 extends Fragment  {
             ArrayList<String> arr = new ArrayList<>();
             String val;
 
-            arr.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            arr.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             arr.add("");
 
             val = ((EditText) rootView.findViewById(R.id.math_geometry_trapezoid_a)).getText().toString();
@@ -114,15 +114,15 @@ public class TrapezoidFragment2 extends Fragment  {
             for (String a : arr) {
                 vals += a + "\n";
             }
-            ((Calculator) m()).shareText(vals);
+            ((Calculator) getActivity()).shareText(vals);
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -131,8 +131,8 @@ public class TrapezoidFragment2 extends Fragment  {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -188,7 +188,7 @@ public class TrapezoidFragment2 extends Fragment  {
         }
         // The clear icon is found through m(), outside rootView. Setting the listener replaces the
         // one from any earlier view.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(dataManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(dataManager.clearListener);
         // This runs only after all fields and listeners are registered.
         dataManager.refresh("");
 
@@ -199,7 +199,7 @@ public class TrapezoidFragment2 extends Fragment  {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -36,7 +36,7 @@ public class TriangleFragment extends Fragment {
 		{
 			ArrayList<String> lines = new ArrayList<>();
 			// Title.
-			lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			lines.add("");
 			
 			String a = ((EditText) rootView.findViewById(R.id.math_geometry_triangle_a)).getText().toString();
@@ -89,14 +89,14 @@ public class TriangleFragment extends Fragment {
 			
 			for (String line : lines) builder.append(line).append("\n");
 
-			((Calculator) m()).shareText(builder.toString());
+			((Calculator) getActivity()).shareText(builder.toString());
 		}
 		catch(Exception e)
 		{
 			// Any failure here, such as the title view not being found or the activity not being a
 			// Calculator, ends with one generic toast and nothing is shared.
 			Toast.makeText(
-				m(),
+				getActivity(),
 				"Error!",
 				Toast.LENGTH_SHORT
 			).show();
@@ -318,18 +318,18 @@ public class TriangleFragment extends Fragment {
 			calculator.put(triangle_R);
 
 			JSONObject json = new JSONObject();
-			json.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			json.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			json.put("calculator", calculator);
 			// A fresh random id is used on every call, so repeated duplicates are separate
 			// calculators even though their content is identical.
 			json.put("id", UUID.randomUUID().toString());
 
-			((Calculator) m()).addCalculator(json.toString());
+			((Calculator) getActivity()).addCustomCalculator(json.toString());
 		}
 		catch(Exception e)
 		{
 			Toast.makeText(
-				m(),
+				getActivity(),
 				"Error!",
 				Toast.LENGTH_SHORT
 			).show();
@@ -338,22 +338,22 @@ public class TriangleFragment extends Fragment {
 	}
 	
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View s0(
+	public View onCreateView(
 		LayoutInflater inflater,
 		ViewGroup parent,
 		Bundle savedInstanceState
@@ -522,7 +522,7 @@ public class TriangleFragment extends Fragment {
 
 		// The clear icon belongs to the activity's nav bar, so it is looked up through m() rather
 		// than rootView.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(
 			manager.clearListener
 		);
 
@@ -538,7 +538,7 @@ public class TriangleFragment extends Fragment {
 	}
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

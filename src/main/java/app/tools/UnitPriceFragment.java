@@ -48,7 +48,7 @@ public class UnitPriceFragment extends Fragment {
         public void afterTextChanged(Editable s) {
             // The focused view is read before any setText below, so the check further down sees
             // the field the user was editing.
-            View focusedInput = m().getCurrentFocus();
+            View focusedInput = getActivity().getCurrentFocus();
 
             //Hide the clear button once every input is empty
             if (priceA.getText().toString().equals("") &&
@@ -72,7 +72,7 @@ public class UnitPriceFragment extends Fragment {
                         // The two inputs are joined as text into one division and evaluated at
                         // Calculator.precision. For example, price "12" and quantity "4" are
                         // evaluated as "12/4".
-                        String result = ExpressionEvaluator.evaluateExpression(priceA.getText().toString() + "/" + quantityA.getText().toString(), Calculator.precision);
+                        String result = ExpressionEvaluator.evaluateExpression(priceA.getText().toString() + "/" + quantityA.getText().toString(), Calculator.decimalPlaces);
                         // Any of these four results leaves the unit price blank, so the comparison
                         // below treats that item as having no unit price.
                         if (!result.equals("") && !result.equals("Infinity") && !result.equals("-Infinity") && !result.equals("Error"))
@@ -84,7 +84,7 @@ public class UnitPriceFragment extends Fragment {
                     if (priceB.getText().toString().equals("") || quantityB.getText().toString().equals("")) {
                         unitPriceB.setText("");
                     } else {
-                        String result = ExpressionEvaluator.evaluateExpression(priceB.getText().toString() + "/" + quantityB.getText().toString(), Calculator.precision);
+                        String result = ExpressionEvaluator.evaluateExpression(priceB.getText().toString() + "/" + quantityB.getText().toString(), Calculator.decimalPlaces);
                         if (!result.equals("") && !result.equals("Infinity") && !result.equals("-Infinity") && !result.equals("Error"))
                             unitPriceB.setText(result);
                         else
@@ -95,8 +95,8 @@ public class UnitPriceFragment extends Fragment {
                     if (unitPriceA.getText().toString().equals("") || unitPriceB.getText().toString().equals("")) {
                         // When either unit price is blank, both fields return to the normal color
                         // and weight, so no highlight from an earlier comparison remains.
-                        unitPriceA.setTextColor(N().getColor(R.color.text_color));
-                        unitPriceB.setTextColor(N().getColor(R.color.text_color));
+                        unitPriceA.setTextColor(getResources().getColor(R.color.text_color));
+                        unitPriceB.setTextColor(getResources().getColor(R.color.text_color));
                         unitPriceA.setTypeface(null, Typeface.NORMAL);
                         unitPriceB.setTypeface(null, Typeface.NORMAL);
                     } else {
@@ -110,17 +110,17 @@ public class UnitPriceFragment extends Fragment {
                         // neither side is highlighted.
                         if (validPriceA < validPriceB) {
                             unitPriceA.setTextColor(Color.parseColor("#198754"));
-                            unitPriceB.setTextColor(N().getColor(R.color.text_color));
+                            unitPriceB.setTextColor(getResources().getColor(R.color.text_color));
                             unitPriceA.setTypeface(null, Typeface.BOLD);
                             unitPriceB.setTypeface(null, Typeface.NORMAL);
                         } else if (validPriceB < validPriceA) {
-                            unitPriceA.setTextColor(N().getColor(R.color.text_color));
+                            unitPriceA.setTextColor(getResources().getColor(R.color.text_color));
                             unitPriceB.setTextColor(Color.parseColor("#198754"));
                             unitPriceA.setTypeface(null, Typeface.NORMAL);
                             unitPriceB.setTypeface(null, Typeface.BOLD);
                         } else {
-                            unitPriceA.setTextColor(N().getColor(R.color.text_color));
-                            unitPriceB.setTextColor(N().getColor(R.color.text_color));
+                            unitPriceA.setTextColor(getResources().getColor(R.color.text_color));
+                            unitPriceB.setTextColor(getResources().getColor(R.color.text_color));
                             unitPriceA.setTypeface(null, Typeface.NORMAL);
                             unitPriceB.setTypeface(null, Typeface.NORMAL);
                         }
@@ -131,8 +131,8 @@ public class UnitPriceFragment extends Fragment {
     };
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class UnitPriceFragment extends Fragment {
         UnitPriceFragment n = this;
         // The clear icon is found through m(), not rootView. Setting a click listener replaces any
         // listener set on that view earlier.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             //Clear Input
             priceA.setText("");
             // Each setText here fires the shared watcher.
@@ -207,15 +207,15 @@ public class UnitPriceFragment extends Fragment {
         ViewPager mViewPager = rootView.findViewById(R.id.tool_viewpager);
 
         //Handle ViewPager Transitions
-        mViewPager.c(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -249,13 +249,13 @@ public class UnitPriceFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     class TabAdapter extends PagerAdapter {
@@ -264,8 +264,8 @@ public class UnitPriceFragment extends Fragment {
          * onCreateView. The array length sets the page count.
          */
         private String tabTitles[] = new String[] {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override
@@ -318,14 +318,14 @@ public class UnitPriceFragment extends Fragment {
             //ITEM A
             JSONObject calculator_group1 = new JSONObject();
             calculator_group1.put("type", "text");
-            calculator_group1.put("content", N().getString(R.string._finance_item_a));
+            calculator_group1.put("content", getResources().getString(R.string._finance_item_a));
             calculator_group1.put("is_divider", true);
             calculator.put(calculator_group1);
 
             JSONObject calculator_group2 = new JSONObject();
             calculator_group2.put("type", "number");
             calculator_group2.put("id", "A");
-            calculator_group2.put("label", N().getString(R.string._finance_price));
+            calculator_group2.put("label", getResources().getString(R.string._finance_price));
             calculator_group2.put("formulas", new JSONArray());
             calculator_group2.put("units", "$");
             calculator.put(calculator_group2);
@@ -333,7 +333,7 @@ public class UnitPriceFragment extends Fragment {
             JSONObject calculator_group3 = new JSONObject();
             calculator_group3.put("type", "number");
             calculator_group3.put("id", "B");
-            calculator_group3.put("label", N().getString(R.string._finance_quantity));
+            calculator_group3.put("label", getResources().getString(R.string._finance_quantity));
             calculator_group3.put("formulas", new JSONArray());
             calculator_group3.put("units", "units");
             calculator.put(calculator_group3);
@@ -347,7 +347,7 @@ public class UnitPriceFragment extends Fragment {
             JSONObject calculator_group5 = new JSONObject();
             calculator_group5.put("type", "number");
             calculator_group5.put("id", "C");
-            calculator_group5.put("label", N().getString(R.string._finance_unit_price));
+            calculator_group5.put("label", getResources().getString(R.string._finance_unit_price));
             // C holds the unit price for item A and is derived only from A and B. It is flagged
             // is_disabled, unlike the input fields.
             calculator_group5.put("formulas", new JSONArray(new String[]{"A/B"}));
@@ -358,14 +358,14 @@ public class UnitPriceFragment extends Fragment {
             //ITEM B
             JSONObject calculator_group6 = new JSONObject();
             calculator_group6.put("type", "text");
-            calculator_group6.put("content", N().getString(R.string._finance_item_b));
+            calculator_group6.put("content", getResources().getString(R.string._finance_item_b));
             calculator_group6.put("is_divider", true);
             calculator.put(calculator_group6);
 
             JSONObject calculator_group7 = new JSONObject();
             calculator_group7.put("type", "number");
             calculator_group7.put("id", "D");
-            calculator_group7.put("label", N().getString(R.string._finance_price));
+            calculator_group7.put("label", getResources().getString(R.string._finance_price));
             calculator_group7.put("formulas", new JSONArray());
             calculator_group7.put("units", "$");
             calculator.put(calculator_group7);
@@ -373,7 +373,7 @@ public class UnitPriceFragment extends Fragment {
             JSONObject calculator_group8 = new JSONObject();
             calculator_group8.put("type", "number");
             calculator_group8.put("id", "F");
-            calculator_group8.put("label", N().getString(R.string._finance_quantity));
+            calculator_group8.put("label", getResources().getString(R.string._finance_quantity));
             calculator_group8.put("formulas", new JSONArray());
             calculator_group8.put("units", "units");
             calculator.put(calculator_group8);
@@ -387,7 +387,7 @@ public class UnitPriceFragment extends Fragment {
             JSONObject calculator_group10 = new JSONObject();
             calculator_group10.put("type", "number");
             calculator_group10.put("id", "G");
-            calculator_group10.put("label", N().getString(R.string._finance_unit_price));
+            calculator_group10.put("label", getResources().getString(R.string._finance_unit_price));
             // G refers to D and F, so these formula strings must match the ids set above.
             calculator_group10.put("formulas", new JSONArray(new String[]{"D/F"}));
             calculator_group10.put("units", "$/unit");
@@ -395,17 +395,17 @@ public class UnitPriceFragment extends Fragment {
             calculator.put(calculator_group10);
 
             //GOVERNING ELEMENTS
-            root.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            root.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             root.put("calculator", calculator);
             // A fresh random UUID gives every duplicate its own id, even when the same tool is
             // duplicated more than once.
             root.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(root.toString());
+            ((Calculator) getActivity()).addCustomCalculator(root.toString());
         } catch (Exception ignored) {
             // Any failure while building or handing over the JSON, including JSONException, ends
             // in a short toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -416,45 +416,45 @@ public class UnitPriceFragment extends Fragment {
     private void shareResults() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             //ITEM A
-            result.add(N().getString(R.string._finance_item_a).toUpperCase());
+            result.add(getResources().getString(R.string._finance_item_a).toUpperCase());
 
             // Values are read again by view id, and these locals shadow the fields of the same
             // name. Text is taken as typed, so an empty field gives a line such as "Price =  $".
             String priceA = ((EditText)rootView.findViewById(R.id.finance_unitprice_a_price)).getText().toString();
-            result.add(N().getString(R.string._finance_price) + " = " + priceA + " $");
+            result.add(getResources().getString(R.string._finance_price) + " = " + priceA + " $");
 
             String quantityA = ((EditText)rootView.findViewById(R.id.finance_unitprice_a_quantity)).getText().toString();
-            result.add(N().getString(R.string._finance_quantity) + " = " + quantityA + " units");
+            result.add(getResources().getString(R.string._finance_quantity) + " = " + quantityA + " units");
 
             String unitPriceA = ((EditText)rootView.findViewById(R.id.finance_unitprice_a_unitprice)).getText().toString();
-            result.add(N().getString(R.string._finance_unit_price) + " = " + unitPriceA + " $/unit");
+            result.add(getResources().getString(R.string._finance_unit_price) + " = " + unitPriceA + " $/unit");
 
             result.add("");
 
             //ITEM B
-            result.add(N().getString(R.string._finance_item_b).toUpperCase());
+            result.add(getResources().getString(R.string._finance_item_b).toUpperCase());
 
             String priceB = ((EditText)rootView.findViewById(R.id.finance_unitprice_b_price)).getText().toString();
-            result.add(N().getString(R.string._finance_price) + " = " + priceB + " $");
+            result.add(getResources().getString(R.string._finance_price) + " = " + priceB + " $");
 
             String quantityB = ((EditText)rootView.findViewById(R.id.finance_unitprice_b_quantity)).getText().toString();
-            result.add(N().getString(R.string._finance_quantity) + " = " + quantityB + " units");
+            result.add(getResources().getString(R.string._finance_quantity) + " = " + quantityB + " units");
 
             String unitPriceB = ((EditText)rootView.findViewById(R.id.finance_unitprice_b_unitprice)).getText().toString();
-            result.add(N().getString(R.string._finance_unit_price) + " = " + unitPriceB + " $/unit");
+            result.add(getResources().getString(R.string._finance_unit_price) + " = " + unitPriceB + " $/unit");
 
             // Every line, including the last, ends with "\n".
             StringBuilder finalResult = new StringBuilder();
             for (String s : result)
                 finalResult.append(s).append("\n");
 
-            ((Calculator) m()).shareResult(finalResult.toString());
+            ((Calculator) getActivity()).shareText(finalResult.toString());
         } catch (Exception ignored) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

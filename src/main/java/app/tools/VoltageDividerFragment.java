@@ -213,17 +213,17 @@ public class VoltageDividerFragment extends Fragment
             fields.put(field);
 
             // The copy takes whatever title the navbar shows at this moment.
-            tool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            tool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             tool.put("calculator", fields);
             // A fresh random id keeps every copy distinct from earlier duplicates of the same
             // tool.
             tool.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(tool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(tool.toString());
         } catch (Exception e) {
             // Any failure while building the JSON or reading the title ends here.
             // addCustomCalculator is the last step, so nothing partial is handed over.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -231,7 +231,7 @@ public class VoltageDividerFragment extends Fragment
     {
         try {
             ArrayList<String> list =  new ArrayList<>();
-            list.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            list.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // Blank line between the upper-case title and the values.
             list.add("");
             String val = ((EditText)rootView.findViewById(R.id.elo_voltagedivider_Vin)).getText().toString();
@@ -256,15 +256,15 @@ public class VoltageDividerFragment extends Fragment
             for(String el : list)
                 res.append(el).append("\n");
 
-            ((Calculator) m()).shareText(res.toString());
+            ((Calculator) getActivity()).shareText(res.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -273,8 +273,8 @@ public class VoltageDividerFragment extends Fragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class VoltageDividerFragment extends Fragment
         fieldManager.setFieldEditable(((EditText)rootView.findViewById(R.id.elo_voltagedivider_PRL)), false);
 
         // The clear icon is in the navbar, outside rootView.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Runs only after every field and listener above is registered.
         fieldManager.refresh("");
@@ -409,16 +409,16 @@ public class VoltageDividerFragment extends Fragment
         ViewPager tabPager = rootView.findViewById(R.id.tool_viewpager);
 
         // Only pager state changes reach the activity. The scroll and page callbacks do nothing.
-        tabPager.c(new ViewPager.OnPageChangeListener() {
+        tabPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void c(int state) {
-                ((Calculator) rootView.getContext()).onToolPagerStateChanged();
+            public void onPageSelected(int state) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         tabPager.setAdapter(tabAdapter);
@@ -444,9 +444,9 @@ public class VoltageDividerFragment extends Fragment
     }
 
     @Override
-    public void v0()
+    public void onDestroyView()
     {
-        super.v0();
+        super.onDestroyView();
     }
 
     class TabPagerAdapter extends PagerAdapter
@@ -454,7 +454,7 @@ public class VoltageDividerFragment extends Fragment
         /**
          * Title order must match the positions handled in instantiateItem.
          */
-        private String[] titles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] titles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public CharSequence getPageTitle(int position) { return titles[position]; }

@@ -43,7 +43,7 @@ public class VoltageRegulatorFragment extends Fragment {
 		/* Initialise the fields */
 		CalcFieldManager fieldManager = new CalcFieldManager(rootView.getContext());
 		/* Fetch saved units */
-		String pUnits = Calculator.settings.getString(toolName+"_units");
+		String pUnits = Calculator.storage.getString(toolName+"_units");
 		JSONObject sp;
 		/* If units have been saved, fetch JSON, otherwise put in an empty object */
 		try {
@@ -108,7 +108,7 @@ public class VoltageRegulatorFragment extends Fragment {
 			}
 		}
 		/* Make top bar clear button reset fields */
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		/* Run refresh once */
 		fieldManager.refresh("");
 		/* Add listeners for Share/Duplicate buttons */
@@ -117,17 +117,17 @@ public class VoltageRegulatorFragment extends Fragment {
 		/* Create default viewpager */
 		ToolPagerAdapter pagerAdapter = new ToolPagerAdapter();
 		ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels) {
 			}
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				/* Notify the activity of the page change */
-				((Calculator)rootView.getContext()).onPageChanged();
+				((Calculator)rootView.getContext()).onToolPageChanged();
 			}
 		});
 		viewPager.setAdapter(pagerAdapter);
@@ -149,20 +149,20 @@ public class VoltageRegulatorFragment extends Fragment {
 		return rootView;
 	}
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	@Override
 	public void onViewCreated(View view,Bundle savedInstanceState) {
 		super.onViewCreated(view,savedInstanceState);
 	}
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	/**
 	 * The pages are views already in the inflated layout, not created here. instantiateItem
@@ -170,8 +170,8 @@ public class VoltageRegulatorFragment extends Fragment {
 	 */
 	class ToolPagerAdapter extends PagerAdapter {
 		private String[] tabTitles = {
-			N().getString(R.string.settings_calculator),
-			N().getString(R.string.progcalc_description)
+			getResources().getString(R.string.settings_calculator),
+			getResources().getString(R.string.progcalc_description)
 		};
 		@Override
 		public int getCount() {
@@ -206,7 +206,7 @@ public class VoltageRegulatorFragment extends Fragment {
 		try {
 			ArrayList<String> cr = new ArrayList<>();
 			/* Title */
-			cr.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			cr.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			cr.add("");
 			/**************
 			@@@ Editfields @@@
@@ -228,8 +228,8 @@ public class VoltageRegulatorFragment extends Fragment {
 				// Every line, including the last, ends with a newline.
 				result.append(r+"\n");
 			}
-			((Calculator)m()).shareResult(result.toString());
-		} catch(Exception e) { Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show(); }
+			((Calculator)getActivity()).shareText(result.toString());
+		} catch(Exception e) { Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show(); }
 	}
 	/* Duplicate button */
 	private void duplicateCalculator() {
@@ -291,14 +291,14 @@ public class VoltageRegulatorFragment extends Fragment {
 			field.put("is_divider",true);
 			fields.put(field);field=new JSONObject();
 			field.put("type", "text");
-			field.put("content", N().getString(R.string._elo_voltageregulator_description));
+			field.put("content", getResources().getString(R.string._elo_voltageregulator_description));
 			fields.put(field);
 			/* Combine elements into a calculator object (out) */
-			out.put("title",((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			out.put("title",((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			out.put("calculator",fields);
 			// A fresh random id is used, so each duplicate is distinct.
 			out.put("id",UUID.randomUUID().toString());
-			((Calculator)m()).duplicateCalculator(out.toString());
-		} catch(Exception e) { Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show(); }
+			((Calculator)getActivity()).addCustomCalculator(out.toString());
+		} catch(Exception e) { Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show(); }
 	}
 }

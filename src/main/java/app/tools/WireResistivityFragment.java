@@ -69,15 +69,15 @@ public class WireResistivityFragment extends Fragment {
 					// This converts resistivity to base, takes the reciprocal, then scales into
 					// the conductivity unit. For example, 16.8 nΩm gives 1.68e-8 Ωm, then ≈5.95e7
 					// S/m, which shows as 59.5 in MS/m.
-					String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(resistivityInput.getValue(), 16) + ") / (" + resistivityInput.getUnitValue() + ")", 16))) + ")", Calculator.precision);
-					conductivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + conductivityInput.getUnitValue() + ")", Calculator.precision));
+					String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(resistivityInput.getValue(), 16) + ") / (" + resistivityInput.getUnitValue() + ")", 16))) + ")", Calculator.decimalPlaces);
+					conductivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + conductivityInput.getUnitValue() + ")", Calculator.decimalPlaces));
 				} catch (IllegalArgumentException e) {
 					conductivityInput.getEditText().setText("");
 				}
 			} else if (parent.getId() == conductivityInput.getUnitSpinner().getId()) {
 				try {
-					String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(conductivityInput.getValue(), 16) + ") / (" + conductivityInput.getUnitValue() + ")", 16))) + ")", Calculator.precision);
-					resistivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + resistivityInput.getUnitValue() + ")", Calculator.precision));
+					String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(conductivityInput.getValue(), 16) + ") / (" + conductivityInput.getUnitValue() + ")", 16))) + ")", Calculator.decimalPlaces);
+					resistivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + resistivityInput.getUnitValue() + ")", Calculator.decimalPlaces));
 				} catch (IllegalArgumentException e) {
 					resistivityInput.getEditText().setText("");
 				}
@@ -88,7 +88,7 @@ public class WireResistivityFragment extends Fragment {
 			
 			
 			// save units
-			String currentUnits = Calculator.settings.getString(keyPrefix + "_units");
+			String currentUnits = Calculator.storage.getString(keyPrefix + "_units");
 			// The units JSON is rebuilt from all six fields on every selection and stored only
 			// when it differs from the saved string. Keys are the field keys "A".."G", which
 			// onCreateView reads back.
@@ -100,7 +100,7 @@ public class WireResistivityFragment extends Fragment {
 			if (resistanceInput.isNumber() && resistanceInput.hasUnits()) {try {unitsjson.put(resistanceInput.getKey(), resistanceInput.getUnitSpinner().getSelectedItem().toString());} catch (Exception e) {}}
 			if (conductanceInput.isNumber() && conductanceInput.hasUnits()) {try {unitsjson.put(conductanceInput.getKey(), conductanceInput.getUnitSpinner().getSelectedItem().toString());} catch (Exception e) {}}
 			String newUnits = unitsjson.toString();
-			if (!newUnits.equals(currentUnits)) {Calculator.settings.putString(keyPrefix + "_units", newUnits);}
+			if (!newUnits.equals(currentUnits)) {Calculator.storage.putString(keyPrefix + "_units", newUnits);}
 		}
 		public void onNothingSelected(AdapterView<?> parent) {
 			
@@ -127,11 +127,11 @@ public class WireResistivityFragment extends Fragment {
 			// in² / 0.0015500031 ≈ 645.16 mm², which gives 6.4516e-4 m².
 			Double areaB = Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + area + ") / (" + areaInput.getUnitValue() + ") / (10^6)", 16));
 			// compute resistance and conductance
-			String resB = ExpressionEvaluator.evaluateExpression("("+ResB+")*("+lenB+")/("+areaB+")", Calculator.precision);
-			String condB = ExpressionEvaluator.evaluateExpression("("+CondB+")*("+areaB+")/("+lenB+")", Calculator.precision);
+			String resB = ExpressionEvaluator.evaluateExpression("("+ResB+")*("+lenB+")/("+areaB+")", Calculator.decimalPlaces);
+			String condB = ExpressionEvaluator.evaluateExpression("("+CondB+")*("+areaB+")/("+lenB+")", Calculator.decimalPlaces);
 			// convert to selected units
-			resistanceInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + resB + ") * (" + resistanceInput.getUnitValue() + ")", Calculator.precision));
-			conductanceInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + condB + ") * (" + conductanceInput.getUnitValue() + ")", Calculator.precision));
+			resistanceInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + resB + ") * (" + resistanceInput.getUnitValue() + ")", Calculator.decimalPlaces));
+			conductanceInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + condB + ") * (" + conductanceInput.getUnitValue() + ")", Calculator.decimalPlaces));
 		} catch (IllegalArgumentException e) {
 			// invalid
 			resistanceInput.getEditText().setText("");
@@ -150,7 +150,7 @@ public class WireResistivityFragment extends Fragment {
 	
 	    public void afterTextChanged(Editable s) {
 	    	// if both are empty disable clear otherwise enable
-	    	View focused = m().getCurrentFocus();
+	    	View focused = getActivity().getCurrentFocus();
 	    	// This check runs before the focus filter, so results are cleared even when length and
 	    	// area are emptied programmatically, as the clear button does.
 	    	if (lengthInput.getEditText().getText().toString().equals("") && areaInput.getEditText().getText().toString().equals("")) {
@@ -171,15 +171,15 @@ public class WireResistivityFragment extends Fragment {
 				if (resistivityInput.getEditText().getText().hashCode() == s.hashCode()) {
 					// calculate the other value
 					try {
-						String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(resistivityInput.getValue(), 16) + ") / (" + resistivityInput.getUnitValue() + ")", 16))) + ")", Calculator.precision);
-						conductivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + conductivityInput.getUnitValue() + ")", Calculator.precision));
+						String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(resistivityInput.getValue(), 16) + ") / (" + resistivityInput.getUnitValue() + ")", 16))) + ")", Calculator.decimalPlaces);
+						conductivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + conductivityInput.getUnitValue() + ")", Calculator.decimalPlaces));
 					} catch (IllegalArgumentException e) {
 						conductivityInput.getEditText().setText("");
 					}
 				} else if (conductivityInput.getEditText().getText().hashCode() == s.hashCode()) {
 					try {
-						String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(conductivityInput.getValue(), 16) + ") / (" + conductivityInput.getUnitValue() + ")", 16))) + ")", Calculator.precision);
-						resistivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + resistivityInput.getUnitValue() + ")", Calculator.precision));
+						String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(conductivityInput.getValue(), 16) + ") / (" + conductivityInput.getUnitValue() + ")", 16))) + ")", Calculator.decimalPlaces);
+						resistivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + resistivityInput.getUnitValue() + ")", Calculator.decimalPlaces));
 					} catch (IllegalArgumentException e) {
 						resistivityInput.getEditText().setText("");
 					}
@@ -194,8 +194,8 @@ public class WireResistivityFragment extends Fragment {
    	};
 	
 	@Override
-    public void E0() {
-    	super.E0();
+    public void onPause() {
+    	super.onPause();
     	
     	
     	
@@ -210,8 +210,8 @@ public class WireResistivityFragment extends Fragment {
     }
 
     @Override 
-    public void o0(Bundle savedInstanceState) { 
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) { 
+        super.onCreate(savedInstanceState);
     }
 
     @Override 
@@ -225,7 +225,7 @@ public class WireResistivityFragment extends Fragment {
         CalcFieldManager cfm = new CalcFieldManager(rootView.getContext());
         
         // retrieve current units
-        String currentUnits = Calculator.settings.getString(keyPrefix + "_units");
+        String currentUnits = Calculator.storage.getString(keyPrefix + "_units");
         JSONObject unitsjson;
         // An empty, malformed or null saved string falls back to an empty object, so every field
         // gets null as its saved unit.
@@ -370,7 +370,7 @@ public class WireResistivityFragment extends Fragment {
    		});
         
         // add clear button action
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             // Emptying length and area makes textWatcher hide the clear button and blank the
             // results. Resistivity and conductivity are kept.
             lengthInput.getEditText().setText("");
@@ -412,7 +412,7 @@ public class WireResistivityFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -95,7 +95,7 @@ public class YdTransformFragment extends Fragment {
 
             /* сохранение значений юнитов в preferences */
             // получение сохраненных значений
-            String savedUnitValue = Calculator.appPreferences.getString(preferenceKey + "_units");
+            String savedUnitValue = Calculator.storage.getString(preferenceKey + "_units");
             // запись выбранных единиц из спиннеров в объект
             JSONObject GUIUnitValuesList = new JSONObject();
             // Only fields that hold a number and have a unit spinner are saved. Each put has its
@@ -135,7 +135,7 @@ public class YdTransformFragment extends Fragment {
             // stored.
             String var = GUIUnitValuesList.toString();
             if (!var.equals(savedUnitValue)) {
-                Calculator.appPreferences.putString(preferenceKey + "_units", var);
+                Calculator.storage.putString(preferenceKey + "_units", var);
             }
             /* end сохранение значений юнитов в preferences */
         }
@@ -153,7 +153,7 @@ public class YdTransformFragment extends Fragment {
 
             // Реагируем только на изменение поля с фокусом, чтобы программная запись
             // результатов в поля другой стороны не вызывала обратный пересчёт
-            View currentFocusedField = m().getCurrentFocus();
+            View currentFocusedField = getActivity().getCurrentFocus();
             // Setting deltaSideActive here also decides which side the spinner listener recomputes
             // later.
             if (currentFocusedField instanceof EditText && ((EditText)currentFocusedField).getText().hashCode() == s.hashCode()) {
@@ -176,7 +176,7 @@ public class YdTransformFragment extends Fragment {
         public void afterTextChanged(Editable s) {
 
             // Все то же самое, что и для deltaTextWatcher
-            View currentFocusedField = m().getCurrentFocus();
+            View currentFocusedField = getActivity().getCurrentFocus();
             if (currentFocusedField instanceof EditText && ((EditText)currentFocusedField).getText().hashCode() == s.hashCode()) {
                 // Ветка правая, указывает что сейчас надо обновить поля с левой стороны
                 deltaSideActive = false;
@@ -195,7 +195,7 @@ public class YdTransformFragment extends Fragment {
             String shareData = "";
             ArrayList<String> shareStringArray = new ArrayList<>();
             // Хедер
-            shareStringArray.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareStringArray.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             shareStringArray.add("");
 
             // блок значений
@@ -219,18 +219,18 @@ public class YdTransformFragment extends Fragment {
             }
 
             // непосредственно вызов метода для шаринга
-            ((Calculator)m()).shareResult(shareData);
+            ((Calculator)getActivity()).shareText(shareData);
 
         } catch (Exception e) {
             // Any failure while gathering or sharing ends in a short "Error!" toast, and nothing
             // is shared.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
     @Override
     public void onViewCreated(View v, Bundle s) {
@@ -292,11 +292,11 @@ public class YdTransformFragment extends Fragment {
                     resultF = (resultA*resultC) / (resultA+resultB+resultC);
 
                     // записываем их в поля
-                    resistorRa.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultD + ") * (" + resistorRa.getUnitValue() + ")", Calculator.resultPrecision)));
+                    resistorRa.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultD + ") * (" + resistorRa.getUnitValue() + ")", Calculator.decimalPlaces)));
                     // Results go back to the chosen unit by multiplying ohms by the multiplier.
                     // For example, 5 Ω shown in mΩ (1E3) becomes 5000.
-                    resistorRb.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultE + ") * (" + resistorRb.getUnitValue() + ")", Calculator.resultPrecision)));
-                    resistorRc.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultF + ") * (" + resistorRc.getUnitValue() + ")", Calculator.resultPrecision)));
+                    resistorRb.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultE + ") * (" + resistorRb.getUnitValue() + ")", Calculator.decimalPlaces)));
+                    resistorRc.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultF + ") * (" + resistorRc.getUnitValue() + ")", Calculator.decimalPlaces)));
                 }
 
             } catch (IllegalArgumentException e) {
@@ -365,9 +365,9 @@ public class YdTransformFragment extends Fragment {
                     resultC = ((resultD*resultE) + (resultD*resultF) + (resultE*resultF))/resultD;
 
                     // записываем их в поля
-                    resistorR1.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultA + ") * (" + resistorR1.getUnitValue() + ")", Calculator.resultPrecision)));
-                    resistorR2.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultB + ") * (" + resistorR2.getUnitValue() + ")", Calculator.resultPrecision)));
-                    resistorR3.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultC + ") * (" + resistorR3.getUnitValue() + ")", Calculator.resultPrecision)));
+                    resistorR1.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultA + ") * (" + resistorR1.getUnitValue() + ")", Calculator.decimalPlaces)));
+                    resistorR2.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultB + ") * (" + resistorR2.getUnitValue() + ")", Calculator.decimalPlaces)));
+                    resistorR3.getEditText().setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("(" + resultC + ") * (" + resistorR3.getUnitValue() + ")", Calculator.decimalPlaces)));
                 }
 
             } catch (IllegalArgumentException e) {
@@ -383,8 +383,8 @@ public class YdTransformFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -398,7 +398,7 @@ public class YdTransformFragment extends Fragment {
         KeypadController.hideKeypad();
 
         // Получаем юниты из преференсов
-        String unitsValuesArray = Calculator.appPreferences.getString(preferenceKey + "_units");
+        String unitsValuesArray = Calculator.storage.getString(preferenceKey + "_units");
         // разбор сохранённых единиц
         JSONObject GUIUnits = new JSONObject();
         // An empty or malformed saved string leaves GUIUnits empty, so every field starts on its
@@ -512,7 +512,7 @@ public class YdTransformFragment extends Fragment {
         if (resistorRc.hasUnits()) { resistorRc.getUnitSpinner().setOnItemSelectedListener(unitSpinnerListener); }
 
         // Очистить
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
 
             // Очистить поля
             resistorR1.getEditText().setText("");
@@ -558,7 +558,7 @@ public class YdTransformFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

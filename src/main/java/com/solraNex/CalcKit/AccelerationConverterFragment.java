@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.CalcInputController;
-import app.tools.InputField;
+import app.tools.CalcFieldManager;
+import app.tools.CalcField;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +39,7 @@ public class AccelerationConverterFragment extends Fragment {
     private ArrayList<View> fieldViews = new ArrayList<>();
 
     // Fields Controller
-    private CalcInputController fieldManager;
+    private CalcFieldManager fieldManager;
 
     // Field names for toolFields system
     private String fieldIds[] = {"A", "B", "C", "D", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U"};
@@ -112,17 +112,17 @@ public class AccelerationConverterFragment extends Fragment {
 
             }
 
-            toolObject.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            toolObject.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             toolObject.put("calculator", calculatorArray);
             // A fresh random id keeps the duplicate from colliding with the tool it was copied
             // from.
             toolObject.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).duplicateTool(toolObject.toString());
+            ((Calculator)getActivity()).addCustomCalculator(toolObject.toString());
 
         } catch (Exception e) {
             // Any failure while building or handing over the JSON shows only this generic toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -135,7 +135,7 @@ public class AccelerationConverterFragment extends Fragment {
             ArrayList<String> fields = new ArrayList<>();
             // The shared text is the upper-cased title, a blank line, then one "label = value
             // unit" line per field.
-            fields.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            fields.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             fields.add("");
 
             for(View fieldView : fieldViews) {
@@ -158,9 +158,9 @@ public class AccelerationConverterFragment extends Fragment {
                 s.append("\n");
             }
 
-            ((Calculator)m()).shareText(s.toString());
+            ((Calculator)getActivity()).shareText(s.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -173,12 +173,12 @@ public class AccelerationConverterFragment extends Fragment {
         fieldsContainer.removeAllViews();
 
         // An empty saved list falls back to the defaults.
-        if (Calculator.preferences.getStringList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // The defaults are cloned so that later swaps and saves never change defaultFields
             // itself.
             activeFields = (ArrayList<String>)defaultFields.clone();
         } else {
-            activeFields = Calculator.preferences.getStringList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         // Rebuild fieldsContainer
@@ -186,7 +186,7 @@ public class AccelerationConverterFragment extends Fragment {
         Context context = rootView.getContext();
         // A new controller is created on every rebuild. The listeners bound below, including the
         // clear button, must be rebound to it.
-        fieldManager = new CalcInputController(context);
+        fieldManager = new CalcFieldManager(context);
 
         String[] baseFormulas = new String[activeFields.size()];
 
@@ -209,7 +209,7 @@ public class AccelerationConverterFragment extends Fragment {
             String formula = unit.get(2);
             String baseFormula = unit.get(3).replace("X", id);
 
-            View field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+            View field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
             ((TextView)field.findViewById(R.id.field_name)).setText(label);
             ((EditText)field.findViewById(R.id.field_input)).setHint(unitId);
             fieldViews.add(field);
@@ -219,14 +219,14 @@ public class AccelerationConverterFragment extends Fragment {
             baseFormulas[i] = baseFormula;
             // Each visible field converts from base field X through its from-base formula, for
             // example "X * 1000" for millimeter_per_s2.
-            fieldManager.addField(new InputField(id, ((EditText)field.findViewById(R.id.field_input)), new String[]{formula}));
+            fieldManager.addField(new CalcField(id, ((EditText)field.findViewById(R.id.field_input)), new String[]{formula}));
         }
 
         // Hidden base field that every visible field converts through
-        fieldManager.addField(new InputField("X", ((EditText)rootView.findViewById(R.id.converter_base_field)), baseFormulas));
+        fieldManager.addField(new CalcField("X", ((EditText)rootView.findViewById(R.id.converter_base_field)), baseFormulas));
 
-        ArrayList<InputField> arrayfields = fieldManager.getFields();
-        for (InputField field : arrayfields) {
+        ArrayList<CalcField> arrayfields = fieldManager.getFields();
+        for (CalcField field : arrayfields) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.longClickListener);
                 field.getEditText().addTextChangedListener(fieldManager.textWatcher);
@@ -248,7 +248,7 @@ public class AccelerationConverterFragment extends Fragment {
 
         // The clear button is rebound on every rebuild so it acts on the current controller's
         // fields.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener); // Clear the Fields button.
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener); // Clear the Fields button.
 
         fieldManager.update("");
 
@@ -267,8 +267,8 @@ public class AccelerationConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -281,22 +281,22 @@ public class AccelerationConverterFragment extends Fragment {
 
         // Assign unitTable
 
-        unitTable.put("kilometer_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilometer_per_s2), "km/s\u00b2", "X * 0.001", "X / 0.001")));
+        unitTable.put("kilometer_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilometer_per_s2), "km/s\u00b2", "X * 0.001", "X / 0.001")));
         // meter_per_s2 is the base unit, so both of its formulas are the identity.
-        unitTable.put("meter_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_meter_per_s2), "m/s\u00b2", "X", "X")));
-        unitTable.put("millimeter_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimeter_per_s2), "mm/s\u00b2", "X * 1000", "X / 1000")));
-        unitTable.put("micrometer_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_micrometer_per_s2), "\u03bcm/s\u00b2", "X * 1000000", "X / 1000000")));
-        unitTable.put("nanometer_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_nanometer_per_s2), "nm/s\u00b2", "X * 1000000000", "X / 1000000000")));
+        unitTable.put("meter_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_meter_per_s2), "m/s\u00b2", "X", "X")));
+        unitTable.put("millimeter_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimeter_per_s2), "mm/s\u00b2", "X * 1000", "X / 1000")));
+        unitTable.put("micrometer_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_micrometer_per_s2), "\u03bcm/s\u00b2", "X * 1000000", "X / 1000000")));
+        unitTable.put("nanometer_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_nanometer_per_s2), "nm/s\u00b2", "X * 1000000000", "X / 1000000000")));
         // Factors are units per meter; 1 m/s² is about 0.000621 mi/s².
-        unitTable.put("mile_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mile_per_s2), "mi/s\u00b2", "X * 0.0006213711922373", "X / 0.0006213711922373")));
-        unitTable.put("yard_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_yard_per_s2), "yd/s\u00b2", "X * 1.093613298338", "X / 1.093613298338")));
-        unitTable.put("foot_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_foot_per_s2), "ft/s\u00b2", "X * 3.280839895013", "X / 3.280839895013")));
-        unitTable.put("inch_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_inch_per_s2), "in/s\u00b2", "X * 39.37007874016", "X / 39.37007874016")));
-        unitTable.put("gal", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gal), "gal", "X * 100", "X / 100")));
+        unitTable.put("mile_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mile_per_s2), "mi/s\u00b2", "X * 0.0006213711922373", "X / 0.0006213711922373")));
+        unitTable.put("yard_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_yard_per_s2), "yd/s\u00b2", "X * 1.093613298338", "X / 1.093613298338")));
+        unitTable.put("foot_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_foot_per_s2), "ft/s\u00b2", "X * 3.280839895013", "X / 3.280839895013")));
+        unitTable.put("inch_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_inch_per_s2), "in/s\u00b2", "X * 39.37007874016", "X / 39.37007874016")));
+        unitTable.put("gal", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gal), "gal", "X * 100", "X / 100")));
         // gal and galileo share the factor 100 because 1 Gal is 1 cm/s²; 9.81 m/s² gives 981.
-        unitTable.put("galileo", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_galileo), "Gal", "X * 100", "X / 100")));
+        unitTable.put("galileo", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_galileo), "Gal", "X * 100", "X / 100")));
         // 1 m/s² is about 0.10197 g, so 9.80665 m/s² gives 1 g.
-        unitTable.put("acceleration_of_gravity", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_acceleration_of_gravity), "g", "X * 0.1019716212978", "X / 0.1019716212978")));
+        unitTable.put("acceleration_of_gravity", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_acceleration_of_gravity), "g", "X * 0.1019716212978", "X / 0.1019716212978")));
 
         // Fields container
 
@@ -328,7 +328,7 @@ public class AccelerationConverterFragment extends Fragment {
             String tempItemId = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, tempItemId);
-            Calculator.preferences.putStringList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
         // This must run after unitTable is filled and fieldsContainer is assigned, since
         // rebuildFields reads both.
@@ -341,7 +341,7 @@ public class AccelerationConverterFragment extends Fragment {
             /**
              * There are two tabs, calculator and description, and getCount follows this array.
              */
-            private String tabTitles[] = new String[] {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+            private String tabTitles[] = new String[] {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
             @Override
             public int getCount() {
@@ -379,15 +379,15 @@ public class AccelerationConverterFragment extends Fragment {
 
         AccelerationConverterPagerAdapter converterPagerAdapter = new AccelerationConverterPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int arg0, float arg1, int arg2) { }
 
             @Override
-            public void b(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
 
@@ -416,13 +416,13 @@ public class AccelerationConverterFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.CalcInputController;
-import app.tools.InputField;
+import app.tools.CalcFieldManager;
+import app.tools.CalcField;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class CommonTimeConverterFragment extends Fragment {
     private View rootView;
     private DragLinearLayout fieldsContainer;
-    private CalcInputController fieldController;
+    private CalcFieldManager fieldController;
 
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
@@ -94,15 +94,15 @@ public class CommonTimeConverterFragment extends Fragment {
 
             }
 
-            toolJSON.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            toolJSON.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             toolJSON.put("calculator", fieldsJSON);
             // Each duplicate gets a fresh random id, so saving twice creates two separate tools.
             toolJSON.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).saveCustomTool(toolJSON.toString());
+            ((Calculator) getActivity()).addCustomCalculator(toolJSON.toString());
 
         } catch (Exception err) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -110,7 +110,7 @@ public class CommonTimeConverterFragment extends Fragment {
         try {
             ArrayList<String> out = new ArrayList<>();
 
-            out.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            out.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             out.add("");
 
             for (View field : fieldViews) {
@@ -125,10 +125,10 @@ public class CommonTimeConverterFragment extends Fragment {
             StringBuilder clipboardText = new StringBuilder();
             for (String line : out) { clipboardText.append(line).append("\n"); }
 
-            ((Calculator) m()).shareText(clipboardText.toString());
+            ((Calculator) getActivity()).shareText(clipboardText.toString());
 
         } catch (Exception err) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -139,17 +139,17 @@ public class CommonTimeConverterFragment extends Fragment {
 
         // An empty stored list means no custom selection yet, so the full default unit order is
         // used.
-        if (Calculator.preferences.getStringList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // This is a clone, so later swaps and saves never reorder unitNames itself.
             activeFields = (ArrayList<String>) unitNames.clone();
         } else {
-            activeFields = Calculator.preferences.getStringList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context appContext = rootView.getContext();
         // A new controller is made on each rebuild, so fields from the previous layout are not
         // carried over.
-        fieldController = new CalcInputController(appContext);
+        fieldController = new CalcFieldManager(appContext);
         String[] baseUnits = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
 
@@ -164,7 +164,7 @@ public class CommonTimeConverterFragment extends Fragment {
                 String baseUnit = toolField.get(2);
                 // Index 3 with the letter substituted is the formula that gives X from this field.
                 String formula = toolField.get(3).replace("X", fieldChar);
-                View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView) fieldView.findViewById(R.id.field_name)).setText(fieldName);
                 ((EditText) fieldView.findViewById(R.id.field_input)).setHint(fieldUnit);
                 fieldViews.add(fieldView);
@@ -173,7 +173,7 @@ public class CommonTimeConverterFragment extends Fragment {
                 // This is stored at the field's position so it lines up with the letter used in
                 // the formula.
                 baseUnits[i] = formula;
-                fieldController.addField(new InputField(
+                fieldController.addField(new CalcField(
                         fieldChar,
                         (EditText) fieldView.findViewById(R.id.field_input),
                         new String[]{ baseUnit }
@@ -182,14 +182,14 @@ public class CommonTimeConverterFragment extends Fragment {
         }
 
         // Hidden base field "X" that every other field is computed from
-        fieldController.addField(new InputField(
+        fieldController.addField(new CalcField(
                 "X",
                 (EditText) rootView.findViewById(R.id.converter_base_field),
                 baseUnits
         ));
 
-        ArrayList<InputField> inputFields = fieldController.getFields();
-        for (InputField field : inputFields) {
+        ArrayList<CalcField> inputFields = fieldController.getFields();
+        for (CalcField field : inputFields) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
                 field.getEditText().addTextChangedListener(fieldController.setFieldEditable);
@@ -208,16 +208,16 @@ public class CommonTimeConverterFragment extends Fragment {
             fieldsContainer.setViewDraggable(child, child);
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
         // This runs only once every field, including X, is registered.
         fieldController.refresh("");
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) { super.o0(savedInstanceState); }
+    public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
     @Override
-    public View s0(LayoutInflater i, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
         rootView = i.inflate(R.layout.v4_tool_convert_with_description, c, false);
 
         KeypadController.hideKeypad();
@@ -226,7 +226,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "milliseconds",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_milliseconds),
+                        getResources().getString(R.string._convert_milliseconds),
                         "",
                         "X * 86400000",
                         "X / 86400000"
@@ -236,7 +236,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "seconds",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_seconds),
+                        getResources().getString(R.string._convert_seconds),
                         "",
                         "X * 86400",
                         "X / 86400"
@@ -246,7 +246,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "minutes",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_minutes),
+                        getResources().getString(R.string._convert_minutes),
                         "",
                         "X * 1440",
                         "X / 1440"
@@ -255,7 +255,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "hours",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_hours),
+                        getResources().getString(R.string._convert_hours),
                         "",
                         "X * 24",
                         "X / 24"
@@ -264,7 +264,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "days",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_days),
+                        getResources().getString(R.string._convert_days),
                         "",
                         "X",
                         "X"
@@ -273,7 +273,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "weeks",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_weeks),
+                        getResources().getString(R.string._convert_weeks),
                         "",
                         "X / 7",
                         "X * 7"
@@ -284,7 +284,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "months",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_months),
+                        getResources().getString(R.string._convert_months),
                         "",
                         "X * 12 / 365.25",
                         "X / 12 * 365.25"
@@ -294,7 +294,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "years",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_years),
+                        getResources().getString(R.string._convert_years),
                         "",
                         "X / 365.25",
                         "X * 365.25"
@@ -304,7 +304,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "decades",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_decades),
+                        getResources().getString(R.string._convert_decades),
                         "",
                         "X / 3652.5",
                         "X * 3652.5"
@@ -313,7 +313,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "centuries",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_centuries),
+                        getResources().getString(R.string._convert_centuries),
                         "",
                         "X / 36525",
                         "X * 36525"
@@ -322,7 +322,7 @@ public class CommonTimeConverterFragment extends Fragment {
         toolFields.put(
                 "millenniums",
                 new ArrayList<>(Arrays.asList(
-                        N().getString(R.string._convert_millenniums),
+                        getResources().getString(R.string._convert_millenniums),
                         "",
                         "X / 365250",
                         "X * 365250"
@@ -355,7 +355,7 @@ public class CommonTimeConverterFragment extends Fragment {
             activeFields.set(to, fromName);
             // The new order is saved at once, so a rebuild or a new session keeps the dragged
             // order.
-            Calculator.preferences.putStringList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         // Build field views
@@ -364,36 +364,36 @@ public class CommonTimeConverterFragment extends Fragment {
         // VIEWPAGER FOR SETTINGS / DESCRIPTIONS
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
 
-        viewPager.c(new androidx.viewpager.widget.ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void b(int position) { }
+            public void onPageScrollStateChanged(int position) { }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
 
-        class ToolPagerAdapter extends androidx.viewpager.widget.a_2 {
+        class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             private String[] t = {
-                    N().getString(R.string.settings_calculator),
-                    N().getString(R.string.progcalc_description)
+                    getResources().getString(R.string.settings_calculator),
+                    getResources().getString(R.string.progcalc_description)
             };
             @Override
-            public int e() {
+            public int getCount() {
                 return t.length;
             }
             @Override
-            public boolean k(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Pages are views that already exist in the layout, so a page matches only when
                 // the object is the view itself.
                 return view == object;
             }
             @Override
-            public Object i(View c, int p) {
+            public Object instantiateItem(View c, int p) {
                 // Only two pages exist: settings and description. Any other position throws.
                 switch (p) {
                     case 0:
@@ -405,7 +405,7 @@ public class CommonTimeConverterFragment extends Fragment {
                 }
             }
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 return t[position];
             }
         }
@@ -426,30 +426,30 @@ public class CommonTimeConverterFragment extends Fragment {
             intent.setData(Uri.parse(url));
             // Downloads started from the description are handed to an external viewer via
             // ACTION_VIEW.
-            B1(intent);
+            startActivity(intent);
         });
 
         return rootView;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0(View v, Bundle b) {
-        super.N0(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Back from Converter_Variables: the chosen fields may have changed
         if (requestCode==20002) {

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +34,7 @@ public class ConductivityConverterFragment extends Fragment {
 
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
-    private ConverterFieldManager fieldManager;
+    private CalcFieldManager fieldManager;
     private ArrayList<String> activeFields;
     private View rootView;
     private DragLinearLayout fieldsContainer;
@@ -117,21 +117,21 @@ public class ConductivityConverterFragment extends Fragment {
 
             // The new tool takes its title from the navbar and gets a fresh random id, so
             // duplicating twice gives two separate tools.
-            newTool.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newTool.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newTool.put("calculator", fields);
             newTool.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).addCustomTool(newTool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(newTool.toString());
         }
         catch(Exception e){
             // Any JSON or cast failure ends here, and no tool is added.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareResult(){
         try {
             ArrayList<String> shareOutput = new ArrayList<>();
-            String title = ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
+            String title = ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
             shareOutput.add(title);
             shareOutput.add("");
 
@@ -146,10 +146,10 @@ public class ConductivityConverterFragment extends Fragment {
 
             StringBuilder sb = new StringBuilder();
             for(String i : shareOutput) sb.append(i).append("\n");
-            ((Calculator)m()).shareText(sb.toString());
+            ((Calculator)getActivity()).shareText(sb.toString());
         }
         catch(Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -157,16 +157,16 @@ public class ConductivityConverterFragment extends Fragment {
         fieldsContainer.removeAllViews();
         // An empty saved list falls back to the defaults. The clone keeps later swaps from
         // changing defaultActiveFields.
-        if(Calculator.preferences.getList(toolId + "_fields").size() == 0) {
+        if(Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Create fields from default variables
             activeFields = (ArrayList<String>) defaultActiveFields.clone();
         }
         else {
-            activeFields = Calculator.preferences.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context context = rootView.getContext();
-        fieldManager = new ConverterFieldManager(context);
+        fieldManager = new CalcFieldManager(context);
 
         // Create X-Function and field
         String[] fieldXFunctions = new String[activeFields.size()];
@@ -190,16 +190,16 @@ public class ConductivityConverterFragment extends Fragment {
                 fieldsContainer.addView(fieldView);
 
                 fieldXFunctions[i] = fieldXFunction;
-                fieldManager.addField(new ConverterField(id, (EditText) fieldView.findViewById(R.id.field_input), new String[]{fieldFormula}));
+                fieldManager.addField(new CalcField(id, (EditText) fieldView.findViewById(R.id.field_input), new String[]{fieldFormula}));
             }
         }
 
         // The base field is registered after the visible ones, so its formula array is complete.
         // It is bound to converter_base_field rather than to an inflated row.
-        fieldManager.addField(new ConverterField("X", (EditText) rootView.findViewById(R.id.converter_base_field), fieldXFunctions));
+        fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), fieldXFunctions));
 
         // Set interactions
-        for(ConverterField field : fieldManager.getFields()) {
+        for(CalcField field : fieldManager.getFields()) {
             if(field.isNumber()){
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
                 field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
@@ -222,13 +222,13 @@ public class ConductivityConverterFragment extends Fragment {
         }
 
         // Set Clear Button Listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -238,9 +238,9 @@ public class ConductivityConverterFragment extends Fragment {
 
         // Filled before rebuildFields runs, because ids not present here are skipped. Re-creating
         // the view overwrites the same three keys.
-        toolFields.put("siemens_per_meter", new ArrayList<>(Arrays.asList(new String[]{N().getString(R.string._convert_siemens_per_meter), "S/m", "X", "X"})));
-        toolFields.put("absiemens_per_meter", new ArrayList<>(Arrays.asList(new String[]{N().getString(R.string._convert_absiemens_per_meter), "abS/m", "X * 0.000000001", "X / 0.000000001"})));
-        toolFields.put("statsiemens_per_meter", new ArrayList<>(Arrays.asList(new String[]{N().getString(R.string._convert_statsiemens_per_meter), "statS/m", "X * 898752432400", "X / 898752432400"})));
+        toolFields.put("siemens_per_meter", new ArrayList<>(Arrays.asList(new String[]{getResources().getString(R.string._convert_siemens_per_meter), "S/m", "X", "X"})));
+        toolFields.put("absiemens_per_meter", new ArrayList<>(Arrays.asList(new String[]{getResources().getString(R.string._convert_absiemens_per_meter), "abS/m", "X * 0.000000001", "X / 0.000000001"})));
+        toolFields.put("statsiemens_per_meter", new ArrayList<>(Arrays.asList(new String[]{getResources().getString(R.string._convert_statsiemens_per_meter), "statS/m", "X * 898752432400", "X / 898752432400"})));
 
         // Setup the Fields
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
@@ -275,7 +275,7 @@ public class ConductivityConverterFragment extends Fragment {
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, temp);
 
-            Calculator.preferences.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         // Create Fields
@@ -284,14 +284,14 @@ public class ConductivityConverterFragment extends Fragment {
         TabPagerAdapter pagerAdapter = new TabPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void b(int position) { }
+            public void onPageScrollStateChanged(int position) { }
             @Override
-            public void c(int position) {
-                ((Calculator)rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int position) {
+                ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(pagerAdapter);
@@ -319,13 +319,13 @@ public class ConductivityConverterFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -341,8 +341,8 @@ public class ConductivityConverterFragment extends Fragment {
 
     class TabPagerAdapter extends PagerAdapter {
         private String[] titles = {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override

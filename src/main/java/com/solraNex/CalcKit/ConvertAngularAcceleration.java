@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -60,8 +60,8 @@ public class ConvertAngularAcceleration extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class ConvertAngularAcceleration extends Fragment {
         KeypadController.hideKeypad();
 
         // id, {title, units, formula to base, formula from base}
-        fieldDefinitions.put("revolution_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_revolution_per_s2), "r/s²", "X", "X")));
-        fieldDefinitions.put("revolution_per_min2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_revolution_per_min2), "r/min²", "X * 3600", "X / 3600")));
-        fieldDefinitions.put("radian_per_s2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_radian_per_s2), "rad/s²", "X * 2 * pi", "X / 2 / pi")));
+        fieldDefinitions.put("revolution_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_revolution_per_s2), "r/s²", "X", "X")));
+        fieldDefinitions.put("revolution_per_min2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_revolution_per_min2), "r/min²", "X * 3600", "X / 3600")));
+        fieldDefinitions.put("radian_per_s2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_radian_per_s2), "rad/s²", "X * 2 * pi", "X / 2 / pi")));
         // 22619.46710469 is 2π × 3600, the radian row times the minute row: 1 r/s² × 2π × 3600 ≈
         // 22619.47 rad/min².
-        fieldDefinitions.put("radian_per_min2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_radian_per_min2), "rad/min²", "X * 22619.46710469", "X / 22619.46710469")));
+        fieldDefinitions.put("radian_per_min2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_radian_per_min2), "rad/min²", "X * 22619.46710469", "X / 22619.46710469")));
 
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
         rootView.findViewById(R.id.btn_editfields).setOnClickListener(view -> {
@@ -97,22 +97,22 @@ public class ConvertAngularAcceleration extends Fragment {
             String originalFieldId = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, originalFieldId);
-            Calculator.appSettings.putStringList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
         rebuildFields();
 
         ToolPagerAdapter adapter = new ToolPagerAdapter();
 
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -142,13 +142,13 @@ public class ConvertAngularAcceleration extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
@@ -156,7 +156,7 @@ public class ConvertAngularAcceleration extends Fragment {
          * Title order must match the page positions in instantiateItem: 0 is the calculator, 1 is
          * the description.
          */
-        private String[] tabTitles = new String[]{ N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+        private String[] tabTitles = new String[]{ getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
 
         @Override
         public int getCount() {
@@ -197,11 +197,11 @@ public class ConvertAngularAcceleration extends Fragment {
 
         // An empty saved list means nothing was stored yet. The defaults are cloned so later swaps
         // in activeFields never change defaultActiveFields.
-        if (Calculator.appSettings.getStringList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // nothing saved yet, use the default fields
             activeFields = (ArrayList<String>) defaultActiveFields.clone();
         } else {
-            activeFields = Calculator.appSettings.getStringList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         fieldHelper = new CalcFieldManager(rootView.getContext());
@@ -223,7 +223,7 @@ public class ConvertAngularAcceleration extends Fragment {
                 // while the field itself keeps "X * 3600".
                 String reverse = field.get(3).replace("X", id);
 
-                View newField = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View newField = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
                 ((TextView) newField.findViewById(R.id.field_name)).setText(title);
                 ((EditText) newField.findViewById(R.id.field_input)).setHint(units);
@@ -262,7 +262,7 @@ public class ConvertAngularAcceleration extends Fragment {
 
         // The clear button is rebound on each rebuild so it clears the current fieldHelper, not
         // the one from before.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldHelper.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldHelper.clearListener);
         fieldHelper.refresh("");
     }
 
@@ -275,7 +275,7 @@ public class ConvertAngularAcceleration extends Fragment {
             ArrayList<String> lines = new ArrayList<>();
 
             // Title
-            lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
 
             // Describe Fields
@@ -294,10 +294,10 @@ public class ConvertAngularAcceleration extends Fragment {
                 text += line + "\n";
             }
 
-            ((Calculator) m()).shareText(text);
+            ((Calculator) getActivity()).shareText(text);
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -352,16 +352,16 @@ public class ConvertAngularAcceleration extends Fragment {
             }
 
             // Build Calculator
-            calculator.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculator.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculator.put("calculator", fields);
             // A fresh random id keeps the copy apart from this tool and from earlier copies.
             calculator.put("id", UUID.randomUUID().toString());
 
             // And pass the new calculator to the parent activity
-            ((Calculator) m()).addCustomCalculator(calculator.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculator.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
             return;
         }
     }

@@ -1,6 +1,6 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcFieldManager;
+import app.tools.CalcFieldManager;
 
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -55,7 +55,7 @@ public class ConvertCommonNumbersFragment extends Fragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            View focusedView = m().getCurrentFocus();
+            View focusedView = getActivity().getCurrentFocus();
             // Only react to edits made in the focused field, not to programmatic updates of the others
             if (focusedView instanceof EditText && ((EditText) focusedView).getText().hashCode() == s.hashCode()) {
                 // When all four fields are empty, the clear button is hidden and all fields go
@@ -100,34 +100,34 @@ public class ConvertCommonNumbersFragment extends Fragment {
             ArrayList<String> lines = new ArrayList<>();
             // Shared text is the upper-cased title, a blank line, then one "label = value" line
             // per base, each ending in a newline.
-            lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
             String binary = binaryInput.getText().toString();
-            lines.add(N().getString(R.string._convert_number_binary) + " = " + binary);
+            lines.add(getResources().getString(R.string._convert_number_binary) + " = " + binary);
             String octal = octalInput.getText().toString();
-            lines.add(N().getString(R.string._convert_number_octal) + " = " + octal);
+            lines.add(getResources().getString(R.string._convert_number_octal) + " = " + octal);
             String decimal = decimalInput.getText().toString();
-            lines.add(N().getString(R.string._convert_number_decimal) + " = " + decimal);
+            lines.add(getResources().getString(R.string._convert_number_decimal) + " = " + decimal);
             String hex = hexInput.getText().toString();
-            lines.add(N().getString(R.string._convert_number_hex) + " = " + hex);
+            lines.add(getResources().getString(R.string._convert_number_hex) + " = " + hex);
             // Create string
             StringBuilder dataBuilder = new StringBuilder();
             for (String str : lines)
                 dataBuilder.append(str).append("\n");
-            ((Calculator) m()).shareText(dataBuilder.toString());
+            ((Calculator) getActivity()).shareText(dataBuilder.toString());
         } catch (Exception e) {
             // Any failure while reading the views or sharing only shows a short toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_common_numbers, container, false);
         KeypadController.hideKeypad();
         new CalcFieldManager(rootView.getContext());
@@ -142,7 +142,7 @@ public class ConvertCommonNumbersFragment extends Fragment {
 
         // Clears all fields and flags, then moves focus to the title so no input field stays
         // focused.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
             binaryInput.setText("");
             octalInput.setText("");
             decimalInput.setText("");
@@ -194,18 +194,18 @@ public class ConvertCommonNumbersFragment extends Fragment {
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**

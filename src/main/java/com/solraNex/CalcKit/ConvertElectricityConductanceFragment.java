@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +55,7 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 	 * alters this list.
 	 */
 	private ArrayList<String> defaultFields = new ArrayList<>(Arrays.asList("megasiemens", "kilosiemens", "siemens", "millisiemens", "microsiemens", "ampere_per_volt", "absiemens", "statsiemens", "quantized_hall_conductance"));
-	private ConverterFieldManager fieldManager;
+	private CalcFieldManager fieldManager;
 
 	/**
 	 * Builds a JSON calculator from the current rows: one number field per known active unit, then
@@ -111,16 +111,16 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 				fields.put(fieldObjectStep2);
 			}
 
-			obj.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			obj.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			obj.put("calculator", fields);
 
 			String id = UUID.randomUUID().toString();
 			obj.put("id", id);
 
-			((Calculator) m()).duplicateTool(obj.toString());
+			((Calculator) getActivity()).addCustomCalculator(obj.toString());
 
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -132,7 +132,7 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 	private void shareResult() {
 		try {
 			ArrayList<String> text = new ArrayList<String>();
-			text.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			text.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			text.add("");
 			for (View fieldView : fieldViews) {
 				String value = ((EditText) fieldView.findViewById(R.id.field_input)).getText().toString();
@@ -147,10 +147,10 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 				string_text.append("\n");
 			}
 
-			((Calculator) m()).shareText(string_text.toString());
+			((Calculator) getActivity()).shareText(string_text.toString());
 
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -164,14 +164,14 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 
 		// An empty stored list falls back to a copy of the defaults. A non-empty stored list is
 		// used directly, and the swap listener later mutates and saves it.
-		if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
 			activeFields = (ArrayList<String>) defaultFields.clone();
 		} else {
-			activeFields = Calculator.storage.getList(toolId + "_fields");
+			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 
 		Context context = rootView.getContext();
-		fieldManager = new ConverterFieldManager(context);
+		fieldManager = new CalcFieldManager(context);
 		String defaultText = "";
 
 		String[] conversionFormulas = new String[activeFields.size()];
@@ -196,17 +196,17 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 				fieldsContainer.addView(convertermainField_layout);
 
 				conversionFormulas[i] = conversionFormula;
-				fieldManager.addField(new ConverterField(symbol, (EditText) convertermainField_layout.findViewById(R.id.field_input), new String[]{formula}));
+				fieldManager.addField(new CalcField(symbol, (EditText) convertermainField_layout.findViewById(R.id.field_input), new String[]{formula}));
 			}
 
 		}
 
 		// Base field "X" through which every unit is converted
-		fieldManager.addField(new ConverterField("X", (EditText) rootView.findViewById(R.id.converter_base_field), conversionFormulas));
+		fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), conversionFormulas));
 
 		// Listeners are attached only after all fields, "X" included, are registered, so every
 		// field gets them.
-		for (ConverterField field : fieldManager.getFields()) {
+		for (CalcField field : fieldManager.getFields()) {
 
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(fieldManager.copyListener);
@@ -226,7 +226,7 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 			fieldsContainer.setViewDraggable(child, child);
 		}
 
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
 		fieldManager.refresh(defaultText);
 	}
@@ -244,8 +244,8 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -255,15 +255,15 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 
 		// Entry layout: label, units, formula from "X" (siemens) to the unit, formula from the
 		// unit back to "X". Siemens and ampere_per_volt are identity.
-		fieldData.put("megasiemens", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_megasiemens), "MS", "X * 0.000001", "X / 0.000001")));
-		fieldData.put("kilosiemens", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilosiemens), "kS", "X * 0.001", "X / 0.001")));
-		fieldData.put("siemens", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_siemens), "S", "X", "X")));
-		fieldData.put("millisiemens", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millisiemens), "mS", "X * 1000", "X / 1000")));
-		fieldData.put("microsiemens", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_microsiemens), "\u03BCS", "X * 1000000", "X / 1000000")));
-		fieldData.put("ampere_per_volt", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_ampere_per_volt), "A/V", "X", "X")));
-		fieldData.put("absiemens", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_absiemens), "abS", "X * 0.000000001", "X / 0.000000001")));
-		fieldData.put("statsiemens", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_statsiemens), "statS", "X * 899000000000", "X / 899000000000")));
-		fieldData.put("quantized_hall_conductance", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_quantized_hall_conductance), "QHC", "X * 25812.805626523", "X / 25812.805626523")));
+		fieldData.put("megasiemens", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megasiemens), "MS", "X * 0.000001", "X / 0.000001")));
+		fieldData.put("kilosiemens", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilosiemens), "kS", "X * 0.001", "X / 0.001")));
+		fieldData.put("siemens", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_siemens), "S", "X", "X")));
+		fieldData.put("millisiemens", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millisiemens), "mS", "X * 1000", "X / 1000")));
+		fieldData.put("microsiemens", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_microsiemens), "\u03BCS", "X * 1000000", "X / 1000000")));
+		fieldData.put("ampere_per_volt", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_ampere_per_volt), "A/V", "X", "X")));
+		fieldData.put("absiemens", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_absiemens), "abS", "X * 0.000000001", "X / 0.000000001")));
+		fieldData.put("statsiemens", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_statsiemens), "statS", "X * 899000000000", "X / 899000000000")));
+		fieldData.put("quantized_hall_conductance", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_quantized_hall_conductance), "QHC", "X * 25812.805626523", "X / 25812.805626523")));
 
 		fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
 
@@ -289,7 +289,7 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 			activeFields.set(fromPosition, activeFields.get(toPosition));
 			activeFields.set(toPosition, temp);
 
-			Calculator.storage.putList(toolId + "_fields", activeFields);
+			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
 		});
 
@@ -297,20 +297,20 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 		rebuildFields();
 		TabPagerAdapter adapter = new TabPagerAdapter();
 		ViewPager pager = rootView.findViewById(R.id.tool_viewpager);
-		pager.c(new ViewPager.j_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
 			@Override
-			public void c(int state) {
-				((Calculator) rootView.getContext()).onToolPagerStateChanged();
+			public void onPageSelected(int state) {
+				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
 		pager.setAdapter(adapter);
@@ -327,21 +327,21 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 		webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			B1(i);
+			startActivity(i);
 		});
 
 		return rootView;
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -360,8 +360,8 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 		public TabPagerAdapter() {
 			super();
 			tabTitles = new String[] {
-					N().getString(R.string.settings_calculator),
-					N().getString(R.string.progcalc_description)
+					getResources().getString(R.string.settings_calculator),
+					getResources().getString(R.string.progcalc_description)
 			};
 		}
 

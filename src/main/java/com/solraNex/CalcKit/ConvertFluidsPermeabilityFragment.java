@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +48,7 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 	 * This is cloned in rebuildFields, so reordering never alters it.
 	 */
 	private ArrayList<String> defaultFields = new ArrayList<>(Arrays.asList("permeabillity_0C", "permeabillity_23C", "permeabillity_inches_0C", "permeabillity_inches_23C"));
-	private ConverterFieldManager fieldManager;
+	private CalcFieldManager fieldManager;
 
 	/**
 	 * Builds a JSON calculator: one field per known active unit, then the hidden "X" with the
@@ -99,16 +99,16 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 				fields.put(fieldObjectStep2);
 			}
 
-			obj.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			obj.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			obj.put("calculator", fields);
 
 			String id = UUID.randomUUID().toString();
 			obj.put("id", id);
 
-			((Calculator) m()).duplicateTool(obj.toString());
+			((Calculator) getActivity()).addCustomCalculator(obj.toString());
 
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -120,7 +120,7 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 	private void shareResult() {
 		try {
 			ArrayList<String> text = new ArrayList<String>();
-			text.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			text.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			text.add("");
 			for (View fieldView : fieldViews) {
 				String value = ((EditText) fieldView.findViewById(R.id.field_input)).getText().toString();
@@ -135,10 +135,10 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 				string_text.append("\n");
 			}
 
-			((Calculator) m()).shareText(string_text.toString());
+			((Calculator) getActivity()).shareText(string_text.toString());
 
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -148,14 +148,14 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 
 		// Empty storage falls back to a copy of the defaults. A stored list is used directly, and
 		// the swap listener mutates and saves it.
-		if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
 			activeFields = (ArrayList<String>) defaultFields.clone();
 		} else {
-			activeFields = Calculator.storage.getList(toolId + "_fields");
+			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 
 		Context context = rootView.getContext();
-		fieldManager = new ConverterFieldManager(context);
+		fieldManager = new CalcFieldManager(context);
 		String defaultText = "";
 
 		String[] conversionFormulas = new String[activeFields.size()];
@@ -180,16 +180,16 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 				fieldsContainer.addView(convertermainField_layout);
 
 				conversionFormulas[i] = conversionFormula;
-				fieldManager.addField(new ConverterField(symbol, (EditText) convertermainField_layout.findViewById(R.id.field_input), new String[]{formula}));
+				fieldManager.addField(new CalcField(symbol, (EditText) convertermainField_layout.findViewById(R.id.field_input), new String[]{formula}));
 			}
 
 		}
 
 		// Base field "X" through which every unit is converted
-		fieldManager.addField(new ConverterField("X", (EditText) rootView.findViewById(R.id.converter_base_field), conversionFormulas));
+		fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), conversionFormulas));
 
 		// Listeners are attached once all fields, "X" included, are registered.
-		for (ConverterField field : fieldManager.getFields()) {
+		for (CalcField field : fieldManager.getFields()) {
 
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(fieldManager.copyListener);
@@ -209,7 +209,7 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 			fieldsContainer.setViewDraggable(child, child);
 		}
 
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
 		fieldManager.refresh(defaultText);
 	}
@@ -226,8 +226,8 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -237,11 +237,11 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 
 		// Units are empty here, so every row's hint is empty. Entries are label, units, formula
 		// from "X", formula back to "X".
-		fieldData.put("permeabillity_0C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_permeabillity_0C), "", "X", "X")));
-		fieldData.put("permeabillity_23C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_permeabillity_23C), "", "X * 0.9958400417736", "X / 0.9958400417736")));
+		fieldData.put("permeabillity_0C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_permeabillity_0C), "", "X", "X")));
+		fieldData.put("permeabillity_23C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_permeabillity_23C), "", "X * 0.9958400417736", "X / 0.9958400417736")));
 		// 1 in the base unit gives 39.370157306 in this unit.
-		fieldData.put("permeabillity_inches_0C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_permeabillity_inches_0C), "", "X * 39.370157306", "X / 39.370157306")));
-		fieldData.put("permeabillity_inches_23C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_permeabillity_inches_23C), "", "X * 39.206394891", "X / 39.206394891")));
+		fieldData.put("permeabillity_inches_0C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_permeabillity_inches_0C), "", "X * 39.370157306", "X / 39.370157306")));
+		fieldData.put("permeabillity_inches_23C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_permeabillity_inches_23C), "", "X * 39.206394891", "X / 39.206394891")));
 
 		fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
 
@@ -265,7 +265,7 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 			activeFields.set(fromPosition, activeFields.get(toPosition));
 			activeFields.set(toPosition, temp);
 
-			Calculator.storage.putList(toolId + "_fields", activeFields);
+			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
 		});
 
@@ -276,14 +276,14 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -67,13 +67,13 @@ public class ConvertToolFragment extends Fragment {
         KeypadController.hideKeypad();
 
         // create the fields object
-        toolFields.put("kelvin_per_watt", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kelvin_per_watt), "K/W", "X", "X")));
+        toolFields.put("kelvin_per_watt", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kelvin_per_watt), "K/W", "X", "X")));
         // Example: 1 K/W shows as 1 * 0.52752792631 = 0.52752792631 °F•h/Btu, and that value
         // divided by the same factor gives 1 K/W again.
-        toolFields.put("fahrenheit_hour_per_btu_it", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_fahrenheit_hour_per_btu_it), "°F•h/Btu", "X * 0.52752792631", "X / 0.52752792631")));
-        toolFields.put("fahrenheit_hour_per_btu_th", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_fahrenheit_hour_per_btu_th), "°F•h/Btu", "X * 0.5271751322445", "X / 0.5271751322445")));
-        toolFields.put("fahrenheit_second_per_btu_it", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_fahrenheit_second_per_btu_it), "°F•s/Btu", "X * 1899.100534716", "X / 1899.100534716")));
-        toolFields.put("fahrenheit_second_per_btu_th", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_fahrenheit_second_per_btu_th), "°F•s/Btu", "X * 1897.8304760802", "X / 1897.8304760802")));
+        toolFields.put("fahrenheit_hour_per_btu_it", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_fahrenheit_hour_per_btu_it), "°F•h/Btu", "X * 0.52752792631", "X / 0.52752792631")));
+        toolFields.put("fahrenheit_hour_per_btu_th", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_fahrenheit_hour_per_btu_th), "°F•h/Btu", "X * 0.5271751322445", "X / 0.5271751322445")));
+        toolFields.put("fahrenheit_second_per_btu_it", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_fahrenheit_second_per_btu_it), "°F•s/Btu", "X * 1899.100534716", "X / 1899.100534716")));
+        toolFields.put("fahrenheit_second_per_btu_th", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_fahrenheit_second_per_btu_th), "°F•s/Btu", "X * 1897.8304760802", "X / 1897.8304760802")));
 
         // construct the page
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -94,7 +94,7 @@ public class ConvertToolFragment extends Fragment {
             String fieldName = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, fieldName);
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         rebuildFields();
@@ -102,21 +102,21 @@ public class ConvertToolFragment extends Fragment {
         // define view pager
         TabPagerAdapter horizontalScrollAdapter = new TabPagerAdapter();
         final ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onToolTabChanged();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(horizontalScrollAdapter);
@@ -142,8 +142,8 @@ public class ConvertToolFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -163,13 +163,13 @@ public class ConvertToolFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -206,13 +206,13 @@ public class ConvertToolFragment extends Fragment {
                 fieldObject.put("is_hidden", true);
                 toolFormulas.put(fieldObject);
             }
-            tool.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            tool.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             tool.put("calculator", toolFormulas);
             // A fresh random id keeps each copy apart from the tool it came from.
             tool.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).addCalculator(tool.toString());
+            ((Calculator)getActivity()).addCustomCalculator(tool.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -223,7 +223,7 @@ public class ConvertToolFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> results = new ArrayList<>();
-            results.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            results.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             results.add("");
             for (View adapter : fieldViews) {
                 String value = ((EditText)adapter.findViewById(R.id.field_input)).getText().toString();
@@ -236,9 +236,9 @@ public class ConvertToolFragment extends Fragment {
             for (String line : results) {
                 share.append(line).append("\n");
             }
-            ((Calculator)m()).shareText(share.toString());
+            ((Calculator)getActivity()).shareText(share.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -252,12 +252,12 @@ public class ConvertToolFragment extends Fragment {
         // Cleared first so a repeated rebuild does not stack a second set of rows.
         fieldsContainer.removeAllViews();
 
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Cloned because the swap listener edits activeFields in place, which would otherwise
             // alter the defaults.
             activeFields = (ArrayList<String>)defaultFields.clone();
         } else {
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         // create a calc base field that has the other fields as formulas
@@ -313,7 +313,7 @@ public class ConvertToolFragment extends Fragment {
         }
 
         // assign the listeners to the clear icon
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         fieldController.refresh("");
     }
@@ -327,7 +327,7 @@ public class ConvertToolFragment extends Fragment {
 
         TabPagerAdapter() {
             // Title order must match the page order in instantiateItem.
-            tabTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+            tabTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class ConverterFragment extends Fragment {
     private View rootView;
-    private ConverterFieldManager fieldController;
+    private CalcFieldManager fieldController;
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
     private DragLinearLayout fieldsContainer;
@@ -112,16 +112,16 @@ public class ConverterFragment extends Fragment {
 
             }
 
-            calculatorObject.put("title",       ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculatorObject.put("title",       ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculatorObject.put("calculator",  variables);
             // A fresh random id is used so the copy does not collide with an existing calculator.
             calculatorObject.put("id",          UUID.randomUUID().toString());
 
-            ((Calculator)m()).duplicateTool(calculatorObject.toString());
+            ((Calculator)getActivity()).addCustomCalculator(calculatorObject.toString());
 
         } catch (Exception exception) {
 
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -139,7 +139,7 @@ public class ConverterFragment extends Fragment {
 
             // Tool Name
 
-            String toolNameFormatted = ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String toolNameFormatted = ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
 
             fieldArrayList.add(toolNameFormatted.toUpperCase());
             fieldArrayList.add("");
@@ -170,11 +170,11 @@ public class ConverterFragment extends Fragment {
 
             }
 
-            ((Calculator)m()).shareText(fieldStringBuilder.toString());
+            ((Calculator)getActivity()).shareText(fieldStringBuilder.toString());
 
         } catch (Exception exception) {
 
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -188,19 +188,19 @@ public class ConverterFragment extends Fragment {
 
         fieldsContainer.removeAllViews();
 
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
 
             // The defaults are cloned so that swaps and saves never modify defaultFields itself.
             activeFields = (ArrayList<String>)defaultFields.clone();
 
         } else {
 
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
 
         }
 
         Context currentContext  = rootView.getContext();
-        fieldController         = new ConverterFieldManager(currentContext);
+        fieldController         = new CalcFieldManager(currentContext);
 
         // Sized to the full list but only filled for the first 20 known keys. Other slots are left
         // null.
@@ -232,18 +232,18 @@ public class ConverterFragment extends Fragment {
                 baseUnitFormulas[x] = baseUnitFormula;
 
                 // Each visible field computes its value from the base field "X".
-                fieldController.addField(new ConverterField(fieldId, fieldView.findViewById(R.id.field_input), new String[]{ fieldFormula }));
+                fieldController.addField(new CalcField(fieldId, fieldView.findViewById(R.id.field_input), new String[]{ fieldFormula }));
 
             }
 
         }
 
         // Registered after all visible fields, with one to-base formula per slot.
-        fieldController.addField(new ConverterField("X", rootView.findViewById(R.id.converter_base_field), baseUnitFormulas));
+        fieldController.addField(new CalcField("X", rootView.findViewById(R.id.converter_base_field), baseUnitFormulas));
 
-        ArrayList<ConverterField> toolFields = fieldController.getFields();
+        ArrayList<CalcField> toolFields = fieldController.getFields();
 
-        for (ConverterField field : toolFields) {
+        for (CalcField field : toolFields) {
 
             if (field.isNumber()) {
 
@@ -272,7 +272,7 @@ public class ConverterFragment extends Fragment {
         }
 
         // Re-bound on each rebuild so the clear icon acts on the current manager.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         // Runs only after every field, including "X", is registered.
         fieldController.refresh("");
@@ -280,8 +280,8 @@ public class ConverterFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -302,8 +302,8 @@ public class ConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -318,22 +318,22 @@ public class ConverterFragment extends Fragment {
 
         // Tool Fields
 
-        toolFields.put("megawatt",              new ArrayList<>(Arrays.asList(N().getString(R.string._convert_megawatt),               "MW",           "X * 0.000001",             "X / 0.000001")));
+        toolFields.put("megawatt",              new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megawatt),               "MW",           "X * 0.000001",             "X / 0.000001")));
         // Each entry holds label, unit symbol, base-to-unit formula and unit-to-base formula, with
         // watt as the base. Calling this again overwrites the same keys.
-        toolFields.put("kilowatt",              new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilowatt),               "kW",           "X * 0.001",                "X / 0.001")));
-        toolFields.put("watt",                  new ArrayList<>(Arrays.asList(N().getString(R.string._convert_watt),                   "W",            "X",                        "X")));
-        toolFields.put("milliwatt",             new ArrayList<>(Arrays.asList(N().getString(R.string._convert_milliwatt),              "mW",           "X * 1000",                 "X / 1000")));
-        toolFields.put("hp_mechanic",           new ArrayList<>(Arrays.asList(N().getString(R.string._convert_hp_mechanic),            "hp",           "X / 745.6998715823",       "X * 745.6998715823")));
-        toolFields.put("hp_metric",             new ArrayList<>(Arrays.asList(N().getString(R.string._convert_hp_metric),              "hp",           "X / 735.49875",            "X * 735.49875")));
-        toolFields.put("hp_electric",           new ArrayList<>(Arrays.asList(N().getString(R.string._convert_hp_electric),            "hp",           "X / 746",                  "X * 746")));
-        toolFields.put("btu_it_per_hour",       new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_it_per_hour),        "btu/h",        "X * 3.412141633128",       "X / 3.412141633128")));
-        toolFields.put("btu_th_per_hour",       new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_th_per_hour),        "btu/h",        "X * 3.41442594972",        "X / 3.41442594972")));
-        toolFields.put("calorie_it_per_hour",   new ArrayList<>(Arrays.asList(N().getString(R.string._convert_calorie_it_per_hour),    "cal/h",        "X * 859.845227859",        "X / 859.845227859")));
-        toolFields.put("calorie_th_per_hour",   new ArrayList<>(Arrays.asList(N().getString(R.string._convert_calorie_th_per_hour),    "cal/h",        "X * 860.4206500956",       "X / 860.4206500956")));
-        toolFields.put("pound_foot_per_hour",   new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pound_foot_per_hour),    "lbf•ft/h",     "X * 2655.223737402",       "X / 2655.223737402")));
-        toolFields.put("joule_per_second",      new ArrayList<>(Arrays.asList(N().getString(R.string._convert_joule_per_second),       "J/s",          "X",                        "X")));
-        toolFields.put("erg_per_second",        new ArrayList<>(Arrays.asList(N().getString(R.string._convert_erg_per_second),         "erg/s",        "X * 10000000",             "X / 10000000")));
+        toolFields.put("kilowatt",              new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilowatt),               "kW",           "X * 0.001",                "X / 0.001")));
+        toolFields.put("watt",                  new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_watt),                   "W",            "X",                        "X")));
+        toolFields.put("milliwatt",             new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_milliwatt),              "mW",           "X * 1000",                 "X / 1000")));
+        toolFields.put("hp_mechanic",           new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_hp_mechanic),            "hp",           "X / 745.6998715823",       "X * 745.6998715823")));
+        toolFields.put("hp_metric",             new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_hp_metric),              "hp",           "X / 735.49875",            "X * 735.49875")));
+        toolFields.put("hp_electric",           new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_hp_electric),            "hp",           "X / 746",                  "X * 746")));
+        toolFields.put("btu_it_per_hour",       new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_it_per_hour),        "btu/h",        "X * 3.412141633128",       "X / 3.412141633128")));
+        toolFields.put("btu_th_per_hour",       new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_th_per_hour),        "btu/h",        "X * 3.41442594972",        "X / 3.41442594972")));
+        toolFields.put("calorie_it_per_hour",   new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_calorie_it_per_hour),    "cal/h",        "X * 859.845227859",        "X / 859.845227859")));
+        toolFields.put("calorie_th_per_hour",   new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_calorie_th_per_hour),    "cal/h",        "X * 860.4206500956",       "X / 860.4206500956")));
+        toolFields.put("pound_foot_per_hour",   new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pound_foot_per_hour),    "lbf•ft/h",     "X * 2655.223737402",       "X / 2655.223737402")));
+        toolFields.put("joule_per_second",      new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_joule_per_second),       "J/s",          "X",                        "X")));
+        toolFields.put("erg_per_second",        new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_erg_per_second),         "erg/s",        "X * 10000000",             "X / 10000000")));
 
         // Fields Container
 
@@ -376,7 +376,7 @@ public class ConverterFragment extends Fragment {
 
             // SAVE ORDER
 
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
         });
 
@@ -389,12 +389,12 @@ public class ConverterFragment extends Fragment {
         TabPagerAdapter pagerAdapter = new TabPagerAdapter();
         ViewPager adapterView = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
 
-        adapterView.c(new ViewPager.j_2() {
-            @Override public void a(int i, float v, int i1) {}
-            @Override public void b(int i) {}
-            @Override public void c(int i) {
+        adapterView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int i, float v, int i1) {}
+            @Override public void onPageScrollStateChanged(int i) {}
+            @Override public void onPageSelected(int i) {
 
-                ((Calculator)rootView.getContext()).onPageChanged();
+                ((Calculator)rootView.getContext()).onToolPageChanged();
 
             }
         });
@@ -423,14 +423,14 @@ public class ConverterFragment extends Fragment {
 
             webIntent.setData(Uri.parse(url));
 
-            B1(webIntent);
+            startActivity(webIntent);
 
         }));
 
         return rootView;
 
-    } @Override public void v0() {
-        super.v0();
+    } @Override public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
@@ -439,7 +439,7 @@ public class ConverterFragment extends Fragment {
         /**
          * Two tabs: calculator first, description second.
          */
-        private String[] tabTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {

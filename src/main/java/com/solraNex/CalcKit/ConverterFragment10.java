@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -90,13 +90,13 @@ public class ConverterFragment10 extends Fragment {
                 formulaObject.put("is_hidden", true);
                 fields.put(formulaObject);
             }
-            calculatorObject.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculatorObject.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculatorObject.put("calculator", fields);
             // A fresh random id per copy, so duplicating twice yields two separate tools.
             calculatorObject.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).addCustomTool(calculatorObject.toString());
+            ((Calculator)getActivity()).addCustomCalculator(calculatorObject.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -104,7 +104,7 @@ public class ConverterFragment10 extends Fragment {
         try {
             ArrayList<String> fieldStrings = new ArrayList<>();
             // The upper-cased title and a blank line head the shared text.
-            fieldStrings.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            fieldStrings.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             fieldStrings.add("");
             for (View fieldView : fieldViews) {
                 String fieldValue = ((EditText)fieldView.findViewById(R.id.field_input)).getText().toString();
@@ -116,9 +116,9 @@ public class ConverterFragment10 extends Fragment {
             }
             StringBuilder output = new StringBuilder();
             for (String fieldString : fieldStrings) output.append(fieldString + "\n");
-            ((Calculator)m()).shareText(output.toString());
+            ((Calculator)getActivity()).shareText(output.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -129,8 +129,8 @@ public class ConverterFragment10 extends Fragment {
 
         // The defaults are cloned because the swap listener edits activeFields in place. Without
         // the copy, reordering would also reorder defaultFields.
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) activeFields = (ArrayList<String>)defaultFields.clone();
-        else activeFields = Calculator.storage.getList(toolId + "_fields");
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) activeFields = (ArrayList<String>)defaultFields.clone();
+        else activeFields = Calculator.storage.getStringList(toolId + "_fields");
 
         Context s = rootView.getContext();
         fieldController = new CalcFieldManager(s);
@@ -149,7 +149,7 @@ public class ConverterFragment10 extends Fragment {
             // field, e.g. "X / 1000" becomes "B / 1000".
             String fromX = field.get(3).replace("X", symbol);
 
-            View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+            View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
             ((TextView)fieldView.findViewById(R.id.field_name)).setText(title);
             ((EditText)fieldView.findViewById(R.id.field_input)).setHint(units);
             fieldViews.add(fieldView);
@@ -182,38 +182,38 @@ public class ConverterFragment10 extends Fragment {
             fieldsContainer.makeViewDraggable(child, child);
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         // Runs only after all fields and listeners are registered.
         fieldController.refresh("");
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
         KeypadController.hideKeypad();
 
         // <unit_name, [Title, units, formula from X, formula to X>
-        toolFields.put("kilofarad", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilofarad), "kF", "X * 0.001", "X / 0.001")));
+        toolFields.put("kilofarad", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilofarad), "kF", "X * 0.001", "X / 0.001")));
         // Index 2 turns the farad value X into this unit; index 3 turns this unit back into
         // farads. The base unit is identity both ways.
-        toolFields.put("farad", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_farad), "F", "X", "X")));
+        toolFields.put("farad", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_farad), "F", "X", "X")));
         // Example: X = 0.002 F gives 0.002 * 1000 = 2 mF. A millifarad field "B" holding 2 gives B
         // / 1000 = 0.002 F.
-        toolFields.put("millifarad", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millifarad), "mF", "X * 1000", "X / 1000")));
-        toolFields.put("microfarad", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_microfarad), "μF", "X * 1000000", "X / 1000000")));
-        toolFields.put("nanofarad", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_nanofarad), "nF", "X * 1000000000", "X / 1000000000")));
-        toolFields.put("coulomb_per_volt", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_coulomb_per_volt), "C/V", "X", "X")));
-        toolFields.put("abfarad", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_abfarad), "abF", "X * 1E-9", "X / 1E-9")));
-        toolFields.put("emu_of_capacitance", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_emu_of_capacitance), "emu", "X * 1E-9", "X / 1E-9")));
+        toolFields.put("millifarad", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millifarad), "mF", "X * 1000", "X / 1000")));
+        toolFields.put("microfarad", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_microfarad), "μF", "X * 1000000", "X / 1000000")));
+        toolFields.put("nanofarad", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_nanofarad), "nF", "X * 1000000000", "X / 1000000000")));
+        toolFields.put("coulomb_per_volt", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_coulomb_per_volt), "C/V", "X", "X")));
+        toolFields.put("abfarad", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_abfarad), "abF", "X * 1E-9", "X / 1E-9")));
+        toolFields.put("emu_of_capacitance", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_emu_of_capacitance), "emu", "X * 1E-9", "X / 1E-9")));
         // Example: 1 F gives 898755178737 statF, and that many statF divide back to 1 F.
-        toolFields.put("statfarad", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_statfarad), "statF", "X * 898755178737", "X / 898755178737")));
-        toolFields.put("esu_of_capacitance", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_esu_of_capacitance), "esu", "X * 898755178737", "X / 898755178737")));
+        toolFields.put("statfarad", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_statfarad), "statF", "X * 898755178737", "X / 898755178737")));
+        toolFields.put("esu_of_capacitance", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_esu_of_capacitance), "esu", "X * 898755178737", "X / 898755178737")));
 
         fieldsContainer = (DragLinearLayout)rootView.findViewById(R.id.converter_fields_container);
 
@@ -242,7 +242,7 @@ public class ConverterFragment10 extends Fragment {
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, mem);
             // Saved at once so the next rebuildFields, which reads storage, keeps the new order.
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         // Needs toolFields filled and fieldsContainer assigned first, both done above.
@@ -251,15 +251,15 @@ public class ConverterFragment10 extends Fragment {
         // Instantiating the ViewPager
         ToolPagerAdapter c_ = new ToolPagerAdapter();
         ViewPager pager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
             @Override
-            public void b(int arg0) {}
+            public void onPageScrollStateChanged(int arg0) {}
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 ((Calculator)ConverterFragment10.this.rootView.getContext()).onToolPageChanged();
             }
         });
@@ -278,20 +278,20 @@ public class ConverterFragment10 extends Fragment {
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, l) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            ConverterFragment10.this.B1(intent);
+            ConverterFragment10.this.startActivity(intent);
         });
 
         return rootView;
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 20002: Update Variables
         switch (requestCode) {
             case 20002:
@@ -301,13 +301,13 @@ public class ConverterFragment10 extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -315,22 +315,22 @@ public class ConverterFragment10 extends Fragment {
      */
     class ToolPagerAdapter extends PagerAdapter {
         // Initializing the titles for the tabs
-        private String[] titles = new String[] {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] titles = new String[] {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
         // Overriding the total number of tabs
         @Override
-        public int e() {
+        public int getCount() {
             // This method returns the number of tabs
             return titles.length;
         }
         // Overriding the title of individual tabs
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Returning the respective title
             return titles[position];
         }
         // Overriding the instantiate item and filling the page
         @Override
-        public Object i(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             // Pages are views already in the inflated layout rather than new ones. Only positions
             // 0 and 1 exist, matching titles.
             switch(position) {
@@ -345,7 +345,7 @@ public class ConverterFragment10 extends Fragment {
             }
         }
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because i returns the page view itself.
             return view == object;
         }

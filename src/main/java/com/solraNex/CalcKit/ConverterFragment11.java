@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +57,7 @@ public class ConverterFragment11 extends Fragment {
 	 * changes this list.
 	 */
 	private ArrayList<String> defaultFields = new ArrayList<String>(Arrays.asList("dp", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi"));
-	private ConverterFieldManager fieldManager;
+	private CalcFieldManager fieldManager;
 	
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle){
@@ -68,13 +68,13 @@ public class ConverterFragment11 extends Fragment {
 		KeypadController.hideKeypad();
 		
 		// Define fields
-		fieldDefinitions.put("dp", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_dp),	 "dp",	"X",			"X")		));
-		fieldDefinitions.put("mdpi", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_mdpi),	 "px",	"X",			"X")		));
+		fieldDefinitions.put("dp", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_dp),	 "dp",	"X",			"X")		));
+		fieldDefinitions.put("mdpi", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_mdpi),	 "px",	"X",			"X")		));
 		// Example: 10 dp gives 15 px, and 15 px gives back 10 dp.
-		fieldDefinitions.put("hdpi", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_hdpi),	 "px",	"X * 1.5",	"X / 1.5")	));
-		fieldDefinitions.put("xhdpi", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_xhdpi), "px",	"X * 2",	"X / 2")	));
-		fieldDefinitions.put("xxhdpi", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_xxhdpi),"px",	"X * 3",	"X / 3")	));
-		fieldDefinitions.put("xxxhdpi", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_xxxhdpi),"px","X * 4",	"X / 4")	));
+		fieldDefinitions.put("hdpi", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_hdpi),	 "px",	"X * 1.5",	"X / 1.5")	));
+		fieldDefinitions.put("xhdpi", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_xhdpi), "px",	"X * 2",	"X / 2")	));
+		fieldDefinitions.put("xxhdpi", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_xxhdpi),"px",	"X * 3",	"X / 3")	));
+		fieldDefinitions.put("xxxhdpi", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_xxxhdpi),"px","X * 4",	"X / 4")	));
 		
 		// Initialize other Views
 		fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
@@ -106,7 +106,7 @@ public class ConverterFragment11 extends Fragment {
 				activeFields.set(firstPosition, activeFields.get(secondPosition));
 				activeFields.set(secondPosition, bx);
 				// Save active fields
-				Calculator.settings.putList(toolId + "_fields", activeFields);
+				Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
 		
 		// Rebuild fields
@@ -115,17 +115,17 @@ public class ConverterFragment11 extends Fragment {
 		// Set up viewpager
 		TabPagerAdapter view_maker = new TabPagerAdapter();
 		ViewPager pager = rootView.findViewById(R.id.tool_viewpager);
-		pager.c(new ViewPager.j_2(){
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 				@Override
-				public void a(int i, float v, int i1){}
+				public void onPageScrolled(int i, float v, int i1){}
 				
 				@Override
-				public void b(int i){}
+				public void onPageScrollStateChanged(int i){}
 				
 				@Override
-				public void c(int i){
+				public void onPageSelected(int i){
 					// Hide keypad
-					((Calculator) rootView.getContext()).hideKeypad();
+					((Calculator) rootView.getContext()).onToolPageChanged();
 				}
 		});
 		pager.setAdapter(view_maker);
@@ -151,14 +151,14 @@ public class ConverterFragment11 extends Fragment {
 	}
 	
 	@Override
-	public void N0(View view, Bundle savedInstanceState){
-		super.N0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState){
+		super.onViewCreated(view, savedInstanceState);
 		
 	}
 	
 	@Override
-    public void j0(int requestCode, int resultCode, Intent data){
-		super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Reloads the saved field list, which the edit screen may have changed.
 		if(requestCode == 20002){  // Edit fields done
@@ -168,41 +168,41 @@ public class ConverterFragment11 extends Fragment {
 	}
 	
 	@Override
-	public void o0(Bundle outState){
-		super.o0(outState);
+	public void onCreate(Bundle outState){
+		super.onCreate(outState);
 		
 	}
 	
 	@Override
-	public void v0(){
-		super.v0();
+	public void onDestroyView(){
+		super.onDestroyView();
 		
 	}
 	
 	@Override
-	public void E0(){
-		super.E0();
+	public void onPause(){
+		super.onPause();
 		
 	}
 	
-	class TabPagerAdapter extends androidx.viewpager.widget.a_2 {
+	class TabPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 		private String[] tabTitles = new String[]{
-			N().getString(R.string.settings_calculator),
-			N().getString(R.string.progcalc_description)
+			getResources().getString(R.string.settings_calculator),
+			getResources().getString(R.string.progcalc_description)
 		};
 		
 		@Override
-		public int e(){
+		public int getCount(){
 			return tabTitles.length;
 		}
 		
 		@Override
-		public boolean k(View view, Object object){
+		public boolean isViewFromObject(View view, Object object){
 			return view == object;
 		}
 		
 		@Override
-		public CharSequence g(int position){
+		public CharSequence getPageTitle(int position){
 			return tabTitles[position];
 		}
 		
@@ -211,7 +211,7 @@ public class ConverterFragment11 extends Fragment {
 		 * 0 or 1 throws.
 		 */
 		@Override
-		public Object i(View container, int position){
+		public Object instantiateItem(View container, int position){
 			switch(position){
 				case 0:
 					return rootView.findViewById(R.id.tool_viewpager_1);
@@ -269,7 +269,7 @@ public class ConverterFragment11 extends Fragment {
 			}
 			
 			// Set title
-			root.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			root.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			
 			// Add calculator
 			root.put("calculator", outputFields);
@@ -278,11 +278,11 @@ public class ConverterFragment11 extends Fragment {
 			root.put("id", java.util.UUID.randomUUID().toString());
 			
 			// Now open the calculator
-			((Calculator)m()).openCalculator(root.toString());
+			((Calculator)getActivity()).addCustomCalculator(root.toString());
 			
 		} catch(Exception e){
 			// Any failure while building or opening the definition ends here with a short toast.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -290,7 +290,7 @@ public class ConverterFragment11 extends Fragment {
 		try {
 			ArrayList<String> result= new ArrayList<String>();
 			// Start with title
-			result.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			result.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			result.add("");
 			
 			// Do the fields
@@ -309,10 +309,10 @@ public class ConverterFragment11 extends Fragment {
 			}
 			
 			// Share them
-			((Calculator)m()).shareText(resultString);
+			((Calculator)getActivity()).shareText(resultString);
 			
 		} catch(Exception e){
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -320,16 +320,16 @@ public class ConverterFragment11 extends Fragment {
 		// Populate field holder
 		fieldsContainer.removeAllViews();
 		
-		if(Calculator.settings.getList(toolId + "_fields").size() == 0){
+		if(Calculator.storage.getStringList(toolId + "_fields").size() == 0){
 			// Show default values
 			activeFields = (ArrayList<String>)defaultFields.clone();
 		} else{
 			// Show  customized values
-			activeFields = Calculator.settings.getList(toolId + "_fields");
+			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 		
 		// Create converter ready
-		fieldManager = new ConverterFieldManager(rootView.getContext());
+		fieldManager = new CalcFieldManager(rootView.getContext());
 		
 		String[] baseFieldFormula = new String[activeFields.size()];
 		// Replaced so that sharing lists only the fields currently shown.
@@ -347,7 +347,7 @@ public class ConverterFragment11 extends Fragment {
 				String convertb = field.get(3).replace("X", varName);
 				
 				// Inflate field view
-				View newField = this.C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+				View newField = this.getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 				((TextView)newField.findViewById(R.id.field_name)).setText(name);
 				((EditText)newField.findViewById(R.id.field_input)).setHint(units);
 				fieldViews.add(newField);
@@ -355,15 +355,15 @@ public class ConverterFragment11 extends Fragment {
 				fieldsContainer.addView(newField);
 				
 				baseFieldFormula[i] = convertb;
-				fieldManager.addField(new ConverterField(varName, (EditText)newField.findViewById(R.id.field_input), new String[]{convertf}));
+				fieldManager.addField(new CalcField(varName, (EditText)newField.findViewById(R.id.field_input), new String[]{convertf}));
 			}
 		}
 		
 		// Add base field (which is not displayed but is needed to initiate the conversion)
-		fieldManager.addField(new ConverterField("X", (EditText)rootView.findViewById(R.id.converter_base_field), baseFieldFormula));
+		fieldManager.addField(new CalcField("X", (EditText)rootView.findViewById(R.id.converter_base_field), baseFieldFormula));
 		
 		// Set each field
-		for(ConverterField eachField : fieldManager.getFields()){
+		for(CalcField eachField : fieldManager.getFields()){
 			if(eachField.isNumber()){
 				eachField.getEditText().setOnLongClickListener(fieldManager.copyListener);
 				eachField.getEditText().addTextChangedListener(fieldManager.textWatcher);
@@ -386,7 +386,7 @@ public class ConverterFragment11 extends Fragment {
 		}
 		
 		// Set up clear button
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		
 		// Trigger calculations
 		fieldManager.refresh("");

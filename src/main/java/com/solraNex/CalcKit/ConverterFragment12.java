@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.CalcInputController;
-import app.tools.InputField;
+import app.tools.CalcFieldManager;
+import app.tools.CalcField;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +37,7 @@ public class ConverterFragment12 extends Fragment {
     private ArrayList<View> fieldViews;
     private ArrayList<String> activeFields;
     private DragLinearLayout fieldsContainer;
-    private CalcInputController fieldsAdapter;
+    private CalcFieldManager fieldsAdapter;
     private String toolId;
     private String baseUnit;
     private ArrayList<String> defaultFields;
@@ -111,13 +111,13 @@ public class ConverterFragment12 extends Fragment {
                 newField.put("is_hidden", true);
                 calculatorItems.put(newField);
             }
-            String title = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String title = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
             calculatorData.put("title", title);
             calculatorData.put("calculator", calculatorItems);
             calculatorData.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).createCustomCalculator(calculatorData.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculatorData.toString());
         }catch(Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -129,7 +129,7 @@ public class ConverterFragment12 extends Fragment {
     private void shareResult(){
         try{
             ArrayList<String> outputLines = new ArrayList<>();
-            String s = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
+            String s = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
             outputLines.add(s);
             outputLines.add("");
             for(View field : fieldViews){
@@ -142,9 +142,9 @@ public class ConverterFragment12 extends Fragment {
             for(String line : outputLines){
                 output += (line+"\n");
             }
-            ((Calculator) m()).shareText(output);
+            ((Calculator) getActivity()).shareText(output);
         }catch(Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -154,13 +154,13 @@ public class ConverterFragment12 extends Fragment {
      */
     private void reloadFields(){
         fieldsContainer.removeAllViews();
-        if(Calculator.storage.getList(toolId+"_fields").size()==0){
+        if(Calculator.storage.getStringList(toolId+"_fields").size()==0){
             // Cloned so that swaps made through activeFields never change defaultFields.
             activeFields = (ArrayList<String>) this.defaultFields.clone();
         }else{
-            activeFields = Calculator.storage.getList(toolId+"_fields");
+            activeFields = Calculator.storage.getStringList(toolId+"_fields");
         }
-        fieldsAdapter = new CalcInputController(rootView.getContext());
+        fieldsAdapter = new CalcFieldManager(rootView.getContext());
         String[] baseUnitFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
         for(int i=0; i<Math.min(20, activeFields.size()); i++){
@@ -172,19 +172,19 @@ public class ConverterFragment12 extends Fragment {
                 String unit_conv = field.get(2);
                 baseUnitFormulas[i] = field.get(3).replace("X", varId);
                 // The view is not attached by inflate; addView below places it in order.
-                View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView) fieldView.findViewById(R.id.field_name)).setText(unit_name_);
                 ((EditText) fieldView.findViewById(R.id.field_input)).setHint(unit_name);
                 fieldViews.add(fieldView);
                 inputFields.add(((EditText) fieldView.findViewById(R.id.field_input)));
                 fieldsContainer.addView(fieldView);
-                fieldsAdapter.addField(new InputField(varId, (EditText) fieldView.findViewById(R.id.field_input), (new String[]{unit_conv})));
+                fieldsAdapter.addField(new CalcField(varId, (EditText) fieldView.findViewById(R.id.field_input), (new String[]{unit_conv})));
             }
         }
         // The base field is registered after the visible fields, using the base formulas gathered
         // in the loop.
-        fieldsAdapter.addField(new InputField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), baseUnitFormulas));
-        for(InputField field : fieldsAdapter.getFields()){
+        fieldsAdapter.addField(new CalcField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), baseUnitFormulas));
+        for(CalcField field : fieldsAdapter.getFields()){
             if(field.isNumber()){
                 field.getEditText().setOnLongClickListener(fieldsAdapter.copyListener);
                 field.getEditText().addTextChangedListener(fieldsAdapter.setFieldEditable);
@@ -202,7 +202,7 @@ public class ConverterFragment12 extends Fragment {
             fieldsContainer.setViewDraggable(field, field);
         }
         // Rebound on every reload, so the clear icon always targets the current controller.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldsAdapter.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldsAdapter.clearListener);
         fieldsAdapter.refresh("");
     }
 
@@ -211,22 +211,22 @@ public class ConverterFragment12 extends Fragment {
 		rootView = (View) inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
         KeypadController.hideKeypad();
 
-        toolFields.put("megacoulomb", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_megacoulomb), "MC", "X * 0.000001", "X / 0.000001"))); 
-        toolFields.put("kilocoulomb", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilocoulomb), "kC", "X * 0.001", "X / 0.001"))); 
-        toolFields.put("coulomb", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_coulomb), "C", "X", "X"))); 
-        toolFields.put("millicoulomb", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millicoulomb), "mC", "X * 1000", "X / 1000"))); 
-        toolFields.put("microcoulomb", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_microcoulomb), "μC", "X * 1000000", "X / 1000000"))); 
-        toolFields.put("ampere_second", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_ampere_second), "A•s", "X", "X"))); 
+        toolFields.put("megacoulomb", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megacoulomb), "MC", "X * 0.000001", "X / 0.000001"))); 
+        toolFields.put("kilocoulomb", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilocoulomb), "kC", "X * 0.001", "X / 0.001"))); 
+        toolFields.put("coulomb", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_coulomb), "C", "X", "X"))); 
+        toolFields.put("millicoulomb", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millicoulomb), "mC", "X * 1000", "X / 1000"))); 
+        toolFields.put("microcoulomb", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_microcoulomb), "μC", "X * 1000000", "X / 1000000"))); 
+        toolFields.put("ampere_second", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_ampere_second), "A•s", "X", "X"))); 
         // One ampere-minute is 60 C, so 60 C gives 60 * 1/60 = 1 A•min.
-        toolFields.put("ampere_minute", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_ampere_minute), "A•min", "X * 0.01666666666666666667", "X / 0.01666666666666666667"))); 
+        toolFields.put("ampere_minute", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_ampere_minute), "A•min", "X * 0.01666666666666666667", "X / 0.01666666666666666667"))); 
         // One ampere-hour is 3600 C, so 3600 C gives 1 A•h.
-        toolFields.put("ampere_hour", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_ampere_hour), "A•h", "X * 0.0002777777777777777778", "X / 0.0002777777777777777778"))); 
-        toolFields.put("abcoulomb", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_abcoulomb), "abC", "X * 0.1", "X / 0.1"))); 
-        toolFields.put("emu_of_charge", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_emu_of_charge), "EMU", "X * 0.1", "X / 0.1"))); 
-        toolFields.put("esu_of_charge", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_esu_of_charge), "ESU", "X * 2997924580", "X / 2997924580"))); 
-        toolFields.put("statcoulomb", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_statcoulomb), "statC", "X * 2997924580", "X / 2997924580"))); 
-        toolFields.put("franklin", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_franklin), "Fr", "X * 2997924580", "X / 2997924580"))); 
-        toolFields.put("elementary_charge", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_elementary_charge), "e", "X * 6241509125497628558.4072211241359", "X / 6241509125497628558.4072211241359"))); 
+        toolFields.put("ampere_hour", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_ampere_hour), "A•h", "X * 0.0002777777777777777778", "X / 0.0002777777777777777778"))); 
+        toolFields.put("abcoulomb", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_abcoulomb), "abC", "X * 0.1", "X / 0.1"))); 
+        toolFields.put("emu_of_charge", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_emu_of_charge), "EMU", "X * 0.1", "X / 0.1"))); 
+        toolFields.put("esu_of_charge", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_esu_of_charge), "ESU", "X * 2997924580", "X / 2997924580"))); 
+        toolFields.put("statcoulomb", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_statcoulomb), "statC", "X * 2997924580", "X / 2997924580"))); 
+        toolFields.put("franklin", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_franklin), "Fr", "X * 2997924580", "X / 2997924580"))); 
+        toolFields.put("elementary_charge", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_elementary_charge), "e", "X * 6241509125497628558.4072211241359", "X / 6241509125497628558.4072211241359"))); 
         
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
         
@@ -260,21 +260,21 @@ public class ConverterFragment12 extends Fragment {
                     String holder = activeFields.get(firstPosition);
                     activeFields.set(firstPosition, activeFields.get(secondPosition));
                     activeFields.set(secondPosition, holder);
-                    Calculator.storage.putList(toolId+"_fields", activeFields);
+                    Calculator.storage.putStringList(toolId+"_fields", activeFields);
                 }
             });
         reloadFields();
         TabAdapter tabAdapter = new TabAdapter();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                 @Override
-                public void b(int state) {}
+                public void onPageScrollStateChanged(int state) {}
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     ((Calculator) rootView.getContext()).onToolPageChanged();
                 }
             });
@@ -294,7 +294,7 @@ public class ConverterFragment12 extends Fragment {
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     Intent webIntent = new Intent(Intent.ACTION_VIEW);
                     webIntent.setData(Uri.parse(url));
-                    B1(webIntent);
+                    startActivity(webIntent);
                 }
             });
         return rootView;
@@ -311,13 +311,13 @@ public class ConverterFragment12 extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle bundle) {
-		super.o0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -326,8 +326,8 @@ public class ConverterFragment12 extends Fragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
     
     /**
@@ -336,7 +336,7 @@ public class ConverterFragment12 extends Fragment {
      */
     class TabAdapter extends androidx.viewpager.widget.PagerAdapter {
 
-        private String[] pageTitles = { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) }; 
+        private String[] pageTitles = { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) }; 
         @Override
         public int getCount() {
             return pageTitles.length;

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +49,7 @@ public class ConverterFragment13 extends Fragment {
      */
     private String[] fieldIds = {"A", "B", "C", "D", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U"};
 
-    private ConverterFieldManager fieldController;
+    private CalcFieldManager fieldController;
 
     private HashMap<String, ArrayList<String>> toolFields = new HashMap<String, ArrayList<String>>() {};
     private String toolId = "convert_fluids_massfluxdensity";
@@ -65,8 +65,8 @@ public class ConverterFragment13 extends Fragment {
 			"pound_per_second_per_foot2"
 	));
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class ConverterFragment13 extends Fragment {
 		}
 	}
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	@Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -95,13 +95,13 @@ public class ConverterFragment13 extends Fragment {
 		// Each entry holds label, unit, formula from the base value X to this unit, and formula
 		// from this unit back to X. The base unit is g/s/m² (formula "X"). Example: 10 g/s/m²
 		// shows as 10 * 3.6 = 36 kg/h/m², and 36 typed there gives 36 / 3.6 = 10 back.
-		toolFields.put("gram_per_second_per_meter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gram_per_second_per_meter2), "g/s/m²", "X", "X")));
-		toolFields.put("gram_per_second_per_centimeter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gram_per_second_per_centimeter2), "g/s/cm²", "X * 0.0001", "X / 0.0001")));
-		toolFields.put("kilogram_per_hour_per_meter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilogram_per_hour_per_meter2), "kg/h/m²", "X * 3.6", "X / 3.6")));
-		toolFields.put("kilogram_per_hour_per_foot2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilogram_per_hour_per_foot2), "kg/h/ft²", "X * 0.3344509438292", "X / 0.3344509438292")));
-		toolFields.put("kilogram_per_second_per_meter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilogram_per_second_per_meter2), "kg/s/m²", "X * 0.001", "X / 0.001")));
-		toolFields.put("pound_per_hour_per_foot2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pound_per_hour_per_foot2), "lb/h/ft²", "X * 0.737338109341", "X / 0.737338109341")));
-		toolFields.put("pound_per_second_per_foot2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pound_per_second_per_foot2), "lb/s/ft²", "X * 0.0002048161414876", "X / 0.0002048161414876")));
+		toolFields.put("gram_per_second_per_meter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gram_per_second_per_meter2), "g/s/m²", "X", "X")));
+		toolFields.put("gram_per_second_per_centimeter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gram_per_second_per_centimeter2), "g/s/cm²", "X * 0.0001", "X / 0.0001")));
+		toolFields.put("kilogram_per_hour_per_meter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilogram_per_hour_per_meter2), "kg/h/m²", "X * 3.6", "X / 3.6")));
+		toolFields.put("kilogram_per_hour_per_foot2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilogram_per_hour_per_foot2), "kg/h/ft²", "X * 0.3344509438292", "X / 0.3344509438292")));
+		toolFields.put("kilogram_per_second_per_meter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilogram_per_second_per_meter2), "kg/s/m²", "X * 0.001", "X / 0.001")));
+		toolFields.put("pound_per_hour_per_foot2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pound_per_hour_per_foot2), "lb/h/ft²", "X * 0.737338109341", "X / 0.737338109341")));
+		toolFields.put("pound_per_second_per_foot2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pound_per_second_per_foot2), "lb/s/ft²", "X * 0.0002048161414876", "X / 0.0002048161414876")));
 
 
         fieldsContainer = ((DragLinearLayout) rootView.findViewById(R.id.converter_fields_container));
@@ -125,7 +125,7 @@ public class ConverterFragment13 extends Fragment {
 
             activeFields.set(oldIndex, activeFields.get(newIndex));
             activeFields.set(newIndex, temp);
-            Calculator.settings.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
         });
         // toolFields must be filled before this, because reloadFields only builds rows for keys
@@ -134,16 +134,16 @@ public class ConverterFragment13 extends Fragment {
 		
 		ToolPagerAdapter adapter = new ToolPagerAdapter();
 		ViewPager viewpager = rootView.findViewById(R.id.tool_viewpager);
-		viewpager.c(new ViewPager.j_2() {
+		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int p1, float p2, int p3) { }
+				public void onPageScrolled(int p1, float p2, int p3) { }
 
 				@Override
-				public void b(int p1) { }
+				public void onPageScrollStateChanged(int p1) { }
 
 				@Override
-				public void c(int p1) {
-					((Calculator)rootView.getContext()).onTabChanged();
+				public void onPageSelected(int p1) {
+					((Calculator)rootView.getContext()).onToolPageChanged();
 				}
 			});
 		
@@ -176,7 +176,7 @@ public class ConverterFragment13 extends Fragment {
 	class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter{
 		private String[] tabTitles;
 		public ToolPagerAdapter() {
-			 tabTitles = new String[]{ConverterFragment13.this.N().getString(R.string.settings_calculator), ConverterFragment13.this.N().getString(R.string.progcalc_description)};
+			 tabTitles = new String[]{ConverterFragment13.this.getResources().getString(R.string.settings_calculator), ConverterFragment13.this.getResources().getString(R.string.progcalc_description)};
 		}
 		@Override
 		public int getCount() {
@@ -208,8 +208,8 @@ public class ConverterFragment13 extends Fragment {
 		}
 	}
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		
 	}
 	
@@ -253,14 +253,14 @@ public class ConverterFragment13 extends Fragment {
 				customField.put(addField);
 			}
 
-			customTool.put("title",((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			customTool.put("title",((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			customTool.put("calculator", customField);
 			// A new random id so the copy never shares an id with the tool it came from.
 			customTool.put("id", UUID.randomUUID().toString());
-			((Calculator) m()).addCustomTool(customTool.toString());
+			((Calculator) getActivity()).addCustomCalculator(customTool.toString());
 		} catch (Exception e) {
 			// Any failure while building or adding the copy shows only a short message.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void shareResult() {
@@ -268,7 +268,7 @@ public class ConverterFragment13 extends Fragment {
 			ArrayList<String> results = new ArrayList<>();
 			// Shared text is the upper-cased title, a blank line, then one "name = value unit"
 			// line per row.
-			results.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			results.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			results.add("");
 			for(View field: fieldViews){
 				String fieldValue =  ((EditText) field.findViewById(R.id.field_input)).getText().toString();
@@ -286,9 +286,9 @@ public class ConverterFragment13 extends Fragment {
 				strBuilder.append(s);
 				strBuilder.append("\n");
 			}
-			((Calculator) m()).shareText(strBuilder.toString());
+			((Calculator) getActivity()).shareText(strBuilder.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void reloadFields () {
@@ -296,17 +296,17 @@ public class ConverterFragment13 extends Fragment {
 		// Rows are rebuilt from scratch on every reload, so the old ones are removed first to
 		// avoid showing them twice.
 		fieldsContainer.removeAllViews();
-		if(Calculator.settings.getList(toolId+"_fields").size() == 0){
+		if(Calculator.storage.getStringList(toolId+"_fields").size() == 0){
 			// Cloned so that later swaps and saves change only the copy and never defaultFields
 			// itself.
 			activeFields = (ArrayList<String>) defaultFields.clone();
 		}else{
-			activeFields = Calculator.settings.getList(toolId+"_fields");
+			activeFields = Calculator.storage.getStringList(toolId+"_fields");
 		}
 
 
         Context context = rootView.getContext();
-	    fieldController = new ConverterFieldManager(context);
+	    fieldController = new CalcFieldManager(context);
 		// Indexed like activeFields. A slot stays null when its key is not in toolFields.
 		String[] baseConvertFormulas = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();
@@ -331,7 +331,7 @@ public class ConverterFragment13 extends Fragment {
 				inputFields.add(((EditText) newFieldView.findViewById(R.id.field_input)));
 				fieldsContainer.addView(newFieldView);
 				baseConvertFormulas[i] = currentFieldFormulaTo;
-                fieldController.addField(new ConverterField(currentFieldId, ((EditText) newFieldView.findViewById(R.id.field_input)), new String[]{ currentFieldFormulaFrom } ));
+                fieldController.addField(new CalcField(currentFieldId, ((EditText) newFieldView.findViewById(R.id.field_input)), new String[]{ currentFieldFormulaFrom } ));
 
 
 			}
@@ -339,11 +339,11 @@ public class ConverterFragment13 extends Fragment {
         }
 
         // Hidden base field "X" that every visible field converts through
-        fieldController.addField(new ConverterField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)),  baseConvertFormulas));
+        fieldController.addField(new CalcField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)),  baseConvertFormulas));
 
 		// Number fields get the copy, edit and keypad listeners. The unit spinner is hooked up
 		// only when the field has units.
-		for (ConverterField field : fieldController.getFields()) {
+		for (CalcField field : fieldController.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
                 field.getEditText().addTextChangedListener(fieldController.setFieldEditable);
@@ -363,7 +363,7 @@ public class ConverterFragment13 extends Fragment {
         }
 
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
 		// Runs only after every field and listener is registered.
 		fieldController.refreshValues("");

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,7 +40,7 @@ public class ConverterFragment14 extends Fragment {
     private DragLinearLayout fieldsContainer;
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
-    private ConverterFieldManager fieldHelper;
+    private CalcFieldManager fieldHelper;
     private ArrayList<String> activeFields;
     // 20 field IDs, one per field position
     private String[] fieldLetters = new String[]{"A", "B", "C", "D", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U"};
@@ -102,16 +102,16 @@ public class ConverterFragment14 extends Fragment {
                 jsonField.put("is_hidden", true);
                 jsonCalculatorFields.put(jsonField);
             }
-            jsonConverter.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            jsonConverter.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             jsonConverter.put("calculator", jsonCalculatorFields);
             // A fresh UUID is created on every call, so each duplicate is added as a separate
             // calculator.
             jsonConverter.put("id", UUID.randomUUID().toString());
 
             // Start New Converter
-            ((Calculator) m()).addCustomCalculator(jsonConverter.toString());
+            ((Calculator) getActivity()).addCustomCalculator(jsonConverter.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -119,7 +119,7 @@ public class ConverterFragment14 extends Fragment {
         try {
             // Get contents
             ArrayList<String> message = new ArrayList<>();
-            message.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            message.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             message.add("");
             for (View field : fieldViews) {
                 String value = ((EditText) field.findViewById(R.id.field_input)).getText().toString();
@@ -135,9 +135,9 @@ public class ConverterFragment14 extends Fragment {
             }
 
             // Share
-            ((Calculator) m()).shareText(messageBuilder.toString());
+            ((Calculator) getActivity()).shareText(messageBuilder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -146,15 +146,15 @@ public class ConverterFragment14 extends Fragment {
         // to avoid duplicate fields.
         fieldsContainer.removeAllViews();
         // An empty saved list means no order has been stored yet, so the default fields are used.
-        if (Calculator.settings.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // The defaults are cloned so that later swaps and putList calls work on a separate
             // list and never reorder defaultFields itself.
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            activeFields = Calculator.settings.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
         Context context = rootView.getContext();
-        fieldHelper = new ConverterFieldManager(context);
+        fieldHelper = new CalcFieldManager(context);
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
 
@@ -179,14 +179,14 @@ public class ConverterFragment14 extends Fragment {
                 // Add Formulas
                 baseFormulas[c] = fieldXFormula;
                 // Add To Helper
-                fieldHelper.addField(new ConverterField(fieldID, (EditText) field.findViewById(R.id.field_input), new String[]{fieldBaseFormula}));
+                fieldHelper.addField(new CalcField(fieldID, (EditText) field.findViewById(R.id.field_input), new String[]{fieldBaseFormula}));
             }
         }
         // Add Base
-        fieldHelper.addField(new ConverterField("X", (EditText) rootView.findViewById(R.id.converter_base_field), baseFormulas));
+        fieldHelper.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), baseFormulas));
 
         // Set Listeners
-        for (ConverterField field : fieldHelper.getFields()) {
+        for (CalcField field : fieldHelper.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldHelper.copyListener);
                 field.getEditText().addTextChangedListener(fieldHelper.setFieldEditable);
@@ -204,15 +204,15 @@ public class ConverterFragment14 extends Fragment {
         }
 
         // Set Default Click Interactions
-        (m().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(fieldHelper.clearListener);
+        (getActivity().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(fieldHelper.clearListener);
 
         // Refresh Output
         fieldHelper.refresh("");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -231,8 +231,8 @@ public class ConverterFragment14 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -243,13 +243,13 @@ public class ConverterFragment14 extends Fragment {
         // Hide Keyboard
         KeypadController.hideKeypad();
         // Define Field Definitions
-        fieldDefinitions.put("bel", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_bel), "B", "X", "X")));
+        fieldDefinitions.put("bel", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_bel), "B", "X", "X")));
         // One bel is 10 decibels. Index 2 turns X into this unit and index 3 turns this unit back
         // into X. The two must stay inverses, or editing one field will disagree with the others.
-        fieldDefinitions.put("decibel", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_decibel), "dB", "X * 10", "X / 10")));
+        fieldDefinitions.put("decibel", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_decibel), "dB", "X * 10", "X / 10")));
         // One bel is 1.1512925465 nepers. So 2 B shows as 2.302585093 Np, and entering that value
         // gives X = 2 again.
-        fieldDefinitions.put("neper", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_neper), "Np", "X * 1.1512925465", "X / 1.1512925465")));
+        fieldDefinitions.put("neper", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_neper), "Np", "X * 1.1512925465", "X / 1.1512925465")));
 
         // Initialize Default Layout
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -274,7 +274,7 @@ public class ConverterFragment14 extends Fragment {
             String fieldCopy = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, fieldCopy);
-            Calculator.settings.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         // Build Calculator
@@ -283,19 +283,19 @@ public class ConverterFragment14 extends Fragment {
         // Tool viewpager setup
         ToolPagerAdapter adapter = new ToolPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             @Override
-            public void c(int value) {
+            public void onPageSelected(int value) {
                 // Refresh keyboard
-                ((Calculator) rootView.getContext()).refreshKeypad();
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(adapter);
@@ -320,14 +320,14 @@ public class ConverterFragment14 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     class ToolPagerAdapter extends PagerAdapter {
         private String[] tabTitles = new String[]{
-                ConverterFragment14.this.N().getString(R.string.settings_calculator),
-                ConverterFragment14.this.N().getString(R.string.progcalc_description),
+                ConverterFragment14.this.getResources().getString(R.string.settings_calculator),
+                ConverterFragment14.this.getResources().getString(R.string.progcalc_description),
         };
 
         @Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -96,13 +96,13 @@ public class ConverterFragment15 extends Fragment
 				fields.put(field);
 			}
 			
-			calcView.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			calcView.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			calcView.put("calculator", fields);
 			// A fresh random id, so the copy does not share an id with any other calculator.
 			calcView.put("id", UUID.randomUUID().toString());
-			((Calculator) m()).createCalculatorCopy(calcView.toString());
+			((Calculator) getActivity()).addCustomCalculator(calcView.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class ConverterFragment15 extends Fragment
 	private void shareResult() {
 		try {
 			ArrayList<String> messageLines = new ArrayList<>();
-			messageLines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			messageLines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			messageLines.add("");
 			
 			for (View fieldView : fieldViews) {
@@ -131,9 +131,9 @@ public class ConverterFragment15 extends Fragment
 				message.append("\n");
 			}
 			
-			((Calculator) m()).shareText(message.toString());
+			((Calculator) getActivity()).shareText(message.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -200,13 +200,13 @@ public class ConverterFragment15 extends Fragment
 		}
 		
 		// Rebound on every reload so the clear icon targets the current manager.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
 		fieldManager.recalculate("");
 	}
 	
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
@@ -224,8 +224,8 @@ public class ConverterFragment15 extends Fragment
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -235,21 +235,21 @@ public class ConverterFragment15 extends Fragment
 		KeypadController.hideKeypad();
 		
 		// Initialize field configuration map
-		fieldConfigs.put("twip", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_twip), "twip", "X", "X")));
-		fieldConfigs.put("meter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_meter), "m", "X * 0.0000176389", "X / 0.0000176389")));
-		fieldConfigs.put("centimeter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_centimeter), "cm", "X * 0.0017638889", "X / 0.0017638889")));
-		fieldConfigs.put("millimeter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_millimeter), "mm", "X * 0.0176388889", "X / 0.0176388889")));
-		fieldConfigs.put("character_x", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_character_x), "ch", "X * 0.0083333333", "X / 0.0083333333")));
-		fieldConfigs.put("character_y", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_character_y), "ch", "X * 0.0041666667", "X / 0.0041666667")));
-		fieldConfigs.put("pixel_x", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pixel_x), "px", "X * 0.0666666667", "X / 0.0666666667")));
-		fieldConfigs.put("pixel_y", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pixel_y), "px", "X * 0.0666666667", "X / 0.0666666667")));
-		fieldConfigs.put("inch", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_inch), "in", "X * 0.0006944444", "X / 0.0006944444")));
-		fieldConfigs.put("pica_computer", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pica_computer), "P", "X * 0.0041666667", "X / 0.0041666667")));
-		fieldConfigs.put("pica_printer", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pica_printer), "P", "X * 0.0041822917", "X / 0.0041822917")));
-		fieldConfigs.put("postscript_point", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_postscript_point), "pt", "X * 0.05", "X / 0.05")));
-		fieldConfigs.put("point_computer", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_point_computer), "pt", "X * 0.05", "X / 0.05")));
-		fieldConfigs.put("point_printer", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_point_printer), "pt", "X * 0.0501875", "X / 0.0501875")));
-		fieldConfigs.put("en", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_en), "en", "X * 0.100375", "X / 0.100375")));
+		fieldConfigs.put("twip", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_twip), "twip", "X", "X")));
+		fieldConfigs.put("meter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_meter), "m", "X * 0.0000176389", "X / 0.0000176389")));
+		fieldConfigs.put("centimeter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_centimeter), "cm", "X * 0.0017638889", "X / 0.0017638889")));
+		fieldConfigs.put("millimeter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_millimeter), "mm", "X * 0.0176388889", "X / 0.0176388889")));
+		fieldConfigs.put("character_x", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_character_x), "ch", "X * 0.0083333333", "X / 0.0083333333")));
+		fieldConfigs.put("character_y", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_character_y), "ch", "X * 0.0041666667", "X / 0.0041666667")));
+		fieldConfigs.put("pixel_x", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pixel_x), "px", "X * 0.0666666667", "X / 0.0666666667")));
+		fieldConfigs.put("pixel_y", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pixel_y), "px", "X * 0.0666666667", "X / 0.0666666667")));
+		fieldConfigs.put("inch", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_inch), "in", "X * 0.0006944444", "X / 0.0006944444")));
+		fieldConfigs.put("pica_computer", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pica_computer), "P", "X * 0.0041666667", "X / 0.0041666667")));
+		fieldConfigs.put("pica_printer", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pica_printer), "P", "X * 0.0041822917", "X / 0.0041822917")));
+		fieldConfigs.put("postscript_point", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_postscript_point), "pt", "X * 0.05", "X / 0.05")));
+		fieldConfigs.put("point_computer", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_point_computer), "pt", "X * 0.05", "X / 0.05")));
+		fieldConfigs.put("point_printer", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_point_printer), "pt", "X * 0.0501875", "X / 0.0501875")));
+		fieldConfigs.put("en", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_en), "en", "X * 0.100375", "X / 0.100375")));
 		
 		fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
 		
@@ -286,13 +286,13 @@ public class ConverterFragment15 extends Fragment
 		TabPagerAdapter adapter = new TabPagerAdapter();
 		ViewPager viewpager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 		// Only the third callback does anything: it tells the host activity the tool page changed.
-		viewpager.c(new ViewPager.j_2() {
+		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			@Override
-			public void b(int arg0) {}
+			public void onPageScrollStateChanged(int arg0) {}
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
@@ -318,8 +318,8 @@ public class ConverterFragment15 extends Fragment
 	}
 	
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	/**
@@ -328,7 +328,7 @@ public class ConverterFragment15 extends Fragment
 	 */
 	class TabPagerAdapter extends PagerAdapter
 	{
-		private String[] tabTitles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+		private String[] tabTitles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 		
 		@Override
 		public int getCount() {

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -62,7 +62,7 @@ public class ConverterFragment16 extends Fragment {
     };
 
     private ArrayList<String> fieldNames;
-    private ConverterFieldManager calcFields;
+    private CalcFieldManager calcFields;
     private View rootView;
 
     /**
@@ -93,14 +93,14 @@ public class ConverterFragment16 extends Fragment {
 
         // Factors are per liter. For 1 liter, pint_dry_us gives 1 * 1.8161659684 pints, and 2
         // pints give 2 / 1.8161659684 ≈ 1.101 liters.
-        this.unitDefinitions.put("liter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_liter), "l", "X", "X")));
-        this.unitDefinitions.put("barrel_dry_us", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_barrel_dry_us), "bbl", "X * 0.0086484898096", "X / 0.0086484898096")));
-        this.unitDefinitions.put("pint_dry_us", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pint_dry_us), "pt", "X * 1.8161659684", "X / 1.8161659684")));
-        this.unitDefinitions.put("quart_dry_us", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_quart_dry_us), "qt", "X * 0.9080829842", "X / 0.9080829842")));
-        this.unitDefinitions.put("peck_us", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_peck_us), "pk", "X * 0.113510373", "X / 0.113510373")));
-        this.unitDefinitions.put("peck_uk", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_peck_uk), "pk", "X * 0.1099846241", "X / 0.1099846241")));
-        this.unitDefinitions.put("bushel_us", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_bushel_us), "bu", "X * 0.0283775933", "X / 0.0283775933")));
-        this.unitDefinitions.put("bushel_uk", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_bushel_uk), "bu", "X * 0.027496156", "X / 0.027496156")));
+        this.unitDefinitions.put("liter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_liter), "l", "X", "X")));
+        this.unitDefinitions.put("barrel_dry_us", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_barrel_dry_us), "bbl", "X * 0.0086484898096", "X / 0.0086484898096")));
+        this.unitDefinitions.put("pint_dry_us", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pint_dry_us), "pt", "X * 1.8161659684", "X / 1.8161659684")));
+        this.unitDefinitions.put("quart_dry_us", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_quart_dry_us), "qt", "X * 0.9080829842", "X / 0.9080829842")));
+        this.unitDefinitions.put("peck_us", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_peck_us), "pk", "X * 0.113510373", "X / 0.113510373")));
+        this.unitDefinitions.put("peck_uk", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_peck_uk), "pk", "X * 0.1099846241", "X / 0.1099846241")));
+        this.unitDefinitions.put("bushel_us", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_bushel_us), "bu", "X * 0.0283775933", "X / 0.0283775933")));
+        this.unitDefinitions.put("bushel_uk", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_bushel_uk), "bu", "X * 0.027496156", "X / 0.027496156")));
 
         // Init Drag Container
         this.fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
@@ -147,17 +147,17 @@ public class ConverterFragment16 extends Fragment {
         // Configure Swipe Tabs
         final ToolPagerAdapter pagerAdapter = new ToolPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             // This assumes the hosting context is a Calculator. Any other host makes this cast
             // throw.
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         // The adapter hands out views that already exist in the inflated layout, so rootView must
@@ -212,7 +212,7 @@ public class ConverterFragment16 extends Fragment {
 
         // Add fields
         Context context = rootView.getContext();
-        this.calcFields = new ConverterFieldManager(context);
+        this.calcFields = new CalcFieldManager(context);
 
         // Indices line up with positions in fieldNames. Positions whose key is unknown, or that
         // lie past 20, stay null.
@@ -246,16 +246,16 @@ public class ConverterFragment16 extends Fragment {
                 baseFormulas[i] = theFormula;
 
                 // Each visible field is computed from the base value X in liters.
-                this.calcFields.addField(new ConverterField(letter, ((EditText) template.findViewById(R.id.field_input)), new String[]{baseFormula}));
+                this.calcFields.addField(new CalcField(letter, ((EditText) template.findViewById(R.id.field_input)), new String[]{baseFormula}));
             }
         }
         // The base field X gathers one formula per visible field, so it can be worked out from
         // whichever field was edited.
-        this.calcFields.addField(new ConverterField("X", (EditText) this.rootView.findViewById(R.id.converter_base_field), baseFormulas));
+        this.calcFields.addField(new CalcField("X", (EditText) this.rootView.findViewById(R.id.converter_base_field), baseFormulas));
 
 
         // Bind listeners
-        for(ConverterField field : this.calcFields.getFields()) {
+        for(CalcField field : this.calcFields.getFields()) {
             // Only number fields get copy, edit and keypad listeners. Choice fields get only a
             // selection listener.
             if(field.isNumber()) {
@@ -277,7 +277,7 @@ public class ConverterFragment16 extends Fragment {
 
 
         // Auto-Run the Tool
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.calcFields.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.calcFields.clearListener);
         // This computes the fields once, right after they are built.
         this.calcFields.refresh("");
     }
@@ -310,7 +310,7 @@ public class ConverterFragment16 extends Fragment {
         // Any failure while building or sending the text ends in a short "Error!" toast.
         try {
             ArrayList<String> linesResult = new ArrayList<>();
-            String currentTitle = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String currentTitle = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
 
             linesResult.add(currentTitle.toUpperCase());
             linesResult.add("");
@@ -329,10 +329,10 @@ public class ConverterFragment16 extends Fragment {
                 share_text += line + "\n";
             }
 
-            ((Calculator)m()).shareText(share_text);
+            ((Calculator)getActivity()).shareText(share_text);
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -382,15 +382,15 @@ public class ConverterFragment16 extends Fragment {
                 newFields.put(newField);
             }
 
-            newTool.put("title", ((TextView) this.m().findViewById(R.id.navbar_default_title)).getText().toString() );
+            newTool.put("title", ((TextView) this.getActivity().findViewById(R.id.navbar_default_title)).getText().toString() );
             newTool.put("calculator", newFields);
             // A random id keeps each copy separate from the tool it was made from.
             newTool.put("id", UUID.randomUUID().toString());
 
             // CALL MAIN ACTIVITY
-            ((Calculator) this.m()).saveTool(newTool.toString()); //save new tool
+            ((Calculator) this.getActivity()).addCustomCalculator(newTool.toString()); //save new tool
         } catch(Exception e) {
-            Toast.makeText(this.m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -403,8 +403,8 @@ public class ConverterFragment16 extends Fragment {
     class ToolPagerAdapter extends PagerAdapter {
 
         private String[] titles = {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,13 +103,13 @@ public class ConverterFragment17 extends Fragment {
                 jsonFields.put(fieldObj);
             }
 
-            String toolName = ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String toolName = ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
             toolObj.put("title",toolName);
             toolObj.put("calculator",jsonFields);
             toolObj.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).y0(toolObj.toString());
+            ((Calculator) getActivity()).addCustomCalculator(toolObj.toString());
         }catch(Exception e){
-            Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -120,7 +120,7 @@ public class ConverterFragment17 extends Fragment {
     private void shareResult(){
         try{
             ArrayList<String> resultLines = new ArrayList<>();
-            resultLines.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultLines.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultLines.add("");
 
             for(View field : fieldViews){
@@ -136,9 +136,9 @@ public class ConverterFragment17 extends Fragment {
             String resultDataStr = "";
             for(String resultLine : resultLines){ resultDataStr += resultLine+"\n"; }
 
-            ((Calculator)m()).C0(resultDataStr);
+            ((Calculator)getActivity()).shareText(resultDataStr);
         }catch(Exception e){
-            Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -148,12 +148,12 @@ public class ConverterFragment17 extends Fragment {
      */
     private void reloadFields(){
         fieldsContainer.removeAllViews();
-        if(Calculator.T0.f(toolId+"_fields").size() == 0){
+        if(Calculator.storage.getStringList(toolId+"_fields").size() == 0){
             // Cloned because the swap listener edits activeFields in place. Without the clone, a
             // swap would change defaultFields.
             activeFields = (ArrayList<String>)defaultFields.clone();
         }else{
-            activeFields = Calculator.T0.f(toolId+"_fields");
+            activeFields = Calculator.storage.getStringList(toolId+"_fields");
         }
 
         Context context = rootView.getContext();
@@ -172,7 +172,7 @@ public class ConverterFragment17 extends Fragment {
                 String fieldFormula = fieldDef.get(2);
                 String fieldBaseFormula = fieldDef.get(3).replace("X",fieldVarLetter);
 
-                View newField = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View newField = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
                 ((TextView)newField.findViewById(R.id.field_name)).setText(fieldName);
                 ((EditText)newField.findViewById(R.id.field_input)).setHint(fieldUnits);
@@ -205,33 +205,33 @@ public class ConverterFragment17 extends Fragment {
             fieldsContainer.t(dragView,dragView);
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // Runs the initial calculation once all fields and listeners are in place.
         fieldManager.refresh("");
     }
 
     @Override
-    public void N0(View rootView,Bundle saveInstanceState){
-        super.N0(rootView,saveInstanceState);
+    public void onViewCreated(View rootView,Bundle saveInstanceState){
+        super.onViewCreated(rootView,saveInstanceState);
     }
 
     @Override
-    public void o0(Bundle savedInstanceState){
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description,container,false);
         KeypadController.hideKeypad();
 
-        fieldDefinitions.put("pascal_second", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pascal_second),"Pa\u2022s",   "X","X")));
-        fieldDefinitions.put("megapoise",     new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_megapoise),"MP",      "X * 0.00001","X / 0.00001")));
-        fieldDefinitions.put("kilopoise",     new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilopoise),"kP",      "X * 0.01"   ,"X / 0.01")));
-        fieldDefinitions.put("poise",         new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_poise),"P",          "X * 10"     ,"X / 10")));
-        fieldDefinitions.put("millipoise",    new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_millipoise),"mP",     "X * 10000"   ,"X / 10000")));
-        fieldDefinitions.put("micropoise",    new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_micropoise),"\u00b5P",     "X * 10000000",  "X / 10000000")));
-        fieldDefinitions.put("poiseuille",    new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_poiseuille),"Pl","X","X")));
+        fieldDefinitions.put("pascal_second", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pascal_second),"Pa\u2022s",   "X","X")));
+        fieldDefinitions.put("megapoise",     new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_megapoise),"MP",      "X * 0.00001","X / 0.00001")));
+        fieldDefinitions.put("kilopoise",     new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilopoise),"kP",      "X * 0.01"   ,"X / 0.01")));
+        fieldDefinitions.put("poise",         new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_poise),"P",          "X * 10"     ,"X / 10")));
+        fieldDefinitions.put("millipoise",    new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_millipoise),"mP",     "X * 10000"   ,"X / 10000")));
+        fieldDefinitions.put("micropoise",    new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_micropoise),"\u00b5P",     "X * 10000000",  "X / 10000000")));
+        fieldDefinitions.put("poiseuille",    new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_poiseuille),"Pl","X","X")));
 
 
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
@@ -257,7 +257,7 @@ public class ConverterFragment17 extends Fragment {
             activeFields.set(fromPosition,activeFields.get(toPosition));
             activeFields.set(toPosition,fromFieldLetter);
 
-            Calculator.T0.i(toolId+"_fields",activeFields);
+            Calculator.storage.putStringList(toolId+"_fields",activeFields);
         });
 
         // Must run after fieldsContainer and the swap listener are set up, because it fills that
@@ -266,15 +266,15 @@ public class ConverterFragment17 extends Fragment {
 
         DescriptionPagerAdapter pagerAdapter = new DescriptionPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position,float positionOffset,int positionOffsetPixels) {}
+            public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels) {}
 
             @Override
-            public void c(int position) { ((Calculator)rootView.getContext()).Z0(); }
+            public void onPageSelected(int position) { ((Calculator)rootView.getContext()).onToolPageChanged(); }
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         viewPager.setAdapter(pagerAdapter);
@@ -292,14 +292,14 @@ public class ConverterFragment17 extends Fragment {
         webView.setDownloadListener((String url, String userAgent, String contentDisposition, String mimeType, long contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            B1(i);
+            startActivity(i);
         });
         return rootView;
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Reloads for any result code, including a cancelled edit.
         if(requestCode == 20002) {
             reloadFields();
@@ -307,39 +307,39 @@ public class ConverterFragment17 extends Fragment {
     }
 
     @Override
-    public void v0(){
-        super.v0();
+    public void onDestroyView(){
+        super.onDestroyView();
     }
 
     @Override
-    public void E0(){
-        super.E0();
+    public void onPause(){
+        super.onPause();
     }
 
     /**
      * Pages are views that already exist in the layout; nothing is inflated or destroyed here.
      */
-    class DescriptionPagerAdapter extends a_2{
-        private String[] tabTitles = new String[]{  N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+    class DescriptionPagerAdapter extends PagerAdapter{
+        private String[] tabTitles = new String[]{  getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
-        public int e(){
+        public int getCount(){
             return tabTitles.length;
         }
 
         @Override
-        public boolean k(View view, Object object){
+        public boolean isViewFromObject(View view, Object object){
             // The object returned by i is the page view itself, so identity is the match.
             return view == object;
         }
 
         @Override
-        public CharSequence g(int position){
+        public CharSequence getPageTitle(int position){
             return tabTitles[position];
         }
 
         @Override
-        public Object i(View container, int position){
+        public Object instantiateItem(View container, int position){
             switch(position){
                 case 0:
                     return rootView.findViewById(R.id.tool_viewpager_1);

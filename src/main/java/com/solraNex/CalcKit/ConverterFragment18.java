@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,20 +136,20 @@ public class ConverterFragment18 extends Fragment {
 			}
 			
 			//scrivo il titolo nail oggetto json
-			calculatorObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString()); 
+			calculatorObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString()); 
 			//scrivo l'array json
 			calculatorObject.put("calculator", calculatorArray);
 			//scrivo l'id nell'oggetto json ( random )
 			calculatorObject.put("id", UUID.randomUUID().toString()); 
 			//apro la shortcut con oggettivo json
-			((Calculator)m()).y0(calculatorObject.toString());
+			((Calculator)getActivity()).addCustomCalculator(calculatorObject.toString());
 			
 			} 
 			catch (Exception e) 
 			{
 				// Any failure while building the JSON, such as a missing title view, ends here
 				// with a short toast instead of a crash.
-				Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		    }
 		}
 	    
@@ -162,7 +162,7 @@ public class ConverterFragment18 extends Fragment {
 		try {                                                  
 		    ArrayList<String> shareText = new ArrayList<String>();
 		    //string title
-		    shareText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+		    shareText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 		    //spazio
 			shareText.add("");
 			for (View f : fieldViews) 
@@ -179,11 +179,11 @@ public class ConverterFragment18 extends Fragment {
 			String result = "";
 			// Every line ends with "\n", including the last one.
 			for (String s : shareText) { result = result + s + "\n"; }
-			((Calculator)m()).C0(result); //passa il testo all'activity
+			((Calculator)getActivity()).shareText(result); //passa il testo all'activity
 		}		
 		catch (Exception e) 
 		{
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}	
 		}
 		
@@ -198,10 +198,10 @@ public class ConverterFragment18 extends Fragment {
 			
 			// If the stored list is empty, the defaults are used. clone() gives a separate list,
 			// so swaps made later never alter defaultFields.
-			if (Calculator.T0.f(toolId + "_fields").size() == 0) //se la lista dei campi è vuota
+			if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) //se la lista dei campi è vuota
 				{activeFields = (ArrayList<String>) defaultFields.clone(); } 
 			else 
-				{activeFields = Calculator.T0.f(toolId + "_fields"); } //recuper lista campi
+				{activeFields = Calculator.storage.getStringList(toolId + "_fields"); } //recuper lista campi
 
 			Context mContext = rootView.getContext();
 			fieldController = new CalcFieldManager(mContext);
@@ -233,7 +233,7 @@ public class ConverterFragment18 extends Fragment {
 				String inverseFormula = current.get(3).replace("X", fieldLetters[i]); 
 				
 				//crea un'istanza view dal formato xml facendo l'inflate
-				View editText = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+				View editText = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 				
 				//scrivo varName nel name field
 				((TextView) editText.findViewById(R.id.field_name)).setText(varName);
@@ -278,7 +278,7 @@ public class ConverterFragment18 extends Fragment {
 
 			// The clear icon is rebound on every rebuild so that it acts on the current controller
 			// rather than a discarded one.
-			m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+			getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 			// Runs only after X and all letter fields are registered, so each formula can reach
 			// the fields it refers to.
 			fieldController.refresh("");
@@ -287,8 +287,8 @@ public class ConverterFragment18 extends Fragment {
 		
 		
 		@Override
-		public void j0(int requestCode, int resultCode, Intent data) {
-			super.j0(requestCode, resultCode, data); 
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data); 
 			
 			// 20002 is the request code used by the edit-fields button. The fields are rebuilt
 			// whatever resultCode is returned.
@@ -299,27 +299,27 @@ public class ConverterFragment18 extends Fragment {
 		} 
 		
 		@Override
-		public void E0() {
-			super.E0();
+		public void onPause() {
+			super.onPause();
 		}
 
 		@Override
-		public void N0(View view, Bundle savedState) {
-			super.N0(view, savedState);
+		public void onViewCreated(View view, Bundle savedState) {
+			super.onViewCreated(view, savedState);
 		}
 
 		@Override
-		public void o0(Bundle savedInstanceState) {
-			super.o0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 		}
 
 		@Override
-		public void v0() {
-			super.v0();
+		public void onDestroyView() {
+			super.onDestroyView();
 		}
 
 		@Override
-		public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 			rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
 			
@@ -390,7 +390,7 @@ public class ConverterFragment18 extends Fragment {
 					String tempId = activeFields.get(firstPosition);
 					activeFields.set(firstPosition, activeFields.get(secondPosition));
 					activeFields.set(secondPosition, tempId);
-					Calculator.T0.i(toolId + "_fields", activeFields);
+					Calculator.storage.putStringList(toolId + "_fields", activeFields);
 				}
 			});
 			
@@ -404,21 +404,21 @@ public class ConverterFragment18 extends Fragment {
 			TabPagerAdapter adapter = new TabPagerAdapter();
 			//prendo ViewPager da layout incluso
 			ViewPager pager = (ViewPager) rootView.findViewById(R.id.tool_viewpager); 
-			pager.c(new ViewPager.j_2() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void b(int position) {
+				public void onPageScrollStateChanged(int position) {
 				}
 				
 				@Override
-				public void a(int position, float positionOffset,
+				public void onPageScrolled(int position, float positionOffset,
 						int positionOffsetPixels) {
 				}
 				
 				@Override
-				public void c(int position) {
+				public void onPageSelected(int position) {
 					//hides keypad during sliding tabs
-					((Calculator) rootView.getContext()).Z0();
+					((Calculator) rootView.getContext()).onToolPageChanged();
 					
 				}
 			});  
@@ -444,7 +444,7 @@ public class ConverterFragment18 extends Fragment {
 					public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 						Intent browsableIntent = new Intent(Intent.ACTION_VIEW);
 						browsableIntent.setData(Uri.parse(url));
-						B1(browsableIntent);
+						startActivity(browsableIntent);
 					}
 				});
 
@@ -453,15 +453,15 @@ public class ConverterFragment18 extends Fragment {
 		
 		
 	//variableView Pager Adapter for cards
-	class TabPagerAdapter extends a_2 {
+	class TabPagerAdapter extends PagerAdapter {
 		/**
 		 * Two titles. Their count is the page count, and it must match the cases handled in i.
 		 */
-		private String tabTitles[] = new String[] { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) }; 
+		private String tabTitles[] = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) }; 
 		
 		
 		@Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 		
@@ -469,7 +469,7 @@ public class ConverterFragment18 extends Fragment {
 		//Return true if the given view is associated with the given object.
 		//view inviato corrisponde all'oggetto key 
 		@Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is the page view itself, so identity comparison is enough.
             return view==object; 
         }
@@ -478,13 +478,13 @@ public class ConverterFragment18 extends Fragment {
 				
 		//Return the title of the given tab.
 		@Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
        //navigazione delle viste in scroll     
         @Override
-        public Object i(View container, int position) {
+        public Object instantiateItem(View container, int position) {
         
             switch(position) {
             	// Pages are views that already exist in the inflated layout; nothing is created

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -99,8 +99,8 @@ public class ConverterFragment19 extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
     @Override
@@ -114,37 +114,37 @@ public class ConverterFragment19 extends Fragment {
 
 		////////////// RUN ONCE AND GENERATE FIELD(S)
 		// W/m/K -> WATTS PER METER PER KELVIN
-		fieldDefinitions.put("watt_per_meter_per_K", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_watt_per_meter_per_K), "W/m/K", "X", "X")));
+		fieldDefinitions.put("watt_per_meter_per_K", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_watt_per_meter_per_K), "W/m/K", "X", "X")));
 
 		// W/cm/°C -> WATTS PER CENTIMETER PER DEGREE CELSIUS
-		fieldDefinitions.put("watt_per_centimeter_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_watt_per_centimeter_per_C), "W/cm/\u00b0C", "X * 0.01", "X / 0.01")));
+		fieldDefinitions.put("watt_per_centimeter_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_watt_per_centimeter_per_C), "W/cm/\u00b0C", "X * 0.01", "X / 0.01")));
 
 		// kW/m/K -> KILOWATTS PER METER PER KELVIN
-		fieldDefinitions.put("kilowatt_per_meter_per_K", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilowatt_per_meter_per_K), "kW/m/K", "X * 0.001", "X / 0.001")));
+		fieldDefinitions.put("kilowatt_per_meter_per_K", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilowatt_per_meter_per_K), "kW/m/K", "X * 0.001", "X / 0.001")));
 
 		// cal/s/cm/°C -> CALORIES (IT) PER SECOND PER CENTIMETER PER DEGREE CELSIUS
-		fieldDefinitions.put("calorie_it_per_second_per_cm_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_calorie_it_per_second_per_cm_per_C), "cal/s/cm/\u00b0C", "X * 0.00238845896627", "X / 0.00238845896627")));
+		fieldDefinitions.put("calorie_it_per_second_per_cm_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_calorie_it_per_second_per_cm_per_C), "cal/s/cm/\u00b0C", "X * 0.00238845896627", "X / 0.00238845896627")));
 
 		// cal/s/cm/°C -> CALORIES (TH) PER SECOND PER CENTIMETER PER DEGREE CELSIUS
-		fieldDefinitions.put("calorie_th_per_second_per_cm_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_calorie_th_per_second_per_cm_per_C), "cal/s/cm/\u00b0C", "X * 0.00239005736138", "X / 0.00239005736138")));
+		fieldDefinitions.put("calorie_th_per_second_per_cm_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_calorie_th_per_second_per_cm_per_C), "cal/s/cm/\u00b0C", "X * 0.00239005736138", "X / 0.00239005736138")));
 
 		// kcal/h/m/°C -> KILOCALORIES (IT) PER HOUR PER METER PER DEGREE CELSIUS
-		fieldDefinitions.put("kilocalorie_it_per_hour_per_meter_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilocalorie_it_per_hour_per_meter_per_C), "kcal/h/m/\u00b0C", "X * 0.859845227859", "X / 0.859845227859")));
+		fieldDefinitions.put("kilocalorie_it_per_hour_per_meter_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilocalorie_it_per_hour_per_meter_per_C), "kcal/h/m/\u00b0C", "X * 0.859845227859", "X / 0.859845227859")));
 
 		// kcal/h/m/°C -> KILOCALORIES (TH) PER HOUR PER METER PER DEGREE CELSIUS
-		fieldDefinitions.put("kilocalorie_th_per_hour_per_meter_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilocalorie_th_per_hour_per_meter_per_C), "kcal/h/m/\u00b0C", "X * 0.860420650096", "X / 0.860420650096")));
+		fieldDefinitions.put("kilocalorie_th_per_hour_per_meter_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilocalorie_th_per_hour_per_meter_per_C), "kcal/h/m/\u00b0C", "X * 0.860420650096", "X / 0.860420650096")));
 
 		// Btu•ft/h/°F -> BTU (IT) FOOT PER HOUR PER FOOT-SQUARED PER DEGREE FAHRENHEIT
-		fieldDefinitions.put("btu_it_foot_per_hour_per_foot2_per_F", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_it_foot_per_hour_per_foot2_per_F), "Btu\u2022ft/h/\u00b0F", "X * 0.577789316543", "X / 0.577789316543")));
+		fieldDefinitions.put("btu_it_foot_per_hour_per_foot2_per_F", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_it_foot_per_hour_per_foot2_per_F), "Btu\u2022ft/h/\u00b0F", "X * 0.577789316543", "X / 0.577789316543")));
 
 		// Btu•ft/h/°F -> BTU (TH) FOOT PER HOUR PER FOOT-SQUARED PER DEGREE FAHRENHEIT
-		fieldDefinitions.put("btu_th_foot_per_hour_per_foot2_per_F", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_th_foot_per_hour_per_foot2_per_F), "Btu\u2022ft/h/\u00b0F", "X * 0.578175982434", "X / 0.578175982434")));
+		fieldDefinitions.put("btu_th_foot_per_hour_per_foot2_per_F", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_th_foot_per_hour_per_foot2_per_F), "Btu\u2022ft/h/\u00b0F", "X * 0.578175982434", "X / 0.578175982434")));
 
 		// Btu•in/h/°F -> BTU (IT) INCH PER HOUR PER FOOT-SQUARED PER DEGREE FAHRENHEIT
-		fieldDefinitions.put("btu_it_inch_per_hour_per_foot2_per_F", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_it_inch_per_hour_per_foot2_per_F), "Btu\u2022in/h/\u00b0F", "X * 6.93347179852", "X / 6.93347179852")));
+		fieldDefinitions.put("btu_it_inch_per_hour_per_foot2_per_F", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_it_inch_per_hour_per_foot2_per_F), "Btu\u2022in/h/\u00b0F", "X * 6.93347179852", "X / 6.93347179852")));
 
 		// Btu•in/h/°F -> BTU (TH) INCH PER HOUR PER FOOT-SQUARED PER DEGREE FAHRENHEIT
-		fieldDefinitions.put("btu_th_inch_per_hour_per_foot2_per_F", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_th_inch_per_hour_per_foot2_per_F), "Btu\u2022in/h/\u00b0F", "X * 6.9381117892", "X / 6.9381117892")));
+		fieldDefinitions.put("btu_th_inch_per_hour_per_foot2_per_F", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_th_inch_per_hour_per_foot2_per_F), "Btu\u2022in/h/\u00b0F", "X * 6.9381117892", "X / 6.9381117892")));
 		////////////// RUN ONCE AND GENERATE FIELD(S)
 
 		// FIELDS CONTAINER
@@ -180,7 +180,7 @@ public class ConverterFragment19 extends Fragment {
 			activeFields.set(secondPosition, varTemp);
 
 			// SAVE NEW SEQUENCE
-			Calculator.storage.saveList(toolId + "_fields", activeFields);
+			Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
 		// LOAD FIELDS
@@ -190,21 +190,21 @@ public class ConverterFragment19 extends Fragment {
 		ToolPagerAdapter adapter = new ToolPagerAdapter();
 		//attach adapter to viewpager
 		ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			// This assumes the host activity is Calculator; any other host makes the cast throw.
 			@Override
-			public void c(int position) {
-				((Calculator)rootView.getContext()).onToolPageSelected();
+			public void onPageSelected(int position) {
+				((Calculator)rootView.getContext()).onToolPageChanged();
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -239,13 +239,13 @@ public class ConverterFragment19 extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
     /** TOOL DESCRIPTION ADAPTER
@@ -257,8 +257,8 @@ public class ConverterFragment19 extends Fragment {
         ///// CLASS DATA
 
         private String[] tabTitles = {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         /////////////////////////////////////////////
@@ -314,7 +314,7 @@ public class ConverterFragment19 extends Fragment {
 		fieldsContainer.removeAllViews();
 
 		// LOAD NEW SEQUENCE
-		if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
 
 			// USE DEFAULT IF EMPTY
 			activeFields = (ArrayList<String>) defaultFields.clone();
@@ -322,7 +322,7 @@ public class ConverterFragment19 extends Fragment {
 		} else {
 
 			// LOAD DIRECTLY
-			activeFields = Calculator.storage.getList(toolId + "_fields");
+			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 
 		// CREATE FIELD MANAGER
@@ -376,7 +376,7 @@ public class ConverterFragment19 extends Fragment {
 				////////////////////////////////////////////////////////
 
 				// NOW ADD THE BUSINESS END
-				View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+				View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
 				// UPDATE FORMS ACCORDINGLY
 				((TextView)fieldView.findViewById(R.id.field_name)).setText(varNm);
@@ -446,7 +446,7 @@ public class ConverterFragment19 extends Fragment {
 
 		////////////////////////////////////////////////////////
 		// CLEAR BUTTON
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldList.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldList.clearListener);
 
 		////////////////////////////////////////////////////////
 		// UPDATE RESULTS
@@ -535,7 +535,7 @@ public class ConverterFragment19 extends Fragment {
 			}
 
 			// TOOL TITLE
-			TextView foundToolCurrTitle = m().findViewById(R.id.navbar_default_title);
+			TextView foundToolCurrTitle = getActivity().findViewById(R.id.navbar_default_title);
 
 			// PACKAGE TOOL
 			duplicateToolObj.put("title", foundToolCurrTitle.getText().toString());
@@ -544,12 +544,12 @@ public class ConverterFragment19 extends Fragment {
 			duplicateToolObj.put("id", UUID.randomUUID().toString());
 
 			// OPEN NEW ACTIVITY
-			((Calculator)m()).importTool(duplicateToolObj.toString());
+			((Calculator)getActivity()).addCustomCalculator(duplicateToolObj.toString());
 		}
 		catch (Exception e){
 
 			// SINISTER
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -559,7 +559,7 @@ public class ConverterFragment19 extends Fragment {
 			ArrayList<String> fieldsPlain = new ArrayList<>();
 
 			// ADD TOOL NAME TO LIST
-			TextView foundToolCurrTitle = m().findViewById(R.id.navbar_default_title);
+			TextView foundToolCurrTitle = getActivity().findViewById(R.id.navbar_default_title);
 			// The uppercased title heads the text, followed by one blank line.
 			fieldsPlain.add(foundToolCurrTitle.getText().toString().toUpperCase());
 
@@ -593,12 +593,12 @@ public class ConverterFragment19 extends Fragment {
 			}
 
 			// SEND SHAREABLE SUMMARY
-			((Calculator) m()).shareText(mergedFields.toString());
+			((Calculator) getActivity()).shareText(mergedFields.toString());
 
 		} catch (Exception e) {
 
 			// SINISTER
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	///////////////////////////////////////////////////////////////////////

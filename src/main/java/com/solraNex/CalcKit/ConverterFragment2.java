@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +35,7 @@ public class ConverterFragment2 extends Fragment {
 	private ArrayList<View> field_views = new ArrayList<View>();
 	private String[] variable_names = new String[]{"A", "B", "C", "D", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U"};
 	private View rootView;
-	private ConverterFieldManager manager;
+	private CalcFieldManager manager;
 	private HashMap<String, ArrayList<String>> tool_fields = new HashMap<String, ArrayList<String>> () {};
 	private String tool_id = "convert_engineering_momentofinertia";
 	private String default_field = "kilogram_meter2";
@@ -49,15 +49,15 @@ public class ConverterFragment2 extends Fragment {
 		// Each entry is label, units, base-to-unit formula and unit-to-base formula, with X
 		// holding the value in kg•m². For example, 2 kg•m² gives 2 * 23.73036040423 ≈ 47.46
 		// lb•ft².
-		tool_fields.put ("kilogram_meter2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_kilogram_meter2), "kg•m²", "X", "X")));
-			tool_fields.put ("kilogram_centimeter2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_kilogram_centimeter2), "kg•cm²", "X * 10000", "X / 10000")));
-			tool_fields.put ("kilogram_millimeter2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_kilogram_millimeter2), "kg•mm²", "X * 1000000", "X / 1000000")));
-			tool_fields.put ("gram_centimeter2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_gram_centimeter2), "g•cm²", "X * 10000000", "X / 10000000")));
-			tool_fields.put ("gram_millimeter2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_gram_millimeter2), "g•mm²", "X * 1000000000", "X / 1000000000")));
-			tool_fields.put ("pound_foot2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_pound_foot2), "lb•ft²", "X * 23.73036040423", "X / 23.73036040423")));
-			tool_fields.put ("pound_inch2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_pound_inch2), "lb•in²", "X * 3417.171898209", "X / 3417.171898209")));
-			tool_fields.put ("ounce_inch2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_ounce_inch2), "oz•in²", "X * 54674.74983", "X / 54674.74983")));
-			tool_fields.put ("slug_foot2", new ArrayList<String> (Arrays.asList(N().getString(R.string._convert_slug_foot2), "slug•ft²", "X * 0.7375621419", "X / 0.7375621419")));
+		tool_fields.put ("kilogram_meter2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_kilogram_meter2), "kg•m²", "X", "X")));
+			tool_fields.put ("kilogram_centimeter2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_kilogram_centimeter2), "kg•cm²", "X * 10000", "X / 10000")));
+			tool_fields.put ("kilogram_millimeter2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_kilogram_millimeter2), "kg•mm²", "X * 1000000", "X / 1000000")));
+			tool_fields.put ("gram_centimeter2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_gram_centimeter2), "g•cm²", "X * 10000000", "X / 10000000")));
+			tool_fields.put ("gram_millimeter2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_gram_millimeter2), "g•mm²", "X * 1000000000", "X / 1000000000")));
+			tool_fields.put ("pound_foot2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_pound_foot2), "lb•ft²", "X * 23.73036040423", "X / 23.73036040423")));
+			tool_fields.put ("pound_inch2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_pound_inch2), "lb•in²", "X * 3417.171898209", "X / 3417.171898209")));
+			tool_fields.put ("ounce_inch2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_ounce_inch2), "oz•in²", "X * 54674.74983", "X / 54674.74983")));
+			tool_fields.put ("slug_foot2", new ArrayList<String> (Arrays.asList(getResources().getString(R.string._convert_slug_foot2), "slug•ft²", "X * 0.7375621419", "X / 0.7375621419")));
 			
 		fields_container = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
 		
@@ -88,14 +88,14 @@ public class ConverterFragment2 extends Fragment {
 //		Tabs
 		TabAdapter a = new TabAdapter();
 		ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void b(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
-			public void c(int position) {
-				((Calculator) rootView.getContext()).onToolTabSelected();
+			public void onPageSelected(int position) {
+				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
 		viewPager.setAdapter(a);
@@ -158,12 +158,12 @@ public class ConverterFragment2 extends Fragment {
 				new_tool_fields.put(temp_field);
 			}
 			
-			new_tool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			new_tool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			new_tool.put("calculator", new_tool_fields);
 			new_tool.put("id", UUID.randomUUID().toString());
-			((Calculator) m()).addCustomTool(new_tool.toString());
+			((Calculator) getActivity()).addCustomCalculator(new_tool.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class ConverterFragment2 extends Fragment {
 	private void shareResult () {
 		try {
 			ArrayList<String> lines_to_share = new ArrayList<String>();
-			lines_to_share.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			lines_to_share.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			lines_to_share.add("");
 			
 			String temp_value, temp_label, temp_units;
@@ -191,9 +191,9 @@ public class ConverterFragment2 extends Fragment {
 			for (String line_to_share : lines_to_share) {
 				share_message.append(line_to_share + "\n");
 			}
-			((Calculator) m()).shareText(share_message.toString());
+			((Calculator) getActivity()).shareText(share_message.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -213,7 +213,7 @@ public class ConverterFragment2 extends Fragment {
 		}
 		
 		Context context = rootView.getContext();
-		manager = new ConverterFieldManager (context);
+		manager = new CalcFieldManager (context);
 		
 		String temp_label, temp_value, temp_units, temp_scale;
 		View temp_field;
@@ -248,14 +248,14 @@ public class ConverterFragment2 extends Fragment {
 				inputs.add((EditText) temp_field.findViewById(R.id.field_input));
 				
 				fields_container.addView(temp_field);
-				manager.addField (new ConverterField(temp_value, ((EditText) temp_field.findViewById(R.id.field_input)), new String[]{temp_scale}));
+				manager.addField (new CalcField(temp_value, ((EditText) temp_field.findViewById(R.id.field_input)), new String[]{temp_scale}));
 			}
 		}
 		
 		// The base field "X" receives every back-conversion script, one per field position.
-		manager.addField(new ConverterField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), temp_script));
+		manager.addField(new CalcField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), temp_script));
 		
-		for (ConverterField field : manager.getFields()) {
+		for (CalcField field : manager.getFields()) {
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(manager.copyListener);
 				field.getEditText().addTextChangedListener(manager.setFieldEditable);
@@ -274,7 +274,7 @@ public class ConverterFragment2 extends Fragment {
             fields_container.setViewDraggable(movedView, movedView);
         }
 		
-		((View) m().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(manager.clearListener);
+		((View) getActivity().findViewById(R.id.navbar_default_clear_icon)).setOnClickListener(manager.clearListener);
 		// The refresh runs only after all fields and listeners are in place.
 		manager.refresh("");
 	}
@@ -285,13 +285,13 @@ public class ConverterFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -306,12 +306,12 @@ public class ConverterFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	class TabAdapter extends PagerAdapter {
-		private String[] tab_titles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+		private String[] tab_titles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 		
 		@Override
 		public int getCount() {

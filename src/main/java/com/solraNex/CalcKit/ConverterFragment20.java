@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -75,7 +75,7 @@ public class ConverterFragment20 extends Fragment {
         try {
             // Format result as text
             ArrayList<String> resultAsStringArray = new ArrayList<>();
-            resultAsStringArray.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultAsStringArray.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // The empty entry becomes a blank line between the uppercased title and the fields.
             resultAsStringArray.add("");
             for (View field : fieldViews) {
@@ -95,10 +95,10 @@ public class ConverterFragment20 extends Fragment {
                 resultAsString.append("\n");
             }
             // Share the result
-            ((Calculator) m()).shareText(resultAsString.toString());
+            ((Calculator) getActivity()).shareText(resultAsString.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -149,16 +149,16 @@ public class ConverterFragment20 extends Fragment {
             }
 
             // Setup JSON
-            calculatorJSON.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculatorJSON.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculatorJSON.put("calculator", fieldsArray);
             // A fresh random id is generated on every duplicate, so repeated copies never share an
             // id.
             calculatorJSON.put("id", UUID.randomUUID().toString());
 
             // Load the calculator
-            ((Calculator) m()).openCalculator(calculatorJSON.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculatorJSON.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -171,12 +171,12 @@ public class ConverterFragment20 extends Fragment {
         fieldsContainer.removeAllViews();
 
         // Load active fields from preferences
-        if (Calculator.preferences.getStringList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Cloning lets later swaps edit activeFields without changing defaultFields. An empty
             // stored list also falls back to the defaults.
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            activeFields = Calculator.preferences.getStringList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         // Crete field manager
@@ -203,7 +203,7 @@ public class ConverterFragment20 extends Fragment {
                 String conversionFormulaStr = field.get(3).replace("X", fieldLetter);
 
                 // Inflate layout
-                View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
                 // Set name and units
                 ((TextView) fieldView.findViewById(R.id.field_name)).setText(fieldName);
@@ -258,7 +258,7 @@ public class ConverterFragment20 extends Fragment {
         }
 
         // Add listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         // Refresh equation
         fieldController.refresh("");
@@ -266,8 +266,8 @@ public class ConverterFragment20 extends Fragment {
     /////////////////////////// Lifecycle
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // If edit fields request, refresh view
         switch (requestCode) {
@@ -279,12 +279,12 @@ public class ConverterFragment20 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         // Get root view
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
@@ -294,15 +294,15 @@ public class ConverterFragment20 extends Fragment {
 
         // Add configs
         // -> Language.string.field_name, field_units, field_formula, converted_field_formula
-        fieldConfigs.put("coulomb_per_meter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_coulomb_per_meter), "C/m", "X", "X")));
-        fieldConfigs.put("coulomb_per_centimeter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_coulomb_per_centimeter), "C/cm", "X * 0.01", "X / 0.01")));
+        fieldConfigs.put("coulomb_per_meter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_coulomb_per_meter), "C/m", "X", "X")));
+        fieldConfigs.put("coulomb_per_centimeter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_coulomb_per_centimeter), "C/cm", "X * 0.01", "X / 0.01")));
         // One inch is 0.0254 m, so 1 C/m is 0.0254 C/in.
-        fieldConfigs.put("coulomb_per_inch", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_coulomb_per_inch), "C/in", "X * 0.0254", "X / 0.0254")));
+        fieldConfigs.put("coulomb_per_inch", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_coulomb_per_inch), "C/in", "X * 0.0254", "X / 0.0254")));
         // One abcoulomb is 10 C, so 1 C/m is 0.1 abC/m. The factors below combine this 0.1 with
         // the length factor, for example 0.1 × 0.0254 = 0.00254.
-        fieldConfigs.put("abcoulomb_per_meter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_abcoulomb_per_meter), "abC/m", "X * 0.1", "X / 0.1")));
-        fieldConfigs.put("abcoulomb_per_centimeter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_abcoulomb_per_centimeter), "abC/cm", "X * 0.001", "X / 0.001")));
-        fieldConfigs.put("abcoulomb_per_inch", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_abcoulomb_per_inch), "abC/in", "X * 0.00254", "X / 0.00254")));
+        fieldConfigs.put("abcoulomb_per_meter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_abcoulomb_per_meter), "abC/m", "X * 0.1", "X / 0.1")));
+        fieldConfigs.put("abcoulomb_per_centimeter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_abcoulomb_per_centimeter), "abC/cm", "X * 0.001", "X / 0.001")));
+        fieldConfigs.put("abcoulomb_per_inch", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_abcoulomb_per_inch), "abC/in", "X * 0.00254", "X / 0.00254")));
 
         // Get container of fields
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -336,7 +336,7 @@ public class ConverterFragment20 extends Fragment {
             activeFields.set(toPosition, temp);
             // The new order is saved immediately. Because letters follow position, the next load
             // gives the swapped keys each other's letters.
-            Calculator.preferences.putStringList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         //
@@ -349,19 +349,19 @@ public class ConverterFragment20 extends Fragment {
         // Setup view page
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
         // Notify the activity when the tab changes
-        mViewPager.c(new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             // Only this callback does any work. The other two are left empty.
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onToolTabChanged();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
 
@@ -385,56 +385,56 @@ public class ConverterFragment20 extends Fragment {
         webview.setDownloadListener((url, userAgent, contentDisposition, mimetype, l) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            B1(i);
+            startActivity(i);
         });
 
         return rootView;
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // ############################   ViewPager Adapter
 
-    class TabPagerAdapter extends androidx.viewpager.widget.a_2 {
+    class TabPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         /**
          * The title order must match the page order returned by i(): position 0 is the calculator
          * and position 1 is the description.
          */
-        private String tabTitles[] = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String tabTitles[] = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
-        public int e() {
+        public int getCount() {
             return this.tabTitles.length;
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are compared by identity, which works because i() returns the view itself as
             // the page object.
             return view == object;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.tabTitles[position];
         }
 
         @Override
-        public Object i(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             // Existing views from the inflated layout are returned, and nothing is added to the
             // container.
             switch (position) {

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +122,7 @@ public class ConverterFragment21 extends Fragment {
                 String shifted = fragment.activeFields.get(fromPosition);
                 fragment.activeFields.set(fromPosition, fragment.activeFields.get(toPosition));
                 fragment.activeFields.set(toPosition, shifted);
-                Calculator.preferences.putList(fragment.toolId+"_fields", fragment.activeFields);
+                Calculator.storage.putStringList(fragment.toolId+"_fields", fragment.activeFields);
             }
         });
 
@@ -131,17 +131,17 @@ public class ConverterFragment21 extends Fragment {
         // Set Viewpager
         final ConverterTabAdapter tabAdapter = new ConverterTabAdapter();
         ViewPager toolViewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        toolViewPager.c(new ViewPager.j_2() {
+        toolViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator)fragment.rootView.getContext()).onToolPageChanged();
             }
         });
@@ -219,7 +219,7 @@ public class ConverterFragment21 extends Fragment {
             ArrayList<String> calculationOutput = new ArrayList<>();
             // The output starts with the upper-cased title and a blank line. Any failure while
             // reading views or sharing ends in the "Error!" toast.
-            calculationOutput.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            calculationOutput.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             calculationOutput.add("");
 
             // Create Result String
@@ -236,10 +236,10 @@ public class ConverterFragment21 extends Fragment {
             for (String i : calculationOutput) {
                 output += i + "\n";
             }
-            ((Calculator)m()).shareText(output);
+            ((Calculator)getActivity()).shareText(output);
 
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -301,14 +301,14 @@ public class ConverterFragment21 extends Fragment {
             }
 
             // Set Title and Calculator Object
-            storeObject.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            storeObject.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             storeObject.put("calculator", calculator);
             // A random id keeps every duplicate distinct from earlier ones.
             storeObject.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).openInMaker(storeObject.toString());
+            ((Calculator)getActivity()).addCustomCalculator(storeObject.toString());
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -317,13 +317,13 @@ public class ConverterFragment21 extends Fragment {
         this.fieldsContainer.removeAllViews();
 
         // Init Active Fields
-        if (Calculator.preferences.getList(this.toolId+"_fields").size() == 0) {
+        if (Calculator.storage.getStringList(this.toolId+"_fields").size() == 0) {
             // The defaults are cloned so that later swaps on activeFields never reorder
             // defaultFields. A stored list that is empty falls back to the defaults, so an empty
             // selection is never kept.
             this.activeFields = (ArrayList<String>)this.defaultFields.clone();
         } else {
-            this.activeFields = Calculator.preferences.getList(this.toolId+"_fields");
+            this.activeFields = Calculator.storage.getStringList(this.toolId+"_fields");
         }
 
         // Initialize Converter
@@ -392,7 +392,7 @@ public class ConverterFragment21 extends Fragment {
         }
 
         // Nav bar clear listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.converterAdapter.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.converterAdapter.clearListener);
 
         // Calculate output fields
         this.converterAdapter.refresh("");
@@ -410,13 +410,13 @@ public class ConverterFragment21 extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class ConverterFragment21 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

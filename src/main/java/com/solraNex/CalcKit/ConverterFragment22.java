@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -99,14 +99,14 @@ public class ConverterFragment22 extends Fragment {
                 calculator.put(field);
             }
 
-            TextView title = ((TextView) m().findViewById(R.id.navbar_default_title));
+            TextView title = ((TextView) getActivity().findViewById(R.id.navbar_default_title));
             obj.put("title", title.getText().toString());
             obj.put("calculator", calculator);
             // A new random id, so the copy is stored as a separate calculator.
             obj.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).saveCustomCalculator(obj.toString());
-        } catch(Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+            ((Calculator)getActivity()).addCustomCalculator(obj.toString());
+        } catch(Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
     /**
@@ -117,7 +117,7 @@ public class ConverterFragment22 extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> lines = new ArrayList<String>();
-            TextView title = ((TextView) m().findViewById(R.id.navbar_default_title));
+            TextView title = ((TextView) getActivity().findViewById(R.id.navbar_default_title));
             lines.add(title.getText().toString().toUpperCase());
             lines.add("");
             for(View fieldView : fieldViews) {
@@ -130,8 +130,8 @@ public class ConverterFragment22 extends Fragment {
             }
             StringBuilder builder = new StringBuilder();
             for (String line: lines) { builder.append(line).append("\n"); }
-            ((Calculator)m()).shareText(builder.toString());
-        } catch(Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+            ((Calculator)getActivity()).shareText(builder.toString());
+        } catch(Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
     private void rebuildFields() {
@@ -141,10 +141,10 @@ public class ConverterFragment22 extends Fragment {
 
         // An empty saved list means no custom selection, so the defaults apply. Cloning keeps the
         // swap listener from reordering defaultUnits itself.
-        if(Calculator.settings.getStringList(toolId+"_fields").size() == 0) {
+        if(Calculator.storage.getStringList(toolId+"_fields").size() == 0) {
             activeFields = (ArrayList<String>) defaultUnits.clone();
         } else {
-            activeFields = Calculator.settings.getStringList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context context      = rootView.getContext();
@@ -186,7 +186,7 @@ public class ConverterFragment22 extends Fragment {
                 // Numberinput reactions
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
                 field.getEditText().addTextChangedListener(fieldController.textWatcher);
-                field.getEditText().setOnFocusChangeListener(KeypadController.focusListener);
+                field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 // Unit toggle reactions
                 if (field.hasUnits()) {
@@ -204,7 +204,7 @@ public class ConverterFragment22 extends Fragment {
         }
 
         // Setup action bar
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         // Refresh view
         fieldController.refresh("");
@@ -219,49 +219,49 @@ public class ConverterFragment22 extends Fragment {
 
         // Add tool fields to the definitions map
         fieldDefinitions.put("ampere_per_meter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_ampere_per_meter),
+                getResources().getString(R.string._convert_ampere_per_meter),
                 "A/m",
                 "X",
                 "X"
         )));
         fieldDefinitions.put("ampere_per_centimeter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_ampere_per_centimeter),
+                getResources().getString(R.string._convert_ampere_per_centimeter),
                 "A/cm",
                 "X * 0.01",
                 "X / 0.01"
         )));
         fieldDefinitions.put("ampere_per_inch", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_ampere_per_inch),
+                getResources().getString(R.string._convert_ampere_per_inch),
                 "A/in",
                 "X * 0.0254",
                 "X / 0.0254"
         )));
         fieldDefinitions.put("abampere_per_meter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_abampere_per_meter),
+                getResources().getString(R.string._convert_abampere_per_meter),
                 "abA/m",
                 "X * 0.1",
                 "X / 0.1"
         )));
         fieldDefinitions.put("abampere_per_centimeter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_abampere_per_centimeter),
+                getResources().getString(R.string._convert_abampere_per_centimeter),
                 "abA/cm",
                 "X * 0.001",
                 "X / 0.001"
         )));
         fieldDefinitions.put("abampere_per_inch", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_abampere_per_inch),
+                getResources().getString(R.string._convert_abampere_per_inch),
                 "abA/in",
                 "X * 0.00254",
                 "X / 0.00254"
         )));
         fieldDefinitions.put("oersted", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_oersted),
+                getResources().getString(R.string._convert_oersted),
                 "Oe",
                 "X * 0.0125663706",
                 "X / 0.0125663706"
         )));
         fieldDefinitions.put("gilbert_per_centimeter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_gilbert_per_centimeter),
+                getResources().getString(R.string._convert_gilbert_per_centimeter),
                 "Gi/cm",
                 "X * 0.0125663706",
                 "X / 0.0125663706"
@@ -289,7 +289,7 @@ public class ConverterFragment22 extends Fragment {
             String temp = activeFields.get(position);
             activeFields.set(position, activeFields.get(item2Position));
             activeFields.set(item2Position, temp);
-            Calculator.settings.putStringList(toolId+"_fields", activeFields);
+            Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
 
         // Create fields
@@ -298,14 +298,14 @@ public class ConverterFragment22 extends Fragment {
         // Setup Tabbers and Viewpager
         ConverterPagerAdapter pagerAdapter = new ConverterPagerAdapter();
         ViewPager pager = rootView.findViewById(R.id.tool_viewpager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void b(int position) { }
+            public void onPageScrollStateChanged(int position) { }
             @Override
-            public void c(int position) {
-                ((Calculator)rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int position) {
+                ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
         pager.setAdapter(pagerAdapter);
@@ -338,8 +338,8 @@ public class ConverterFragment22 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -354,25 +354,25 @@ public class ConverterFragment22 extends Fragment {
     }
 
     @Override
-    public void E0() { super.E0(); }
+    public void onPause() { super.onPause(); }
 
     @Override
-    public void v0() { super.v0(); }
+    public void onDestroyView() { super.onDestroyView(); }
 
     class ConverterPagerAdapter extends PagerAdapter {
 
         private String tabTitles[] = new String[] {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description),
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description),
         };
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.InputField;
-import fields.InputFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,7 @@ Converter Heat FluxDensity
 public class ConverterFragment23 extends Fragment {
 
     private View rootView;
-    private InputFieldManager fieldAdapter;
+    private CalcFieldManager fieldAdapter;
     private DragLinearLayout fieldsContainer;
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
@@ -62,7 +62,7 @@ public class ConverterFragment23 extends Fragment {
     ));
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
 
         // Hide Keypad
@@ -73,62 +73,62 @@ public class ConverterFragment23 extends Fragment {
         Format: {FIELD_NAME, UNIT_LABEL, CONVERSION_FORMULA (Relative to Base Unit), UNIT_CORRESPONDING_TO_BASE_UNIT (from Base Unit)}
         */
         unitDefinitions.put("kilowatt_per_meter2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_kilowatt_per_meter2), "kW/m²", "X * 0.001", "X / 0.001"
+                getResources().getString(R.string._convert_kilowatt_per_meter2), "kW/m²", "X * 0.001", "X / 0.001"
         )));
         // This is the base unit, so both directions are the identity "X".
         unitDefinitions.put("watt_per_meter2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_watt_per_meter2), "W/m²", "X", "X"
+                getResources().getString(R.string._convert_watt_per_meter2), "W/m²", "X", "X"
         )));
         unitDefinitions.put("watt_per_centimeter2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_watt_per_centimeter2), "W/cm²", "X * 0.0001", "X / 0.0001"
+                getResources().getString(R.string._convert_watt_per_centimeter2), "W/cm²", "X * 0.0001", "X / 0.0001"
         )));
         unitDefinitions.put("watt_per_inch2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_watt_per_inch2), "W/in²", "X * 0.0006451599995", "X / 0.0006451599995"
+                getResources().getString(R.string._convert_watt_per_inch2), "W/in²", "X * 0.0006451599995", "X / 0.0006451599995"
         )));
         unitDefinitions.put("joule_per_second_per_meter2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_joule_per_second_per_meter2), "J/s/m²", "X", "X"
+                getResources().getString(R.string._convert_joule_per_second_per_meter2), "J/s/m²", "X", "X"
         )));
         unitDefinitions.put("kilocalorie_it_per_hour_per_meter2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_kilocalorie_it_per_hour_per_meter2), "kcal/h/m²", "X * 0.8598452279", "X / 0.8598452279"
+                getResources().getString(R.string._convert_kilocalorie_it_per_hour_per_meter2), "kcal/h/m²", "X * 0.8598452279", "X / 0.8598452279"
         )));
         unitDefinitions.put("kilocalorie_it_per_hour_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_kilocalorie_it_per_hour_per_foot2), "kcal/h/ft²", "X * 0.07988223556", "X / 0.07988223556"
+                getResources().getString(R.string._convert_kilocalorie_it_per_hour_per_foot2), "kcal/h/ft²", "X * 0.07988223556", "X / 0.07988223556"
         )));
         unitDefinitions.put("dyne_per_hour_per_centimeter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_dyne_per_hour_per_centimeter), "dyn/h/cm", "X * 3600000", "X / 3600000"
+                getResources().getString(R.string._convert_dyne_per_hour_per_centimeter), "dyn/h/cm", "X * 3600000", "X / 3600000"
         )));
         unitDefinitions.put("erg_per_hour_per_millimeter2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_erg_per_hour_per_millimeter2), "erg/h/mm²", "X * 36000", "X / 36000"
+                getResources().getString(R.string._convert_erg_per_hour_per_millimeter2), "erg/h/mm²", "X * 36000", "X / 36000"
         )));
         unitDefinitions.put("foot_pound_per_minute_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_foot_pound_per_minute_per_foot2), "ft•lb/min/ft²", "X * 4.111305952", "X / 4.111305952"
+                getResources().getString(R.string._convert_foot_pound_per_minute_per_foot2), "ft•lb/min/ft²", "X * 4.111305952", "X / 4.111305952"
         )));
         unitDefinitions.put("horsepower_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_horsepower_per_foot2), "hp/ft²", "X * 0.0001245850288", "X / 0.0001245850288"
+                getResources().getString(R.string._convert_horsepower_per_foot2), "hp/ft²", "X * 0.0001245850288", "X / 0.0001245850288"
         )));
         unitDefinitions.put("horsepower_metric_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_horsepower_metric_per_foot2), "hp/ft²", "X * 0.0001263129815", "X / 0.0001263129815"
+                getResources().getString(R.string._convert_horsepower_metric_per_foot2), "hp/ft²", "X * 0.0001263129815", "X / 0.0001263129815"
         )));
         unitDefinitions.put("btu_it_per_second_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_btu_it_per_second_per_foot2), "Btu/s/ft²", "X * 0.0000880550918412", "X / 0.0000880550918412"
+                getResources().getString(R.string._convert_btu_it_per_second_per_foot2), "Btu/s/ft²", "X * 0.0000880550918412", "X / 0.0000880550918412"
         )));
         unitDefinitions.put("btu_it_per_minute_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_btu_it_per_minute_per_foot2), "Btu/min/ft²", "X * 0.005283305459", "X / 0.005283305459"
+                getResources().getString(R.string._convert_btu_it_per_minute_per_foot2), "Btu/min/ft²", "X * 0.005283305459", "X / 0.005283305459"
         )));
         unitDefinitions.put("btu_it_per_hour_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_btu_it_per_hour_per_foot2), "Btu/h/ft²", "X * 0.316998330628", "X / 0.316998330628"
+                getResources().getString(R.string._convert_btu_it_per_hour_per_foot2), "Btu/h/ft²", "X * 0.316998330628", "X / 0.316998330628"
         )));
         unitDefinitions.put("btu_th_per_second_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_btu_th_per_second_per_foot2), "Btu/s/ft²", "X * 0.0000881140197229", "X / 0.0000881140197229"
+                getResources().getString(R.string._convert_btu_th_per_second_per_foot2), "Btu/s/ft²", "X * 0.0000881140197229", "X / 0.0000881140197229"
         )));
         unitDefinitions.put("btu_th_per_minute_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_btu_th_per_minute_per_foot2), "Btu/min/ft²", "X * 0.00528684118337", "X / 0.00528684118337"
+                getResources().getString(R.string._convert_btu_th_per_minute_per_foot2), "Btu/min/ft²", "X * 0.00528684118337", "X / 0.00528684118337"
         )));
         unitDefinitions.put("btu_th_per_hour_per_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_btu_th_per_hour_per_foot2), "Btu/h/ft²", "X * 0.317210471002", "X / 0.317210471002"
+                getResources().getString(R.string._convert_btu_th_per_hour_per_foot2), "Btu/h/ft²", "X * 0.317210471002", "X / 0.317210471002"
         )));
         unitDefinitions.put("chu_per_hour_foot2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_chu_per_hour_foot2), "CHU/h/ft²", "X * 0.1761101819", "X / 0.1761101819"
+                getResources().getString(R.string._convert_chu_per_hour_foot2), "CHU/h/ft²", "X * 0.1761101819", "X / 0.1761101819"
         )));
 
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -165,13 +165,13 @@ public class ConverterFragment23 extends Fragment {
         /* ViewPager For Tabs - Calculator Interface and Tool Description */
         final ConverterPagerAdapter adapter = new ConverterPagerAdapter();
         final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Notify the activity that the tab has changed
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
@@ -212,26 +212,26 @@ public class ConverterFragment23 extends Fragment {
          * The title order must match the page order in i: the calculator first, then the
          * description.
          */
-        private String[] tabTitles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the views themselves, so a page matches its key only by identity.
             return view == object;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Object i(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             // The pages are views that already exist in the inflated layout rather than newly
             // created ones. Any position other than 0 or 1 throws.
             switch (position) {
@@ -248,7 +248,7 @@ public class ConverterFragment23 extends Fragment {
             String line;
 
             // Set Tool Title (and Capitalize it)
-            line = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
+            line = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase();
             resultTextLines.add(line);
             resultTextLines.add("");
 
@@ -271,10 +271,10 @@ public class ConverterFragment23 extends Fragment {
             }
 
             // Share the String
-            ((Calculator)m()).shareText(sb.toString());
+            ((Calculator)getActivity()).shareText(sb.toString());
         }
         catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -340,17 +340,17 @@ public class ConverterFragment23 extends Fragment {
 
             // Root Json Object: { "title": <Tool_Name>, "calculator": <fields>, "id": <UUID_Of_Tool>}
             // Set Tool Name
-            toolJsonObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            toolJsonObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             toolJsonObject.put("calculator", fields);
             // Each duplicate gets a new random id, so it never collides with the tool it was
             // copied from or with earlier copies.
             toolJsonObject.put("id", UUID.randomUUID().toString()); // Set UUID, so that Tools can be Uniquely Identified
 
             // Open the duplicated tool
-            ((Calculator)m()).loadCustomTool(toolJsonObject.toString());
+            ((Calculator)getActivity()).addCustomCalculator(toolJsonObject.toString());
         }
         catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -370,7 +370,7 @@ public class ConverterFragment23 extends Fragment {
         }
 
         Context context = rootView.getContext();
-        fieldAdapter = new InputFieldManager(context);
+        fieldAdapter = new CalcFieldManager(context);
 
         // This array is sized to the whole active list but filled by index, so position i lines up
         // with the variable id given to field i.
@@ -415,17 +415,17 @@ public class ConverterFragment23 extends Fragment {
                 // these formulas, and each visible field holds the reverse formula in terms of X.
                 baseUnitFormulas[i] = baseFormula;
                 formulas = new String[]{unitFormula};
-                fieldAdapter.addField(new InputField(variableId, ((EditText) fieldView.findViewById(R.id.field_input)), formulas));
+                fieldAdapter.addField(new CalcField(variableId, ((EditText) fieldView.findViewById(R.id.field_input)), formulas));
             }
         }
 
         /* Set Up Base Field */
 
         // Add Field
-        fieldAdapter.addField(new InputField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), baseUnitFormulas));
+        fieldAdapter.addField(new CalcField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), baseUnitFormulas));
 
         // Set Fields Listeners
-        for (InputField field : fieldAdapter.getFields()) {
+        for (CalcField field : fieldAdapter.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldAdapter.copyListener);
                 field.getEditText().addTextChangedListener(fieldAdapter.setFieldEditable);
@@ -448,14 +448,14 @@ public class ConverterFragment23 extends Fragment {
 
         // This is rebound on every rebuild so the clear icon acts on the current
         // InputFieldManager, not an earlier one.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);
 
         fieldAdapter.refresh("");
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The fields are rebuilt for any result code, because rebuildFields reloads the order
         // saved under toolId + "_fields".
         if (requestCode == 20002) {
@@ -465,22 +465,22 @@ public class ConverterFragment23 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 }

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.CalcInputController;
-import app.tools.InputField;
+import app.tools.CalcFieldManager;
+import app.tools.CalcField;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class ConverterFragment24 extends Fragment {
 	// Interface Elements
-	private CalcInputController fieldManager;
+	private CalcFieldManager fieldManager;
 
 	// Interface Data
 	private ArrayList<String> activeFields;
@@ -120,15 +120,15 @@ public class ConverterFragment24 extends Fragment {
     }
 
     // Add Additional Data
-    descriptionObject.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+    descriptionObject.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
     descriptionObject.put("calculator", caclulatorArray);
     // A fresh random id makes each duplicate a separate tool.
     descriptionObject.put("id", UUID.randomUUID().toString());
 
     // Create Tool
-    ((Calculator)m()).createTool(descriptionObject.toString());
+    ((Calculator)getActivity()).addCustomCalculator(descriptionObject.toString());
     } catch (Exception e) {
-    Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+    Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
     }
 	}
 
@@ -142,7 +142,7 @@ public class ConverterFragment24 extends Fragment {
     ArrayList<String> shareText = new ArrayList<String>();
 
     // Tool Title
-    shareText.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+    shareText.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
     shareText.add("");
 
     // Fields
@@ -160,9 +160,9 @@ public class ConverterFragment24 extends Fragment {
     // Share Tool
     StringBuilder messageText = new StringBuilder();
     for (String line: shareText) {messageText.append(line).append("\n");}
-    ((Calculator)m()).shareText(messageText.toString());
+    ((Calculator)getActivity()).shareText(messageText.toString());
     } catch (Exception e) {
-    Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+    Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
     }
 	}
 
@@ -175,13 +175,13 @@ public class ConverterFragment24 extends Fragment {
 		fieldsContainer.removeAllViews();
 
 		// Determine Tool Fields
-		if (Calculator.storage.getList(toolId + "_fields").size() == 0) {activeFields = (ArrayList<String>) defaultFields.clone();} else {activeFields = Calculator.storage.getList(toolId + "_fields"); } // Load Default Fields
+		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {activeFields = (ArrayList<String>) defaultFields.clone();} else {activeFields = Calculator.storage.getStringList(toolId + "_fields"); } // Load Default Fields
 
 		// Clear Previous Data
 		Context context = rootView.getContext();
 		// A new controller each time, so fields and listeners from the previous build are dropped;
 		// the clear button is rebound below for the same reason.
-		fieldManager = new CalcInputController(context);
+		fieldManager = new CalcFieldManager(context);
 		String baseFormulas[] = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();
 
@@ -198,7 +198,7 @@ public class ConverterFragment24 extends Fragment {
     String baseFormula = fieldData.get(3).replace("X", fieldId);
 
     // Add Field
-    View inputField = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+    View inputField = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
     ((TextView)inputField.findViewById(R.id.field_name)).setText(fieldName);
     ((EditText)inputField.findViewById(R.id.field_input)).setHint(baseUnit);
 
@@ -210,15 +210,15 @@ public class ConverterFragment24 extends Fragment {
     // Initialize Field
     baseFormulas[i] = baseFormula;
     // The visible field computes from X with its fieldUnit formula.
-    fieldManager.addField(new InputField(fieldId, ((EditText)inputField.findViewById(R.id.field_input)), new String[] {fieldUnit}));
+    fieldManager.addField(new CalcField(fieldId, ((EditText)inputField.findViewById(R.id.field_input)), new String[] {fieldUnit}));
     }
 		}
 
 		// Calculate Base Fields
-		fieldManager.addField(new InputField("X", (EditText) rootView.findViewById(R.id.converter_base_field), baseFormulas));
+		fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), baseFormulas));
 
 		// Initialize Fields
-		for (InputField field: fieldManager.getFields()) {
+		for (CalcField field: fieldManager.getFields()) {
     if (field.isNumber()) {
     field.getEditText().setOnLongClickListener(fieldManager.copyListener);
     field.getEditText().addTextChangedListener(fieldManager.textListener);
@@ -234,15 +234,15 @@ public class ConverterFragment24 extends Fragment {
 		for (int i = 0; i < fieldsContainer.getChildCount(); i++) {fieldsContainer.setViewDraggable(fieldsContainer.getChildAt(i), fieldsContainer.getChildAt(i));}
 
 		// Reactive Clear Button
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
 		// Clear Fields
 		fieldManager.refresh("");
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -262,8 +262,8 @@ public class ConverterFragment24 extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -275,22 +275,22 @@ public class ConverterFragment24 extends Fragment {
 		KeypadController.hideKeypad();
 
 		// Set Unit Data
-		unitDefinitions.put("petagray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_petagray_per_second), "PGy/s", "X * 0.000000000000001", "X / 0.000000000000001"})));
-		unitDefinitions.put("teragray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_teragray_per_second), "TGy/s", "X * 0.000000000001", "X / 0.000000000001"})));
-		unitDefinitions.put("gigagray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_gigagray_per_second), "GGy/s", "X * 0.000000001", "X / 0.000000001"})));
-		unitDefinitions.put("megagray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_megagray_per_second), "MGy/s", "X * 0.000001", "X / 0.000001"})));
-		unitDefinitions.put("kilogray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_kilogray_per_second), "kGy/s", "X * 0.001", "X / 0.001"})));
-		unitDefinitions.put("gray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_gray_per_second), "Gy/s", "X", "X"})));
-		unitDefinitions.put("milligray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_milligray_per_second), "mGy/s", "X * 1000", "X / 1000"})));
-		unitDefinitions.put("microgray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_microgray_per_second), "\u03bcGy/s", "X * 1000000", "X / 1000000"})));
-		unitDefinitions.put("nanogray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_nanogray_per_second), "nGy/s", "X * 1000000000", "X / 1000000000"})));
-		unitDefinitions.put("picogray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_picogray_per_second), "pGy/s", "X * 1000000000000", "X / 1000000000000"})));
-		unitDefinitions.put("femtogray_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_femtogray_per_second), "fGy/s", "X * 1000000000000000", "X / 1000000000000000"})));
-		unitDefinitions.put("rad_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_rad_per_second), "rad/s", "X * 100", "X / 100"})));
-		unitDefinitions.put("joule_per_kilogram_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_joule_per_kilogram_per_second), "J/kg/s", "X", "X"})));
-		unitDefinitions.put("watt_per_kilogram", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_watt_per_kilogram), "W/kg", "X", "X"})));
-		unitDefinitions.put("sievert_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_sievert_per_second), "Sv/s", "X", "X"})));
-		unitDefinitions.put("rem_per_second", new ArrayList<String>(Arrays.asList(new String[] {N().getString(R.string._convert_rem_per_second), "rem/s", "X * 100", "X / 100"})));
+		unitDefinitions.put("petagray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_petagray_per_second), "PGy/s", "X * 0.000000000000001", "X / 0.000000000000001"})));
+		unitDefinitions.put("teragray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_teragray_per_second), "TGy/s", "X * 0.000000000001", "X / 0.000000000001"})));
+		unitDefinitions.put("gigagray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_gigagray_per_second), "GGy/s", "X * 0.000000001", "X / 0.000000001"})));
+		unitDefinitions.put("megagray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_megagray_per_second), "MGy/s", "X * 0.000001", "X / 0.000001"})));
+		unitDefinitions.put("kilogray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_kilogray_per_second), "kGy/s", "X * 0.001", "X / 0.001"})));
+		unitDefinitions.put("gray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_gray_per_second), "Gy/s", "X", "X"})));
+		unitDefinitions.put("milligray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_milligray_per_second), "mGy/s", "X * 1000", "X / 1000"})));
+		unitDefinitions.put("microgray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_microgray_per_second), "\u03bcGy/s", "X * 1000000", "X / 1000000"})));
+		unitDefinitions.put("nanogray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_nanogray_per_second), "nGy/s", "X * 1000000000", "X / 1000000000"})));
+		unitDefinitions.put("picogray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_picogray_per_second), "pGy/s", "X * 1000000000000", "X / 1000000000000"})));
+		unitDefinitions.put("femtogray_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_femtogray_per_second), "fGy/s", "X * 1000000000000000", "X / 1000000000000000"})));
+		unitDefinitions.put("rad_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_rad_per_second), "rad/s", "X * 100", "X / 100"})));
+		unitDefinitions.put("joule_per_kilogram_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_joule_per_kilogram_per_second), "J/kg/s", "X", "X"})));
+		unitDefinitions.put("watt_per_kilogram", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_watt_per_kilogram), "W/kg", "X", "X"})));
+		unitDefinitions.put("sievert_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_sievert_per_second), "Sv/s", "X", "X"})));
+		unitDefinitions.put("rem_per_second", new ArrayList<String>(Arrays.asList(new String[] {getResources().getString(R.string._convert_rem_per_second), "rem/s", "X * 100", "X / 100"})));
 
 		// Locate Views
 		fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -323,7 +323,7 @@ public class ConverterFragment24 extends Fragment {
             activeFields.set(toPosition, temp);
 
             // Save Changes
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
 		// Initialize Tool
@@ -334,12 +334,12 @@ public class ConverterFragment24 extends Fragment {
 		ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 		// Only c acts: it tells the hosting Calculator the tool page changed, so the view's
 		// context must be a Calculator.
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
-            @Override public void c(int position) {((Calculator) rootView.getContext()).onToolPageChanged(); }
+            @Override public void onPageSelected(int position) {((Calculator) rootView.getContext()).onToolPageChanged(); }
 
-            @Override public void b(int state) { }
+            @Override public void onPageScrollStateChanged(int state) { }
 		});
 		viewPager.setAdapter(pagerAdapter);
 
@@ -356,15 +356,15 @@ public class ConverterFragment24 extends Fragment {
 		descriptionWebView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            B1(i);
+            startActivity(i);
         });
 
 		return rootView;
 	}
 
 	@Override
-    public void v0() {
-		super.v0();
+    public void onDestroyView() {
+		super.onDestroyView();
     }
 
 	 /**
@@ -375,7 +375,7 @@ public class ConverterFragment24 extends Fragment {
 		 /**
 		  * Two titles, so positions are 0 (calculator) and 1 (description).
 		  */
-		 private String[] titles = new String[] {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+		 private String[] titles = new String[] {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
 		 @Override
 		 public int getCount() {return this.titles.length;}

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import calc.CalcField;
-import calc.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -106,17 +106,17 @@ public class ConverterFragment25 extends Fragment {
             }
 
             // CREATE TOOL OBJECT
-            jsonToolObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            jsonToolObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             jsonToolObject.put("calculator", jsonArrayFieldList);
             // A new random id lets the copy sit next to the tool it came from.
             jsonToolObject.put("id", UUID.randomUUID().toString());
 
             // PASS TOOL OBJECT TO ACTIVITY
-            ((Calculator) m()).addCustomTool(jsonToolObject.toString());
+            ((Calculator) getActivity()).addCustomCalculator(jsonToolObject.toString());
 
         } catch (Exception e) {
 
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -131,7 +131,7 @@ public class ConverterFragment25 extends Fragment {
 
 			// SHARE RESULT
 			ArrayList<String> shareResult = new ArrayList<String>();
-			shareResult.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			shareResult.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			shareResult.add("");
 
 			for (View field : fieldViews) {
@@ -151,11 +151,11 @@ public class ConverterFragment25 extends Fragment {
                 shareResultText.append("\n");
             }
 			
-			((Calculator) m()).shareText(shareResultText.toString());
+			((Calculator) getActivity()).shareText(shareResultText.toString());
 
 		} catch (Exception e) {
 
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -171,14 +171,14 @@ public class ConverterFragment25 extends Fragment {
 		fieldsContainer.removeAllViews();
 		
 		// CHECK IF FIELDS ARE SET
-		if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
 
             // ADD DEFAULT KEYS TO ACTIVE FIELD LIST
 			activeFields = (ArrayList<String>) defaultFieldKeys.clone();
 			
 		} else {
 			
-			activeFields = Calculator.storage.getList(toolId + "_fields");
+			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 			
 		}
 			
@@ -263,7 +263,7 @@ public class ConverterFragment25 extends Fragment {
 		}
 				
 		// CLEAR ICON
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 				
 		// CALCULATE
 		fieldController.calculate("");
@@ -286,8 +286,8 @@ public class ConverterFragment25 extends Fragment {
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -299,26 +299,26 @@ public class ConverterFragment25 extends Fragment {
         KeypadController.hideKeypad();
 
         // INITIALIZE FIELD DEFINITIONS
-        fieldDefinitions.put("joule_per_kilogram", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_joule_per_kilogram), "J/kg", "X", "X")));
+        fieldDefinitions.put("joule_per_kilogram", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_joule_per_kilogram), "J/kg", "X", "X")));
         // Each entry is label, unit, the field's value in terms of the base J/kg value "X", and
         // "X" in terms of the field, where the field's letter replaces "X". For kJ/kg at letter
         // "B", 5000 J/kg shows as 5000 / 1000 = 5, and typing 5 gives X = B * 1000 = 5000.
-        fieldDefinitions.put("kilojoule_per_kilogram", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilojoule_per_kilogram), "kJ/kg", "X / 1000", "X * 1000")));
-        fieldDefinitions.put("calorie_it_per_gram", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_calorie_it_per_gram), "cal/g", "X / 4186.8", "X * 4186.8")));
-        fieldDefinitions.put("calorie_th_per_gram", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_calorie_th_per_gram), "cal/g", "X / 4184", "X * 4184")));
-        fieldDefinitions.put("btu_it_per_pound", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_btu_it_per_pound), "Btu/lb", "X / 2326", "X * 2326")));
-        fieldDefinitions.put("btu_th_per_pound", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_btu_th_per_pound),"Btu/lb", "X / 2324.44444444", "X * 2324.44444444")));
+        fieldDefinitions.put("kilojoule_per_kilogram", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilojoule_per_kilogram), "kJ/kg", "X / 1000", "X * 1000")));
+        fieldDefinitions.put("calorie_it_per_gram", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_calorie_it_per_gram), "cal/g", "X / 4186.8", "X * 4186.8")));
+        fieldDefinitions.put("calorie_th_per_gram", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_calorie_th_per_gram), "cal/g", "X / 4184", "X * 4184")));
+        fieldDefinitions.put("btu_it_per_pound", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_btu_it_per_pound), "Btu/lb", "X / 2326", "X * 2326")));
+        fieldDefinitions.put("btu_th_per_pound", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_btu_th_per_pound),"Btu/lb", "X / 2324.44444444", "X * 2324.44444444")));
         // For reciprocal units the two formulas are the same, because c / X is its own inverse:
         // 2000 J/kg gives 1000 / 2000 = 0.5 kg/kJ, and 1000 / 0.5 gives 2000 back. An input of
         // zero divides by zero.
-        fieldDefinitions.put("kilogram_per_joule", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilogram_per_joule), "kg/J", "1 / X", "1 / X")));
-        fieldDefinitions.put("kilogram_per_kilojoule", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilogram_per_kilojoule), "kg/kJ", "1000 / X", "1000 / X")));
-        fieldDefinitions.put("gram_per_calorie_it", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gram_per_calorie_it), "g/cal", "4186.8 / X", "4186.8 / X")));
-        fieldDefinitions.put("gram_per_calorie_th", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gram_per_calorie_th), "g/cal", "4184 / X", "4184 / X")));
-        fieldDefinitions.put("pound_per_btu_it", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound_per_btu_it), "lb/Btu", "2326 / X", "2326 / X")));
-        fieldDefinitions.put("pound_per_btu_th", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound_per_btu_th), "lb/Btu", "2324.44444444 / X", "2324.44444444 / X")));
-        fieldDefinitions.put("pound_per_horsepower_per_hour", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound_per_horsepower_per_hour), "lb/hp/h", "5918352.5016 / X", "5918352.5016 / X")));
-        fieldDefinitions.put("gram_per_kilowatt_per_hour", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gram_per_kilowatt_per_hour), "g/kW/h", "3600000000 / X", "3600000000 / X")));
+        fieldDefinitions.put("kilogram_per_joule", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilogram_per_joule), "kg/J", "1 / X", "1 / X")));
+        fieldDefinitions.put("kilogram_per_kilojoule", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilogram_per_kilojoule), "kg/kJ", "1000 / X", "1000 / X")));
+        fieldDefinitions.put("gram_per_calorie_it", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gram_per_calorie_it), "g/cal", "4186.8 / X", "4186.8 / X")));
+        fieldDefinitions.put("gram_per_calorie_th", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gram_per_calorie_th), "g/cal", "4184 / X", "4184 / X")));
+        fieldDefinitions.put("pound_per_btu_it", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound_per_btu_it), "lb/Btu", "2326 / X", "2326 / X")));
+        fieldDefinitions.put("pound_per_btu_th", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound_per_btu_th), "lb/Btu", "2324.44444444 / X", "2324.44444444 / X")));
+        fieldDefinitions.put("pound_per_horsepower_per_hour", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound_per_horsepower_per_hour), "lb/hp/h", "5918352.5016 / X", "5918352.5016 / X")));
+        fieldDefinitions.put("gram_per_kilowatt_per_hour", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gram_per_kilowatt_per_hour), "g/kW/h", "3600000000 / X", "3600000000 / X")));
 		
 		// EDIT FIELDS BUTTON
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -364,7 +364,7 @@ public class ConverterFragment25 extends Fragment {
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, o_key);
 
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
         });
 		
@@ -376,16 +376,16 @@ public class ConverterFragment25 extends Fragment {
         ViewPager toolViewPager = rootView.findViewById(R.id.tool_viewpager);
 
         // VIEWPAGER LISTENER
-        toolViewPager.c(new ViewPager.j_2() {
+        toolViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
-            public void b(int arg) {
+            public void onPageScrollStateChanged(int arg) {
             }
 
             // Of the three callbacks, only c notifies the activity through onToolPageChanged.
-            public void c(int arg) {
+            public void onPageSelected(int arg) {
 
                 ((Calculator) rootView.getContext()).onToolPageChanged();
 
@@ -432,7 +432,7 @@ public class ConverterFragment25 extends Fragment {
 		 * There are two tabs, the calculator and the description. Their order must match the cases
 		 * in instantiateItem.
 		 */
-		private String[] tabTitles = new String[] { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+		private String[] tabTitles = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
 
 		@Override
         public int getCount() {
@@ -478,9 +478,9 @@ public class ConverterFragment25 extends Fragment {
 	}
 	
 	@Override
-	public void v0() {
+	public void onDestroyView() {
 	
-		super.v0();
+		super.onDestroyView();
 	
 	}
 
@@ -491,9 +491,9 @@ public class ConverterFragment25 extends Fragment {
 	}
 	
 	@Override
-	public void E0() {
+	public void onPause() {
 
-        super.E0();
+        super.onPause();
 
     }
 }

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -95,11 +95,11 @@ public class ConverterFragment26 extends Fragment
 				calculator.put(json);
 			}
 			object
-				.put("title", ((TextView) m().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString())
+				.put("title", ((TextView) getActivity().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString())
 				.put("calculator", calculator)
 				.put("id", UUID.randomUUID().toString());
-			((Calculator) m()).addCustomTool(object.toString());
-		} catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+			((Calculator) getActivity()).addCustomCalculator(object.toString());
+		} catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
 	}
 
 	private void shareResult()
@@ -107,7 +107,7 @@ public class ConverterFragment26 extends Fragment
 		try
 		{
 			ArrayList<String> result = new ArrayList<String>();
-			result.add(((TextView) m().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString().toUpperCase());
+			result.add(((TextView) getActivity().findViewById(com.solraNex.CalcKit.R.id.navbar_default_title)).getText().toString().toUpperCase());
 			result.add("");
 			for (View v : fieldViews)
 			{
@@ -123,8 +123,8 @@ public class ConverterFragment26 extends Fragment
 			{
 				calculatorResult.append(s).append("\n");
 			}
-			((Calculator) m()).shareText(calculatorResult.toString());
-		} catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+			((Calculator) getActivity()).shareText(calculatorResult.toString());
+		} catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
 	}
 
 	private void loadFields()
@@ -134,13 +134,13 @@ public class ConverterFragment26 extends Fragment
 		fieldsContainer.removeAllViews();
 		// With no saved order, a clone of the defaults is used, so later swaps never change
 		// defaultFields.
-		if (Calculator.storage.getList(toolId + "_fields").size() == 0)
+		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0)
 		{
 			activeFields = (ArrayList<String>) defaultFields.clone();
 		}
 		else
 		{
-			activeFields = Calculator.storage.getList(toolId + "_fields");
+			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 		Context context = rootView.getContext();
 		fieldManager = new CalcFieldManager(context);
@@ -198,14 +198,14 @@ public class ConverterFragment26 extends Fragment
 			fieldsContainer.makeViewDraggable(child, child);
 		}
 
-		m().findViewById(com.solraNex.CalcKit.R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(com.solraNex.CalcKit.R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		fieldManager.refresh("");
 	}
 
 	@Override
-	public void E0()
+	public void onPause()
 	{
-		super.E0();
+		super.onPause();
 	}
 
 	@Override
@@ -227,9 +227,9 @@ public class ConverterFragment26 extends Fragment
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -240,14 +240,14 @@ public class ConverterFragment26 extends Fragment
 		// Each entry holds, in order: label, units, the formula that derives this field from the
 		// hidden base value X, and the formula that derives X back from this field. Degrees is the
 		// base, so both of its formulas are plain X.
-		toolFields.put("dms", new ArrayList<String>(Arrays.asList(N().getString(com.solraNex.CalcKit.R.string._convert_dms), "", "fix((X+1/7200)) + fix(((X+1/7200) - fix((X+1/7200))) * 60) / 100 + fix((((X+1/7200) - fix((X+1/7200))) * 60 - fix(((X+1/7200) - fix((X+1/7200))) * 60)) * 60) / 10000", "fix(X) + (X - fix(X)) / 0.6 + (X * 100 - fix(X * 100)) / 100 / 0.6")));
+		toolFields.put("dms", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_dms), "", "fix((X+1/7200)) + fix(((X+1/7200) - fix((X+1/7200))) * 60) / 100 + fix((((X+1/7200) - fix((X+1/7200))) * 60 - fix(((X+1/7200) - fix((X+1/7200))) * 60)) * 60) / 10000", "fix(X) + (X - fix(X)) / 0.6 + (X * 100 - fix(X * 100)) / 100 / 0.6")));
 		// For example, 180 degrees gives 180 * 2 * pi / 360 = pi.
-		toolFields.put("radians", new ArrayList<String>(Arrays.asList(N().getString(com.solraNex.CalcKit.R.string._convert_radians), "", "X * 2 * pi / 360", "X / 2 / pi * 360")));
-		toolFields.put("degrees", new ArrayList<String>(Arrays.asList(N().getString(com.solraNex.CalcKit.R.string._convert_degrees), "", "X", "X")));
-		toolFields.put("minutes", new ArrayList<String>(Arrays.asList(N().getString(com.solraNex.CalcKit.R.string._convert_minutes), "", "X * 60", "X / 60")));
-		toolFields.put("seconds", new ArrayList<String>(Arrays.asList(N().getString(com.solraNex.CalcKit.R.string._convert_seconds), "", "X * 3600", "X / 3600")));
+		toolFields.put("radians", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_radians), "", "X * 2 * pi / 360", "X / 2 / pi * 360")));
+		toolFields.put("degrees", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_degrees), "", "X", "X")));
+		toolFields.put("minutes", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_minutes), "", "X * 60", "X / 60")));
+		toolFields.put("seconds", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_seconds), "", "X * 3600", "X / 3600")));
 		// For example, 90 degrees gives 90 * 10 / 9 = 100 gradians.
-		toolFields.put("gradians", new ArrayList<String>(Arrays.asList(N().getString(com.solraNex.CalcKit.R.string._convert_gradians), "", "X * 10 / 9", "X / 10 * 9")));
+		toolFields.put("gradians", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_gradians), "", "X * 10 / 9", "X / 10 * 9")));
 		fieldsContainer = (DragLinearLayout) rootView.findViewById(com.solraNex.CalcKit.R.id.converter_fields_container);
 		rootView.findViewById(com.solraNex.CalcKit.R.id.btn_editfields).setOnClickListener((view) -> {
 			Intent it = new Intent(rootView.getContext(), Converter_Variables.class);
@@ -272,14 +272,14 @@ public class ConverterFragment26 extends Fragment
 			String tempFieldName = activeFields.get(firstPosition);
 			activeFields.set(firstPosition, activeFields.get(secondPosition));
 			activeFields.set(secondPosition, tempFieldName);
-			Calculator.storage.putList(toolId + "_fields", activeFields);
+			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
 		// This must run after fieldsContainer is found and its listeners are set.
 		loadFields();
 		// initializing viewpager
 		ToolPagerAdapter tool_pages_adapter = new ToolPagerAdapter();
 		ViewPager tool_pages_view = (ViewPager) rootView.findViewById(com.solraNex.CalcKit.R.id.tool_viewpager);
-		tool_pages_view.c(new ViewPager.OnPageChangeListener()
+		tool_pages_view.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 
 			@Override
@@ -289,13 +289,13 @@ public class ConverterFragment26 extends Fragment
 			}
 
 			@Override
-			public void b(int arg0)
+			public void onPageScrollStateChanged(int arg0)
 			{
 
 			}
 
 			@Override
-			public void c(int arg0)
+			public void onPageSelected(int arg0)
 			{
 				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
@@ -316,22 +316,22 @@ public class ConverterFragment26 extends Fragment
 		{
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			B1(i);
+			startActivity(i);
 		});
 		return rootView;
 	}
 
 	@Override
-	public void v0()
+	public void onDestroyView()
 	{
-		super.v0();
+		super.onDestroyView();
 	}
 
 	class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter
 	{
 
 		// List of the titles for tool pages
-		private String[] pageTitles = new String[]{N().getString(com.solraNex.CalcKit.R.string.settings_calculator), N().getString(com.solraNex.CalcKit.R.string.progcalc_description)};
+		private String[] pageTitles = new String[]{getResources().getString(com.solraNex.CalcKit.R.string.settings_calculator), getResources().getString(com.solraNex.CalcKit.R.string.progcalc_description)};
 
 		@Override
 		public int getCount()

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +155,7 @@ public class ConverterFragment27 extends Fragment
 			thisToolJson.put("calculator",thisToolJsonObject);
 			// A fresh random id keeps each duplicate separate from earlier ones.
 			thisToolJson.put("id", UUID.randomUUID().toString());
-			((Calculator)getActivity()).saveDuplicatedTool(thisToolJson.toString());
+			((Calculator)getActivity()).addCustomCalculator(thisToolJson.toString());
 		} catch(Exception e) {
 			// saveDuplicatedTool is the last step, so any earlier failure only shows the toast and
 			// saves nothing.
@@ -196,10 +196,10 @@ public class ConverterFragment27 extends Fragment
 		
 		// An empty stored list means the user has not customised the fields. The defaults are
 		// cloned so that in-place swaps in onSwap never alter defaultFields.
-		if(Calculator.storage.getList(toolId+"_fields").size() == 0) {
+		if(Calculator.storage.getStringList(toolId+"_fields").size() == 0) {
 			activeFields = (ArrayList<String>)defaultFields.clone();
 		} else {
-			activeFields = Calculator.storage.getList(toolId+"_fields");
+			activeFields = Calculator.storage.getStringList(toolId+"_fields");
 		}
 		
 		Context rootViewContext = rootView.getContext();
@@ -327,7 +327,7 @@ public class ConverterFragment27 extends Fragment
 				String firstIdentity = activeFields.get(firstPosition);
 				activeFields.set(firstPosition,activeFields.get(secondPosition));
 				activeFields.set(secondPosition,firstIdentity);
-				Calculator.storage.putList(toolId+"_fields",activeFields);
+				Calculator.storage.putStringList(toolId+"_fields",activeFields);
 			}
 		});
 
@@ -337,13 +337,13 @@ public class ConverterFragment27 extends Fragment
 		
 		TabPagerAdapter thisViewPagerAdapter = new TabPagerAdapter();
 		ViewPager thisViewPager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
-		thisViewPager.c(new ViewPager.j_2() {
+		thisViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int p1, float p2, int p3) {}
+			public void onPageScrolled(int p1, float p2, int p3) {}
 			@Override
-			public void b(int p1) {}
+			public void onPageScrollStateChanged(int p1) {}
 			@Override
-			public void c(int pagePosition) {
+			public void onPageSelected(int pagePosition) {
 				((Calculator)rootView.getContext()).onToolPageChanged();
 			}
 		});

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -123,13 +123,13 @@ public class ConverterFragment28 extends Fragment {
 				calculator.put(field);
 			}
 
-			fullObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			fullObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			fullObject.put("calculator", calculator);
 			fullObject.put("id", UUID.randomUUID().toString());
 
-			((Calculator) m()).addCustomCalculator(fullObject.toString());
+			((Calculator) getActivity()).addCustomCalculator(fullObject.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -140,7 +140,7 @@ public class ConverterFragment28 extends Fragment {
 		try {
 			ArrayList<String> resultContent = new ArrayList<>();
 
-			resultContent.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			resultContent.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			resultContent.add("");
 			for (View field : fieldViews) {
 				String input = ((EditText) field.findViewById(R.id.field_input)).getText().toString();
@@ -157,9 +157,9 @@ public class ConverterFragment28 extends Fragment {
 				sb.append("\n");
 			}
 
-			((Calculator) m()).shareText(sb.toString());
+			((Calculator) getActivity()).shareText(sb.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ConverterFragment28 extends Fragment {
 				String fromUnit = fieldDef.get(3).replace("X", fieldId);
 
 				// INFLATE VIEW AND SET VALUES
-				View field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+				View field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 				((TextView) field.findViewById(R.id.field_name)).setText(fieldLabel);
 				((EditText) field.findViewById(R.id.field_input)).setHint(fieldUnit);
 				fieldViews.add(field);
@@ -235,7 +235,7 @@ public class ConverterFragment28 extends Fragment {
 			if (field.isInput()) {
 				field.getEditText().setOnLongClickListener(converterHelper.longClickListener);
 				field.getEditText().addTextChangedListener(converterHelper.textWatcher);
-				field.getEditText().setOnFocusChangeListener(KeypadController.focusChangeListener);
+				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (field.hasSpinner()) {
 					field.getSpinner().setOnItemSelectedListener(converterHelper.spinnerListener);
 				}
@@ -253,7 +253,7 @@ public class ConverterFragment28 extends Fragment {
 			fieldsContainer.makeDraggable(draggableView, draggableView);
 		}
 
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(converterHelper.clearClickListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(converterHelper.clearClickListener);
 
 		// Runs only after every field and listener is in place.
 		converterHelper.calculate("");
@@ -263,28 +263,28 @@ public class ConverterFragment28 extends Fragment {
 	/// OVERRIDE FUNCTIONS
 	/// ----------------------------------------------------------------
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
 		KeypadController.initialize();
 
 		// Initialize Fields
-		fieldDefinitions.put("kilometer2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilometer2), "km²", "X / 1000000", "X * 1000000")));
-		fieldDefinitions.put("meter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_meter2), "m²", "X", "X")));
-		fieldDefinitions.put("centimeter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_centimeter2), "cm²", "X * 10000", "X / 10000")));
-		fieldDefinitions.put("millimeter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimeter2), "mm²", "X * 1000000", "X / 1000000")));
-		fieldDefinitions.put("hectare", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_hectare), "ha", "X / 10000", "X * 10000")));
-		fieldDefinitions.put("mile2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mile2), "mi²", "X / 2589988.110336", "X * 2589988.110336")));
-		fieldDefinitions.put("yard2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_yard2), "yd²", "X / 0.83612736", "X * 0.83612736")));
-		fieldDefinitions.put("foot2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_foot2), "ft²", "X / 0.09290304", "X * 0.09290304")));
-		fieldDefinitions.put("inch2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_inch2), "in²", "X / 0.00064516", "X * 0.00064516")));
-		fieldDefinitions.put("acre", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_acre), "ac", "X / 4046.8564224", "X * 4046.8564224")));
-		fieldDefinitions.put("circular_inch", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_circular_inch), "cin", "X * 1973.52524138998", "X / 1973.52524138998")));
-		fieldDefinitions.put("circular_mil", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_circular_mil), "cmil", "X * 1973525241.76972", "X / 1973525241.76972")));
-		fieldDefinitions.put("mil2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mil2), "mil²", "X / 0.00000000064516", "X * 0.00000000064516")));
-		fieldDefinitions.put("are", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_are), "a", "X * 0.01", "X / 0.01")));
-		fieldDefinitions.put("barn", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_barn), "b", "X * 1E28", "X / 1E28")));
-		fieldDefinitions.put("electron_cross_section", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_electron_cross_section), "", "X * 1.503202964E28", "X / 1.503202964E28")));
+		fieldDefinitions.put("kilometer2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilometer2), "km²", "X / 1000000", "X * 1000000")));
+		fieldDefinitions.put("meter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_meter2), "m²", "X", "X")));
+		fieldDefinitions.put("centimeter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_centimeter2), "cm²", "X * 10000", "X / 10000")));
+		fieldDefinitions.put("millimeter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimeter2), "mm²", "X * 1000000", "X / 1000000")));
+		fieldDefinitions.put("hectare", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_hectare), "ha", "X / 10000", "X * 10000")));
+		fieldDefinitions.put("mile2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mile2), "mi²", "X / 2589988.110336", "X * 2589988.110336")));
+		fieldDefinitions.put("yard2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_yard2), "yd²", "X / 0.83612736", "X * 0.83612736")));
+		fieldDefinitions.put("foot2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_foot2), "ft²", "X / 0.09290304", "X * 0.09290304")));
+		fieldDefinitions.put("inch2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_inch2), "in²", "X / 0.00064516", "X * 0.00064516")));
+		fieldDefinitions.put("acre", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_acre), "ac", "X / 4046.8564224", "X * 4046.8564224")));
+		fieldDefinitions.put("circular_inch", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_circular_inch), "cin", "X * 1973.52524138998", "X / 1973.52524138998")));
+		fieldDefinitions.put("circular_mil", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_circular_mil), "cmil", "X * 1973525241.76972", "X / 1973525241.76972")));
+		fieldDefinitions.put("mil2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mil2), "mil²", "X / 0.00000000064516", "X * 0.00000000064516")));
+		fieldDefinitions.put("are", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_are), "a", "X * 0.01", "X / 0.01")));
+		fieldDefinitions.put("barn", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_barn), "b", "X * 1E28", "X / 1E28")));
+		fieldDefinitions.put("electron_cross_section", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_electron_cross_section), "", "X * 1.503202964E28", "X / 1.503202964E28")));
 
 		// INITIALIZE FIELD CONTAINER
 		fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -328,18 +328,18 @@ public class ConverterFragment28 extends Fragment {
 		// INITIALIZE VIEW PAGER
 		TabPagerAdapter adapter = new TabPagerAdapter();
 		ViewPager pager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			// Only this callback notifies the activity; the other two do nothing.
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
@@ -357,7 +357,7 @@ public class ConverterFragment28 extends Fragment {
 		webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			B1(i);
+			startActivity(i);
 		});
 
 
@@ -365,32 +365,32 @@ public class ConverterFragment28 extends Fragment {
 	}
 	
 	@Override
-	public void N0(View view, Bundle savedInstanceState) {
-		super.N0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public void j0(int requestCode, int resultCode, Intent data) {
-		super.j0(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 20002) {
 			// Rebuilds for any result code, including when the editor was cancelled.
 			rebuildFields();
@@ -403,16 +403,16 @@ public class ConverterFragment28 extends Fragment {
 	class TabPagerAdapter extends PagerAdapter {
 		private String[] titles;
 		public TabPagerAdapter() {
-			titles = new String[] {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+			titles = new String[] {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 		}
 		@Override
-		public int e() {return titles.length;}
+		public int getCount() {return titles.length;}
 		@Override
-		public CharSequence g(int position) {return titles[position];}
+		public CharSequence getPageTitle(int position) {return titles[position];}
 		@Override
-		public boolean k(View view, Object object) {return view == object;}
+		public boolean isViewFromObject(View view, Object object) {return view == object;}
 		@Override
-		public Object i(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			switch (position) {
 				case 0:
 					return rootView.findViewById(R.id.tool_viewpager_1);

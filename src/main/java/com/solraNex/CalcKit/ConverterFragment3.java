@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcFieldManager;
-import app.tools.InputField;
+import app.tools.CalcFieldManager;
+import app.tools.CalcField;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -59,30 +59,30 @@ public class ConverterFragment3 extends Fragment {
         KeypadController.hideKeypad();
 
         // Defaults
-        prefixData.put("yotta", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_yotta), "Y", "X * 1E-24", "X / 1E-24")));
-        prefixData.put("zetta", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_zetta), "Z", "X * 1E-21", "X / 1E-21")));
-        prefixData.put("exa", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_exa), "e", "X * 1E-18", "X / 1E-18")));
-        prefixData.put("peta", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_peta), "P", "X * 1E-15", "X / 1E-15")));
-        prefixData.put("tera", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_tera), "T", "X * 1E-12", "X / 1E-12")));
-        prefixData.put("giga", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_giga), "G", "X * 1E-9", "X / 1E-9")));
-        prefixData.put("mega", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_mega), "M", "X * 0.000001", "X / 0.000001")));
-        prefixData.put("kilo", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilo), "k", "X * 0.001", "X / 0.001")));
-        prefixData.put("hecto", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_hecto), "h", "X * 0.01", "X / 0.01")));
-        prefixData.put("deka", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_deka), "da", "X * 0.1", "X / 0.1")));
+        prefixData.put("yotta", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_yotta), "Y", "X * 1E-24", "X / 1E-24")));
+        prefixData.put("zetta", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_zetta), "Z", "X * 1E-21", "X / 1E-21")));
+        prefixData.put("exa", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_exa), "e", "X * 1E-18", "X / 1E-18")));
+        prefixData.put("peta", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_peta), "P", "X * 1E-15", "X / 1E-15")));
+        prefixData.put("tera", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_tera), "T", "X * 1E-12", "X / 1E-12")));
+        prefixData.put("giga", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_giga), "G", "X * 1E-9", "X / 1E-9")));
+        prefixData.put("mega", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_mega), "M", "X * 0.000001", "X / 0.000001")));
+        prefixData.put("kilo", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilo), "k", "X * 0.001", "X / 0.001")));
+        prefixData.put("hecto", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_hecto), "h", "X * 0.01", "X / 0.01")));
+        prefixData.put("deka", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_deka), "da", "X * 0.1", "X / 0.1")));
         // Each entry holds label, unit symbol, formula from the base value X to this field, and
         // formula from this field back to X. For kilo, X = 1500 gives 1500 * 0.001 = 1.5, and 1.5
         // / 0.001 gives back 1500.
-        prefixData.put("none", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_none), "", "X", "X")));
-        prefixData.put("deci", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_deci), "d", "X * 10", "X / 10")));
-        prefixData.put("centi", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_centi), "c", "X * 100", "X / 100")));
-        prefixData.put("milli", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_milli), "m", "X * 1000", "X / 1000")));
-        prefixData.put("micro", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_micro), "µ", "X * 1000000", "X / 1000000")));
-        prefixData.put("nano", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_nano), "n", "X * 1E9", "X / 1E9")));
-        prefixData.put("pico", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pico), "p", "X * 1E12", "X / 1E12")));
-        prefixData.put("femto", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_femto), "f", "X * 1E15", "X / 1E15")));
-        prefixData.put("atto", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_atto), "a", "X * 1E18", "X / 1E18")));
-        prefixData.put("zepto", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_zepto), "z", "X * 1E21", "X / 1E21")));
-        prefixData.put("yocto", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_yocto), "y", "X * 1E24", "X / 1E24")));
+        prefixData.put("none", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_none), "", "X", "X")));
+        prefixData.put("deci", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_deci), "d", "X * 10", "X / 10")));
+        prefixData.put("centi", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_centi), "c", "X * 100", "X / 100")));
+        prefixData.put("milli", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_milli), "m", "X * 1000", "X / 1000")));
+        prefixData.put("micro", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_micro), "µ", "X * 1000000", "X / 1000000")));
+        prefixData.put("nano", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_nano), "n", "X * 1E9", "X / 1E9")));
+        prefixData.put("pico", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pico), "p", "X * 1E12", "X / 1E12")));
+        prefixData.put("femto", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_femto), "f", "X * 1E15", "X / 1E15")));
+        prefixData.put("atto", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_atto), "a", "X * 1E18", "X / 1E18")));
+        prefixData.put("zepto", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_zepto), "z", "X * 1E21", "X / 1E21")));
+        prefixData.put("yocto", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_yocto), "y", "X * 1E24", "X / 1E24")));
 
         // Container Drag Layout
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -118,7 +118,7 @@ public class ConverterFragment3 extends Fragment {
             String temp = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, temp);
-            Calculator.toolStorage._insert(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         // Build the prefix fields
@@ -126,18 +126,18 @@ public class ConverterFragment3 extends Fragment {
 
         final ViewPager tabsPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 
-        tabsPager.c(new ViewPager.j_2() {
+        tabsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
 
@@ -209,15 +209,15 @@ public class ConverterFragment3 extends Fragment {
                 fieldsArray.put(defaultFieldPrefix);
             }
 
-            duplicateCalculator.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            duplicateCalculator.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             duplicateCalculator.put("calculator", fieldsArray);
             // A random id keeps every duplicate distinct from the others.
             duplicateCalculator.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(duplicateCalculator.toString());
+            ((Calculator) getActivity()).addCustomCalculator(duplicateCalculator.toString());
         } catch (Exception exc) {
             // Any failure while building the JSON or calling the host only shows a short toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -226,7 +226,7 @@ public class ConverterFragment3 extends Fragment {
             ArrayList<String> shareList = new ArrayList<>();
 
             // Add Title
-            shareList.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareList.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // The empty string becomes a blank line between the title and the fields.
             shareList.add("");
 
@@ -244,9 +244,9 @@ public class ConverterFragment3 extends Fragment {
             for (String s : shareList)
                 toShare.append(s + "\n");
 
-            ((Calculator) m()).shareText(toShare.toString());
+            ((Calculator) getActivity()).shareText(toShare.toString());
         } catch (Exception exc) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -255,10 +255,10 @@ public class ConverterFragment3 extends Fragment {
 
         // An empty stored list means the user has never saved an order. Cloning the defaults keeps
         // later swaps from changing defaultPrefixes.
-        if (Calculator.toolStorage.getList(toolId + "_fields").size() == 0)
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0)
             activeFields = (ArrayList<String>) defaultPrefixes.clone();
         else
-            activeFields = Calculator.toolStorage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
 
         // Initialize Field Manager
         fieldManager = new CalcFieldManager(rootView.getContext());
@@ -300,15 +300,15 @@ public class ConverterFragment3 extends Fragment {
             formulas[i] = reverseFormula;
 
             // Add prefix to the math tool
-            fieldManager.addField(new InputField(fieldKey, ((EditText) prefixView.findViewById(R.id.field_input)), new String[]{prefixFormula}));
+            fieldManager.addField(new CalcField(fieldKey, ((EditText) prefixView.findViewById(R.id.field_input)), new String[]{prefixFormula}));
         }
 
         // The base field is added last. Its formulas array holds one reverse formula per position,
         // so it can be recalculated from whichever prefix field was edited.
-        fieldManager.addField(new InputField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), formulas));
+        fieldManager.addField(new CalcField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), formulas));
 
         // Initialize the fields
-        for (InputField calcField : fieldManager.getFields()) {
+        for (CalcField calcField : fieldManager.getFields()) {
             // Number fields get copy, edit and keypad focus handling. A unit spinner is wired only
             // when the field has units.
             if (calcField.isNumber()) {
@@ -331,7 +331,7 @@ public class ConverterFragment3 extends Fragment {
         }
 
         // Setup Tool Clear Button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Refreshes all fields once after they are wired, with an empty string as the argument.
         fieldManager.refresh("");
@@ -351,8 +351,8 @@ public class ConverterFragment3 extends Fragment {
     class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private String[] pageTitles = new String[]{
                 // Convert Tool
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)};
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {
@@ -389,18 +389,18 @@ public class ConverterFragment3 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

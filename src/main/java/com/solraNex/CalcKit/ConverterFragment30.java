@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import calcengine.CalcField;
-import calcengine.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +78,7 @@ public class ConverterFragment30 extends Fragment {
 	
 	@Override
 	public void o0 (@Nullable Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Nullable
@@ -89,65 +89,65 @@ public class ConverterFragment30 extends Fragment {
 		KeypadController.hideKeypad();
 	
 		//// Populate data object
-		fieldDefinitions.put("joule_per_kilogram_per_K", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_joule_per_kilogram_per_K),
+		fieldDefinitions.put("joule_per_kilogram_per_K", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_joule_per_kilogram_per_K),
 				"J/kg/K",
 				"X",
 				"X"
 		)));
-		fieldDefinitions.put("joule_per_kilogram_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_joule_per_kilogram_per_C),
+		fieldDefinitions.put("joule_per_kilogram_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_joule_per_kilogram_per_C),
 				"J/kg/°C",
 				"X",
 				"X"
 		)));
-		fieldDefinitions.put("joule_per_gram_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_joule_per_gram_per_C),
+		fieldDefinitions.put("joule_per_gram_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_joule_per_gram_per_C),
 				"J/g/°C",
 				"X * 0.001",
 				"X / 0.001"
 		)));
 		// Example: a base value of 1000 J/kg/K gives 1000 * 0.001 = 1 kJ/kg/°C. Typing 1 into that
 		// field gives back 1 / 0.001 = 1000.
-		fieldDefinitions.put("kilojoule_per_kilogram_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilojoule_per_kilogram_per_C),
+		fieldDefinitions.put("kilojoule_per_kilogram_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilojoule_per_kilogram_per_C),
 				"kJ/kg/°C",
 				"X * 0.001",
 				"X / 0.001"
 		)));
 		// Example: 1000 J/kg/K * 0.000238845896627 gives about 0.2389 cal/g/°C.
-		fieldDefinitions.put("calorie_it_per_gram_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_calorie_it_per_gram_per_C),
+		fieldDefinitions.put("calorie_it_per_gram_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_calorie_it_per_gram_per_C),
 				"cal/g/°C",
 				"X * 0.000238845896627",
 				"X / 0.000238845896627"
 		)));
-		fieldDefinitions.put("calorie_th_per_gram_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_calorie_th_per_gram_per_C),
+		fieldDefinitions.put("calorie_th_per_gram_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_calorie_th_per_gram_per_C),
 				"cal/g/°C",
 				"X * 0.0002390057361377",
 				"X / 0.0002390057361377"
 		)));
-		fieldDefinitions.put("kilogram_force_meter_per_kilogram_per_K", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilogram_force_meter_per_kilogram_per_K),
+		fieldDefinitions.put("kilogram_force_meter_per_kilogram_per_K", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilogram_force_meter_per_kilogram_per_K),
 				"kgf•m/kg/K",
 				"X * 0.101971621298",
 				"X / 0.101971621298"
 		)));
-		fieldDefinitions.put("pound_force_foot_per_pound_per_R", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pound_force_foot_per_pound_per_R),
+		fieldDefinitions.put("pound_force_foot_per_pound_per_R", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pound_force_foot_per_pound_per_R),
 				"lbf•ft/lb/°R",
 				"X * 0.1858625351739",
 				"X / 0.1858625351739"
 		)));
-		fieldDefinitions.put("btu_it_per_pound_per_F", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_it_per_pound_per_F),
+		fieldDefinitions.put("btu_it_per_pound_per_F", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_it_per_pound_per_F),
 				"Btu/lb/°F",
 				"X * 0.000238845896627",
 				"X / 0.000238845896627"
 		)));
-		fieldDefinitions.put("btu_th_per_pound_per_F", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_th_per_pound_per_F),
+		fieldDefinitions.put("btu_th_per_pound_per_F", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_th_per_pound_per_F),
 				"Btu/lb/°F",
 				"X * 0.0002390057361377",
 				"X / 0.0002390057361377"
 		)));
-		fieldDefinitions.put("btu_it_per_pound_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_it_per_pound_per_C),
+		fieldDefinitions.put("btu_it_per_pound_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_it_per_pound_per_C),
 				"Btu/lb/°C",
 				"X * 0.0004299226139",
 				"X / 0.0004299226139"
 		)));
-		fieldDefinitions.put("chu_per_pound_per_C", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_chu_per_pound_per_C),
+		fieldDefinitions.put("chu_per_pound_per_C", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_chu_per_pound_per_C),
 				"CHU/lb/°C",
 				"X * 0.0002388458966",
 				"X / 0.0002388458966"
@@ -181,7 +181,7 @@ public class ConverterFragment30 extends Fragment {
 			String firstAction = activeFields.get(firstPosition);
 			activeFields.set(firstPosition, activeFields.get(secondPosition));
 			activeFields.set(secondPosition, firstAction);
-			Calculator.settings.putStringList(toolId + "_fields", activeFields);
+			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
 		
 		//// Mount Field Inputs
@@ -190,11 +190,11 @@ public class ConverterFragment30 extends Fragment {
 		//// Setup Viewpager
 		TabPagerAdapter pagerAdapter = new TabPagerAdapter();
 		ViewPager pager = rootView.findViewById(R.id.tool_viewpager);
-		pager.c(new ViewPager.j_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override public void a(final int position, final float positionOffset, final int positionOffsetPixels) {}
 			@Override public void b(final int value) {}
 			@Override public void c(final int value) {
-				((Calculator) rootView.getContext()).hideKeypad();
+				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
 		pager.setAdapter(pagerAdapter);
@@ -221,8 +221,8 @@ public class ConverterFragment30 extends Fragment {
 	*/
 	class TabPagerAdapter extends PagerAdapter {
         private String[] tabTitles = new String[]{
-			N().getString(R.string.settings_calculator),
-			N().getString(R.string.progcalc_description)
+			getResources().getString(R.string.settings_calculator),
+			getResources().getString(R.string.progcalc_description)
 		};
 		@Override public int getCount() { return tabTitles.length; }
     	@Override public boolean isViewFromObject(@NonNull View view, @NonNull Object object) { return view == object; }
@@ -247,12 +247,12 @@ public class ConverterFragment30 extends Fragment {
 		fieldsContainer.removeAllViews();
 		
 		//// select appropriate list
-		if (Calculator.settings.getStringList(toolId + "_fields").size() == 0) {
+		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
 			// The defaults are cloned because the swap listener edits activeFields in place.
 			// Without the clone, a drag would reorder defaultFields itself.
 			activeFields = (ArrayList<String>) defaultFields.clone();
 		} else {
-			activeFields = Calculator.settings.getStringList(toolId + "_fields");
+			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 
 		//// Add element to div
@@ -322,7 +322,7 @@ public class ConverterFragment30 extends Fragment {
 		}
 		
 		//// Setup clear button
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener( fieldManager.clearClickListener );
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener( fieldManager.clearClickListener );
 		
 		//// Finish
 		fieldManager.calculate("");
@@ -332,7 +332,7 @@ public class ConverterFragment30 extends Fragment {
 		try {
 			//// Initialize array, Push title
 			ArrayList<String> dataArray = new ArrayList<>();
-			dataArray.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			dataArray.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			dataArray.add("");
 			
 			//// Push values from all fields
@@ -352,11 +352,11 @@ public class ConverterFragment30 extends Fragment {
 			}
 			
 			//// Share string
-			((Calculator) m()).shareText(joinString.toString());
+			((Calculator) getActivity()).shareText(joinString.toString());
 		} catch (Exception ignored) {
 			// Any failure while reading the views or sharing only shows this toast. Nothing is
 			// rethrown.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -400,15 +400,15 @@ public class ConverterFragment30 extends Fragment {
 			}
 			
 			//// Build tool object
-			duplicateObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+			duplicateObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			duplicateObject.put("calculator", duplicateFields);
 			// This local variable hides the field of the same name. Each call makes a fresh random
 			// id, so duplicating twice gives two separate tools.
 			String toolId = UUID.randomUUID().toString();
 			duplicateObject.put("id", toolId);
-			((Calculator) m()).addCustomTool(duplicateObject.toString());
+			((Calculator) getActivity()).addCustomCalculator(duplicateObject.toString());
 		} catch (Exception ignored) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -419,12 +419,12 @@ public class ConverterFragment30 extends Fragment {
 	
 	@Override
 	public void v0 () {
-		super.v0();
+		super.onDestroyView();
 	}
 	
 	@Override
 	public void E0 () {
-		super.E0();
+		super.onPause();
 	}
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import fields.CalcField;
-import fields.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -141,14 +141,14 @@ public class ConverterFragment31 extends Fragment {
                 calculator.put(fieldObject);
             }
 
-            calculation.put("title", ((TextView) this.m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculation.put("title", ((TextView) this.getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculation.put("calculator", calculator);
             // A fresh id each time, so repeated duplicates do not share an id.
             calculation.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)this.m()).duplicateCalculator(calculation.toString());
+            ((Calculator)this.getActivity()).addCustomCalculator(calculation.toString());
         } catch (Exception e) {
-            Toast.makeText(this.m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -160,7 +160,7 @@ public class ConverterFragment31 extends Fragment {
         try {
             ArrayList<String> shareData = new ArrayList<>();
 
-            shareData.add(((TextView) this.m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareData.add(((TextView) this.getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             shareData.add("");
 
             for (View field : fieldViews) {
@@ -178,10 +178,10 @@ public class ConverterFragment31 extends Fragment {
                 msg.append(message).append("\n");
             }
 
-            ((Calculator)this.m()).shareText(msg.toString());
+            ((Calculator)this.getActivity()).shareText(msg.toString());
 
         } catch (Exception e) {
-            Toast.makeText(this.m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -192,11 +192,11 @@ public class ConverterFragment31 extends Fragment {
     private void rebuildFields() {
         fieldsContainer.removeAllViews();
 
-        if (Calculator.settings.getStringList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Cloned because the swap listener changes activeFields in place.
             activeFields = (ArrayList<String>) defaultUnits.clone();
         } else {
-            activeFields = Calculator.settings.getStringList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context context = rootView.getContext();
@@ -263,7 +263,7 @@ public class ConverterFragment31 extends Fragment {
         }
 
         // Bound again on every rebuild because the previous manager has been replaced.
-        this.m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        this.getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Runs after all listeners are in place.
         fieldManager.refresh("");
@@ -275,34 +275,34 @@ public class ConverterFragment31 extends Fragment {
         KeypadController.hideKeypad();
 
         // build unit table: label, unit, formula from base, formula back to base
-        unitTable.put("litre", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_litre), "l", "X", "X" })));
-        unitTable.put("millilitre", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_millilitre), "ml", "X * 1000", "X / 1000" })));
+        unitTable.put("litre", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_litre), "l", "X", "X" })));
+        unitTable.put("millilitre", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_millilitre), "ml", "X * 1000", "X / 1000" })));
 
-        unitTable.put("teaspoon_us", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_teaspoon_us), "tsp", "X * 202.8841362111", "X / 202.8841362111" })));
-        unitTable.put("teaspoon_uk", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_teaspoon_uk), "tsp", "X * 168.9363826937", "X / 168.9363826937" })));
-        unitTable.put("teaspoon_eu", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_teaspoon_eu), "tsp", "X * 200", "X / 200" })));
+        unitTable.put("teaspoon_us", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_teaspoon_us), "tsp", "X * 202.8841362111", "X / 202.8841362111" })));
+        unitTable.put("teaspoon_uk", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_teaspoon_uk), "tsp", "X * 168.9363826937", "X / 168.9363826937" })));
+        unitTable.put("teaspoon_eu", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_teaspoon_eu), "tsp", "X * 200", "X / 200" })));
 
-        unitTable.put("tablespoon_us", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_tablespoon_us), "tbsp", "X * 67.62804540369", "X / 67.62804540369" })));
-        unitTable.put("tablespoon_uk", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_tablespoon_uk), "tbsp", "X * 56.31212756457", "X / 56.31212756457" })));
+        unitTable.put("tablespoon_us", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_tablespoon_us), "tbsp", "X * 67.62804540369", "X / 67.62804540369" })));
+        unitTable.put("tablespoon_uk", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_tablespoon_uk), "tbsp", "X * 56.31212756457", "X / 56.31212756457" })));
         // Dividing by 0.015 gives about 66.67 tablespoons per litre, the same as multiplying by
         // its inverse.
-        unitTable.put("tablespoon_eu", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_tablespoon_eu), "tbsp", "X / 0.015", "X * 0.015" })));
+        unitTable.put("tablespoon_eu", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_tablespoon_eu), "tbsp", "X / 0.015", "X * 0.015" })));
 
-        unitTable.put("cup_us", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_cup_us), "cup", "X / 0.2365882365", "X * 0.2365882365" })));
-        unitTable.put("cup_uk", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_cup_uk), "cup", "X / 0.284130625", "X * 0.284130625" })));
-        unitTable.put("cup_eu", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_cup_eu), "cup", "X * 4", "X / 4" })));
+        unitTable.put("cup_us", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_cup_us), "cup", "X / 0.2365882365", "X * 0.2365882365" })));
+        unitTable.put("cup_uk", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_cup_uk), "cup", "X / 0.284130625", "X * 0.284130625" })));
+        unitTable.put("cup_eu", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_cup_eu), "cup", "X * 4", "X / 4" })));
 
-        unitTable.put("fluid_ounce_us", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_fluid_ounce_us), "fl oz", "X / 0.0295735295625", "X * 0.0295735295625" })));
-        unitTable.put("fluid_ounce_uk", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_fluid_ounce_uk), "fl oz", "X / 0.0284130625", "X * 0.0284130625" })));
+        unitTable.put("fluid_ounce_us", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_fluid_ounce_us), "fl oz", "X / 0.0295735295625", "X * 0.0295735295625" })));
+        unitTable.put("fluid_ounce_uk", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_fluid_ounce_uk), "fl oz", "X / 0.0284130625", "X * 0.0284130625" })));
 
-        unitTable.put("pint_us", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_pint_us), "pint", "X / 0.473176473", "X * 0.473176473" })));
-        unitTable.put("pint_uk", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_pint_uk), "pint", "X / 0.56826125", "X * 0.56826125" })));
+        unitTable.put("pint_us", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_pint_us), "pint", "X / 0.473176473", "X * 0.473176473" })));
+        unitTable.put("pint_uk", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_pint_uk), "pint", "X / 0.56826125", "X * 0.56826125" })));
 
-        unitTable.put("quart_us", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_quart_us), "quart", "X / 0.946352946", "X * 0.946352946" })));
-        unitTable.put("quart_uk", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_quart_uk), "quart", "X / 1.1365225", "X * 1.1365225" })));
+        unitTable.put("quart_us", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_quart_us), "quart", "X / 0.946352946", "X * 0.946352946" })));
+        unitTable.put("quart_uk", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_quart_uk), "quart", "X / 1.1365225", "X * 1.1365225" })));
 
-        unitTable.put("gallon_us", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_gallon_us), "gal", "X / 3.785411784", "X * 3.785411784" })));
-        unitTable.put("gallon_uk", new ArrayList<>(Arrays.asList(new String[]{ N().getString(R.string._convert_gallon_uk), "gal", "X / 4.54609", "X * 4.54609" })));
+        unitTable.put("gallon_us", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_gallon_us), "gal", "X / 3.785411784", "X * 3.785411784" })));
+        unitTable.put("gallon_uk", new ArrayList<>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_gallon_uk), "gal", "X / 4.54609", "X * 4.54609" })));
 
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
         
@@ -336,7 +336,7 @@ public class ConverterFragment31 extends Fragment {
             activeFields.set(secondPosition, a);
 
             // Same key that rebuildFields reads.
-            Calculator.settings.putStringList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         // build real fields
@@ -347,19 +347,19 @@ public class ConverterFragment31 extends Fragment {
 
         ToolPagerAdapter toolPagerAdapter = new ToolPagerAdapter();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) ConverterFragment31.this.rootView.getContext()).onToolPageChanged();
             }
         });
@@ -394,18 +394,18 @@ public class ConverterFragment31 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     
     @Override
@@ -461,6 +461,6 @@ public class ConverterFragment31 extends Fragment {
          * Built when the adapter is created in onCreateView, so the string resources are available
          * at that point.
          */
-        private String tabTitles[] = new String[] { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+        private String tabTitles[] = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
     }
 }

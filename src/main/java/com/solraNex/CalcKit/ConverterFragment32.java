@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -42,24 +42,24 @@ public class ConverterFragment32 extends Fragment {
      * Pages are views already inside rootView, so i only looks them up and nothing is created or
      * destroyed.
      */
-    class ConverterPagerAdapter extends androidx.viewpager.widget.a_2 {
+    class ConverterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         /**
          * Title order must match the page order in i: index 0 is the calculator page, index 1 the
          * description.
          */
-        private String[] tabTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
         @Override
-        public boolean k(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // A page matches only the exact object that i returned for it.
             if (view == o) { return true; }
             return false;
         }
         @Override
-        public Object i(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             View page;
             switch (position) {
                 case 0: page = rootView.findViewById(R.id.tool_viewpager_1); break;
@@ -70,7 +70,7 @@ public class ConverterFragment32 extends Fragment {
             return page;
         }
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }
@@ -123,20 +123,20 @@ public class ConverterFragment32 extends Fragment {
                 calculator.put(minimizedField);
             }
 
-            template.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            template.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             template.put("calculator", calculator);
             // A new random id each time, so repeated duplicates never share an id.
             template.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).duplicateTool(template.toString());
+            ((Calculator) getActivity()).addCustomCalculator(template.toString());
         }
-        catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); return; }
+        catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); return; }
     }
 
     private void shareResult() {
         try {
             ArrayList<String> values = new ArrayList<>();
             // The upper-cased title is followed by a blank line before the field lines.
-            values.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            values.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             values.add("");
 
             Iterator<View> iterator = fieldViews.iterator();
@@ -153,20 +153,20 @@ public class ConverterFragment32 extends Fragment {
             StringBuilder result = new StringBuilder();
             Iterator<String> valueIterator = values.iterator();
             while (valueIterator.hasNext()) { result.append(valueIterator.next()).append("\n"); }
-            ((Calculator) m()).shareText(result.toString());
+            ((Calculator) getActivity()).shareText(result.toString());
         }
-        catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); return; }
+        catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); return; }
     }
 
     private void reloadFields() {
         fieldsContainer.removeAllViews();
 
-        if (Calculator.settings.getStringList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Cloned so the swap listener, which edits activeFields in place, never reorders
             // defaultFields itself.
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            activeFields = Calculator.settings.getStringList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         // Initialize Field Manager
@@ -188,7 +188,7 @@ public class ConverterFragment32 extends Fragment {
                 String _resultFormulas = fieldDefinition.get(3).replace("X", _fieldId);
 
                 // Inflated without attaching; addView below attaches it once.
-                final View field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                final View field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView) field.findViewById(R.id.field_name)).setText(_fieldHint);
                 ((EditText) field.findViewById(R.id.field_input)).setHint(_fieldUnit);
                 fieldViews.add(field);
@@ -224,37 +224,37 @@ public class ConverterFragment32 extends Fragment {
         }
 
         // Set onClicks
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Refresh
         fieldManager.refresh("");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Rebuilds the fields on return from the editor started with this same request code,
         // whatever its result code.
         if (requestCode == 20002) { reloadFields(); }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
         KeypadController.hideKeypad();
 
@@ -263,37 +263,37 @@ public class ConverterFragment32 extends Fragment {
         // C/m² in X gives "X * 0.0001" = 0.0002 C/cm², and typing 0.0002 there gives X = 0.0002 /
         // 0.0001 = 2.
         fieldDefinitions.put("coulomb_per_meter2", new ArrayList<String>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_coulomb_per_meter2),
+                getResources().getString(R.string._convert_coulomb_per_meter2),
                 "C/m²",
                 "X",
                 "X",
         })));
         fieldDefinitions.put("coulomb_per_centimeter2", new ArrayList<String>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_coulomb_per_centimeter2),
+                getResources().getString(R.string._convert_coulomb_per_centimeter2),
                 "C/cm²",
                 "X * 0.0001",
                 "X / 0.0001",
         })));
         fieldDefinitions.put("coulomb_per_inch2", new ArrayList<String>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_coulomb_per_inch2),
+                getResources().getString(R.string._convert_coulomb_per_inch2),
                 "C/in²",
                 "X * 0.00064516",
                 "X / 0.00064516",
         })));
         fieldDefinitions.put("abcoulomb_per_meter2", new ArrayList<String>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_abcoulomb_per_meter2),
+                getResources().getString(R.string._convert_abcoulomb_per_meter2),
                 "abC/m²",
                 "X * 0.1",
                 "X / 0.1",
         })));
         fieldDefinitions.put("abcoulomb_per_centimeter2", new ArrayList<String>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_abcoulomb_per_centimeter2),
+                getResources().getString(R.string._convert_abcoulomb_per_centimeter2),
                 "abC/cm²",
                 "X * 0.00001",
                 "X / 0.00001",
         })));
         fieldDefinitions.put("abcoulomb_per_inch2", new ArrayList<String>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_abcoulomb_per_inch2),
+                getResources().getString(R.string._convert_abcoulomb_per_inch2),
                 "abC/in²",
                 "X * 0.000064516",
                 "X / 0.000064516",
@@ -318,7 +318,7 @@ public class ConverterFragment32 extends Fragment {
             String temp = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, temp);
-            Calculator.settings.putStringList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
         // Must run after the definitions are put, because reloadFields only builds fields whose
         // key is in fieldDefinitions.
@@ -326,13 +326,13 @@ public class ConverterFragment32 extends Fragment {
 
         ConverterPagerAdapter adapterViewPager = new ConverterPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
             @Override
-            public void c(int position) { ((Calculator) rootView.getContext()).onToolPageSelected(); }
+            public void onPageSelected(int position) { ((Calculator) rootView.getContext()).onToolPageChanged(); }
         });
         viewPager.setAdapter(adapterViewPager);
 
@@ -349,15 +349,15 @@ public class ConverterFragment32 extends Fragment {
         wv.setDownloadListener((_url, _ua, _cd, _m, _s) -> {
             Intent downloadIntent = new Intent(Intent.ACTION_VIEW);
             downloadIntent.setData(Uri.parse(_url));
-            B1(downloadIntent);
+            startActivity(downloadIntent);
         });
 
         return rootView;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -93,23 +93,23 @@ public class ConverterFragment33 extends Fragment {
                 jsonFields.put(jsonField);
             }
 
-            String toolname = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String toolname = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
 
             jsonObj.put("title", toolname);
             jsonObj.put("calculator", jsonFields);
             // A fresh random id keeps each duplicate distinct from earlier copies.
             jsonObj.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomCalculator(jsonObj.toString());
+            ((Calculator) getActivity()).addCustomCalculator(jsonObj.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareResult() {
         try {
             ArrayList<String> strings = new ArrayList<>();
-            strings.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            strings.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             strings.add("");
 
             for (View view : fieldViews) {
@@ -127,9 +127,9 @@ public class ConverterFragment33 extends Fragment {
                 myFullText.append(string).append("\n");
             }
 
-            ((Calculator) m()).shareText(myFullText.toString());
+            ((Calculator) getActivity()).shareText(myFullText.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -137,12 +137,12 @@ public class ConverterFragment33 extends Fragment {
         fields_container.removeAllViews();
 
         // An empty stored list means no saved order yet, so the defaults are used.
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Cloned because the swap listener changes activeFields in place, which would
             // otherwise alter defaultFields.
             this.activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            this.activeFields = Calculator.storage.getList(toolId + "_fields");
+            this.activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context context = rootView.getContext();
@@ -197,15 +197,15 @@ public class ConverterFragment33 extends Fragment {
             fields_container.setViewDraggable(child, child);
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         // Runs only after every listener is attached, so the first computation fills all fields.
         fieldController.refresh("");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -225,8 +225,8 @@ public class ConverterFragment33 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -236,11 +236,11 @@ public class ConverterFragment33 extends Fragment {
         KeypadController.hideKeypad();
 
         // Celsius and kelvin share the same scale for intervals, so both map to X unchanged.
-        fieldDefinitions.put("kelvin", new ArrayList(Arrays.asList(N().getString(R.string._convert_kelvin), "K", "X", "X")));
-        fieldDefinitions.put("celsius", new ArrayList(Arrays.asList(N().getString(R.string._convert_celsius), "°C", "X", "X")));
-        fieldDefinitions.put("fahrenheit", new ArrayList(Arrays.asList(N().getString(R.string._convert_fahrenheit), "°F", "X * 1.8", "X / 1.8")));
-        fieldDefinitions.put("rankine", new ArrayList(Arrays.asList(N().getString(R.string._convert_rankine), "°R", "X * 1.8", "X / 1.8")));
-        fieldDefinitions.put("reaumur", new ArrayList(Arrays.asList(N().getString(R.string._convert_reaumur), "°r", "X * 0.8", "X / 0.8")));
+        fieldDefinitions.put("kelvin", new ArrayList(Arrays.asList(getResources().getString(R.string._convert_kelvin), "K", "X", "X")));
+        fieldDefinitions.put("celsius", new ArrayList(Arrays.asList(getResources().getString(R.string._convert_celsius), "°C", "X", "X")));
+        fieldDefinitions.put("fahrenheit", new ArrayList(Arrays.asList(getResources().getString(R.string._convert_fahrenheit), "°F", "X * 1.8", "X / 1.8")));
+        fieldDefinitions.put("rankine", new ArrayList(Arrays.asList(getResources().getString(R.string._convert_rankine), "°R", "X * 1.8", "X / 1.8")));
+        fieldDefinitions.put("reaumur", new ArrayList(Arrays.asList(getResources().getString(R.string._convert_reaumur), "°r", "X * 0.8", "X / 0.8")));
 
         this.fields_container = rootView.findViewById(R.id.converter_fields_container);
 
@@ -262,7 +262,7 @@ public class ConverterFragment33 extends Fragment {
             activeFields.set(draggedPosition, activeFields.get(receiverPosition));
             activeFields.set(receiverPosition, dragPositionTitle);
 
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         rebuildFields();
@@ -270,18 +270,18 @@ public class ConverterFragment33 extends Fragment {
         ToolPagerAdapter adapter = new ToolPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
 
@@ -305,12 +305,12 @@ public class ConverterFragment33 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
-        private String[] tabTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcFieldManager;
-import app.tools.InputField;
+import app.tools.CalcFieldManager;
+import app.tools.CalcField;
 
 import android.content.Context;
 import android.content.Intent;
@@ -64,9 +64,9 @@ public class ConverterFragment34 extends Fragment
     }
 
 	@Override
-	public void E0()
+	public void onPause()
     {
-        super.E0();
+        super.onPause();
     }
 	
 	@Override
@@ -88,9 +88,9 @@ public class ConverterFragment34 extends Fragment
 	}
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -100,35 +100,35 @@ public class ConverterFragment34 extends Fragment
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
 		
-		FocusTracker.reset();
+		KeypadController.hideKeypad();
 		
 		// Each entry is {label, unit symbol, formula from base X in megabytes to this unit,
 		// formula from this unit back to X}. For example, X = 2 MB gives kilobit 2 * 8000 = 16000,
 		// and a kilobit field holding 16000 gives back 16000 / 8000 = 2.
-		fieldDefinitions.put("bit",							new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_bit),"bit","X * 8000000","X / 8000000")));
-		fieldDefinitions.put("kilobit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilobit),"kbit","X * 8000","X / 8000")));
-		fieldDefinitions.put("kibibit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kibibit),"Kibit","X * 7812.5","X / 7812.5")));
-		fieldDefinitions.put("megabit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_megabit),"Mbit","X * 8","X / 8")));
-		fieldDefinitions.put("mebibit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_mebibit),"Mibit","X * 7.62939453125","X / 7.62939453125")));
-		fieldDefinitions.put("gigabit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gigabit),"Gbit","X * 0.008","X / 0.008")));
-		fieldDefinitions.put("gigibit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gigibit),"Gibit","X * 0.007450580596923828125","X / 0.007450580596923828125")));
-		fieldDefinitions.put("terabit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_terabit),"Tbit","X * 0.000008","X / 0.000008")));
-		fieldDefinitions.put("tebibit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_tebibit),"Tibit","X * 0.0000072759576141834259033203125","X / 0.0000072759576141834259033203125")));
-		fieldDefinitions.put("petabit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_petabit),"Pbit","X * 0.000000008","X / 0.000000008")));
-		fieldDefinitions.put("pebibit",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pebibit),"Pibit","X * 7.1054273576010018587112426757813E-9","X / 7.1054273576010018587112426757813E-9")));
-		fieldDefinitions.put("byte",						new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_byte),"B","X * 1000000","X / 1000000")));
-		fieldDefinitions.put("kilobyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilobyte),"kB","X * 1000","X / 1000")));
-		fieldDefinitions.put("kibibyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kibibyte),"KiB","X * 976.5625","X / 976.5625")));
+		fieldDefinitions.put("bit",							new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_bit),"bit","X * 8000000","X / 8000000")));
+		fieldDefinitions.put("kilobit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilobit),"kbit","X * 8000","X / 8000")));
+		fieldDefinitions.put("kibibit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kibibit),"Kibit","X * 7812.5","X / 7812.5")));
+		fieldDefinitions.put("megabit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_megabit),"Mbit","X * 8","X / 8")));
+		fieldDefinitions.put("mebibit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_mebibit),"Mibit","X * 7.62939453125","X / 7.62939453125")));
+		fieldDefinitions.put("gigabit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gigabit),"Gbit","X * 0.008","X / 0.008")));
+		fieldDefinitions.put("gigibit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gigibit),"Gibit","X * 0.007450580596923828125","X / 0.007450580596923828125")));
+		fieldDefinitions.put("terabit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_terabit),"Tbit","X * 0.000008","X / 0.000008")));
+		fieldDefinitions.put("tebibit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_tebibit),"Tibit","X * 0.0000072759576141834259033203125","X / 0.0000072759576141834259033203125")));
+		fieldDefinitions.put("petabit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_petabit),"Pbit","X * 0.000000008","X / 0.000000008")));
+		fieldDefinitions.put("pebibit",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pebibit),"Pibit","X * 7.1054273576010018587112426757813E-9","X / 7.1054273576010018587112426757813E-9")));
+		fieldDefinitions.put("byte",						new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_byte),"B","X * 1000000","X / 1000000")));
+		fieldDefinitions.put("kilobyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilobyte),"kB","X * 1000","X / 1000")));
+		fieldDefinitions.put("kibibyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kibibyte),"KiB","X * 976.5625","X / 976.5625")));
 		// Every factor is relative to one megabyte, so this entry is the identity. defaultUnit
 		// must name this unit for the hidden base field's label and units to match its value.
-		fieldDefinitions.put("megabyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_megabyte),"MB","X","X")));
-		fieldDefinitions.put("mebibyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_mebibyte),"MiB","X * 0.95367431640625","X / 0.95367431640625")));
-		fieldDefinitions.put("gigabyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gigabyte),"GB","X * 0.001","X / 0.001")));
-		fieldDefinitions.put("gibibyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gibibyte),"GiB","X * 0.000931322574615478515625","X / 0.000931322574615478515625")));
-		fieldDefinitions.put("terabyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_terabyte),"TB","X * 0.000001","X / 0.000001")));
-		fieldDefinitions.put("tebibyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_tebibyte),"TiB","X * 9.094947017729282379150390625E-7","X / 9.094947017729282379150390625E-7")));
-		fieldDefinitions.put("petabyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_petabyte),"PB","X * 0.000000001","X / 0.000000001")));
-		fieldDefinitions.put("pebibyte",					new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pebibyte),"PiB","X * 8.8817841970012523233890533447266E-10","X / 8.8817841970012523233890533447266E-10")));
+		fieldDefinitions.put("megabyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_megabyte),"MB","X","X")));
+		fieldDefinitions.put("mebibyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_mebibyte),"MiB","X * 0.95367431640625","X / 0.95367431640625")));
+		fieldDefinitions.put("gigabyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gigabyte),"GB","X * 0.001","X / 0.001")));
+		fieldDefinitions.put("gibibyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gibibyte),"GiB","X * 0.000931322574615478515625","X / 0.000931322574615478515625")));
+		fieldDefinitions.put("terabyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_terabyte),"TB","X * 0.000001","X / 0.000001")));
+		fieldDefinitions.put("tebibyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_tebibyte),"TiB","X * 9.094947017729282379150390625E-7","X / 9.094947017729282379150390625E-7")));
+		fieldDefinitions.put("petabyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_petabyte),"PB","X * 0.000000001","X / 0.000000001")));
+		fieldDefinitions.put("pebibyte",					new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pebibyte),"PiB","X * 8.8817841970012523233890533447266E-10","X / 8.8817841970012523233890533447266E-10")));
         
 		fieldsContainer = (rootView.findViewById(R.id.converter_fields_container));
 		
@@ -145,7 +145,7 @@ public class ConverterFragment34 extends Fragment
 				ArrayList<String> result=new ArrayList();
 				// Shared text is the upper-cased title, a blank line, then one "name = value unit"
 				// line per field. The unit is left off when the value is empty.
-				result.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+				result.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 				result.add("");
 				
 				for (View fieldView : fieldViews) {
@@ -160,9 +160,9 @@ public class ConverterFragment34 extends Fragment
 					sb.append("\n");
 				}
 
-				((Calculator)m()).shareText(sb.toString());
+				((Calculator)getActivity()).shareText(sb.toString());
 			} catch (Exception e) {
-				Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
 			}
         });
 		
@@ -207,15 +207,15 @@ public class ConverterFragment34 extends Fragment
 					newCalculatorFields.put(f);
 				}
 				
-				newCalculatorLayout.put("title",((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+				newCalculatorLayout.put("title",((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 				newCalculatorLayout.put("calculator",newCalculatorFields);
 				// A fresh random id keeps each duplicate distinct from earlier ones.
 				newCalculatorLayout.put("id",UUID.randomUUID().toString());
 				
-				((Calculator)m()).duplicateCalculator(newCalculatorLayout.toString());
+				((Calculator)getActivity()).addCustomCalculator(newCalculatorLayout.toString());
 				
 			} catch (Exception e) {
-				Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
 			}
         });
 		
@@ -227,7 +227,7 @@ public class ConverterFragment34 extends Fragment
 					activeFields.set(firstPosition,activeFields.get(secondPosition));
 					activeFields.set(secondPosition,temp);
 					// The new order is persisted at once so that rebuildFields restores it.
-					Calculator.storage.putList(toolId+"_fields",activeFields);
+					Calculator.storage.putStringList(toolId+"_fields",activeFields);
 			});
 	
 		rebuildFields();
@@ -236,22 +236,22 @@ public class ConverterFragment34 extends Fragment
 		
 		ViewPager toolViewPager = (rootView.findViewById(R.id.tool_viewpager));
 		
-		toolViewPager.c(new ViewPager.j_2() {
+		toolViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void a(int p1, float p2, int p3)
+				public void onPageScrolled(int p1, float p2, int p3)
 				{
 				}
 
 				@Override
-				public void b(int p)
+				public void onPageScrollStateChanged(int p)
 				{
 				}
 
 				@Override
-				public void c(int p)
+				public void onPageSelected(int p)
 				{
-					((Calculator)rootView.getContext()).onPageChanged();
+					((Calculator)rootView.getContext()).onToolPageChanged();
 				}
 				
 			});
@@ -276,8 +276,8 @@ public class ConverterFragment34 extends Fragment
 	}
 
 	@Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
 	}
 
 	/**
@@ -316,8 +316,8 @@ public class ConverterFragment34 extends Fragment
         }
 		
         private String[] tabTitles = {
-            N().getString(R.string.settings_calculator),
-            N().getString(R.string.progcalc_description)
+            getResources().getString(R.string.settings_calculator),
+            getResources().getString(R.string.progcalc_description)
         };
 
         @Override
@@ -333,12 +333,12 @@ public class ConverterFragment34 extends Fragment
 	private void rebuildFields()
     {
         fieldsContainer.removeAllViews();
-		if (Calculator.storage.getList(toolId+"_fields").size() == 0) {
+		if (Calculator.storage.getStringList(toolId+"_fields").size() == 0) {
 			// A copy is taken so that swaps and stores on activeFields leave the default list
 			// unchanged.
 			activeFields = ((ArrayList<String>)allUnits.clone());
 		} else {
-			activeFields = Calculator.storage.getList(toolId+"_fields");
+			activeFields = Calculator.storage.getStringList(toolId+"_fields");
 		}
 		
 		final Context ctx = rootView.getContext();
@@ -374,7 +374,7 @@ public class ConverterFragment34 extends Fragment
 				rebuildedFields[i]=rebuildedFormula;
 				
 				fieldManager.addField(
-					new InputField(
+					new CalcField(
 						fieldCode,
 						(EditText)v.findViewById(R.id.field_input),
 						new String[]{fieldFormula}
@@ -387,7 +387,7 @@ public class ConverterFragment34 extends Fragment
 		
 		// The base field is added last, after every visible field whose formula refers to X.
 		fieldManager.addField(
-			new InputField(
+			new CalcField(
 				"X",
 				(EditText)rootView.findViewById(R.id.converter_base_field),
 				rebuildedFields
@@ -395,11 +395,11 @@ public class ConverterFragment34 extends Fragment
 		);
 		
 		// Setup the listeners for fields
-		for (InputField f : fieldManager.getFields()) {
+		for (CalcField f : fieldManager.getFields()) {
 			if (f.isInputField()) {
 				f.getInput().setOnLongClickListener(fieldManager.longClickListener);
 				f.getInput().addTextChangedListener(fieldManager.textWatcher);
-				f.getInput().setOnFocusChangeListener(FocusTracker.focusListener);
+				f.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
 				
 				if (f.hasUnitSpinner()) {
 					f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
@@ -418,7 +418,7 @@ public class ConverterFragment34 extends Fragment
 		}
 		
 		// Setup clear button from navbar
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		// Recomputes all fields once the listeners are attached, so the new layout starts
 		// consistent.
 		fieldManager.refresh("");

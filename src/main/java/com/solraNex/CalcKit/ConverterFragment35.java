@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -84,22 +84,22 @@ public class ConverterFragment35 extends Fragment {
                 fieldCollection.put(formObj);
             }
 
-            tool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            tool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             tool.put("calculator", fieldCollection);
             // A random id keeps the copy distinct from every other saved tool.
             tool.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addCustomTool(tool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(tool.toString());
 
         } catch(Exception er) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareResult() {
         try {
             ArrayList<String> shareContent = new ArrayList<>();
-            shareContent.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareContent.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             shareContent.add("");
 
             for (View field : fieldViews) {
@@ -117,10 +117,10 @@ public class ConverterFragment35 extends Fragment {
                 result.append(r).append("\n");
             }
 
-            ((Calculator) m()).shareText(result.toString());
+            ((Calculator) getActivity()).shareText(result.toString());
 
         } catch(Exception er) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -129,11 +129,11 @@ public class ConverterFragment35 extends Fragment {
 
         // With no saved order the defaults are cloned, because the swap listener edits
         // activeFields in place and must not change defaultFields.
-        if (Calculator.preferences.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             activeFields = (ArrayList<String>) defaultFields.clone();
 
         } else {
-            activeFields = Calculator.preferences.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context c = rootView.getContext();
@@ -192,15 +192,15 @@ public class ConverterFragment35 extends Fragment {
             fieldsContainer.setViewDraggable(fields, top);
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         //Calculate
         fieldController.refresh("");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -220,8 +220,8 @@ public class ConverterFragment35 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -234,13 +234,13 @@ public class ConverterFragment35 extends Fragment {
         // X to this unit, and the formula from this unit back to X. The map must be filled before
         // reloadFields(), which looks every active key up here.
         unitDefinitions.put("ampere_per_meter2", new ArrayList<String>(Arrays.asList(
-                N().getString(R.string._convert_ampere_per_meter2),
+                getResources().getString(R.string._convert_ampere_per_meter2),
                 "A/m²",
                 "X",
                 "X"
         )));
         unitDefinitions.put("ampere_per_centimeter2", new ArrayList<String>(Arrays.asList(
-                N().getString(R.string._convert_ampere_per_centimeter2),
+                getResources().getString(R.string._convert_ampere_per_centimeter2),
                 "A/cm²",
                 "X * 0.0001",
                 "X / 0.0001"
@@ -248,19 +248,19 @@ public class ConverterFragment35 extends Fragment {
         // The factor is one square inch in m², so 1000 A/m² gives 1000 * 0.00064516 = 0.64516
         // A/in², and "X / 0.00064516" turns it back into 1000.
         unitDefinitions.put("ampere_per_inch2", new ArrayList<String>(Arrays.asList(
-                N().getString(R.string._convert_ampere_per_inch2),
+                getResources().getString(R.string._convert_ampere_per_inch2),
                 "A/in²",
                 "X * 0.00064516",
                 "X / 0.00064516"
         )));
         unitDefinitions.put("ampere_per_mil2", new ArrayList<String>(Arrays.asList(
-                N().getString(R.string._convert_ampere_per_mil2),
+                getResources().getString(R.string._convert_ampere_per_mil2),
                 "A/mi²",
                 "X * 6.4516E-10",
                 "X / 6.4516E-10"
         )));
         unitDefinitions.put("ampere_per_circular_mil", new ArrayList<String>(Arrays.asList(
-                N().getString(R.string._convert_ampere_per_circular_mil),
+                getResources().getString(R.string._convert_ampere_per_circular_mil),
                 "A/cmil",
                 "X * 5.06707479E-10",
                 "X / 5.06707479E-10"
@@ -268,7 +268,7 @@ public class ConverterFragment35 extends Fragment {
         // One abampere is 10 A and one cm² is 0.0001 m², so 1 A/m² = 0.0001 A/cm² = 0.00001
         // abA/cm².
         unitDefinitions.put("abampere_per_centimeter2", new ArrayList<String>(Arrays.asList(
-                N().getString(R.string._convert_abampere_per_centimeter2),
+                getResources().getString(R.string._convert_abampere_per_centimeter2),
                 "abA/cm²",
                 "X * 0.00001",
                 "X / 0.00001"
@@ -306,7 +306,7 @@ public class ConverterFragment35 extends Fragment {
             String a1 = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, a1);
-            Calculator.preferences.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         reloadFields();
@@ -315,15 +315,15 @@ public class ConverterFragment35 extends Fragment {
         // description.
         ToolPagerAdapter frags = new ToolPagerAdapter();
         ViewPager mViewPager = rootView.findViewById(R.id.tool_viewpager);
-        mViewPager.c(new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) { }
+            public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
@@ -348,14 +348,14 @@ public class ConverterFragment35 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     class ToolPagerAdapter extends PagerAdapter {
         private String[] tabTitles = {
-                ConverterFragment35.this.N().getString(R.string.settings_calculator),
-                ConverterFragment35.this.N().getString(R.string.progcalc_description)
+                ConverterFragment35.this.getResources().getString(R.string.settings_calculator),
+                ConverterFragment35.this.getResources().getString(R.string.progcalc_description)
         };
 
         @Override

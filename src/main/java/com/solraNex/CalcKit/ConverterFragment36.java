@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -64,19 +64,19 @@ public class ConverterFragment36 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup superContainer, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, superContainer, false);
         
-        FieldFocus.reset();
+        KeypadController.hideKeypad();
 
         // Formulas use X as the field's own value; Kelvin and Celsius map straight through because
         // their degree steps are the same size, so the base field holds the per-kelvin value.
         fieldDefinitions.put("length_per_length_per_kelvin", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_length_per_length_per_kelvin),
+            getResources().getString(R.string._convert_length_per_length_per_kelvin),
             "1/K",
             "X",
             "X"
         )));
 
         fieldDefinitions.put("length_per_length_per_celsius", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_length_per_length_per_celsius),
+            getResources().getString(R.string._convert_length_per_length_per_celsius),
             "1/°C",
             "X",
             "X"
@@ -85,14 +85,14 @@ public class ConverterFragment36 extends Fragment {
         // A value of 1.8 in this field gives 1.8 * 10 / 18 = 1.0 in the base field, and a base of
         // 1.0 gives 1.0 / 10 * 18 = 1.8 here.
         fieldDefinitions.put("length_per_length_per_fahrenheit", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_length_per_length_per_fahrenheit),
+            getResources().getString(R.string._convert_length_per_length_per_fahrenheit),
             "1/°F",
             "X * 10 / 18",
             "X / 10 * 18"
         )));
 
         fieldDefinitions.put("length_per_length_per_rankine", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_length_per_length_per_rankine),
+            getResources().getString(R.string._convert_length_per_length_per_rankine),
             "1/°R",
             "X * 10 / 18",
             "X / 10 * 18"
@@ -101,7 +101,7 @@ public class ConverterFragment36 extends Fragment {
         // A value of 1 here gives 1.25 in the base field, and a base of 1.25 gives 1.25 / 1.25 = 1
         // here.
         fieldDefinitions.put("length_per_length_per_reaumur", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_length_per_length_per_reaumur),
+            getResources().getString(R.string._convert_length_per_length_per_reaumur),
             "1/°Re",
             "X * 1.25",
             "X / 1.25"
@@ -137,7 +137,7 @@ public class ConverterFragment36 extends Fragment {
             String mainTempVar = activeFields.get(draggedPos);
             activeFields.set(draggedPos, activeFields.get(targetPos));
             activeFields.set(targetPos, mainTempVar);
-            Calculator.prefs.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         buildFields();
@@ -145,18 +145,18 @@ public class ConverterFragment36 extends Fragment {
         ToolPagerAdapter pagerAdapter = new ToolPagerAdapter();
 
         ViewPager viewpager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-         viewpager.c(new ViewPager.j_2() {
+         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int p1, float p2, int p3) {
+                public void onPageScrolled(int p1, float p2, int p3) {
                 }
 
                 @Override
-                public void b(int p1) {
+                public void onPageScrollStateChanged(int p1) {
                 }
 
                 @Override
-                public void c(int p1) {
+                public void onPageSelected(int p1) {
                     ((Calculator) rootView.getContext()).onToolPageChanged();
                 }
             });
@@ -176,7 +176,7 @@ public class ConverterFragment36 extends Fragment {
                 // Links that the page offers as downloads are passed on in an ACTION_VIEW intent.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                        i.setData(Uri.parse(url));
-                       B1(i);
+                       startActivity(i);
             }
         });
 
@@ -240,14 +240,14 @@ public class ConverterFragment36 extends Fragment {
                 fieldsArray.put(fieldObject);
             }
 
-            toolToAdd.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            toolToAdd.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             toolToAdd.put("calculator", fieldsArray);
             // A random id lets each copy be told apart from the others.
             toolToAdd.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addTool(toolToAdd.toString());
+            ((Calculator) getActivity()).addCustomCalculator(toolToAdd.toString());
             
-        } catch (Exception e) {Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();}
+        } catch (Exception e) {Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();}
     }
 
     private void shareResult() {
@@ -256,7 +256,7 @@ public class ConverterFragment36 extends Fragment {
 
             // The shared text starts with the upper-cased title and a blank line, then one "name =
             // value units" line per field.
-            output.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            output.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             output.add("");
 
             for (View fieldView : fieldViews) {
@@ -274,18 +274,18 @@ public class ConverterFragment36 extends Fragment {
             for (String outputLine : output) {
                 stringBuilder.append(outputLine).append("\n");
             }
-            ((Calculator) m()).shareText(stringBuilder.toString());
-        } catch (Exception e) {Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();}
+            ((Calculator) getActivity()).shareText(stringBuilder.toString());
+        } catch (Exception e) {Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();}
     }
 
     private void buildFields() {
         fieldsContainer.removeAllViews();
         // An empty saved list means no order has been stored yet, so the defaults are used; the
         // clone keeps later swaps from changing defaultFields.
-        if (Calculator.prefs.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            activeFields = Calculator.prefs.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context c = rootView.getContext();
@@ -310,7 +310,7 @@ public class ConverterFragment36 extends Fragment {
             String baseFormulaToUnit = fieldObj.get(3).replace("X", varName);
             View selectedFieldLayout;
 
-            selectedFieldLayout = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+            selectedFieldLayout = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
             ((TextView) selectedFieldLayout.findViewById(R.id.field_name)).setText(description);
 
@@ -338,7 +338,7 @@ public class ConverterFragment36 extends Fragment {
             if (field.isTextField()) {
                 field.getInput().setOnLongClickListener(fieldController.longClickListener);
                 field.getInput().addTextChangedListener(fieldController.textWatcher);
-                field.getInput().setOnFocusChangeListener(FieldFocus.focusListener);
+                field.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (field.hasUnitSpinner()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
@@ -354,24 +354,24 @@ public class ConverterFragment36 extends Fragment {
             fieldsContainer.setViewDraggable(child, child);
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         fieldController.update("");
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -382,7 +382,7 @@ public class ConverterFragment36 extends Fragment {
     class ToolPagerAdapter extends PagerAdapter {
 
             private String[] tabTitles
-             = new String[] { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+             = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
 
             @Override
             public CharSequence getPageTitle(int position) {

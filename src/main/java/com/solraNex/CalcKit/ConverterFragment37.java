@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,8 +70,8 @@ public class ConverterFragment37 extends Fragment {
     class ToolPagerAdapter extends PagerAdapter {
 
         private String[] tabTitles = new String[]{
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override
@@ -166,16 +166,16 @@ public class ConverterFragment37 extends Fragment {
 
 
             // The copy's title is read from the navbar, not from toolId.
-            newTool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newTool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newTool.put("calculator", calculatorArray);
             // Use a random ID for the copy
             newTool.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).addToolFromJson(newTool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(newTool.toString());
 
         } catch (Exception e) {
             // Any failure while building the JSON or adding the tool ends here with only a toast.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -187,7 +187,7 @@ public class ConverterFragment37 extends Fragment {
         try {
             ArrayList<String> results = new ArrayList<>();
 
-            results.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            results.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 
             results.add("");
 
@@ -205,11 +205,11 @@ public class ConverterFragment37 extends Fragment {
                 concatenatedResults.append(line).append("\n");
             }
 
-            ((Calculator) m()).shareText(concatenatedResults.toString());
+            ((Calculator) getActivity()).shareText(concatenatedResults.toString());
 
         } catch (Exception e) {
 
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -249,7 +249,7 @@ public class ConverterFragment37 extends Fragment {
                 // shows 2 kWh) and base formula "D * 3600000".
                 String baseFormula = params.get(3).replace("X", fieldSymbol);
 
-                View resultItem = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View resultItem = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
                 ((TextView) resultItem.findViewById(R.id.field_name)).setText(fieldName);
                 ((EditText) resultItem.findViewById(R.id.field_input)).setHint(fieldUnit);
@@ -295,15 +295,15 @@ public class ConverterFragment37 extends Fragment {
         }
 
         // Rebound on every reload because the previous manager is discarded.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         fieldManager.refresh("");
 
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -317,63 +317,63 @@ public class ConverterFragment37 extends Fragment {
         // Re-filling on each onCreateView overwrites the same keys rather than adding entries.
         // Example: "X * 0.000001" means 1000000 J shows as 1 MJ.
         unitConversions.put("megajoule", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_megajoule), "MJ", "X * 0.000001", "X / 0.000001")
+                getResources().getString(R.string._convert_megajoule), "MJ", "X * 0.000001", "X / 0.000001")
         ));
 
         unitConversions.put("kilojoule", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_kilojoule), "kJ", "X * 0.001", "X / 0.001")
+                getResources().getString(R.string._convert_kilojoule), "kJ", "X * 0.001", "X / 0.001")
         ));
 
         unitConversions.put("joule", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_joule), "J", "X", "X")
+                getResources().getString(R.string._convert_joule), "J", "X", "X")
         ));
 
         unitConversions.put("kilowatt_hour", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_kilowatt_hour), "kWh", "X / 3600000", "X * 3600000")
+                getResources().getString(R.string._convert_kilowatt_hour), "kWh", "X / 3600000", "X * 3600000")
         ));
 
         unitConversions.put("watt_hour", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_watt_hour), "Wh", "X / 3600", "X * 3600")
+                getResources().getString(R.string._convert_watt_hour), "Wh", "X / 3600", "X * 3600")
         ));
 
         unitConversions.put("btu_it", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_btu_it), "btu", "X / 1055.05585262", "X * 1055.05585262")
+                getResources().getString(R.string._convert_btu_it), "btu", "X / 1055.05585262", "X * 1055.05585262")
         ));
 
         unitConversions.put("btu_th", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_btu_th), "btu", "X * 0.0009484516527", "X / 0.0009484516527")
+                getResources().getString(R.string._convert_btu_th), "btu", "X * 0.0009484516527", "X / 0.0009484516527")
         ));
 
         unitConversions.put("calorie_it", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_calorie_it), "cal", "X / 4.1868", "X * 4.1868")
+                getResources().getString(R.string._convert_calorie_it), "cal", "X / 4.1868", "X * 4.1868")
         ));
 
         unitConversions.put("calorie_th", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_calorie_th), "cal", "X / 4.184", "X * 4.184")
+                getResources().getString(R.string._convert_calorie_th), "cal", "X / 4.184", "X * 4.184")
         ));
 
         unitConversions.put("ton_explosives", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_ton_explosives), "", "X / 4184000000", "X * 4184000000")
+                getResources().getString(R.string._convert_ton_explosives), "", "X / 4184000000", "X * 4184000000")
         ));
 
         unitConversions.put("kilogram_force_meter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_kilogram_force_meter), "kgf•m", "X * 0.1019716213009", "X / 0.1019716213009")
+                getResources().getString(R.string._convert_kilogram_force_meter), "kgf•m", "X * 0.1019716213009", "X / 0.1019716213009")
         ));
 
         unitConversions.put("pound_force_foot", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_pound_force_foot), "lbf•ft", "X * 0.7375621492772", "X / 0.7375621492772")
+                getResources().getString(R.string._convert_pound_force_foot), "lbf•ft", "X * 0.7375621492772", "X / 0.7375621492772")
         ));
 
         unitConversions.put("poundal_foot", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_poundal_foot), "pdl•ft", "X * 23.7303604571", "X / 23.7303604571")
+                getResources().getString(R.string._convert_poundal_foot), "pdl•ft", "X * 23.7303604571", "X / 23.7303604571")
         ));
 
         unitConversions.put("erg", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_erg), "erg", "X * 10000000", "X / 10000000")
+                getResources().getString(R.string._convert_erg), "erg", "X * 10000000", "X / 10000000")
         ));
 
         unitConversions.put("electron_volt", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_electron_volt), "eV", "X * 6241506363094000000", "X / 6241506363094000000")
+                getResources().getString(R.string._convert_electron_volt), "eV", "X * 6241506363094000000", "X / 6241506363094000000")
         ));
 
         // Must be assigned before reloadFields, which clears and fills it.
@@ -420,21 +420,21 @@ public class ConverterFragment37 extends Fragment {
 
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // The host is reached through rootView's context, so this fragment must sit in a
             // Calculator activity or the cast throws.
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).handlePageChange();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
         });
@@ -460,7 +460,7 @@ public class ConverterFragment37 extends Fragment {
             Intent i = new Intent(Intent.ACTION_VIEW);
 
             i.setData(Uri.parse(url));
-            B1(i);
+            startActivity(i);
 
         });
 
@@ -469,8 +469,8 @@ public class ConverterFragment37 extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -479,8 +479,8 @@ public class ConverterFragment37 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

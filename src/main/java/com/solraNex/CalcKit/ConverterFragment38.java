@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -84,18 +84,18 @@ public class ConverterFragment38 extends Fragment {
                 duplicateFields.put(v3EditText);
             }
             //created object
-            duplicateData.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            duplicateData.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             duplicateData.put("calculator", duplicateFields);
             duplicateData.put("id", UUID.randomUUID().toString());
 
             //create tool
-            Calculator activity = (Calculator)m();
+            Calculator activity = (Calculator)getActivity();
             activity.createTool(duplicateData.toString());
 
         }catch(Exception e) {
             // Any failure while building or handing over the JSON only shows a toast, and no tool
             // is created.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -104,7 +104,7 @@ public class ConverterFragment38 extends Fragment {
             ArrayList<String> lines = new ArrayList<String>();
 
             // The first line is the tool title in upper case, followed by a blank line.
-            lines.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
             for(View field : fieldViews){
                 String temp_value = ((EditText) field.findViewById(R.id.field_input)).getText().toString();
@@ -122,11 +122,11 @@ public class ConverterFragment38 extends Fragment {
             }
 
             //share data
-            Calculator activity = (Calculator)m();
+            Calculator activity = (Calculator)getActivity();
             activity.shareText(output);
 
         }catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -136,12 +136,12 @@ public class ConverterFragment38 extends Fragment {
         fieldsContainer.removeAllViews();
 
         //get visible config
-        if(Calculator.preferences.getList(toolId + "_fields").size() == 0){
+        if(Calculator.storage.getStringList(toolId + "_fields").size() == 0){
             // A clone keeps drag swaps, which change activeFields in place, from altering
             // defaultFields.
             activeFields = (ArrayList<String>)defaultFields.clone();
         }else{
-            activeFields = Calculator.preferences.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         //generate fields
@@ -201,15 +201,15 @@ public class ConverterFragment38 extends Fragment {
         }
 
         //add clear data support
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // Runs after the listeners are attached so the first refresh of the values goes through
         // them.
         fieldManager.refresh("");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -230,8 +230,8 @@ public class ConverterFragment38 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -240,15 +240,15 @@ public class ConverterFragment38 extends Fragment {
         KeypadController.hideKeypad();
 
         //define toolFieldsObject
-        toolFieldsObject.put("coulomb_per_meter3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_coulomb_per_meter3), "C/m³", "X", "X")));
+        toolFieldsObject.put("coulomb_per_meter3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_coulomb_per_meter3), "C/m³", "X", "X")));
         // Each entry holds label, unit symbol, the formula from the base value X to this unit, and
         // the formula from this unit back to X. For C/cm³, 1 C/m³ shows as 1 * 0.000001 =
         // 0.000001, and 0.000001 / 0.000001 gives back 1.
-        toolFieldsObject.put("coulomb_per_cm3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_coulomb_per_cm3), "C/cm³", "X * 0.000001", "X / 0.000001")));
-        toolFieldsObject.put("coulomb_per_inch3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_coulomb_per_inch3), "C/in³", "X * 0.0000163871", "X / 0.0000163871")));
-        toolFieldsObject.put("abcoulomb_per_meter3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_abcoulomb_per_meter3), "abC/m³", "X * 0.1", "X / 0.1")));
-        toolFieldsObject.put("abcoulomb_per_cm3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_abcoulomb_per_cm3), "abC/cm³", "X * 0.0000001", "X / 0.0000001")));
-        toolFieldsObject.put("abcoulomb_per_inch3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_abcoulomb_per_inch3), "abC/in³", "X * 0.0000016387", "X / 0.0000016387")));
+        toolFieldsObject.put("coulomb_per_cm3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_coulomb_per_cm3), "C/cm³", "X * 0.000001", "X / 0.000001")));
+        toolFieldsObject.put("coulomb_per_inch3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_coulomb_per_inch3), "C/in³", "X * 0.0000163871", "X / 0.0000163871")));
+        toolFieldsObject.put("abcoulomb_per_meter3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_abcoulomb_per_meter3), "abC/m³", "X * 0.1", "X / 0.1")));
+        toolFieldsObject.put("abcoulomb_per_cm3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_abcoulomb_per_cm3), "abC/cm³", "X * 0.0000001", "X / 0.0000001")));
+        toolFieldsObject.put("abcoulomb_per_inch3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_abcoulomb_per_inch3), "abC/in³", "X * 0.0000016387", "X / 0.0000016387")));
 
 
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
@@ -275,24 +275,24 @@ public class ConverterFragment38 extends Fragment {
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, temp);
             // Saves the new order so the next loadFields rebuilds the fields in the dragged order.
-            Calculator.preferences.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
         loadFields();
 
         //define mainActivity views
         ConverterPagerAdapter pagerAdapter = new ConverterPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The pager is created with this view, so its context is expected to be the
                 // Calculator activity.
                 Calculator activity = (Calculator)rootView.getContext();
@@ -320,12 +320,12 @@ public class ConverterFragment38 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     class ConverterPagerAdapter extends PagerAdapter {
-        private String[] pageTitles = new String[] { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+        private String[] pageTitles = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
 
         @Override
         public int getCount() {

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class ConverterFragment39 extends Fragment {
      * rather than creating views, so isViewFromObject can compare identity.
      */
     class ConverterPagerAdapter extends PagerAdapter {
-        private String[] titles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] titles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
         @Override
         public int getCount() {
             return titles.length;
@@ -108,20 +108,20 @@ public class ConverterFragment39 extends Fragment {
                 baseField.put("is_hidden", true);
                 fieldsData.put(baseField);
             }
-            newTool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newTool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newTool.put("calculator", fieldsData);
             // A random id keeps each duplicate distinct, even when duplicated twice from the same
             // converter.
             newTool.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).addCustomTool(newTool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(newTool.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     private void shareResult() {
         try {
             ArrayList<String> outputData = new ArrayList<>();
-            outputData.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            outputData.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             outputData.add("");
             for(View field : fieldViews) {
                 String inputValue = ((EditText) field.findViewById(R.id.field_input)).getText().toString();
@@ -134,19 +134,19 @@ public class ConverterFragment39 extends Fragment {
             StringBuilder result = new StringBuilder();
             for(String str : outputData)
                 result.append(str).append("\n");
-            ((Calculator) m()).shareText(result.toString());
+            ((Calculator) getActivity()).shareText(result.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     private void loadFields() {
         fieldsContainer.removeAllViews();
         // An empty saved list means nothing was customised. The defaults are cloned so that later
         // swaps and saves never modify defaultFields.
-        if(Calculator.preferences.getList(toolId+"_fields").size() == 0)
+        if(Calculator.storage.getStringList(toolId+"_fields").size() == 0)
             activeFields = (ArrayList<String>) defaultFields.clone();
         else
-            activeFields = Calculator.preferences.getList(toolId+"_fields");
+            activeFields = Calculator.storage.getStringList(toolId+"_fields");
         Context context = rootView.getContext();
         // A fresh manager on every load, so fields from a previous layout are not kept.
         fieldController = new CalcFieldManager(context);
@@ -164,7 +164,7 @@ public class ConverterFragment39 extends Fragment {
             // Puts this field's letter into the back formula, e.g. "X * 0.00980665" in slot C
             // becomes "C * 0.00980665".
             String fieldBaseFormula = fieldDef.get(3).replace("X", fieldLetter);
-            View field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+            View field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
             ((TextView) field.findViewById(R.id.field_name)).setText(fieldName);
             ((EditText) field.findViewById(R.id.field_input)).setHint(fieldUnits);
             fieldViews.add(field);
@@ -189,13 +189,13 @@ public class ConverterFragment39 extends Fragment {
         // Each row is its own drag handle.
         for(int i=0; i<fieldsContainer.getChildCount(); i++)
             fieldsContainer.setViewDraggable(fieldsContainer.getChildAt(i), fieldsContainer.getChildAt(i));
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearClickListener);
         // Runs one pass right after setup so every field starts from a consistent state.
         fieldController.recalculate("");
     }
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -210,24 +210,24 @@ public class ConverterFragment39 extends Fragment {
             loadFields();
     }
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
         KeypadController.hideKeypad();
         // Создание дефиниций полей
-        fieldDefinitions.put("newton", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_newton), "N", "X", "X")));
-        fieldDefinitions.put("kilonewton", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilonewton), "kN", "X * 0.001", "X / 0.001")));
-        fieldDefinitions.put("gram_force", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gram_force), "gf", "X / 0.00980665", "X * 0.00980665")));
-        fieldDefinitions.put("kilogram_force", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilogram_force), "kgf", "X / 9.80665", "X * 9.80665")));
-        fieldDefinitions.put("pound_force", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pound_force), "lbf", "X / 4.44822161526052", "X * 4.44822161526052")));
-        fieldDefinitions.put("ounce_force", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_ounce_force), "ozf", "X * 3.59694308959537", "X / 3.59694308959537")));
-        fieldDefinitions.put("joule_per_meter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_joule_per_meter), "J/m", "X", "X")));
-        fieldDefinitions.put("dyne", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_dyne), "dyn", "X * 100000", "X / 100000")));
-        fieldDefinitions.put("poundal", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_poundal), "pdl", "X * 7.23301385121", "X / 7.23301385121")));
-        fieldDefinitions.put("pond", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pond), "p", "X / 0.00980665", "X * 0.00980665")));
+        fieldDefinitions.put("newton", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_newton), "N", "X", "X")));
+        fieldDefinitions.put("kilonewton", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilonewton), "kN", "X * 0.001", "X / 0.001")));
+        fieldDefinitions.put("gram_force", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gram_force), "gf", "X / 0.00980665", "X * 0.00980665")));
+        fieldDefinitions.put("kilogram_force", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilogram_force), "kgf", "X / 9.80665", "X * 9.80665")));
+        fieldDefinitions.put("pound_force", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pound_force), "lbf", "X / 4.44822161526052", "X * 4.44822161526052")));
+        fieldDefinitions.put("ounce_force", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_ounce_force), "ozf", "X * 3.59694308959537", "X / 3.59694308959537")));
+        fieldDefinitions.put("joule_per_meter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_joule_per_meter), "J/m", "X", "X")));
+        fieldDefinitions.put("dyne", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_dyne), "dyn", "X * 100000", "X / 100000")));
+        fieldDefinitions.put("poundal", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_poundal), "pdl", "X * 7.23301385121", "X / 7.23301385121")));
+        fieldDefinitions.put("pond", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pond), "p", "X / 0.00980665", "X * 0.00980665")));
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
         rootView.findViewById(R.id.btn_editfields).setOnClickListener((view) -> {
             Intent intent = new Intent(rootView.getContext(), Converter_Variables.class);
@@ -249,20 +249,20 @@ public class ConverterFragment39 extends Fragment {
             String firstLetter = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, firstLetter);
-            Calculator.preferences.putList(toolId+"_fields", activeFields);
+            Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
         // Must run after fieldsContainer and the definitions are set, and before the pager,
         // because loadFields relies on both.
         loadFields();
         PagerAdapter adapter = new ConverterPagerAdapter();
         ViewPager pager = rootView.findViewById(R.id.tool_viewpager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -285,7 +285,7 @@ public class ConverterFragment39 extends Fragment {
         return rootView;
     }
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

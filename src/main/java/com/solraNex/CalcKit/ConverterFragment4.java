@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,8 +54,8 @@ public class ConverterFragment4 extends Fragment {
     private CalcFieldManager fieldController;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -65,16 +65,16 @@ public class ConverterFragment4 extends Fragment {
 
         // FIELD DATA
         // Speed
-        fieldDefinitions.put("meter_per_second", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_meter_per_second), "m/s", "X", "X")));
-        fieldDefinitions.put("kilometer_per_hour", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilometer_per_hour), "km/h", "X * 3.6", "X / 3.6")));
-        fieldDefinitions.put("mile_per_hour", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mile_per_hour), "mi/h", "X / 0.44704", "X * 0.44704")));
-        fieldDefinitions.put("foot_per_second", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_foot_per_second), "ft/s", "X / 0.3048", "X * 0.3048")));
-        fieldDefinitions.put("knot", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_knot), "kt", "X / 0.514444", "X * 0.514444")));
-        fieldDefinitions.put("knot_uk", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_knot_uk), "kt", "X / 0.51477333", "X * 0.51477333")));
-        fieldDefinitions.put("mach", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mach), "M", "X / 340.29", "X * 340.29")));
-        fieldDefinitions.put("speed_of_light", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_speed_of_light), "", "X / 299792458", "X * 299792458")));
-        fieldDefinitions.put("kilometer_per_minute", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilometer_per_minute), "km/min", "X * 0.06", "X / 0.06")));
-        fieldDefinitions.put("meter_per_minute", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_meter_per_minute), "m/min", "X * 60", "X / 60")));
+        fieldDefinitions.put("meter_per_second", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_meter_per_second), "m/s", "X", "X")));
+        fieldDefinitions.put("kilometer_per_hour", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilometer_per_hour), "km/h", "X * 3.6", "X / 3.6")));
+        fieldDefinitions.put("mile_per_hour", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mile_per_hour), "mi/h", "X / 0.44704", "X * 0.44704")));
+        fieldDefinitions.put("foot_per_second", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_foot_per_second), "ft/s", "X / 0.3048", "X * 0.3048")));
+        fieldDefinitions.put("knot", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_knot), "kt", "X / 0.514444", "X * 0.514444")));
+        fieldDefinitions.put("knot_uk", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_knot_uk), "kt", "X / 0.51477333", "X * 0.51477333")));
+        fieldDefinitions.put("mach", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mach), "M", "X / 340.29", "X * 340.29")));
+        fieldDefinitions.put("speed_of_light", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_speed_of_light), "", "X / 299792458", "X * 299792458")));
+        fieldDefinitions.put("kilometer_per_minute", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilometer_per_minute), "km/min", "X * 0.06", "X / 0.06")));
+        fieldDefinitions.put("meter_per_minute", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_meter_per_minute), "m/min", "X * 60", "X / 60")));
 
         // ACTIVATE FIELDS SELECTION ACTIVITY
         rootView.findViewById(R.id.btn_editfields).setOnClickListener(v -> {
@@ -106,7 +106,7 @@ public class ConverterFragment4 extends Fragment {
             String tempFieldDef = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, tempFieldDef);
-            Calculator.tempStorage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
         // Needs fieldsContainer set just above, because it clears and refills that container.
         rebuildFields();
@@ -115,10 +115,10 @@ public class ConverterFragment4 extends Fragment {
         ConverterPagerAdapter pagerAdapter = new ConverterPagerAdapter();
         ViewPager toolViewPager = rootView.findViewById(R.id.tool_viewpager);
         // The c callback hides the keypad; a and b do nothing.
-        toolViewPager.c(new ViewPager.j_2(){
-            @Override public void c(int i) { ((Calculator)rootView.getContext()).hideKeypad(); }
-            @Override public void a(int i, float v, int i1) { }
-            @Override public void b(int i) { }
+        toolViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+            @Override public void onPageSelected(int i) { ((Calculator)rootView.getContext()).onToolPageChanged(); }
+            @Override public void onPageScrolled(int i, float v, int i1) { }
+            @Override public void onPageScrollStateChanged(int i) { }
         });
         toolViewPager.setAdapter(pagerAdapter);
 
@@ -146,13 +146,13 @@ public class ConverterFragment4 extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // REBUILD FIELDS AFTER RETURNING FROM FIELDS SELECTION
@@ -212,14 +212,14 @@ public class ConverterFragment4 extends Fragment {
             }
 
             // SAVE NEW OBJECT
-            newClipboardObject.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newClipboardObject.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newClipboardObject.put("calculator", calculatorFields);
             // A random id for each copy, so duplicating twice gives two separate tools.
             newClipboardObject.put("id", UUID.randomUUID().toString());
 
             // PASS NEW TOOL TO ACTIVITY
-            ((Calculator)m()).addCustomTool(newClipboardObject.toString());
-        } catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+            ((Calculator)getActivity()).addCustomCalculator(newClipboardObject.toString());
+        } catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
     /**
@@ -230,7 +230,7 @@ public class ConverterFragment4 extends Fragment {
         try{
             // GET DATA FROM FIELDS
             ArrayList<String> linesArray = new ArrayList<>();
-            linesArray.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            linesArray.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             linesArray.add("");
             for(View fieldView : fieldViews){
                 // GET FIELD DATA
@@ -252,8 +252,8 @@ public class ConverterFragment4 extends Fragment {
             }
 
             // CALL ACTIVITY CLIPBOARD
-            ((Calculator)m()).copyToClipboard(clipboardContent.toString());
-        } catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+            ((Calculator)getActivity()).shareText(clipboardContent.toString());
+        } catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
     /**
@@ -265,14 +265,14 @@ public class ConverterFragment4 extends Fragment {
         fieldsContainer.removeAllViews();
 
         // RELOAD ACTIVE FIELDS ARRAYLIST
-        if(Calculator.tempStorage.getList(toolId + "_fields").size() == 0){
+        if(Calculator.storage.getStringList(toolId + "_fields").size() == 0){
             // A clone, because the swap listener writes into activeFields and would otherwise
             // change defaultFields.
             activeFields = (ArrayList<String>)defaultFields.clone();
         } else {
             // Here activeFields is the stored list itself, and the swap listener puts it back
             // after each change.
-            activeFields = Calculator.tempStorage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         // GET CONTEXT
@@ -296,7 +296,7 @@ public class ConverterFragment4 extends Fragment {
                 String xInputFormula = fieldData.get(3).replace("X", fieldLetter);
 
                 // INFLATE FIELD
-                View field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView)field.findViewById(R.id.field_name)).setText(labelText);
                 ((EditText)field.findViewById(R.id.field_input)).setHint(fieldUnits);
                 fieldViews.add(field);
@@ -334,7 +334,7 @@ public class ConverterFragment4 extends Fragment {
         }
 
         // CLEAR TEXT BUTTON
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         // INITIAL REFRESH
         fieldController.refresh("");
@@ -346,8 +346,8 @@ public class ConverterFragment4 extends Fragment {
      */
     class ConverterPagerAdapter extends PagerAdapter {
         private String[] tabTitles = new String[] {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override

@@ -90,16 +90,16 @@ public class ConverterFragment40 extends Fragment
                 fieldJSON_base.put("is_hidden", true);
                 calculator.put(fieldJSON_base);
             }
-            obj.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            obj.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             obj.put("calculator", calculator);
             // A fresh UUID each time, so repeated duplicates never share an id.
             obj.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).createCustomCalculator(obj.toString());
+            ((Calculator)getActivity()).addCustomCalculator(obj.toString());
         }
         catch (Exception e) 
         {
             // Any failure while building or handing off the JSON only shows this short toast.
-            Toast.makeText(m(), "Error!", 0).show();
+            Toast.makeText(getActivity(), "Error!", 0).show();
         }
     }
 
@@ -112,7 +112,7 @@ public class ConverterFragment40 extends Fragment
         try 
         {
             ArrayList<String> output = new ArrayList<>();
-            output.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            output.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             output.add("");
             for (View v : fieldViews) 
             {
@@ -125,11 +125,11 @@ public class ConverterFragment40 extends Fragment
             }
             StringBuilder stringBuilder = new StringBuilder();
             for (String val : output) stringBuilder.append(val).append("\n");
-            ((Calculator)m()).shareText(stringBuilder.toString());
+            ((Calculator)getActivity()).shareText(stringBuilder.toString());
         } 
         catch (Exception e) 
         {
-            Toast.makeText(m(), "Error!", 0).show();
+            Toast.makeText(getActivity(), "Error!", 0).show();
         }
     }
 
@@ -138,14 +138,14 @@ public class ConverterFragment40 extends Fragment
         fieldsContainer.removeAllViews();
         // The saved list is read under the key "convert_heat_transfercoefficient_fields". An empty
         // list falls back to the defaults.
-        if (Calculator.settings.getList(toolId + "_fields").size() == 0) 
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) 
         {
             // A clone, so that the swap listener's set() calls never rewrite defaultFields.
             activeFields = (ArrayList<String>)defaultFields.clone();
         } 
         else 
         {
-            activeFields = Calculator.settings.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
         Context context = rootView.getContext();
         fieldManager = new CalcFieldManager(context);
@@ -165,7 +165,7 @@ public class ConverterFragment40 extends Fragment
                 // Every "X" in the back-formula becomes this slot's id. With slot 0 and "X /
                 // 0.859845227859", the result is "A / 0.859845227859".
                 String baseToFormula = field.get(3).replace("X", id);
-                View subView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View subView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView)subView.findViewById(R.id.field_name)).setText(label);
                 ((EditText)subView.findViewById(R.id.field_input)).setHint(unit);
                 fieldViews.add(subView);
@@ -205,26 +205,26 @@ public class ConverterFragment40 extends Fragment
         }
         // This is rebound on every rebuild, because the previous CalcFieldManager has been
         // replaced.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.calculate("");
     }
 
     @Override
-    public void E0() 
+    public void onPause() 
     {
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) 
+    public void onViewCreated(View view, Bundle savedInstanceState) 
     {
-        super.N0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) 
+    public void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-        super.j0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // 20002 is the request code used when opening the field editor. The fields are rebuilt
         // from settings whatever the result code is.
         if (requestCode == 20002) 
@@ -234,29 +234,29 @@ public class ConverterFragment40 extends Fragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) 
+    public void onCreate(Bundle savedInstanceState) 
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
         
         KeypadController.hideKeypad();
   
         // Both watt units use the identity, because a kelvin step equals a degree Celsius step.
-        toolFieldDefs.put("watt_per_meter2_per_K", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_watt_per_meter2_per_K), "W/m²/K", "X", "X")));
-toolFieldDefs.put("watt_per_meter2_per_C", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_watt_per_meter2_per_C), "W/m²/°C", "X", "X")));
-toolFieldDefs.put("kilocalorie_it_per_hour_per_meter2_per_C", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilocalorie_it_per_hour_per_meter2_per_C), "kcal/h/m²/°C", "X * 0.859845227859", "X / 0.859845227859")));
-toolFieldDefs.put("kilocalorie_it_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilocalorie_it_per_hour_per_foot2_per_C), "kcal/h/ft²/°C", "X * 0.07988223556", "X / 0.07988223556")));
-toolFieldDefs.put("btu_it_per_second_per_foot2_per_F", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_btu_it_per_second_per_foot2_per_F), "Btu/s/ft²/°F", "X * 0.0000489194954673", "X / 0.0000489194954673")));
-toolFieldDefs.put("btu_th_per_second_per_foot2_per_F", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_btu_th_per_second_per_foot2_per_F), "Btu/s/ft²/°F", "X * 0.0000489522331794", "X / 0.0000489522331794")));
+        toolFieldDefs.put("watt_per_meter2_per_K", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_watt_per_meter2_per_K), "W/m²/K", "X", "X")));
+toolFieldDefs.put("watt_per_meter2_per_C", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_watt_per_meter2_per_C), "W/m²/°C", "X", "X")));
+toolFieldDefs.put("kilocalorie_it_per_hour_per_meter2_per_C", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilocalorie_it_per_hour_per_meter2_per_C), "kcal/h/m²/°C", "X * 0.859845227859", "X / 0.859845227859")));
+toolFieldDefs.put("kilocalorie_it_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilocalorie_it_per_hour_per_foot2_per_C), "kcal/h/ft²/°C", "X * 0.07988223556", "X / 0.07988223556")));
+toolFieldDefs.put("btu_it_per_second_per_foot2_per_F", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_btu_it_per_second_per_foot2_per_F), "Btu/s/ft²/°F", "X * 0.0000489194954673", "X / 0.0000489194954673")));
+toolFieldDefs.put("btu_th_per_second_per_foot2_per_F", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_btu_th_per_second_per_foot2_per_F), "Btu/s/ft²/°F", "X * 0.0000489522331794", "X / 0.0000489522331794")));
 // This entry and the CHU entry use the same factor, so the two always show equal values.
-toolFieldDefs.put("btu_it_per_hour_per_foot2_per_F", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_btu_it_per_hour_per_foot2_per_F), "Btu/h/ft²/°F", "X * 0.176110183682", "X / 0.176110183682")));
-toolFieldDefs.put("btu_th_per_hour_per_foot2_per_F", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_btu_th_per_hour_per_foot2_per_F), "Btu/h/ft²/°F", "X * 0.176228039446", "X / 0.176228039446")));
-toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_chu_per_hour_per_foot2_per_C), "CHU/h/ft²/°C", "X * 0.176110183682", "X / 0.176110183682")));
+toolFieldDefs.put("btu_it_per_hour_per_foot2_per_F", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_btu_it_per_hour_per_foot2_per_F), "Btu/h/ft²/°F", "X * 0.176110183682", "X / 0.176110183682")));
+toolFieldDefs.put("btu_th_per_hour_per_foot2_per_F", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_btu_th_per_hour_per_foot2_per_F), "Btu/h/ft²/°F", "X * 0.176228039446", "X / 0.176228039446")));
+toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_chu_per_hour_per_foot2_per_C), "CHU/h/ft²/°C", "X * 0.176110183682", "X / 0.176110183682")));
 
      
         fieldsContainer = (DragLinearLayout)rootView.findViewById(R.id.converter_fields_container);
@@ -279,7 +279,7 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
                 String old = activeFields.get(oldPosition);
                 activeFields.set(oldPosition, activeFields.get(newPosition));
                 activeFields.set(newPosition, old);
-                Calculator.settings.putList(toolId + "_fields", activeFields);
+                Calculator.storage.putStringList(toolId + "_fields", activeFields);
             });
         rebuildFields();
 
@@ -287,20 +287,20 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
         final ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
         // Only the third callback does anything. It tells the host activity with the int it
         // receives.
-        viewPager.c(new ViewPager.j_2() 
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() 
             {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) 
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
                 {
 
                 }
                 @Override
-                public void b(int position) 
+                public void onPageScrollStateChanged(int position) 
                 {
 
                 }
                 @Override
-                public void c(int state) 
+                public void onPageSelected(int state) 
                 {
                     ((Calculator)rootView.getContext()).onToolPageChanged();
                 }
@@ -327,33 +327,33 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
     }
 
     @Override
-    public void v0() 
+    public void onDestroyView() 
     {
-        super.v0();
+        super.onDestroyView();
     }
 
-    class ConverterPagerAdapter extends androidx.viewpager.widget.a_2 
+    class ConverterPagerAdapter extends androidx.viewpager.widget.PagerAdapter 
     {
         private String[] titles;
         public ConverterPagerAdapter() 
         {
-            titles = new String[] {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+            titles = new String[] {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
         }
 
         @Override 
-        public int e() 
+        public int getCount() 
         {
             return titles.length;
         }
 
         @Override 
-        public CharSequence g(int position) 
+        public CharSequence getPageTitle(int position) 
         {
             return titles[position];
         }
 
         @Override 
-        public Object i(View container, int position) 
+        public Object instantiateItem(View container, int position) 
         {
             // The pages are views already in the inflated layout, not new ones. Only positions 0
             // and 1 exist, which matches the two titles.
@@ -366,7 +366,7 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
         }
 
         @Override 
-        public boolean k(View view, Object object) 
+        public boolean isViewFromObject(View view, Object object) 
         {
             // This is an identity check, which works because instantiation returns the page view
             // itself.

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -119,17 +119,17 @@ public class ConverterFragment41 extends Fragment
 			fields.put(fieldVariable);
 		}
 		
-		newToolObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+		newToolObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 		newToolObject.put("calculator", fields);
 		// Every duplicate gets a fresh random id, so copying the same tool twice gives two
 		// separate entries.
 		newToolObject.put("id", UUID.randomUUID().toString());
 		
-		((Calculator) m()).addCustomCalculator(newToolObject.toString());
+		((Calculator) getActivity()).addCustomCalculator(newToolObject.toString());
 	}
 	catch (Exception e)
 	{
-		Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 	}
 	}
 		
@@ -138,7 +138,7 @@ public class ConverterFragment41 extends Fragment
 		try
 	{
 		ArrayList<String> sharedText = new ArrayList<String>();
-		sharedText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+		sharedText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 		sharedText.add("");
 		
 		for (View fieldObject : fieldViews)
@@ -158,11 +158,11 @@ public class ConverterFragment41 extends Fragment
 			sharedTextString += (textLine + "\n");
 		}
 		
-		((Calculator) m()).shareText(sharedTextString);
+		((Calculator) getActivity()).shareText(sharedTextString);
 	}
 	catch (Exception e)
 	{
-		Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 	}
 	}
 		
@@ -254,15 +254,15 @@ public class ConverterFragment41 extends Fragment
 		
 		// The clear icon is rebound on each reload, so it always points at the current
 		// fieldManager.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		
 		fieldManager.refresh("");
 	}
 		
 	@Override
-	public void E0()
+	public void onPause()
 	{
-		super.E0();
+		super.onPause();
 	}
 	
 	@Override
@@ -285,9 +285,9 @@ public class ConverterFragment41 extends Fragment
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -299,17 +299,17 @@ public class ConverterFragment41 extends Fragment
 		
 		// The definitions are filled here, not in the initializer, because the label strings need
 		// resources. This must run before reloadFields, which skips any key without a definition.
-		fieldDefinitions.put("lux", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_lux), "lx", "X", "X"})));
-		fieldDefinitions.put("meter_candle", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_meter_candle), "m•c", "X", "X"})));
-		fieldDefinitions.put("centimeter_candle", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_centimeter_candle), "cm•c", "X * 0.0001", "X / 0.0001"})));
-		fieldDefinitions.put("foot_candle", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_foot_candle), "f•c", "X * 0.09290304000008", "X / 0.09290304000008"})));
-		fieldDefinitions.put("flame", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_flame), "flame", "X * 0.02322576", "X / 0.02322576"})));
-		fieldDefinitions.put("phot", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_phot), "ph", "X * 0.0001", "X / 0.0001"})));
-		fieldDefinitions.put("nox", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_nox), "nx", "X * 1000.0", "X / 1000.0"})));
-		fieldDefinitions.put("lumen_per_m2", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_lumen_per_m2), "lm/m²", "X", "X"})));
-		fieldDefinitions.put("lumen_per_cm2", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_lumen_per_cm2), "lm/cm²", "X * 0.0001", "X / 0.0001"})));
-		fieldDefinitions.put("lumen_per_ft2", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_lumen_per_ft2), "lm/ft²", "X * 0.09290304000008", "X / 0.09290304000008"})));
-		fieldDefinitions.put("watt_per_cm2", new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_watt_per_cm2), "W/cm²", "X * 1.464128843338E-7", "X / 1.464128843338E-7"})));
+		fieldDefinitions.put("lux", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_lux), "lx", "X", "X"})));
+		fieldDefinitions.put("meter_candle", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_meter_candle), "m•c", "X", "X"})));
+		fieldDefinitions.put("centimeter_candle", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_centimeter_candle), "cm•c", "X * 0.0001", "X / 0.0001"})));
+		fieldDefinitions.put("foot_candle", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_foot_candle), "f•c", "X * 0.09290304000008", "X / 0.09290304000008"})));
+		fieldDefinitions.put("flame", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_flame), "flame", "X * 0.02322576", "X / 0.02322576"})));
+		fieldDefinitions.put("phot", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_phot), "ph", "X * 0.0001", "X / 0.0001"})));
+		fieldDefinitions.put("nox", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_nox), "nx", "X * 1000.0", "X / 1000.0"})));
+		fieldDefinitions.put("lumen_per_m2", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_lumen_per_m2), "lm/m²", "X", "X"})));
+		fieldDefinitions.put("lumen_per_cm2", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_lumen_per_cm2), "lm/cm²", "X * 0.0001", "X / 0.0001"})));
+		fieldDefinitions.put("lumen_per_ft2", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_lumen_per_ft2), "lm/ft²", "X * 0.09290304000008", "X / 0.09290304000008"})));
+		fieldDefinitions.put("watt_per_cm2", new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_watt_per_cm2), "W/cm²", "X * 1.464128843338E-7", "X / 1.464128843338E-7"})));
 		
 		fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
 		
@@ -355,18 +355,18 @@ public class ConverterFragment41 extends Fragment
 		
 		ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 		
-		viewPager.c(new ViewPager.j_2()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override 
-			public void b(int value) {}
+			public void onPageScrollStateChanged(int value) {}
 			
 			@Override
-			public void c(int value)
+			public void onPageSelected(int value)
 			{
-				((Calculator) rootView.getContext()).onPageChanged();
+				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
 		
@@ -394,9 +394,9 @@ public class ConverterFragment41 extends Fragment
 	}
 	
 	@Override
-	public void v0()
+	public void onDestroyView()
 	{
-		super.v0();
+		super.onDestroyView();
 	}
 		
 	class TabPagerAdapter extends PagerAdapter
@@ -405,7 +405,7 @@ public class ConverterFragment41 extends Fragment
 		 * Tab 0 is the calculator and tab 1 is the description. The order must match the positions
 		 * in instantiateItem.
 		 */
-		private String tabTitles[] = new String[] {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+		private String tabTitles[] = new String[] {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 		
 		@Override
 		public int getCount()

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -101,14 +101,14 @@ public class ConverterFragment42 extends Fragment {
             // The copy takes the current navbar title and a fresh random id, so duplicating twice
             // yields two separate tools.
             toolObject.put("title",
-                    ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+                    ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 
             toolObject.put("calculator", tempFields);
             toolObject.put("id", UUID.randomUUID().toString());
-            Calculator a = (Calculator) m();
+            Calculator a = (Calculator) getActivity();
             a.addCustomTool(toolObject.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -116,7 +116,7 @@ public class ConverterFragment42 extends Fragment {
         try {
             ArrayList<String> text = new ArrayList<>();
             // Title
-            text.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            text.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // Add an empty line
             text.add("");
             // For each field
@@ -132,22 +132,22 @@ public class ConverterFragment42 extends Fragment {
             for (String s : text) {
                 sb.append(s); sb.append("\n");
             }
-            Calculator a = (Calculator) m();
+            Calculator a = (Calculator) getActivity();
             a.shareText(sb.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void rebuildFields() {
         fieldsContainer.removeAllViews();
         // An empty stored list means no saved order, so the defaults are used.
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Cloned so the swap listener, which edits activeFields in place, cannot alter the
             // default list.
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context context = rootView.getContext();
@@ -165,7 +165,7 @@ public class ConverterFragment42 extends Fragment {
                 // Each letter is put into its own reverse formula. For example, degree_per_minute
                 // at position 1 gives "B / 60", so typing 600 there sets X to 10.
                 String fromBaseFormula = varDef.get(3).replace("X", varName);
-                View row = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View row = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView) row.findViewById(R.id.field_name)).setText(label);
                 ((EditText) row.findViewById(R.id.field_input)).setHint(unit);
                 fieldRows.add(row);
@@ -199,25 +199,25 @@ public class ConverterFragment42 extends Fragment {
         }
 
         // Clear button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Runs only after every field and listener above has been registered.
         fieldManager.refresh("");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0(View view, Bundle b) {
-        super.N0(view, b);
+    public void onViewCreated(View view, Bundle b) {
+        super.onViewCreated(view, b);
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Must match the request code used by the edit-fields button; the rebuild then rereads the
         // field list from storage.
         if (requestCode == 20002) {
@@ -226,12 +226,12 @@ public class ConverterFragment42 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle b) {
-        super.o0(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
     }
 
     @Override
-    public View s0(LayoutInflater li, ViewGroup vg, Bundle b) {
+    public View onCreateView(LayoutInflater li, ViewGroup vg, Bundle b) {
         rootView = li.inflate(R.layout.v4_tool_convert_with_description, vg, false);
 
         KeypadController.hideKeypad();
@@ -239,20 +239,20 @@ public class ConverterFragment42 extends Fragment {
         // Worked check: 90 °/s gives 90 * 0.01745329251994 ≈ 1.5708 rad/s, and dividing by the
         // same factor returns 90. Each pair below must stay exact inverses or the fields will
         // disagree.
-        fieldDefinitions.put("radian_per_second", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_radian_per_second), "rad/s", "X * 0.01745329251994","X / 0.01745329251994" })));
-        fieldDefinitions.put("radian_per_minute", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_radian_per_minute), "rad/min", "X * 1.047197551197","X / 1.047197551197" })));
-        fieldDefinitions.put("radian_per_hour", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_radian_per_hour), "rad/h", "X * 62.8318530718","X / 62.8318530718" })));
-        fieldDefinitions.put("radian_per_day", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_radian_per_day), "rad/d", "X * 1507.964473723","X / 1507.964473723" })));
-        fieldDefinitions.put("degree_per_second", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_degree_per_second), "°/s", "X", "X" })));
-        fieldDefinitions.put("degree_per_minute", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_degree_per_minute), "°/min", "X * 60", "X / 60" })));
-        fieldDefinitions.put("degree_per_hour", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_degree_per_hour), "°/h", "X * 3600","X / 3600" })));
-        fieldDefinitions.put("degree_per_day", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_degree_per_day), "°/d", "X * 86400","X / 86400" })));
+        fieldDefinitions.put("radian_per_second", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_radian_per_second), "rad/s", "X * 0.01745329251994","X / 0.01745329251994" })));
+        fieldDefinitions.put("radian_per_minute", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_radian_per_minute), "rad/min", "X * 1.047197551197","X / 1.047197551197" })));
+        fieldDefinitions.put("radian_per_hour", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_radian_per_hour), "rad/h", "X * 62.8318530718","X / 62.8318530718" })));
+        fieldDefinitions.put("radian_per_day", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_radian_per_day), "rad/d", "X * 1507.964473723","X / 1507.964473723" })));
+        fieldDefinitions.put("degree_per_second", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_degree_per_second), "°/s", "X", "X" })));
+        fieldDefinitions.put("degree_per_minute", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_degree_per_minute), "°/min", "X * 60", "X / 60" })));
+        fieldDefinitions.put("degree_per_hour", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_degree_per_hour), "°/h", "X * 3600","X / 3600" })));
+        fieldDefinitions.put("degree_per_day", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_degree_per_day), "°/d", "X * 86400","X / 86400" })));
         // A revolution is 360°, so 6 °/s is 1 r/min (X / 6). 1 r/h is 0.1 °/s, hence r/h = X * 10
         // and r/d = X * 240.
-        fieldDefinitions.put("revolution_per_second", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_revolution_per_second), "r/s", "X / 360","X * 360" })));
-        fieldDefinitions.put("revolution_per_minute", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_revolution_per_minute), "r/min", "X / 6","X * 6" })));
-        fieldDefinitions.put("revolution_per_hour", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_revolution_per_hour), "r/h", "X * 10","X / 10" })));
-        fieldDefinitions.put("revolution_per_day", new ArrayList<String>(Arrays.asList(new String[]{ N().getString(R.string._convert_revolution_per_day), "r/d", "X * 240","X / 240" })));
+        fieldDefinitions.put("revolution_per_second", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_revolution_per_second), "r/s", "X / 360","X * 360" })));
+        fieldDefinitions.put("revolution_per_minute", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_revolution_per_minute), "r/min", "X / 6","X * 6" })));
+        fieldDefinitions.put("revolution_per_hour", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_revolution_per_hour), "r/h", "X * 10","X / 10" })));
+        fieldDefinitions.put("revolution_per_day", new ArrayList<String>(Arrays.asList(new String[]{ getResources().getString(R.string._convert_revolution_per_day), "r/d", "X * 240","X / 240" })));
 
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
 
@@ -284,24 +284,24 @@ public class ConverterFragment42 extends Fragment {
             activeFields.set(toPosition, prevTemp);
             // Saved right after each swap so the next rebuild, which rereads this list from
             // storage, keeps the new order.
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
         rebuildFields();
 
         // Tabs
         ToolPagerAdapter mAdapter = new ToolPagerAdapter();
         ViewPager tabPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        tabPager.c(new ViewPager.j_2() {
+        tabPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
 
             // Forwards this callback to the hosting Calculator.
             @Override
-            public void c(int tabIndex){
-                ((Calculator) rootView.getContext()).onToolTabChanged();
+            public void onPageSelected(int tabIndex){
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         tabPager.setAdapter(mAdapter);
@@ -319,7 +319,7 @@ public class ConverterFragment42 extends Fragment {
         wv.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            B1(i);
+            startActivity(i);
         });
 
         return rootView;
@@ -329,22 +329,22 @@ public class ConverterFragment42 extends Fragment {
      * Two tabs over views that already exist inside rootView. Nothing is inflated here, and any
      * position other than 0 or 1 throws.
      */
-    class ToolPagerAdapter extends androidx.viewpager.widget.a_2 {
-        private String[] tabTitles = new String[]{ ConverterFragment42.this.N().getString(R.string.settings_calculator),
-                ConverterFragment42.this.N().getString(R.string.progcalc_description) };
+    class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+        private String[] tabTitles = new String[]{ ConverterFragment42.this.getResources().getString(R.string.settings_calculator),
+                ConverterFragment42.this.getResources().getString(R.string.progcalc_description) };
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int p) {
+        public CharSequence getPageTitle(int p) {
             return tabTitles[p];
         }
 
         @Override
-        public Object i(View collection, int position) {
+        public Object instantiateItem(View collection, int position) {
             switch (position) {
                 case 0:
                     return ConverterFragment42.this.rootView.findViewById(R.id.tool_viewpager_1);
@@ -356,14 +356,14 @@ public class ConverterFragment42 extends Fragment {
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because i returns the very views found in rootView.
             return view == object;
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

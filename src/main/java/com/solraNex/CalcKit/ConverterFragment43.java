@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -91,15 +91,15 @@ public class ConverterFragment43 extends Fragment {
                 JSON_CALCULATOR.put(baseField);
             }
 
-            JSON_DATA.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            JSON_DATA.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             JSON_DATA.put("calculator", JSON_CALCULATOR);
             // A fresh id is made on each call, so duplicating twice yields two separate
             // calculators.
             JSON_DATA.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).addCustomCalculator(JSON_DATA.toString());
+            ((Calculator)getActivity()).addCustomCalculator(JSON_DATA.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,7 +107,7 @@ public class ConverterFragment43 extends Fragment {
         try {
             ArrayList<String> result = new ArrayList<>();
 
-            result.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             for (View field : fieldViews) {
@@ -125,10 +125,10 @@ public class ConverterFragment43 extends Fragment {
                 resultString.append(line).append("\n");
             }
 
-            ((Calculator)m()).shareText(resultString.toString());
+            ((Calculator)getActivity()).shareText(resultString.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -136,12 +136,12 @@ public class ConverterFragment43 extends Fragment {
         fieldsContainer.removeAllViews();
 
         // An empty stored list means nothing has been saved yet, so the defaults apply.
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // This is a copy because the swap listener reorders selectedFields in place and must
             // not alter defaultFields.
             selectedFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            selectedFields = Calculator.storage.getList(toolId + "_fields");
+            selectedFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context context = rootView.getContext();
@@ -208,13 +208,13 @@ public class ConverterFragment43 extends Fragment {
 
         // This is rebound on every load because a new fieldController is built above, and the old
         // controller would clear the old fields.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         fieldController.refresh("");
     }
 
-    @Override public void E0() {
-        super.E0();
+    @Override public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ConverterFragment43 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {super.o0(savedInstanceState);}
+    public void onCreate(Bundle savedInstanceState) {super.onCreate(savedInstanceState);}
 
     @Override
     public View onCreateView(LayoutInflater vi, ViewGroup container, Bundle savedInstanceState) {
@@ -245,18 +245,18 @@ public class ConverterFragment43 extends Fragment {
 
         // Templates are filled before loadFields runs at the end of this method, because every
         // lookup there skips ids missing from this map.
-        fieldTemplates.put("candela", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_candela), "cd", "X", "X")));
-        fieldTemplates.put("candle", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_candle), "c", "X", "X")));
+        fieldTemplates.put("candela", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_candela), "cd", "X", "X")));
+        fieldTemplates.put("candle", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_candle), "c", "X", "X")));
         // Each template converts through the hidden base field X. Index 2 gives this field from X,
         // and index 3 gives X back from this field. With X = 100 a German candle shows 95, and 95
         // / 0.95 returns 100.
-        fieldTemplates.put("candle_german", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_candle_german), "c", "X * 0.95", "X / 0.95")));
-        fieldTemplates.put("candle_uk", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_candle_uk), "c", "X * 0.96", "X / 0.96")));
+        fieldTemplates.put("candle_german", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_candle_german), "c", "X * 0.95", "X / 0.95")));
+        fieldTemplates.put("candle_uk", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_candle_uk), "c", "X * 0.96", "X / 0.96")));
         // Round trip for the Hefner candle: X = 9 gives 9 * 10 / 9 = 10 HK, and 10 / 10 * 9 gives
         // back 9.
-        fieldTemplates.put("hefner_candle", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_hefner_candle), "HK", "X * 10 / 9", "X / 10 * 9")));
-        fieldTemplates.put("carcel_unit", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_carcel_unit), "", "X * 0.1040582726", "X / 0.1040582726")));
-        fieldTemplates.put("lumen_per_steradian", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_lumen_per_steradian), "lm/sr", "X", "X")));
+        fieldTemplates.put("hefner_candle", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_hefner_candle), "HK", "X * 10 / 9", "X / 10 * 9")));
+        fieldTemplates.put("carcel_unit", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_carcel_unit), "", "X * 0.1040582726", "X / 0.1040582726")));
+        fieldTemplates.put("lumen_per_steradian", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_lumen_per_steradian), "lm/sr", "X", "X")));
 
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
         rootView.findViewById(R.id.btn_editfields).setOnClickListener(v -> {
@@ -278,7 +278,7 @@ public class ConverterFragment43 extends Fragment {
             String temp = selectedFields.get(fromPosition);
             selectedFields.set(fromPosition, selectedFields.get(toPosition));
             selectedFields.set(toPosition, temp);
-            Calculator.storage.putList(toolId + "_fields", selectedFields);
+            Calculator.storage.putStringList(toolId + "_fields", selectedFields);
         });
 
         loadFields();
@@ -286,10 +286,10 @@ public class ConverterFragment43 extends Fragment {
         TabPagerAdapter toolPagerAdapter = new TabPagerAdapter();
 
         ViewPager toolPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        toolPager.c(new ViewPager.OnPageChangeListener() {
+        toolPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int i, float v, int i1) {}
-            @Override public void b(int i) {}
-            @Override public void c(int i) {
+            @Override public void onPageScrollStateChanged(int i) {}
+            @Override public void onPageSelected(int i) {
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
@@ -314,13 +314,13 @@ public class ConverterFragment43 extends Fragment {
         return rootView;
     }
 
-    @Override public void v0() {
-        super.v0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
     }
 
     class TabPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
-        private String[] tabTitles = new String[]{ConverterFragment43.this.N().getString(R.string.settings_calculator),
-                                                  ConverterFragment43.this.N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[]{ConverterFragment43.this.getResources().getString(R.string.settings_calculator),
+                                                  ConverterFragment43.this.getResources().getString(R.string.progcalc_description)};
 
         @Override public int getCount() {return tabTitles.length;}
         @Override public boolean isViewFromObject(View view, Object o) {return view == o;}

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -73,8 +73,8 @@ public class ConverterFragment44 extends Fragment {
 	
 	
 	@Override
-	public void o0(Bundle args) {
-		super.o0(args);
+	public void onCreate(Bundle args) {
+		super.onCreate(args);
 	}
 	
 	@Override
@@ -87,123 +87,123 @@ public class ConverterFragment44 extends Fragment {
 		// [2] formula for this field from the base value X
 		// [3] formula for the base value from this field (X is replaced by the field's symbol)
 		fieldDefinitions.put("kilogram_per_meter3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_kilogram_per_meter3),
+			getResources().getString(R.string._convert_kilogram_per_meter3),
 			"kg/m³",
 			"X",
 			"X"
 		)));
 		fieldDefinitions.put("gram_per_meter3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_gram_per_meter3),
+			getResources().getString(R.string._convert_gram_per_meter3),
 			"g/m³",
 			"X * 1000",
 			"X / 1000"
 		)));
 		fieldDefinitions.put("milligram_per_meter3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_milligram_per_meter3),
+			getResources().getString(R.string._convert_milligram_per_meter3),
 			"mg/m³",
 			"X * 1000000",
 			"X / 1000000"
 		)));
 		// 1000 kg/m³ is 1 kg/l, hence the factor 0.001.
 		fieldDefinitions.put("kilogram_per_liter", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_kilogram_per_liter),
+			getResources().getString(R.string._convert_kilogram_per_liter),
 			"kg/l",
 			"X * 0.001",
 			"X / 0.001"
 		)));
 		// One g/l equals one kg/m³, so both formulas are the identity.
 		fieldDefinitions.put("gram_per_liter", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_gram_per_liter),
+			getResources().getString(R.string._convert_gram_per_liter),
 			"g/l",
 			"X",
 			"X"
 		)));
 		fieldDefinitions.put("milligram_per_liter", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_milligram_per_liter),
+			getResources().getString(R.string._convert_milligram_per_liter),
 			"mg/l",
 			"X * 1000",
 			"X / 1000"
 		)));
 		fieldDefinitions.put("microgram_per_liter", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_microgram_per_liter),
+			getResources().getString(R.string._convert_microgram_per_liter),
 			"\u03bcg/l",
 			"X * 1000000",
 			"X / 1000000"
 		)));
 		fieldDefinitions.put("pound_per_inch3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_pound_per_inch3),
+			getResources().getString(R.string._convert_pound_per_inch3),
 			"lb/in³",
 			"X * 0.0000361272920001",
 			"X / 0.0000361272920001"
 		)));
 		fieldDefinitions.put("pound_per_foot3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_pound_per_foot3),
+			getResources().getString(R.string._convert_pound_per_foot3),
 			"lb/ft³",
 			"X * 0.06242796057617",
 			"X / 0.06242796057617"
 		)));
 		fieldDefinitions.put("pound_per_yard3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_pound_per_yard3),
+			getResources().getString(R.string._convert_pound_per_yard3),
 			"lb/yd³",
 			"X * 1.685554935556",
 			"X / 1.685554935556"
 		)));
 		fieldDefinitions.put("pound_per_gallon_us", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_pound_per_gallon_us),
+			getResources().getString(R.string._convert_pound_per_gallon_us),
 			"lb/gal",
 			"X * 0.008345404452031",
 			"X / 0.008345404452031"
 		)));
 		fieldDefinitions.put("pound_per_gallon_uk", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_pound_per_gallon_uk),
+			getResources().getString(R.string._convert_pound_per_gallon_uk),
 			"lb/gal",
 			"X * 0.01002241285496",
 			"X / 0.01002241285496"
 		)));
 		fieldDefinitions.put("ounce_per_inch3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_ounce_per_inch3),
+			getResources().getString(R.string._convert_ounce_per_inch3),
 			"oz/in³",
 			"X * 0.0005780366720016",
 			"X / 0.0005780366720016"
 		)));
 		fieldDefinitions.put("ounce_per_foot3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_ounce_per_foot3),
+			getResources().getString(R.string._convert_ounce_per_foot3),
 			"oz/ft³",
 			"X * 0.9988473692188",
 			"X / 0.9988473692188"
 		)));
 		fieldDefinitions.put("ounce_per_gallon_us", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_ounce_per_gallon_us),
+			getResources().getString(R.string._convert_ounce_per_gallon_us),
 			"oz/gal",
 			"X * 0.1335264712325",
 			"X / 0.1335264712325"
 		)));
 		fieldDefinitions.put("ounce_per_gallon_uk", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_ounce_per_gallon_uk),
+			getResources().getString(R.string._convert_ounce_per_gallon_uk),
 			"oz/gal",
 			"X * 0.1603586056794",
 			"X / 0.1603586056794"
 		)));
 		fieldDefinitions.put("ton_per_yard3_short", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_ton_per_yard3_short),
+			getResources().getString(R.string._convert_ton_per_yard3_short),
 			"t/yd³",
 			"X * 0.0008427774677783",
 			"X / 0.0008427774677783"
 		)));
 		fieldDefinitions.put("ton_per_yard3_long", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_ton_per_yard3_long),
+			getResources().getString(R.string._convert_ton_per_yard3_long),
 			"t/yd³",
 			"X * 0.0007524798819446",
 			"X / 0.0007524798819446"
 		)));
 		fieldDefinitions.put("slug_per_foot3", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_slug_per_foot3),
+			getResources().getString(R.string._convert_slug_per_foot3),
 			"slug/ft³",
 			"X * 0.00194032033198",
 			"X / 0.00194032033198"
 		)));
 		fieldDefinitions.put("psi_per_1000feet", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_psi_per_1000feet),
+			getResources().getString(R.string._convert_psi_per_1000feet),
 			"psi/1000 feet",
 			"X * 0.433527504",
 			"X / 0.433527504"
@@ -211,7 +211,7 @@ public class ConverterFragment44 extends Fragment {
 		
 		// Not part of the default fields
 		fieldDefinitions.put("earths_density_mean", new ArrayList<String>(Arrays.asList(
-			N().getString(R.string._convert_earths_density_mean),
+			getResources().getString(R.string._convert_earths_density_mean),
 			"\u03c1\u2091",
 			"X * 0.0001812250815513",
 			"X / 0.0001812250815513"
@@ -248,7 +248,7 @@ public class ConverterFragment44 extends Fragment {
 				String temp = activeFields.get(firstPosition);
 				activeFields.set(firstPosition, activeFields.get(secondPosition));
 				activeFields.set(secondPosition, temp);
-				Calculator.preferences.putStringList((toolId + "_fields"), activeFields);
+				Calculator.storage.putStringList((toolId + "_fields"), activeFields);
 			}
 		);
 		// Build fields here
@@ -257,10 +257,10 @@ public class ConverterFragment44 extends Fragment {
 		// Set up ViewPager
 		TabPagerAdapter tabPagerAdapter = new TabPagerAdapter();
 		ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-		viewPager.c(new ViewPager.j_2()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void c(int position)
+			public void onPageSelected(int position)
 			{
 				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
@@ -272,7 +272,7 @@ public class ConverterFragment44 extends Fragment {
 			}
 
 			@Override
-			public void b(int param1)
+			public void onPageScrollStateChanged(int param1)
 			{
 				
 			}
@@ -317,13 +317,13 @@ public class ConverterFragment44 extends Fragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	private void rebuildFields() {
@@ -332,12 +332,12 @@ public class ConverterFragment44 extends Fragment {
 		fieldsContainer.removeAllViews();
 	
 		// An empty stored list falls back to the defaults.
-		if (Calculator.preferences.getStringList((toolId + "_fields")).size() == 0) {
+		if (Calculator.storage.getStringList((toolId + "_fields")).size() == 0) {
 			// A clone is used so that swapping rows edits a copy and defaultFields stays
 			// unchanged.
 			activeFields = ((ArrayList<String>) defaultFields.clone());
 		} else {
-			activeFields = Calculator.preferences.getStringList((toolId + "_fields"));
+			activeFields = Calculator.storage.getStringList((toolId + "_fields"));
 		}	
 		
 		Context localCon = rootView.getContext();
@@ -405,7 +405,7 @@ public class ConverterFragment44 extends Fragment {
 		}
 		
 		// The clear button is rebound on every rebuild so it acts on the new fieldController.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 	
 		fieldController.refresh("");
 	}
@@ -414,7 +414,7 @@ public class ConverterFragment44 extends Fragment {
 		try {
 			ArrayList<String> printOut = new ArrayList<String>();
 			// Construct print out
-			printOut.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			printOut.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			printOut.add("");
 			for (View field : fieldViews) {
 				String fNumber = ((EditText)field.findViewById(R.id.field_input)).getText().toString();
@@ -430,11 +430,11 @@ public class ConverterFragment44 extends Fragment {
 				printOutString += printOutLine;
 				printOutString += "\n";
 			}
-			((Calculator) m()).shareText(printOutString);
+			((Calculator) getActivity()).shareText(printOutString);
 		} catch (Exception e) {
 			// Any exception while reading the views or sharing ends in a short toast instead of
 			// propagating.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -472,13 +472,13 @@ public class ConverterFragment44 extends Fragment {
 				baseFieldJson.put("is_hidden", true);
 				fieldJsonArray.put(baseFieldJson);
 			}
-			payload.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			payload.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			payload.put("calculator", fieldJsonArray);
 			// A fresh random ID is made per duplicate, so repeated duplicates never share one.
 			payload.put("id", UUID.randomUUID().toString());
-			((Calculator)m()).duplicateCalculator(payload.toString());
+			((Calculator)getActivity()).addCustomCalculator(payload.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -489,8 +489,8 @@ public class ConverterFragment44 extends Fragment {
 		 * below its length.
 		 */
 		private String[] titles = { 
-			N().getString(R.string.settings_calculator),
-			N().getString(R.string.progcalc_description)
+			getResources().getString(R.string.settings_calculator),
+			getResources().getString(R.string.progcalc_description)
 		};
 		@Override
 		public int getCount()

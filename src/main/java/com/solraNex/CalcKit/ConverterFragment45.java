@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -120,15 +120,15 @@ public class ConverterFragment45 extends Fragment {
                 calculatorFields.put(newField);
             }
 
-            newCalculator.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newCalculator.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newCalculator.put("calculator", calculatorFields);
             // A fresh random id keeps repeated duplicates from sharing an id.
             newCalculator.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(newCalculator.toString());
+            ((Calculator) getActivity()).addCustomCalculator(newCalculator.toString());
 
         } catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -141,7 +141,7 @@ public class ConverterFragment45 extends Fragment {
         try {
             ArrayList<String> fieldArray = new ArrayList<>();
 
-            fieldArray.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            fieldArray.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             fieldArray.add("");
 
             for(View field : fieldViews){
@@ -158,10 +158,10 @@ public class ConverterFragment45 extends Fragment {
                 combinedFields.append(field).append("\n");
             }
 
-            ((Calculator) m()).shareText(combinedFields.toString());
+            ((Calculator) getActivity()).shareText(combinedFields.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -172,12 +172,12 @@ public class ConverterFragment45 extends Fragment {
     private void rebuildFields(){
         this.fieldsContainer.removeAllViews();
 
-        if(Calculator.preferences.getStringList(this.toolId + "_fields").size() == 0){
+        if(Calculator.storage.getStringList(this.toolId + "_fields").size() == 0){
             // A copy is needed because the swap listener reorders activeFields in place. Sharing
             // the list would reorder defaultFields too.
             this.activeFields = (ArrayList<String>) this.defaultFields.clone();
         } else {
-            this.activeFields = Calculator.preferences.getStringList(this.toolId + "_fields");
+            this.activeFields = Calculator.storage.getStringList(this.toolId + "_fields");
         }
 
 
@@ -251,7 +251,7 @@ public class ConverterFragment45 extends Fragment {
 
 
         // Rebound on every rebuild so that clearing acts on the current manager.
-        this.m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        this.getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         this.fieldManager.refresh("");
     }
 
@@ -266,7 +266,7 @@ public class ConverterFragment45 extends Fragment {
 
         // Each entry: label, units, value from the base X, base X from the value
         fieldData.put("candela_per_meter2", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_candela_per_meter2),
+                getResources().getString(R.string._convert_candela_per_meter2),
                 "cd/m²",
                 "X",
                 "X"
@@ -275,84 +275,84 @@ public class ConverterFragment45 extends Fragment {
         // Example: 5000 cd/m² in X gives 5000 * 0.0001 = 0.5 cd/cm². Going back, 0.5 / 0.0001 =
         // 5000.
         fieldData.put("candela_per_centimeter2", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_candela_per_centimeter2),
+                getResources().getString(R.string._convert_candela_per_centimeter2),
                 "cd/cm²",
                 "X * 0.0001",
                 "X / 0.0001"
         })));
 
         fieldData.put("candela_per_foot2", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_candela_per_foot2),
+                getResources().getString(R.string._convert_candela_per_foot2),
                 "cd/ft²",
                 "X * 0.09290304000008",
                 "X / 0.09290304000008"
         })));
 
         fieldData.put("candela_per_inch2", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_candela_per_inch2),
+                getResources().getString(R.string._convert_candela_per_inch2),
                 "cd/in²",
                 "X * 0.00064516",
                 "X / 0.00064516"
         })));
 
         fieldData.put("stilb", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_stilb),
+                getResources().getString(R.string._convert_stilb),
                 "sb",
                 "X * 0.0001",
                 "X / 0.0001"
         })));
 
         fieldData.put("lumen_per_meter2_per_steradian", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_lumen_per_meter2_per_steradian),
+                getResources().getString(R.string._convert_lumen_per_meter2_per_steradian),
                 "lm/m²/sr",
                 "X",
                 "X"
         })));
 
         fieldData.put("lumen_per_cm2_per_steradian", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_lumen_per_cm2_per_steradian),
+                getResources().getString(R.string._convert_lumen_per_cm2_per_steradian),
                 "lm/cm²/sr",
                 "X * 0.0001",
                 "X / 0.0001"
         })));
 
         fieldData.put("lumen_per_foot2_per_steradian", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_lumen_per_foot2_per_steradian),
+                getResources().getString(R.string._convert_lumen_per_foot2_per_steradian),
                 "lm/ft²/sr",
                 "X * 0.09290304000008",
                 "X / 0.09290304000008"
         })));
 
         fieldData.put("nit", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_nit),
+                getResources().getString(R.string._convert_nit),
                 "nt",
                 "X",
                 "X"
         })));
 
         fieldData.put("millinit", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_millinit),
+                getResources().getString(R.string._convert_millinit),
                 "mnt",
                 "X * 1000",
                 "X / 1000"
         })));
 
         fieldData.put("lambert", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_lambert),
+                getResources().getString(R.string._convert_lambert),
                 "L",
                 "X * 0.000314159265359",
                 "X / 0.000314159265359"
         })));
 
         fieldData.put("millilambert", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_millilambert),
+                getResources().getString(R.string._convert_millilambert),
                 "mL",
                 "X * 0.314159265359",
                 "X / 0.314159265359"
         })));
 
         fieldData.put("foot_lambert", new ArrayList<>(Arrays.asList(new String[]{
-                N().getString(R.string._convert_foot_lambert),
+                getResources().getString(R.string._convert_foot_lambert),
                 "fL",
                 "X * 0.2918635079604",
                 "X / 0.2918635079604"
@@ -387,7 +387,7 @@ public class ConverterFragment45 extends Fragment {
             this.activeFields.set(oldPosition, this.activeFields.get(newPosition));
             this.activeFields.set(newPosition, buffer);
 
-            Calculator.preferences.putStringList(this.toolId + "_fields", this.activeFields);
+            Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
         });
 
 
@@ -398,15 +398,15 @@ public class ConverterFragment45 extends Fragment {
         ToolPagerAdapter adapter = new ToolPagerAdapter();
 
         ViewPager viewPager = (ViewPager) this.rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void c(int position) { ((Calculator) rootView.getContext()).onToolPageSelected(); }
+            public void onPageSelected(int position) { ((Calculator) rootView.getContext()).onToolPageChanged(); }
         });
 
         viewPager.setAdapter(adapter);
@@ -439,8 +439,8 @@ public class ConverterFragment45 extends Fragment {
      */
     class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private String[] tabTitles = new String[] {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override
@@ -487,8 +487,8 @@ public class ConverterFragment45 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -497,13 +497,13 @@ public class ConverterFragment45 extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +38,7 @@ public class ConverterFragment5 extends Fragment {
     private View rootView;
 
     private ArrayList<String> activeFields;
-    private ConverterFieldManager fieldsAdapter;
+    private CalcFieldManager fieldsAdapter;
     private ArrayList<EditText> fieldInputs = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
     private DragLinearLayout fieldsContainer;
@@ -106,12 +106,12 @@ public class ConverterFragment5 extends Fragment {
                 calculatorFields.put(currentField);
             }
 
-            calculatorObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculatorObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculatorObject.put("calculator", calculatorFields);
             calculatorObject.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).duplicateCalculator(calculatorObject.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculatorObject.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -124,7 +124,7 @@ public class ConverterFragment5 extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> result = new ArrayList<>();
-            result.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            result.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             result.add("");
 
             for (View field : fieldViews) {
@@ -139,9 +139,9 @@ public class ConverterFragment5 extends Fragment {
                 resultBuilder.append(line);
                 resultBuilder.append("\n");
             }
-            ((Calculator) m()).shareResult(resultBuilder.toString());
+            ((Calculator) getActivity()).shareText(resultBuilder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -159,7 +159,7 @@ public class ConverterFragment5 extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
-        fieldsAdapter = new ConverterFieldManager(rootView.getContext());
+        fieldsAdapter = new CalcFieldManager(rootView.getContext());
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
 
@@ -183,15 +183,15 @@ public class ConverterFragment5 extends Fragment {
 
                 fieldsContainer.addView(convField);
                 baseFormulas[i] = xFormula;
-                fieldsAdapter.addField(new ConverterField(letter, ((EditText) convField.findViewById(R.id.field_input)), new String[]{rFormula}));
+                fieldsAdapter.addField(new CalcField(letter, ((EditText) convField.findViewById(R.id.field_input)), new String[]{rFormula}));
             }
         }
 
         // The base field is registered last, with one formula per letter. A value in any field can
         // then reach X.
-        fieldsAdapter.addField(new ConverterField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), baseFormulas));
+        fieldsAdapter.addField(new CalcField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), baseFormulas));
 
-        for (ConverterField field : fieldsAdapter.getFields()) {
+        for (CalcField field : fieldsAdapter.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldsAdapter.copyListener);
                 field.getEditText().addTextChangedListener(fieldsAdapter.setFieldEditable);
@@ -210,7 +210,7 @@ public class ConverterFragment5 extends Fragment {
             fieldsContainer.setViewDraggable(dragView, dragView);
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldsAdapter.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldsAdapter.clearListener);
         fieldsAdapter.refresh("");
     }
 
@@ -222,18 +222,18 @@ public class ConverterFragment5 extends Fragment {
 
         // Entries are label, unit symbol, base-to-unit formula and unit-to-base formula. The base
         // X is mol/m³.
-        fieldData.put("kilomole_per_liter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilomole_per_liter), "kmol/l", "X * 0.000001", "X / 0.000001")));
-        fieldData.put("kilomole_per_meter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilomole_per_meter3), "kmol/m³", "X * 0.001", "X / 0.001")));
-        fieldData.put("kilomole_per_centimeter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilomole_per_centimeter3), "kmol/cm³", "X * 1.0E-9", "X / 1.0E-9")));
-        fieldData.put("kilomole_per_millimeter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilomole_per_millimeter3), "kmol/mm³", "X * 1.0E-12", "X / 1.0E-12")));
-        fieldData.put("mole_per_liter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mole_per_liter), "mol/l", "X * 0.001", "X / 0.001")));
-        fieldData.put("mole_per_meter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mole_per_meter3), "mol/m³", "X", "X")));
-        fieldData.put("mole_per_centimeter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mole_per_centimeter3), "mol/cm³", "X * 0.000001", "X / 0.000001")));
-        fieldData.put("mole_per_millimeter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mole_per_millimeter3), "mol/mm³", "X * 1.0E-9", "X / 1.0E-9")));
-        fieldData.put("millimole_per_liter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimole_per_liter), "mmol/l", "X", "X")));
-        fieldData.put("millimole_per_meter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimole_per_meter3), "mmol/m³", "X * 1000", "X / 1000")));
-        fieldData.put("millimole_per_centimeter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimole_per_centimeter3), "mmol/cm³", "X * 0.001", "X / 0.001")));
-        fieldData.put("millimole_per_millimeter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimole_per_millimeter3), "mmol/mm³", "X * 0.000001", "X / 0.000001")));
+        fieldData.put("kilomole_per_liter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilomole_per_liter), "kmol/l", "X * 0.000001", "X / 0.000001")));
+        fieldData.put("kilomole_per_meter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilomole_per_meter3), "kmol/m³", "X * 0.001", "X / 0.001")));
+        fieldData.put("kilomole_per_centimeter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilomole_per_centimeter3), "kmol/cm³", "X * 1.0E-9", "X / 1.0E-9")));
+        fieldData.put("kilomole_per_millimeter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilomole_per_millimeter3), "kmol/mm³", "X * 1.0E-12", "X / 1.0E-12")));
+        fieldData.put("mole_per_liter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mole_per_liter), "mol/l", "X * 0.001", "X / 0.001")));
+        fieldData.put("mole_per_meter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mole_per_meter3), "mol/m³", "X", "X")));
+        fieldData.put("mole_per_centimeter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mole_per_centimeter3), "mol/cm³", "X * 0.000001", "X / 0.000001")));
+        fieldData.put("mole_per_millimeter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mole_per_millimeter3), "mol/mm³", "X * 1.0E-9", "X / 1.0E-9")));
+        fieldData.put("millimole_per_liter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimole_per_liter), "mmol/l", "X", "X")));
+        fieldData.put("millimole_per_meter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimole_per_meter3), "mmol/m³", "X * 1000", "X / 1000")));
+        fieldData.put("millimole_per_centimeter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimole_per_centimeter3), "mmol/cm³", "X * 0.001", "X / 0.001")));
+        fieldData.put("millimole_per_millimeter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimole_per_millimeter3), "mmol/mm³", "X * 0.000001", "X / 0.000001")));
 
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
 
@@ -264,18 +264,18 @@ public class ConverterFragment5 extends Fragment {
         // Start main viewpager
         ConverterPagerAdapter mPagerAdapter = new ConverterPagerAdapter();
         ViewPager mainViewPager = rootView.findViewById(R.id.tool_viewpager);
-        mainViewPager.c(new ViewPager.j_2() {
+        mainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onPageChanged();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
 
@@ -318,7 +318,7 @@ public class ConverterFragment5 extends Fragment {
         private String[] titles;
 
         ConverterPagerAdapter() {
-            titles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+            titles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
         }
 
         @Override
@@ -357,18 +357,18 @@ public class ConverterFragment5 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle outState) {
-        super.o0(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
 }

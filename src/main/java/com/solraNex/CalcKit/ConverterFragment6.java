@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.InputField;
-import app.tools.CalcInputController;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +34,7 @@ public class ConverterFragment6 extends Fragment {
     // General variables
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<String> activeFields;
-    private CalcInputController fieldManager;
+    private CalcFieldManager fieldManager;
     /**
      * There is one name per field slot, taken by list index. The loops below never use more than
      * 20.
@@ -67,8 +67,8 @@ public class ConverterFragment6 extends Fragment {
     private DragLinearLayout fieldsContainer;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -77,18 +77,18 @@ public class ConverterFragment6 extends Fragment {
         KeypadController.hideKeypad();
 
         // Add conversions to preset hashmap
-        fieldTemplates.put("kilogram_per_liter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilogram_per_liter), "kg/l", "X", "X")));
+        fieldTemplates.put("kilogram_per_liter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilogram_per_liter), "kg/l", "X", "X")));
         // Each template is [label, unit hint, base-to-field formula, field-to-base formula], with
         // X as the base value in kilogram_per_liter. For example, 2 kg/l gives 2 * 1000 = 2000
         // g/l, and 500 g/l gives 500 / 1000 = 0.5 kg/l.
-        fieldTemplates.put("gram_per_liter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gram_per_liter), "g/l", "X * 1000", "X / 1000")));
-        fieldTemplates.put("milligram_per_liter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_milligram_per_liter), "mg/l", "X * 1000000", "X / 1000000")));
-        fieldTemplates.put("part_per_million", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_part_per_million), "ppm", "X * 1000000", "X / 1000000")));
-        fieldTemplates.put("grain_per_gallon_us", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_grain_per_gallon_us), "gpg", "X * 58417.8306", "X / 58417.8306")));
-        fieldTemplates.put("grain_per_gallon_uk", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_grain_per_gallon_uk), "gpg", "X * 70156.88929", "X / 70156.88929")));
-        fieldTemplates.put("pound_per_gallon_us", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound_per_gallon_us), "lb/gal", "X * 8.345404374", "X / 8.345404374")));
-        fieldTemplates.put("pound_per_gallon_uk", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound_per_gallon_uk), "lb/gal", "X * 10.02241276", "X / 10.02241276")));
-        fieldTemplates.put("pound_per_foot3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound_per_foot3), "lb/ft³", "X * 62.42796", "X / 62.42796")));
+        fieldTemplates.put("gram_per_liter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gram_per_liter), "g/l", "X * 1000", "X / 1000")));
+        fieldTemplates.put("milligram_per_liter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_milligram_per_liter), "mg/l", "X * 1000000", "X / 1000000")));
+        fieldTemplates.put("part_per_million", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_part_per_million), "ppm", "X * 1000000", "X / 1000000")));
+        fieldTemplates.put("grain_per_gallon_us", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_grain_per_gallon_us), "gpg", "X * 58417.8306", "X / 58417.8306")));
+        fieldTemplates.put("grain_per_gallon_uk", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_grain_per_gallon_uk), "gpg", "X * 70156.88929", "X / 70156.88929")));
+        fieldTemplates.put("pound_per_gallon_us", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound_per_gallon_us), "lb/gal", "X * 8.345404374", "X / 8.345404374")));
+        fieldTemplates.put("pound_per_gallon_uk", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound_per_gallon_uk), "lb/gal", "X * 10.02241276", "X / 10.02241276")));
+        fieldTemplates.put("pound_per_foot3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound_per_foot3), "lb/ft³", "X * 62.42796", "X / 62.42796")));
 
         // Field container fragment layout feature
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
@@ -114,7 +114,7 @@ public class ConverterFragment6 extends Fragment {
             activeFields.set(draggedPosition, activeFields.get(swappedIntoPosition));
             activeFields.set(swappedIntoPosition, temp);
             // This saves after every swap, so the new order survives a rebuild.
-            Calculator.settings.putStringList(toolId+"_fields", activeFields);
+            Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
 
         rebuildFields();
@@ -122,15 +122,15 @@ public class ConverterFragment6 extends Fragment {
         // Add description tabs to viewpager
         TabAdapter tabAdapter = new TabAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int arg0, float arg1, int arg2) { }
             @Override
-            public void b(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -157,12 +157,12 @@ public class ConverterFragment6 extends Fragment {
     private void rebuildFields() {
         fieldsContainer.removeAllViews(); // remove all the visible input fields from the calculator
         // An empty saved list means nothing is stored, and the defaults are used.
-        if (Calculator.settings.getStringList(toolId+"_fields").size() == 0) { // load the template active fields to user tool if no previously saved fields
+        if (Calculator.storage.getStringList(toolId+"_fields").size() == 0) { // load the template active fields to user tool if no previously saved fields
             // This is a copy because the swap listener edits activeFields in place. Sharing the
             // list would silently reorder defaultFields too.
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else { // load the previously set active fields if saved
-            activeFields = Calculator.settings.getStringList(toolId+"_fields");
+            activeFields = Calculator.storage.getStringList(toolId+"_fields");
         }
         final Context context = rootView.getContext();
         String vName;
@@ -170,7 +170,7 @@ public class ConverterFragment6 extends Fragment {
         String vUnits;
         String vConvert;
         String outputConvert;
-        fieldManager = new CalcInputController(context);
+        fieldManager = new CalcFieldManager(context);
         final String[] srcFields = new String[activeFields.size()];
 
         fieldViews = new ArrayList<View>(); // create a new Arraylist to store input fields
@@ -197,7 +197,7 @@ public class ConverterFragment6 extends Fragment {
                 // Slots for template keys that are unknown or past the 20 cap stay null. A field's
                 // index here matches its position in activeFields, not its position on screen.
                 srcFields[av] = outputConvert;
-                fieldManager.addField(new InputField(
+                fieldManager.addField(new CalcField(
                         vName /* Variable Name */,
                         (((EditText) newFieldLayout.findViewById(R.id.field_input))) /* Edittext field */,
                         new String[]{ vConvert } /* Conversions */));
@@ -206,12 +206,12 @@ public class ConverterFragment6 extends Fragment {
 
         // The base field X is added after every visible field. Its conversions array is indexed by
         // activeFields position, in step with the names used above.
-        fieldManager.addField(new InputField(
+        fieldManager.addField(new CalcField(
                 "X" /* Variable Name */,
                 ((EditText) rootView.findViewById(R.id.converter_base_field)) /* Edittext field */,
                 srcFields /* Conversions */));
 
-        for (InputField field: fieldManager.getFields()) {
+        for (CalcField field: fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
                 field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
@@ -233,7 +233,7 @@ public class ConverterFragment6 extends Fragment {
 
         // This is rebound on every rebuild so that clearing acts on the new controller and not the
         // one just replaced.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
     }
 
@@ -253,19 +253,19 @@ public class ConverterFragment6 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     private void shareResult() {
         try {
             ArrayList<String> shareBody = new ArrayList<>(); // create empty array to store output before merging into string
-            shareBody.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase()); // first element is the tool title
+            shareBody.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase()); // first element is the tool title
             // Every segment gets a trailing newline, so this empty entry leaves a blank line under
             // the title.
             shareBody.add(""); // this will create a newline after the title
@@ -286,10 +286,10 @@ public class ConverterFragment6 extends Fragment {
             for (String segment : shareBody) { // append all elements of the output from array list to the string builder
                 bodyBuilder.append(segment).append("\n"); // append element value and newline
             }
-            ((Calculator) m()).shareText(bodyBuilder.toString());
+            ((Calculator) getActivity()).shareText(bodyBuilder.toString());
         } catch (Exception error) {
             // Any failure while building the text only shows a toast, and nothing is shared.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); // show error if it fails
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); // show error if it fails
         }
     }
 
@@ -332,21 +332,21 @@ public class ConverterFragment6 extends Fragment {
                 jField2.put("is_hidden", true);
                 jFields.put(jField2); // put field into array
             }
-            jTool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString()); // put tool title
+            jTool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString()); // put tool title
             jTool.put("calculator", jFields); // put fields array
             // A fresh random id per duplicate keeps repeated duplicates of the same tool apart.
             jTool.put("id", UUID.randomUUID().toString()); // set the object ID to uuid
 
-            ((Calculator) m()).duplicateTool(jTool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(jTool.toString());
         } catch (Exception error) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); // show error if it fails
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); // show error if it fails
         }
     }
 
     class TabAdapter extends androidx.viewpager.widget.PagerAdapter {
         private String[] tabTitles = new String[] {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)};
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() { return tabTitles.length; }

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +43,7 @@ public class ConverterFragment7 extends Fragment {
             "N", "O", "P", "Q", "R", "S", "T", "U" };
     private ArrayList<String> activeFields;
 
-    private ConverterFieldManager fieldManager;
+    private CalcFieldManager fieldManager;
 
     /**
      * Each entry lists label, units, the formula that derives this field from base value X, and
@@ -72,8 +72,8 @@ public class ConverterFragment7 extends Fragment {
     ));
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -121,22 +121,22 @@ public class ConverterFragment7 extends Fragment {
             }
 
 
-            String currentTitle = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String currentTitle = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
 
             obj.put("title", currentTitle);
             obj.put("calculator", arr);
             obj.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(obj.toString());
+            ((Calculator) getActivity()).addCustomCalculator(obj.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareResult() {
         try {
             ArrayList<String> shareText = new ArrayList<>();
-            shareText.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareText.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             shareText.add("");
 
             for (View field : fieldViews) {
@@ -155,9 +155,9 @@ public class ConverterFragment7 extends Fragment {
                 sb.append(elem).append("\n");
             }
 
-            ((Calculator) m()).shareText(sb.toString());
+            ((Calculator) getActivity()).shareText(sb.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -166,14 +166,14 @@ public class ConverterFragment7 extends Fragment {
 
         // An empty saved list falls back to the defaults. The clone keeps the swap listener, which
         // edits activeFields in place, from changing defaultFields.
-        if (Calculator.preferences.getList(this.toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(this.toolId + "_fields").size() == 0) {
             this.activeFields = (ArrayList<String>) this.defaultFields.clone();
         } else {
-            this.activeFields = Calculator.preferences.getList(this.toolId + "_fields");
+            this.activeFields = Calculator.storage.getStringList(this.toolId + "_fields");
         }
 
         Context context = rootView.getContext();
-        fieldManager = new ConverterFieldManager(context);
+        fieldManager = new CalcFieldManager(context);
 
         // Slot i matches activeFields index i, not the count of shown rows, so skipped keys leave
         // gaps.
@@ -203,16 +203,16 @@ public class ConverterFragment7 extends Fragment {
                 referenceTo[i] = fieldFromBase;
                 // Each visible field is computed from X with its from-base formula, for example "X
                 // * 360" turning 1 Hz into 360 °/s.
-                fieldManager.addField(new ConverterField(variableName, tempconvert_field.findViewById(R.id.field_input), new String[]{fieldToBase}));
+                fieldManager.addField(new CalcField(variableName, tempconvert_field.findViewById(R.id.field_input), new String[]{fieldToBase}));
             }
         }
         // The base field is added after all visible fields so referenceTo is complete when it is
         // built.
-        fieldManager.addField(new ConverterField("X", rootView.findViewById(R.id.converter_base_field), referenceTo));
+        fieldManager.addField(new CalcField("X", rootView.findViewById(R.id.converter_base_field), referenceTo));
 
         // Listeners are attached only after every field, including X, is registered with the
         // manager.
-        for (ConverterField field : fieldManager.getFields()) {
+        for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
                 field.getEditText().addTextChangedListener(fieldManager.textWatcher);
@@ -233,7 +233,7 @@ public class ConverterFragment7 extends Fragment {
         }
 
         // Each rebuild creates a new manager, so the navbar clear button is rebound to it here.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // Runs after the listeners are attached, so the first computation goes through the new
         // manager.
         fieldManager.refresh("");
@@ -256,8 +256,8 @@ public class ConverterFragment7 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -268,20 +268,20 @@ public class ConverterFragment7 extends Fragment {
 
         // These must be filled before rebuildFields below, which skips any key missing from this
         // map.
-        fieldDefinitions.put("gigahertz", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gigahertz), "GHz", "X * 0.000000001", "X / 0.000000001")));
-        fieldDefinitions.put("megahertz", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_megahertz), "MHz", "X * 0.000001", "X / 0.000001")));
-        fieldDefinitions.put("kilohertz", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilohertz), "kHz", "X * 0.001", "X / 0.001")));
-        fieldDefinitions.put("hertz", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_hertz), "Hz", "X", "X")));
-        fieldDefinitions.put("revolutions_per_minute", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_revolutions_per_minute), "rev/min", "X * 60", "X / 60")));
+        fieldDefinitions.put("gigahertz", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gigahertz), "GHz", "X * 0.000000001", "X / 0.000000001")));
+        fieldDefinitions.put("megahertz", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_megahertz), "MHz", "X * 0.000001", "X / 0.000001")));
+        fieldDefinitions.put("kilohertz", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilohertz), "kHz", "X * 0.001", "X / 0.001")));
+        fieldDefinitions.put("hertz", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_hertz), "Hz", "X", "X")));
+        fieldDefinitions.put("revolutions_per_minute", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_revolutions_per_minute), "rev/min", "X * 60", "X / 60")));
         // One revolution per second is one hertz, so both formulas are the identity.
-        fieldDefinitions.put("revolutions_per_second", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_revolutions_per_second), "rev/s", "X", "X")));
+        fieldDefinitions.put("revolutions_per_second", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_revolutions_per_second), "rev/s", "X", "X")));
         // 1 Hz is 360 °/s, and 360 × 60 = 21600 °/min.
-        fieldDefinitions.put("degrees_per_minute", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_degrees_per_minute), "°/min", "X * 21600", "X / 21600")));
-        fieldDefinitions.put("degrees_per_second", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_degrees_per_second), "°/s", "X * 360", "X / 360")));
+        fieldDefinitions.put("degrees_per_minute", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_degrees_per_minute), "°/min", "X * 21600", "X / 21600")));
+        fieldDefinitions.put("degrees_per_second", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_degrees_per_second), "°/s", "X * 360", "X / 360")));
         // 1 Hz is 2π rad/s, which is 120π, about 377, rad/min.
-        fieldDefinitions.put("radians_per_minute", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_radians_per_minute), "rad/min", "X * 120 * pi", "X / 120 / pi")));
-        fieldDefinitions.put("radians_per_second", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_radians_per_second), "rad/s", "X * 2 * pi", "X / 2 / pi")));
-        fieldDefinitions.put("rpm", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_rpm), "RPM", "X * 60", "X / 60")));
+        fieldDefinitions.put("radians_per_minute", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_radians_per_minute), "rad/min", "X * 120 * pi", "X / 120 / pi")));
+        fieldDefinitions.put("radians_per_second", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_radians_per_second), "rad/s", "X * 2 * pi", "X / 2 / pi")));
+        fieldDefinitions.put("rpm", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_rpm), "RPM", "X * 60", "X / 60")));
 
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
 
@@ -310,7 +310,7 @@ public class ConverterFragment7 extends Fragment {
             activeFields.set(secondPosition, gen);
 
             // The new order is saved at once, so the next rebuild keeps it.
-            Calculator.preferences.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         this.rebuildFields();
@@ -318,9 +318,9 @@ public class ConverterFragment7 extends Fragment {
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
@@ -330,7 +330,7 @@ public class ConverterFragment7 extends Fragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -359,14 +359,14 @@ public class ConverterFragment7 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     class TabPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private String tabTitles[] = new String[] {
-                ConverterFragment7.this.N().getString(R.string.settings_calculator),
-                ConverterFragment7.this.N().getString(R.string.progcalc_description)
+                ConverterFragment7.this.getResources().getString(R.string.settings_calculator),
+                ConverterFragment7.this.getResources().getString(R.string.progcalc_description)
         };
 
         @Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import converter.ConverterField;
-import converter.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +40,7 @@ public class ConverterFragment8 extends Fragment {
     private ArrayList<View> fieldViews = new ArrayList<View>();
 
     /* Logic */
-    private ConverterFieldManager fieldManager;
+    private CalcFieldManager fieldManager;
 
     /* Field Order */
     private String[] variableIds = new String[]{"A", "B", "C", "D", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U"};
@@ -106,13 +106,13 @@ public class ConverterFragment8 extends Fragment {
                 calculatorFieldOrder.put(fieldClient);
             }
 
-            newTool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newTool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newTool.put("calculator", calculatorFieldOrder);
             // A fresh random id so the copy never reuses this tool's id.
             newTool.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).createCustomTool(newTool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(newTool.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -122,7 +122,7 @@ public class ConverterFragment8 extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> output = new ArrayList<String>();
-            String toolTitle = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String toolTitle = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
 
             output.add(toolTitle.toUpperCase());
             output.add("");
@@ -143,9 +143,9 @@ public class ConverterFragment8 extends Fragment {
                 finalOutput.append(line).append("\n");
             }
 
-            ((Calculator) m()).shareText(finalOutput.toString());
+            ((Calculator) getActivity()).shareText(finalOutput.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -154,18 +154,18 @@ public class ConverterFragment8 extends Fragment {
         fieldsContainer.removeAllViews();
 
         //Load active fields
-        if (Calculator.settings.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Cloned so that the swap listener, which edits activeFields in place, never alters
             // defaultFields; a saved list from settings is used directly.
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            activeFields = Calculator.settings.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context ctx = rootView.getContext();
         // A new manager on every rebuild, so the field, copy and clear listeners below are all
         // re-bound to it.
-        fieldManager = new ConverterFieldManager(ctx);
+        fieldManager = new CalcFieldManager(ctx);
 
         //Formulas of the base field
         String[] proportionalFormulas = new String[activeFields.size()];
@@ -200,7 +200,7 @@ public class ConverterFragment8 extends Fragment {
 
                 //Append proportional formula
                 proportionalFormulas[i] = fieldThisFormula;
-                fieldManager.addField(new ConverterField(
+                fieldManager.addField(new CalcField(
                         fieldId,
                         (EditText) fieldViewTemp.findViewById(R.id.field_input),
                         new String[]{
@@ -212,14 +212,14 @@ public class ConverterFragment8 extends Fragment {
         }
 
         //Add universal proportional field
-        fieldManager.addField(new ConverterField(
+        fieldManager.addField(new CalcField(
                 "X",
                 (EditText) rootView.findViewById(R.id.converter_base_field),
                 proportionalFormulas
         ));
 
         //Set listeners
-        for (ConverterField field: fieldManager.getFields()) {
+        for (CalcField field: fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
                 field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
@@ -240,7 +240,7 @@ public class ConverterFragment8 extends Fragment {
         }
 
         //Clear button
-        View clearBtnView = m().findViewById(R.id.navbar_default_clear_icon);
+        View clearBtnView = getActivity().findViewById(R.id.navbar_default_clear_icon);
         // The navbar clear icon is re-bound to the new manager on each rebuild.
         clearBtnView.setOnClickListener(fieldManager.clearListener);
 
@@ -249,8 +249,8 @@ public class ConverterFragment8 extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -269,8 +269,8 @@ public class ConverterFragment8 extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class ConverterFragment8 extends Fragment {
             String tmp = activeFields.get(startPosition);
             activeFields.set(startPosition, activeFields.get(endPosition));
             activeFields.set(endPosition, tmp);
-            Calculator.settings.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         //Init field order
@@ -347,19 +347,19 @@ public class ConverterFragment8 extends Fragment {
 
         //Link viewpager
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -386,8 +386,8 @@ public class ConverterFragment8 extends Fragment {
         return rootView;
     }
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -43,7 +43,7 @@ public class ConverterFragment9 extends Fragment {
      */
     private String[] fieldLetters = {"A", "B", "C", "D", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O","P", "Q", "R","S","T","U"};
 
-    private ConverterFieldManager fieldManager;
+    private CalcFieldManager fieldManager;
     private DragLinearLayout fieldsContainer;
     private View rootView;
 
@@ -108,19 +108,19 @@ public class ConverterFragment9 extends Fragment {
             }
 
             // old tool title
-            TextView toolTitle = (TextView) m().findViewById(R.id.navbar_default_title);
+            TextView toolTitle = (TextView) getActivity().findViewById(R.id.navbar_default_title);
 
             result.put("title", toolTitle.getText().toString());
             result.put("calculator", resultCalculator);
             // A fresh random id makes the copy a separate calculator from this one.
             result.put("id", UUID.randomUUID().toString());
-            Calculator activity = (Calculator) m();
+            Calculator activity = (Calculator) getActivity();
             activity.duplicateCalculator(result.toString());
 
         }catch(Exception err){
             // Any failure while building or handing over the JSON only shows a short toast, and
             // nothing is duplicated.
-            Toast.makeText(m(), "Error!" , Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!" , Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -139,7 +139,7 @@ public class ConverterFragment9 extends Fragment {
 
             // The title goes first in upper case, followed by an empty line, so the shared text
             // starts with a heading and a gap.
-            shareResult.add(0, ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareResult.add(0, ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             shareResult.add(1, "");
 
             String result = "";
@@ -148,11 +148,11 @@ public class ConverterFragment9 extends Fragment {
                 result += "\n";
             }
 
-            Calculator activity = (Calculator) m();
+            Calculator activity = (Calculator) getActivity();
             activity.shareText(result);
 
         }catch(Exception err){
-            Toast.makeText(m(), "Error!" , Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!" , Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -170,7 +170,7 @@ public class ConverterFragment9 extends Fragment {
         }
 
         // create manager
-        fieldManager = new ConverterFieldManager(rootView.getContext());
+        fieldManager = new CalcFieldManager(rootView.getContext());
 
         // active fields
         String[] baseFields = new String[activeFields.size()];
@@ -205,15 +205,15 @@ public class ConverterFragment9 extends Fragment {
                 baseFields[i] = resultFormula;
                 // Each visible field computes itself from X. Its inverse is kept in baseFields for
                 // the base field added after the loop.
-                fieldManager.addField(new ConverterField(letter, (EditText) view.findViewById(R.id.field_input), new String[]{fieldFormula}));
+                fieldManager.addField(new CalcField(letter, (EditText) view.findViewById(R.id.field_input), new String[]{fieldFormula}));
             }
         }
 
         // resulting field
-        fieldManager.addField(new ConverterField("X", (EditText) rootView.findViewById(R.id.converter_base_field), baseFields));
+        fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), baseFields));
 
         // add copy & ad fields listeners
-        for(ConverterField field : fieldManager.getFields()){
+        for(CalcField field : fieldManager.getFields()){
             // Number fields get copy on long press, edit tracking and keypad focus. Choice fields
             // only get a selection listener.
             if(field.isNumber()){
@@ -237,7 +237,7 @@ public class ConverterFragment9 extends Fragment {
         }
 
         // clear
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // new interface
         fieldManager.refresh("");
@@ -254,7 +254,7 @@ public class ConverterFragment9 extends Fragment {
         }
     }
 
-    @Override public void o0(Bundle savedInstanceState){super.o0(savedInstanceState);}
+    @Override public void onCreate(Bundle savedInstanceState){super.onCreate(savedInstanceState);}
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -264,22 +264,22 @@ public class ConverterFragment9 extends Fragment {
         KeypadController.hideKeypad();
 
         // field data
-        toolDefinitions.put("meters_per_second", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_meters_per_second), "m/s", "X", "X")));
+        toolDefinitions.put("meters_per_second", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_meters_per_second), "m/s", "X", "X")));
         // 1609.344 m / 60 s = 26.8224, so X = 4.4704 m/s shows 6 min/mi. The expression is its own
         // inverse, so both formulas match.
-        toolDefinitions.put("minutes_per_mile", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_minutes_per_mile), "min/mi", "26.8224 / X", "26.8224 / X")));
-        toolDefinitions.put("seconds_per_metre", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_seconds_per_metre), "s/m", "1 / X", "1 / X")));
-        toolDefinitions.put("seconds_per_yard", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_seconds_per_yard), "s/yd", "0.9144 / X", "0.9144 / X")));
-        toolDefinitions.put("seconds_per_100m", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_seconds_per_100m), "s/100m", "100 / X", "100 / X")));
-        toolDefinitions.put("seconds_per_100yd", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_seconds_per_100yd), "s/100yd", "91.44 / X", "91.44 / X")));
+        toolDefinitions.put("minutes_per_mile", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_minutes_per_mile), "min/mi", "26.8224 / X", "26.8224 / X")));
+        toolDefinitions.put("seconds_per_metre", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_seconds_per_metre), "s/m", "1 / X", "1 / X")));
+        toolDefinitions.put("seconds_per_yard", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_seconds_per_yard), "s/yd", "0.9144 / X", "0.9144 / X")));
+        toolDefinitions.put("seconds_per_100m", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_seconds_per_100m), "s/100m", "100 / X", "100 / X")));
+        toolDefinitions.put("seconds_per_100yd", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_seconds_per_100yd), "s/100yd", "91.44 / X", "91.44 / X")));
         // 5 m/s gives 1000 / 60 / 5 ≈ 3.33 min/km, and the same expression turns 3.33 back into 5.
-        toolDefinitions.put("minutes_per_km", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_minutes_per_km), "min/km", "1000 / 60 / X", "1000 / 60 / X")));
+        toolDefinitions.put("minutes_per_km", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_minutes_per_km), "min/km", "1000 / 60 / X", "1000 / 60 / X")));
         // Here the two formulas differ: 5 m/s shows 18 km/h, and 18 km/h gives back 18 / 3.6 = 5
         // m/s.
-        toolDefinitions.put("kilometres_per_hour", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilometres_per_hour), "km/h", "X * 3.6", "X / 3.6")));
+        toolDefinitions.put("kilometres_per_hour", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilometres_per_hour), "km/h", "X * 3.6", "X / 3.6")));
         // 10 m/s shows 36000 / 1609.344 ≈ 22.37 mi/h. The second formula undoes it: 22.37 / 3600 *
         // 1609.344 ≈ 10.
-        toolDefinitions.put("miles_per_hour", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_miles_per_hour), "mi/h", "X * 3600 / 1609.344", "X / 3600 * 1609.344")));
+        toolDefinitions.put("miles_per_hour", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_miles_per_hour), "mi/h", "X * 3600 / 1609.344", "X / 3600 * 1609.344")));
 
         // main fragment
         this.fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -320,16 +320,16 @@ public class ConverterFragment9 extends Fragment {
         // secondary fragments
         TabAdapter tabAdapter = new TabAdapter();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
-            public void a(int i, float v, int i1) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // Only this callback reacts. It notifies the hosting Calculator that the tab changed.
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onToolTabChanged();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         viewPager.setAdapter(tabAdapter);
@@ -356,9 +356,9 @@ public class ConverterFragment9 extends Fragment {
         return rootView;
     }
 
-    @Override public void v0(){super.v0();}
-    @Override public void E0() {
-        super.E0();
+    @Override public void onDestroyView(){super.onDestroyView();}
+    @Override public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -366,7 +366,7 @@ public class ConverterFragment9 extends Fragment {
      * here.
      */
     class TabAdapter extends PagerAdapter {
-        private String[] tabTitles = new String[]{ConverterFragment9.this.N().getString(R.string.settings_calculator),ConverterFragment9.this.N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[]{ConverterFragment9.this.getResources().getString(R.string.settings_calculator),ConverterFragment9.this.getResources().getString(R.string.progcalc_description)};
 
         TabAdapter() {
         }

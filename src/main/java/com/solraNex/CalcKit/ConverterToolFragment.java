@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class ConverterToolFragment extends Fragment {
     private ArrayList<String> unitOptions = new ArrayList<>(Arrays.asList("megamole_per_second", "megamole_per_minute", "kilomole_per_second", "kilomole_per_minute", "mole_per_second", "mole_per_minute", "millimole_per_second", "millimole_per_minute", "micromole_per_second", "micromole_per_minute"));
 
     @Override
-    public View s0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
 
         KeypadController.hideKeypad();
@@ -59,16 +59,16 @@ public class ConverterToolFragment extends Fragment {
         // Each entry is label, unit abbreviation, formula from the base value X (mol/s) to this
         // unit, and formula from this unit back to X. For mole_per_minute, 2 mol/s gives X * 60 =
         // 120 mol/min, and the reverse A / 60 turns 120 back into 2.
-        toolFieldDefinitions.put("megamole_per_second", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_megamole_per_second), "Mmol/s", "X * 0.000001", "X / 0.000001")));
-        toolFieldDefinitions.put("megamole_per_minute", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_megamole_per_minute), "Mmol/min", "X * 0.00006", "X / 0.00006")));
-        toolFieldDefinitions.put("kilomole_per_second", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilomole_per_second), "kmol/s", "X * 0.001", "X / 0.001")));
-        toolFieldDefinitions.put("kilomole_per_minute", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilomole_per_minute), "kmol/min", "X * 0.06", "X / 0.06")));
-        toolFieldDefinitions.put("mole_per_second", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mole_per_second), "mol/s", "X", "X")));
-        toolFieldDefinitions.put("mole_per_minute", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_mole_per_minute), "mol/min", "X * 60", "X / 60")));
-        toolFieldDefinitions.put("millimole_per_second", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimole_per_second), "mmol/s", "X * 1000", "X / 1000")));
-        toolFieldDefinitions.put("millimole_per_minute", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimole_per_minute), "mmol/min", "X * 60000", "X / 60000")));
-        toolFieldDefinitions.put("micromole_per_second", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_micromole_per_second), "µmol/s", "X * 1000000", "X / 1000000")));
-        toolFieldDefinitions.put("micromole_per_minute", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_micromole_per_minute), "µmol/min", "X * 60000000", "X / 60000000")));
+        toolFieldDefinitions.put("megamole_per_second", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megamole_per_second), "Mmol/s", "X * 0.000001", "X / 0.000001")));
+        toolFieldDefinitions.put("megamole_per_minute", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megamole_per_minute), "Mmol/min", "X * 0.00006", "X / 0.00006")));
+        toolFieldDefinitions.put("kilomole_per_second", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilomole_per_second), "kmol/s", "X * 0.001", "X / 0.001")));
+        toolFieldDefinitions.put("kilomole_per_minute", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilomole_per_minute), "kmol/min", "X * 0.06", "X / 0.06")));
+        toolFieldDefinitions.put("mole_per_second", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mole_per_second), "mol/s", "X", "X")));
+        toolFieldDefinitions.put("mole_per_minute", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_mole_per_minute), "mol/min", "X * 60", "X / 60")));
+        toolFieldDefinitions.put("millimole_per_second", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimole_per_second), "mmol/s", "X * 1000", "X / 1000")));
+        toolFieldDefinitions.put("millimole_per_minute", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimole_per_minute), "mmol/min", "X * 60000", "X / 60000")));
+        toolFieldDefinitions.put("micromole_per_second", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_micromole_per_second), "µmol/s", "X * 1000000", "X / 1000000")));
+        toolFieldDefinitions.put("micromole_per_minute", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_micromole_per_minute), "µmol/min", "X * 60000000", "X / 60000000")));
 
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
 
@@ -84,7 +84,7 @@ public class ConverterToolFragment extends Fragment {
             try {
                 ArrayList<String> result = new ArrayList<>();
 
-                result.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                result.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
                 result.add("");
 
                 for (View fieldView : fieldViews) {
@@ -103,10 +103,10 @@ public class ConverterToolFragment extends Fragment {
                     sb.append("\n");
                 }
 
-                ((Calculator)m()).shareResult( sb.toString() );
+                ((Calculator)getActivity()).shareText( sb.toString() );
 
             } catch (Exception e) {
-                Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
             }
         });
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener((v) -> {
@@ -153,15 +153,15 @@ public class ConverterToolFragment extends Fragment {
                     calcFields.put(numField);
                 }
 
-                calc.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+                calc.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
                 calc.put("calculator", calcFields);
                 // A fresh id each time, so duplicating twice gives two separate calculators.
                 calc.put("id", UUID.randomUUID().toString());
 
-                ((Calculator)m()).duplicateCalculator( calc.toString() );
+                ((Calculator)getActivity()).addCustomCalculator( calc.toString() );
 
             } catch (Exception e) {
-                Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -176,7 +176,7 @@ public class ConverterToolFragment extends Fragment {
             activeFields.set(newPosition, activeFields.get(oldPosition));
             activeFields.set(oldPosition, t);
 
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         rebuildFields();
@@ -186,18 +186,18 @@ public class ConverterToolFragment extends Fragment {
 
         ViewPager mPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
 
-        mPager.c(new ViewPager.j_2() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void c(int v) {
-                ((Calculator)rootView.getContext()).onToolTabChanged();
+            public void onPageSelected(int v) {
+                ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
 
@@ -220,30 +220,30 @@ public class ConverterToolFragment extends Fragment {
             // URL.
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            this.B1(i);
+            this.startActivity(i);
         });
 
 
         return rootView;
     }
 
-    class TabPagerAdapter extends androidx.viewpager.widget.a_2
+    class TabPagerAdapter extends androidx.viewpager.widget.PagerAdapter
     {
         // Tab Titles
         private String tabTitles[] = new String[] {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description),
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description),
         };
 
         @Override
-        public int e()
+        public int getCount()
         {
             // No of Tabs
             return tabTitles.length;
         }
 
         @Override
-        public boolean k(View v, Object o)
+        public boolean isViewFromObject(View v, Object o)
         {
             // Pages are identified by the view object itself, which is why the returned page and
             // the view are compared by reference.
@@ -251,7 +251,7 @@ public class ConverterToolFragment extends Fragment {
         }
 
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             return tabTitles[position];
         }
@@ -261,7 +261,7 @@ public class ConverterToolFragment extends Fragment {
          * and 1 exist, matching the two titles.
          */
         @Override
-        public Object i(View pager, int position)
+        public Object instantiateItem(View pager, int position)
         {
             switch(position)
             {
@@ -276,13 +276,13 @@ public class ConverterToolFragment extends Fragment {
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Rebuilds for this request whatever the result code, so a cancelled edit still reloads
         // the saved field list.
@@ -292,18 +292,18 @@ public class ConverterToolFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void rebuildFields() {
@@ -311,10 +311,10 @@ public class ConverterToolFragment extends Fragment {
 
         // With no saved order, every unit is shown in the default order. The clone keeps later
         // swaps from reordering unitOptions itself.
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             activeFields = (ArrayList<String>)unitOptions.clone();
         } else {
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context thisContext = rootView.getContext();
@@ -339,7 +339,7 @@ public class ConverterToolFragment extends Fragment {
             // be computed from whichever field was edited.
             String fBaseUp = toolInfo.get(3).replace("X", fName);
 
-            View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+            View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
             ((TextView)fieldView.findViewById(R.id.field_name)).setText(fVar);
             ((EditText)fieldView.findViewById(R.id.field_input)).setHint(fUnit);
@@ -380,7 +380,7 @@ public class ConverterToolFragment extends Fragment {
 
         // Clear is bound to the new manager on each rebuild, since the old manager no longer holds
         // the current fields.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);
 
         fieldAdapter.refresh("");
     }

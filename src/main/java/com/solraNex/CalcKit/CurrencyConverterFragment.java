@@ -1,8 +1,8 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
-import app.tools.NumberFormatter;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
+import app.tools.ExpressionEvaluator;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -75,7 +75,7 @@ public class CurrencyConverterFragment extends Fragment {
     private DragLinearLayout fieldsContainer;
     private ArrayList<String> activeFields;
 
-    private ConverterFieldManager fieldManager;
+    private CalcFieldManager fieldManager;
 
 
 
@@ -105,7 +105,7 @@ public class CurrencyConverterFragment extends Fragment {
     // PUBLIC METHODS
 
     @Override
-    public void E0() { super.E0(); }
+    public void onPause() { super.onPause(); }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) { super.onViewCreated(view, savedInstanceState); }
@@ -125,7 +125,7 @@ public class CurrencyConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) { super.o0(savedInstanceState); }
+    public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -387,7 +387,7 @@ public class CurrencyConverterFragment extends Fragment {
             activeFields.set(firstPosition,activeFields.get(secondPosition)); // switch second into first
             activeFields.set(secondPosition,posBuffer); // finish with first in second
             // The storage key is toolId + "_fields", the same key rebuildFields reads.
-            Calculator.storage.putList(toolId+"_fields", activeFields); // Save the active fields
+            Calculator.storage.putStringList(toolId+"_fields", activeFields); // Save the active fields
         });
 
 
@@ -452,7 +452,7 @@ public class CurrencyConverterFragment extends Fragment {
     }
 
     @Override
-    public void v0() { super.v0(); }
+    public void onDestroyView() { super.onDestroyView(); }
 
 
 
@@ -473,7 +473,7 @@ public class CurrencyConverterFragment extends Fragment {
             ArrayList<String> exportArray = new ArrayList<>();
 
             // First line will be the title
-            exportArray.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            exportArray.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // A blank line separates the title from the field lines.
             exportArray.add("");
 
@@ -499,10 +499,10 @@ public class CurrencyConverterFragment extends Fragment {
             }
 
             // Share the text
-            ((Calculator)m()).shareText(toExport);
+            ((Calculator)getActivity()).shareText(toExport);
         } catch (Exception e) {
             // Any failure while collecting or sharing shows this toast, and nothing is shared.
-            Toast.makeText(m(),"Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -512,16 +512,16 @@ public class CurrencyConverterFragment extends Fragment {
         fieldsContainer.removeAllViews(); // Remove all the previous fields
 
         // Use the default fields if none are stored
-        if (Calculator.storage.getList(toolId+"_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId+"_fields").size() == 0) {
             // The defaults are cloned because the swap listener writes into activeFields in place.
             // Without the clone, dragging would change the default list itself.
             activeFields = (ArrayList<String>) defaultFields.clone(); // Default fields will be used
         } else {
-            activeFields = Calculator.storage.getList(toolId+"_fields"); // Get the active fields
+            activeFields = Calculator.storage.getStringList(toolId+"_fields"); // Get the active fields
         }
 
         // Create a new converter field manager
-        fieldManager = new ConverterFieldManager(rootView.getContext());
+        fieldManager = new CalcFieldManager(rootView.getContext());
 
         /* OVERWRITE/RESET FIELDS BASED ON THE CURRENCY SELECTIONS AND UNITS */
         String fieldName,
@@ -571,13 +571,13 @@ public class CurrencyConverterFragment extends Fragment {
                     toModify = "1";
                 } else {
                     // Convert one unit of the first currency into the current one
-                    toModify = NumberFormatter.evaluateExpression("1 / " + convertFactor + " * "+(currencyValues != null ? currencyValues.get(2).replace("X * ", "") : ""), Calculator.evaluationSettings);
+                    toModify = ExpressionEvaluator.evaluateExpression("1 / " + convertFactor + " * "+(currencyValues != null ? currencyValues.get(2).replace("X * ", "") : ""), Calculator.decimalPlaces);
                     // An "Error" result is shown as an empty hint rather than as the word.
                     if (toModify.equals("Error")) {toModify = "";} // If the conversion factor could not be calculated
                 }
 
                 // Generate the views
-                multiField = C().inflate(R.layout.v4_temp_currency_field, fieldsContainer, false);
+                multiField = getLayoutInflater().inflate(R.layout.v4_temp_currency_field, fieldsContainer, false);
                 ((TextView)multiField.findViewById(R.id.field_name)).setContentDescription(toolFullName);
                 ((TextView)multiField.findViewById(R.id.field_name)).setText(toolShortName);
                 ((EditText)multiField.findViewById(R.id.field_input)).setHint(toModify);
@@ -595,15 +595,15 @@ public class CurrencyConverterFragment extends Fragment {
                 toBase[current] = toTo;
 
                 // Add the field (to the converter field manager)
-                fieldManager.addField(new ConverterField(fieldName, (EditText) multiField.findViewById(R.id.field_input), new String[] {toFrom}));
+                fieldManager.addField(new CalcField(fieldName, (EditText) multiField.findViewById(R.id.field_input), new String[] {toFrom}));
             }
         }
 
         // Add the base field for the new values to be calculated from
-        fieldManager.addField(new ConverterField("X", (EditText) rootView.findViewById(R.id.converter_base_field), toBase));
+        fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), toBase));
 
         // Set the field listeners
-        for (ConverterField getChoiceUnitField : fieldManager.getFields()) {
+        for (CalcField getChoiceUnitField : fieldManager.getFields()) {
             // Number fields get copy, text and focus listeners, with a unit spinner only if they
             // have units. Choice fields get only a spinner listener.
             if (getChoiceUnitField.isNumber()) {
@@ -626,7 +626,7 @@ public class CurrencyConverterFragment extends Fragment {
         }
 
         // Set the clear field listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
 
 

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -73,17 +73,17 @@ public class ElectricPotentialFragment extends Fragment {
 
 		KeypadController.hideKeypad();
 
-		fieldDefinitions.put("kilovolt", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_kilovolt), "kV","X * 0.001", "X / 0.001")); }});
-		fieldDefinitions.put("volt", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_volt), "V","X", "X")); }});
-		fieldDefinitions.put("millivolt", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_millivolt), "mV","X * 1000", "X / 1000")); }});
-		fieldDefinitions.put("microvolt", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_microvolt), "μV","X * 1000000", "X / 1000000")); }});
-		fieldDefinitions.put("watt_per_ampere", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_watt_per_ampere), "W/A","X", "X")); }});
+		fieldDefinitions.put("kilovolt", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_kilovolt), "kV","X * 0.001", "X / 0.001")); }});
+		fieldDefinitions.put("volt", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_volt), "V","X", "X")); }});
+		fieldDefinitions.put("millivolt", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_millivolt), "mV","X * 1000", "X / 1000")); }});
+		fieldDefinitions.put("microvolt", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_microvolt), "μV","X * 1000000", "X / 1000000")); }});
+		fieldDefinitions.put("watt_per_ampere", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_watt_per_ampere), "W/A","X", "X")); }});
 		// 1 V is 100000000 abV, so 0.5 V gives 50000000 abV.
-		fieldDefinitions.put("abvolt", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_abvolt), "abV","X * 100000000", "X / 100000000")); }});
-		fieldDefinitions.put("emu_of_electric_potential", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_emu_of_electric_potential), "EMU","X * 100000000", "X / 100000000")); }});
+		fieldDefinitions.put("abvolt", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_abvolt), "abV","X * 100000000", "X / 100000000")); }});
+		fieldDefinitions.put("emu_of_electric_potential", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_emu_of_electric_potential), "EMU","X * 100000000", "X / 100000000")); }});
 		// 1 V is 0.0033356405 statV, so 300 V gives about 1.0007 statV.
-		fieldDefinitions.put("statvolt", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_statvolt), "statV","X * 0.0033356405", "X / 0.0033356405")); }});
-		fieldDefinitions.put("esu_of_electric_potential", new ArrayList() {{ addAll(Arrays.asList(N().getString(R.string._convert_esu_of_electric_potential), "ESU","X * 0.0033356405", "X / 0.0033356405")); }});
+		fieldDefinitions.put("statvolt", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_statvolt), "statV","X * 0.0033356405", "X / 0.0033356405")); }});
+		fieldDefinitions.put("esu_of_electric_potential", new ArrayList() {{ addAll(Arrays.asList(getResources().getString(R.string._convert_esu_of_electric_potential), "ESU","X * 0.0033356405", "X / 0.0033356405")); }});
 		
 		
 		fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
@@ -134,15 +134,15 @@ public class ElectricPotentialFragment extends Fragment {
 		// Initialise tool pager
 		ToolPagerAdapter toolPagerAdapter = new ToolPagerAdapter();
 		ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void b(int p1) {}
+				public void onPageScrollStateChanged(int p1) {}
 				@Override
-				public void c(int p1) {
-					((Calculator)rootView.getContext()).onToolPageSelected();
+				public void onPageSelected(int p1) {
+					((Calculator)rootView.getContext()).onToolPageChanged();
 				}
 				@Override
-				public void a(int p1, float p2, int p3) {}
+				public void onPageScrolled(int p1, float p2, int p3) {}
 			});
 		viewPager.setAdapter(toolPagerAdapter);
 
@@ -161,7 +161,7 @@ public class ElectricPotentialFragment extends Fragment {
 
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
-					B1(i);
+					startActivity(i);
 				}
 			});
 
@@ -211,7 +211,7 @@ public class ElectricPotentialFragment extends Fragment {
 				String fieldToBaseFormula = fieldUnitData.get(3).replace("X", fieldLetter);
 
 				// Create Field
-				field = (View)C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+				field = (View)getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 				((TextView)field.findViewById(R.id.field_name)).setText(fieldName);
 				((EditText)field.findViewById(R.id.field_input)).setHint(fieldHint);
 
@@ -251,35 +251,35 @@ public class ElectricPotentialFragment extends Fragment {
 		}
 
 		// Add clear function
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
 		// Refresh all fields
 		fieldManager.refresh("");
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void N0(View view, Bundle savedInstanceState) {
-		super.N0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void j0(int requestCode, int resultCode, Intent data) {
-		super.j0(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Must match the code used when opening Converter_Variables.
 		if(requestCode == 20002) { // Edit result
@@ -293,7 +293,7 @@ public class ElectricPotentialFragment extends Fragment {
 			// Build each line
 			ArrayList<String> resultLines = new ArrayList<>();
 			// Add tool title
-			resultLines.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			resultLines.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			resultLines.add("");
 			// Add each field
 			for(View fieldView : fieldViews) {
@@ -312,11 +312,11 @@ public class ElectricPotentialFragment extends Fragment {
 			}
 
 			// Share result
-			((Calculator)m()).shareText(result.toString());
+			((Calculator)getActivity()).shareText(result.toString());
 
 		} catch(Exception e) {
 			// Any exception while reading the views or sharing ends here, and nothing is shared.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -364,44 +364,44 @@ public class ElectricPotentialFragment extends Fragment {
 				calculatorData.put(fieldData);
 			}
 
-			toolData.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			toolData.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			toolData.put("calculator", calculatorData);
 			// A fresh random id, so the copy never reuses the id of this or another tool.
 			toolData.put("id", UUID.randomUUID().toString());
 
 			// Create fragment from data
-			((Calculator)m()).openToolFromJson(toolData.toString());
+			((Calculator)getActivity()).addCustomCalculator(toolData.toString());
 
 		} catch(Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	class ToolPagerAdapter extends androidx.viewpager.widget.a_2 {
+	class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		private String[] tabTitles = new String[]{
-				N().getString(R.string.settings_calculator),
-				N().getString(R.string.progcalc_description)
+				getResources().getString(R.string.settings_calculator),
+				getResources().getString(R.string.progcalc_description)
 			};
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		@Override
-		public boolean k(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// i returns the page view itself, so identity is the match test.
 			return view == object;
 		}
 
 		@Override
-		public Object i(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			switch (position) {
 				case 0:
 					// Pages are views that already exist in the inflated layout; nothing is

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,22 +54,22 @@ public class EnergyDensityConverterFragment extends Fragment {
         KeypadController.hideKeypad();
 
         // Each unit: title, notation, formula from the base value X, formula back to X
-        unitDefinitions.put("joule_per_meter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_joule_per_meter3), "J/m³", "X", "X")));
-        unitDefinitions.put("joule_per_liter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_joule_per_liter), "J/l", "X * 0.001", "X / 0.001")));
-        unitDefinitions.put("megajoule_per_meter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_megajoule_per_meter3), "MJ/m³", "X * 0.000001", "X / 0.000001")));
-        unitDefinitions.put("kilojoule_per_meter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilojoule_per_meter3), "kJ/m³", "X * 0.001", "X / 0.001")));
-        unitDefinitions.put("kilocalorie_it_per_meter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilocalorie_it_per_meter3), "kcal/m³", "X * 0.0002388458966", "X / 0.0002388458966")));
-        unitDefinitions.put("calorie_it_per_centimeter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_calorie_it_per_centimeter3), "cal/cm³", "X * 2.388458966E-7", "X / 2.388458966E-7")));
-        unitDefinitions.put("therm_per_foot3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_therm_per_foot3), "therm/ft³", "X * 2.683919173E-10", "X / 2.683919173E-10")));
-        unitDefinitions.put("therm_per_gallon_uk", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_therm_per_gallon_uk), "therm/gal", "X * 4.30886189E-11", "X / 4.30886189E-11")));
-        unitDefinitions.put("btu_it_per_foot3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_it_per_foot3), "Btu/ft³", "X * 0.0000268391919932", "X / 0.0000268391919932")));
-        unitDefinitions.put("btu_th_per_foot3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_btu_th_per_foot3), "Btu/ft³", "X * 0.0000268571532115", "X / 0.0000268571532115")));
-        unitDefinitions.put("chu_per_foot3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_chu_per_foot3), "CHU/ft³", "X * 0.00001491066207", "X / 0.00001491066207")));
+        unitDefinitions.put("joule_per_meter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_joule_per_meter3), "J/m³", "X", "X")));
+        unitDefinitions.put("joule_per_liter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_joule_per_liter), "J/l", "X * 0.001", "X / 0.001")));
+        unitDefinitions.put("megajoule_per_meter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megajoule_per_meter3), "MJ/m³", "X * 0.000001", "X / 0.000001")));
+        unitDefinitions.put("kilojoule_per_meter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilojoule_per_meter3), "kJ/m³", "X * 0.001", "X / 0.001")));
+        unitDefinitions.put("kilocalorie_it_per_meter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilocalorie_it_per_meter3), "kcal/m³", "X * 0.0002388458966", "X / 0.0002388458966")));
+        unitDefinitions.put("calorie_it_per_centimeter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_calorie_it_per_centimeter3), "cal/cm³", "X * 2.388458966E-7", "X / 2.388458966E-7")));
+        unitDefinitions.put("therm_per_foot3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_therm_per_foot3), "therm/ft³", "X * 2.683919173E-10", "X / 2.683919173E-10")));
+        unitDefinitions.put("therm_per_gallon_uk", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_therm_per_gallon_uk), "therm/gal", "X * 4.30886189E-11", "X / 4.30886189E-11")));
+        unitDefinitions.put("btu_it_per_foot3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_it_per_foot3), "Btu/ft³", "X * 0.0000268391919932", "X / 0.0000268391919932")));
+        unitDefinitions.put("btu_th_per_foot3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_btu_th_per_foot3), "Btu/ft³", "X * 0.0000268571532115", "X / 0.0000268571532115")));
+        unitDefinitions.put("chu_per_foot3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_chu_per_foot3), "CHU/ft³", "X * 0.00001491066207", "X / 0.00001491066207")));
         // A reciprocal is its own inverse, so the same expression serves both directions.
-        unitDefinitions.put("meter3_per_joule", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_meter3_per_joule), "m³/J", "1 / X", "1 / X")));
+        unitDefinitions.put("meter3_per_joule", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_meter3_per_joule), "m³/J", "1 / X", "1 / X")));
         // With X = 500 J/m³, this gives 1000 / 500 = 2 l/J, and 1000 / 2 takes it back to 500.
-        unitDefinitions.put("liter_per_joule", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_liter_per_joule), "l/J", "1000 / X", "1000 / X")));
-        unitDefinitions.put("gallon_us_per_horsepower", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gallon_us_per_horsepower), "gal/hp", "709175035.869 / X", "709175035.869 / X")));
+        unitDefinitions.put("liter_per_joule", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_liter_per_joule), "l/J", "1000 / X", "1000 / X")));
+        unitDefinitions.put("gallon_us_per_horsepower", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gallon_us_per_horsepower), "gal/hp", "709175035.869 / X", "709175035.869 / X")));
 
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
         rootView.findViewById(R.id.btn_editfields).setOnClickListener(view -> {
@@ -94,23 +94,23 @@ public class EnergyDensityConverterFragment extends Fragment {
             activeFields.set(secondPosition, movedItem);
 
             // Persist the new field order
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         rebuildFields();
 
         TabPagerAdapter adapter = new TabPagerAdapter();
         ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void c(int item) {
+            public void onPageSelected(int item) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
@@ -152,11 +152,11 @@ public class EnergyDensityConverterFragment extends Fragment {
         fieldsContainer.removeAllViews();
 
         // An empty stored list means nothing has been saved yet, so the defaults are used.
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // The clone keeps later swaps from changing defaultFields.
             activeFields = (ArrayList<String>) this.defaultFields.clone();
         } else {
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context fieldContext = rootView.getContext();
@@ -188,7 +188,7 @@ public class EnergyDensityConverterFragment extends Fragment {
                 // replace() swaps every "X" in the formula, not only the first one.
                 String unitForward = unitConfig.get(3).replace("X", unitLetter);
 
-                View field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
                 ((TextView) field.findViewById(R.id.field_name)).setText(unitTitle);
                 ((EditText) field.findViewById(R.id.field_input)).setHint(unitNotation);
@@ -230,7 +230,7 @@ public class EnergyDensityConverterFragment extends Fragment {
 
         // This is re-bound on every rebuild because the converter it points to has just been
         // replaced.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(converter.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(converter.clearListener);
 
         // The fields are only filled in here, after every field has been registered.
         this.converter.refresh("");
@@ -295,18 +295,18 @@ public class EnergyDensityConverterFragment extends Fragment {
                 duplicateFields.put(baseField);
             }
 
-            String getToolName = ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString();
+            String getToolName = ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString();
 
             duplicateTool.put("title", getToolName);
             duplicateTool.put("calculator", duplicateFields);
             // A random id keeps each duplicate separate from the original and from earlier copies.
             duplicateTool.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).createCustomTool(duplicateTool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(duplicateTool.toString());
         } catch (Exception e) {
             // Any failure, including JSONException from put(), ends with a short toast and no tool
             // is created.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -317,7 +317,7 @@ public class EnergyDensityConverterFragment extends Fragment {
         try {
             ArrayList<String> shareItems = new ArrayList<>();
 
-            shareItems.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareItems.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             shareItems.add("");
 
             for (View field : this.fieldViews) {
@@ -338,15 +338,15 @@ public class EnergyDensityConverterFragment extends Fragment {
                 intentTextBuilder.append(thisLine).append("\n");
             }
 
-            ((Calculator) m()).shareText(intentTextBuilder.toString());
+            ((Calculator) getActivity()).shareText(intentTextBuilder.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -355,20 +355,20 @@ public class EnergyDensityConverterFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     class TabPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
-        private String[] pageTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] pageTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageTitles.length;
         }
 

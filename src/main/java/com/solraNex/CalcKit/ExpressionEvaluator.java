@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import calc.CalcField;
-import calc.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -89,15 +89,15 @@ public class ExpressionEvaluator extends Fragment {
             }
 
 
-            customTool.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            customTool.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             customTool.put("calculator", customToolFields);
             // A new random id keeps each duplicate distinct from earlier copies of the same tool.
             customTool.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).saveCustomTool(customTool.toString());
+            ((Calculator) getActivity()).addCustomCalculator(customTool.toString());
         }
         catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,7 +107,7 @@ public class ExpressionEvaluator extends Fragment {
             ArrayList<String> stringBuilder = new ArrayList<>();
 
             // The first line is the upper-cased tool title, followed by a blank line.
-            stringBuilder.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            stringBuilder.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             stringBuilder.add("");
 
             for (View field : this.fieldViews) {
@@ -125,12 +125,12 @@ public class ExpressionEvaluator extends Fragment {
                 finalString.append(line).append("\n");
             }
 
-            ((Calculator) m()).shareText(finalString.toString());
+            ((Calculator) getActivity()).shareText(finalString.toString());
 
 
         }
         catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -224,14 +224,14 @@ public class ExpressionEvaluator extends Fragment {
             // The whole row is passed as its own drag handle.
             fieldsContainer.setViewDraggable(v, v);
         }
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
     }
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -250,8 +250,8 @@ public class ExpressionEvaluator extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -266,56 +266,56 @@ public class ExpressionEvaluator extends Fragment {
         // from this unit back to X. For example, 2 Ω•m gives 2 * 100 = 200 Ω•cm, and 200 Ω•cm
         // gives 200 / 100 = 2 Ω•m. This map must be filled before refreshFields runs.
         fieldDefinitions.put("ohm_meter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_ohm_meter),
+                getResources().getString(R.string._convert_ohm_meter),
                 "Ω•m",
                 "X",
                 "X"
         )));
 
         fieldDefinitions.put("ohm_centimeter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_ohm_centimeter),
+                getResources().getString(R.string._convert_ohm_centimeter),
                 "Ω•cm",
                 "X * 100",
                 "X / 100"
         )));
 
         fieldDefinitions.put("ohm_inch", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_ohm_inch),
+                getResources().getString(R.string._convert_ohm_inch),
                 "Ω•in",
                 "X * 39.37007874",
                 "X / 39.37007874"
         )));
 
         fieldDefinitions.put("microohm_centimeter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_microohm_centimeter),
+                getResources().getString(R.string._convert_microohm_centimeter),
                 "μΩ•cm",
                 "X * 100000000",
                 "X / 100000000"
         )));
 
         fieldDefinitions.put("microohm_inch", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_microohm_inch),
+                getResources().getString(R.string._convert_microohm_inch),
                 "μΩ•in",
                 "X * 39370078.74",
                 "X / 39370078.74"
         )));
 
         fieldDefinitions.put("abohm_centimeter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_abohm_centimeter),
+                getResources().getString(R.string._convert_abohm_centimeter),
                 "abΩ•cm",
                 "X * 100000000000",
                 "X / 100000000000"
         )));
 
         fieldDefinitions.put("statohm_centimeter", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_statohm_centimeter),
+                getResources().getString(R.string._convert_statohm_centimeter),
                 "statΩ•cm",
                 "X * 1.11265346E-10",
                 "X / 1.11265346E-10"
         )));
 
         fieldDefinitions.put("circular_mil_ohm_per_foot", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_circular_mil_ohm_per_foot),
+                getResources().getString(R.string._convert_circular_mil_ohm_per_foot),
                 "cmil•Ω/ft",
                 "X * 601530493.4",
                 "X / 601530493.4"
@@ -356,14 +356,14 @@ public class ExpressionEvaluator extends Fragment {
 
         FieldPagerAdapter adapterViewPager = new FieldPagerAdapter();
         ViewPager vpPager = rootView.findViewById(R.id.tool_viewpager);
-        vpPager.c(new ViewPager.OnPageChangeListener() {
+        vpPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {}
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
             @Override
-            public void c(int position) {
-                ((Calculator) rootView.getContext()).onPageChanged();
+            public void onPageSelected(int position) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         vpPager.setAdapter(adapterViewPager);
@@ -394,8 +394,8 @@ public class ExpressionEvaluator extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -405,8 +405,8 @@ public class ExpressionEvaluator extends Fragment {
      * 1 is the description. Nothing is inflated here.
      */
     class FieldPagerAdapter extends PagerAdapter {
-        private String[] tabTitles = new String[] { ExpressionEvaluator.this.N().getString(R.string.settings_calculator),
-                ExpressionEvaluator.this.N().getString(R.string.progcalc_description) };
+        private String[] tabTitles = new String[] { ExpressionEvaluator.this.getResources().getString(R.string.settings_calculator),
+                ExpressionEvaluator.this.getResources().getString(R.string.progcalc_description) };
 
         // Returns total number of pages
         @Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +33,7 @@ public class FieldStrengthConverterFragment extends Fragment {
 
     // Class Variables
     private View rootView;
-    private ConverterFieldManager fieldController;
+    private CalcFieldManager fieldController;
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
     private DragLinearLayout fieldsContainer;
@@ -56,24 +56,24 @@ public class FieldStrengthConverterFragment extends Fragment {
         KeypadController.hideKeypad();
 
         // Add field definitions to fieldDefinitions
-        fieldDefinitions.put("kilovolt_per_meter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilovolt_per_meter), "kV/m", "X * 0.001", "X / 0.001")));
+        fieldDefinitions.put("kilovolt_per_meter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilovolt_per_meter), "kV/m", "X * 0.001", "X / 0.001")));
         // V/m is the base unit: every to-base formula yields V/m and every from-base formula
         // starts from it.
-        fieldDefinitions.put("volt_per_meter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_volt_per_meter), "V/m", "X", "X")));
-        fieldDefinitions.put("millivolt_per_meter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millivolt_per_meter), "mV/m", "X * 1000", "X / 1000")));
-        fieldDefinitions.put("microvolt_per_meter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_microvolt_per_meter), "\u03BCV/m", "X * 1000000", "X / 1000000")));
-        fieldDefinitions.put("kilovolt_per_centimeter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilovolt_per_centimeter), "kV/cm", "X * 0.00001", "X / 0.00001")));
-        fieldDefinitions.put("volt_per_centimeter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_volt_per_centimeter), "V/cm", "X * 0.01", "X / 0.01")));
+        fieldDefinitions.put("volt_per_meter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_volt_per_meter), "V/m", "X", "X")));
+        fieldDefinitions.put("millivolt_per_meter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millivolt_per_meter), "mV/m", "X * 1000", "X / 1000")));
+        fieldDefinitions.put("microvolt_per_meter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_microvolt_per_meter), "\u03BCV/m", "X * 1000000", "X / 1000000")));
+        fieldDefinitions.put("kilovolt_per_centimeter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilovolt_per_centimeter), "kV/cm", "X * 0.00001", "X / 0.00001")));
+        fieldDefinitions.put("volt_per_centimeter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_volt_per_centimeter), "V/cm", "X * 0.01", "X / 0.01")));
         // 1 V/m is 0.0254 V/in, and a kilovolt is 1000 V, so the factor is 0.0000254.
-        fieldDefinitions.put("kilovolt_per_inch", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilovolt_per_inch), "kV/in", "X * 0.0000254", "X / 0.0000254")));
-        fieldDefinitions.put("volt_per_inch", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_volt_per_inch), "V/in", "X * 0.0254", "X / 0.0254")));
+        fieldDefinitions.put("kilovolt_per_inch", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilovolt_per_inch), "kV/in", "X * 0.0000254", "X / 0.0000254")));
+        fieldDefinitions.put("volt_per_inch", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_volt_per_inch), "V/in", "X * 0.0254", "X / 0.0254")));
         // A mil is a thousandth of an inch, which makes V/mil numerically equal to kV/in.
-        fieldDefinitions.put("volt_per_mil", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_volt_per_mil), "V/mil", "X * 0.0000254", "X / 0.0000254")));
-        fieldDefinitions.put("abvolt_per_centimeter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_abvolt_per_centimeter), "abV/cm", "X * 1000000", "X / 1000000")));
-        fieldDefinitions.put("statvolt_per_centimeter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_statvolt_per_centimeter), "statV/cm", "X * 0.0000333565", "X / 0.0000333565")));
-        fieldDefinitions.put("statvolt_per_inch", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_statvolt_per_inch), "statV/in", "X * 0.0000847254", "X / 0.0000847254")));
+        fieldDefinitions.put("volt_per_mil", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_volt_per_mil), "V/mil", "X * 0.0000254", "X / 0.0000254")));
+        fieldDefinitions.put("abvolt_per_centimeter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_abvolt_per_centimeter), "abV/cm", "X * 1000000", "X / 1000000")));
+        fieldDefinitions.put("statvolt_per_centimeter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_statvolt_per_centimeter), "statV/cm", "X * 0.0000333565", "X / 0.0000333565")));
+        fieldDefinitions.put("statvolt_per_inch", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_statvolt_per_inch), "statV/in", "X * 0.0000847254", "X / 0.0000847254")));
         // N/C equals V/m, so like the base unit it converts with the identity.
-        fieldDefinitions.put("newton_per_coulomb", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_newton_per_coulomb), "N/C", "X", "X")));
+        fieldDefinitions.put("newton_per_coulomb", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_newton_per_coulomb), "N/C", "X", "X")));
 
         // Get containers
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
@@ -98,7 +98,7 @@ public class FieldStrengthConverterFragment extends Fragment {
             String tmp = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, tmp);
-            Calculator.storage.setList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         // Rebuild fields
@@ -107,15 +107,15 @@ public class FieldStrengthConverterFragment extends Fragment {
         // Setup ViewPager
         ToolPagerAdapter adapter = new ToolPagerAdapter();
         ViewPager settingsViewPager = rootView.findViewById(R.id.tool_viewpager);
-        settingsViewPager.c(new ViewPager.j_2() {
+        settingsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
             // The only override here that does anything; it requires the host context to be a
             // Calculator.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -141,7 +141,7 @@ public class FieldStrengthConverterFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> fieldValues = new ArrayList<>();
-            fieldValues.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            fieldValues.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             // A blank line separates the uppercased title from the field lines.
             fieldValues.add("");
             for (View fieldView : fieldViews) {
@@ -156,11 +156,11 @@ public class FieldStrengthConverterFragment extends Fragment {
             for (String field : fieldValues) {
                 fieldStr.append(field).append("\n");
             }
-            ((Calculator) m()).shareText(fieldStr.toString());
+            ((Calculator) getActivity()).shareText(fieldStr.toString());
         } catch (Exception e) {
             // Any failure while reading the views or sharing ends in this toast; nothing is
             // rethrown.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -203,13 +203,13 @@ public class FieldStrengthConverterFragment extends Fragment {
                 inputField.put("is_hidden", true);
                 inputFields.put(inputField);
             }
-            result.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            result.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             result.put("calculator", inputFields);
             // A fresh random id keeps each copy distinct.
             result.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).duplicateTool(result.toString());
+            ((Calculator) getActivity()).addCustomCalculator(result.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -233,17 +233,17 @@ public class FieldStrengthConverterFragment extends Fragment {
         fieldsContainer.removeAllViews();
 
         // Get active fields
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Cloned so that later swaps, which write into activeFields, never alter
             // defaultFields.
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         // Create field controller
         Context context = rootView.getContext();
-        fieldController = new ConverterFieldManager(context);
+        fieldController = new CalcFieldManager(context);
         // One slot per active id. Ids missing from fieldDefinitions, or past the twentieth, leave
         // their slot null.
         String[] fieldFormulas = new String[activeFields.size()];
@@ -260,22 +260,22 @@ public class FieldStrengthConverterFragment extends Fragment {
                 // "kilovolt_per_meter" at index 0, "X / 0.001" becomes "A / 0.001", so 2 kV/m
                 // gives 2000 V/m in the base field.
                 String fieldFormula = fieldDefinition.get(3).replace("X", varName);
-                View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView) fieldView.findViewById(R.id.field_name)).setText(fieldName);
                 ((EditText) fieldView.findViewById(R.id.field_input)).setHint(fieldUnits);
                 fieldViews.add(fieldView);
                 inputFields.add(fieldView.findViewById(R.id.field_input));
                 fieldsContainer.addView(fieldView);
                 fieldFormulas[i] = fieldFormula;
-                fieldController.addField(new ConverterField(varName, fieldView.findViewById(R.id.field_input), new String[]{fieldFromBase}));
+                fieldController.addField(new CalcField(varName, fieldView.findViewById(R.id.field_input), new String[]{fieldFromBase}));
             }
         }
 
         // Add base field
-        fieldController.addField(new ConverterField("X", rootView.findViewById(R.id.converter_base_field), fieldFormulas));
+        fieldController.addField(new CalcField("X", rootView.findViewById(R.id.converter_base_field), fieldFormulas));
 
         // Set listeners for number and choice fields
-        for (ConverterField field : fieldController.getFields()) {
+        for (CalcField field : fieldController.getFields()) {
             // Only number fields get copy, edit and focus listeners; the unit spinner listener is
             // set only when the field has units.
             if (field.isNumber()) {
@@ -298,31 +298,31 @@ public class FieldStrengthConverterFragment extends Fragment {
         }
 
         // Set clear listener
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         // Refresh fields
         fieldController.refresh("");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // Tool Description ViewPager Stuff
     class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
-        private String[] tabTitles = new String[] {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[] {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -63,8 +63,8 @@ public class FlowConverterFragment extends Fragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -75,46 +75,46 @@ public class FlowConverterFragment extends Fragment {
         KeypadController.hideKeypad();
 
         //Fill the unit table
-        unitTable.put("meter3_per_hour",          new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_meter3_per_hour),           "m³/h",         "X * 3600",             "X / 3600")));
-        unitTable.put("meter3_per_minute",        new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_meter3_per_minute),         "m³/min",       "X * 60",               "X / 60")));
+        unitTable.put("meter3_per_hour",          new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_meter3_per_hour),           "m³/h",         "X * 3600",             "X / 3600")));
+        unitTable.put("meter3_per_minute",        new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_meter3_per_minute),         "m³/min",       "X * 60",               "X / 60")));
         // Base unit, so both formulas are identity. Example: X = 2 m³/s gives 2 * 3600 = 7200 in
         // the m³/h field and 2 * 1000 = 2000 in the l/s field. Typing 7200 into m³/h gives X =
         // 7200 / 3600 = 2.
-        unitTable.put("meter3_per_second",        new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_meter3_per_second),         "m³/s",         "X",                    "X")));
+        unitTable.put("meter3_per_second",        new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_meter3_per_second),         "m³/s",         "X",                    "X")));
 
-        unitTable.put("centimeter3_per_minute",       new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_centimeter3_per_minute),     "cm³/min",      "X * 60000000",         "X / 60000000")));
-        unitTable.put("centimeter3_per_second",       new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_centimeter3_per_second),     "cm³/s",        "X * 1000000",          "X / 1000000")));
+        unitTable.put("centimeter3_per_minute",       new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_centimeter3_per_minute),     "cm³/min",      "X * 60000000",         "X / 60000000")));
+        unitTable.put("centimeter3_per_second",       new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_centimeter3_per_second),     "cm³/s",        "X * 1000000",          "X / 1000000")));
 
-        unitTable.put("liter_per_minute",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_liter_per_minute),        "l/min",        "X * 60000",            "X / 60000")));
-        unitTable.put("liter_per_second",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_liter_per_second),        "l/s",          "X * 1000",             "X / 1000")));
+        unitTable.put("liter_per_minute",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_liter_per_minute),        "l/min",        "X * 60000",            "X / 60000")));
+        unitTable.put("liter_per_second",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_liter_per_second),        "l/s",          "X * 1000",             "X / 1000")));
 
-        unitTable.put("milliliter_per_minute",        new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_milliliter_per_minute),       "ml/min",       "X * 60000000",         "X / 60000000")));
-        unitTable.put("milliliter_per_second",        new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_milliliter_per_second),       "ml/s",         "X * 1000000",          "X / 1000000")));
+        unitTable.put("milliliter_per_minute",        new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_milliliter_per_minute),       "ml/min",       "X * 60000000",         "X / 60000000")));
+        unitTable.put("milliliter_per_second",        new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_milliliter_per_second),       "ml/s",         "X * 1000000",          "X / 1000000")));
 
 
-        unitTable.put("gallon_us_per_minute",          new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_gallon_us_per_minute),         "gal/min",      "X * 15850.32314149",    "X / 15850.32314149")));
-        unitTable.put("gallon_us_per_second",          new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_gallon_us_per_second),         "gal/s",        "X * 264.1720523581",   "X / 264.1720523581")));
+        unitTable.put("gallon_us_per_minute",          new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_gallon_us_per_minute),         "gal/min",      "X * 15850.32314149",    "X / 15850.32314149")));
+        unitTable.put("gallon_us_per_second",          new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_gallon_us_per_second),         "gal/s",        "X * 264.1720523581",   "X / 264.1720523581")));
 
-        unitTable.put("gallon_uk_per_minute",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_gallon_uk_per_minute),        "gal/min",      "X * 13198.15489795",    "X / 13198.15489795")));
-        unitTable.put("gallon_uk_per_second",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_gallon_uk_per_second),        "gal/s",        "X * 219.9692482991",   "X / 219.9692482991")));
+        unitTable.put("gallon_uk_per_minute",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_gallon_uk_per_minute),        "gal/min",      "X * 13198.15489795",    "X / 13198.15489795")));
+        unitTable.put("gallon_uk_per_second",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_gallon_uk_per_second),        "gal/s",        "X * 219.9692482991",   "X / 219.9692482991")));
 
-        unitTable.put("barrel_us_per_minute",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_barrel_us_per_minute),        "bbl/min",      "X * 377.3886462259",    "X / 377.3886462259")));
-        unitTable.put("barrel_us_per_second",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_barrel_us_per_second),        "bbl/s",        "X * 6.289810770432",    "X / 6.289810770432")));
+        unitTable.put("barrel_us_per_minute",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_barrel_us_per_minute),        "bbl/min",      "X * 377.3886462259",    "X / 377.3886462259")));
+        unitTable.put("barrel_us_per_second",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_barrel_us_per_second),        "bbl/s",        "X * 6.289810770432",    "X / 6.289810770432")));
 
-        unitTable.put("ounce_per_minute",             new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_ounce_per_minute),       "oz/min",        "X * 2028841.362111",    "X / 2028841.362111")));
-        unitTable.put("ounce_per_second",             new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_ounce_per_second),       "oz/s",        "X * 33814.02270184",    "X / 33814.02270184")));
+        unitTable.put("ounce_per_minute",             new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_ounce_per_minute),       "oz/min",        "X * 2028841.362111",    "X / 2028841.362111")));
+        unitTable.put("ounce_per_second",             new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_ounce_per_second),       "oz/s",        "X * 33814.02270184",    "X / 33814.02270184")));
 
-        unitTable.put("ounce_uk_per_minute",             new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_ounce_uk_per_minute),       "oz/min",        "X * 2111704.652737",    "X / 2111704.652737")));
-        unitTable.put("ounce_uk_per_second",             new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_ounce_uk_per_second),       "oz/s",        "X * 35195.07754562",    "X / 35195.07754562")));
+        unitTable.put("ounce_uk_per_minute",             new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_ounce_uk_per_minute),       "oz/min",        "X * 2111704.652737",    "X / 2111704.652737")));
+        unitTable.put("ounce_uk_per_second",             new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_ounce_uk_per_second),       "oz/s",        "X * 35195.07754562",    "X / 35195.07754562")));
 
-        unitTable.put("yard3_per_minute",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_yard3_per_minute),        "yd³/min",      "X * 78.47703715502",   "X / 78.47703715502")));
-        unitTable.put("yard3_per_second",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_yard3_per_second),        "yd³/s",        "X * 1.30795061925",    "X / 1.30795061925")));
+        unitTable.put("yard3_per_minute",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_yard3_per_minute),        "yd³/min",      "X * 78.47703715502",   "X / 78.47703715502")));
+        unitTable.put("yard3_per_second",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_yard3_per_second),        "yd³/s",        "X * 1.30795061925",    "X / 1.30795061925")));
 
-        unitTable.put("foot3_per_minute",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_foot3_per_minute),        "ft³/min",      "X * 2118.880003185",    "X / 2118.880003185")));
-        unitTable.put("foot3_per_second",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_foot3_per_second),        "ft³/s",        "X * 35.31466671976",   "X / 35.31466671976")));
+        unitTable.put("foot3_per_minute",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_foot3_per_minute),        "ft³/min",      "X * 2118.880003185",    "X / 2118.880003185")));
+        unitTable.put("foot3_per_second",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_foot3_per_second),        "ft³/s",        "X * 35.31466671976",   "X / 35.31466671976")));
 
-        unitTable.put("inch3_per_minute",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_inch3_per_minute),        "in³/min",      "X * 3661424.645684",    "X / 3661424.645684")));
-        unitTable.put("inch3_per_second",         new ArrayList<>(Arrays.asList((String)N().getString(R.string._convert_inch3_per_second),        "in³/s",        "X * 61023.74409473",   "X / 61023.74409473")));
+        unitTable.put("inch3_per_minute",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_inch3_per_minute),        "in³/min",      "X * 3661424.645684",    "X / 3661424.645684")));
+        unitTable.put("inch3_per_second",         new ArrayList<>(Arrays.asList((String)getResources().getString(R.string._convert_inch3_per_second),        "in³/s",        "X * 61023.74409473",   "X / 61023.74409473")));
 
         //Set the default fields
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -151,7 +151,7 @@ public class FlowConverterFragment extends Fragment {
             String tempItem = activeFieldKeys.get(draggedPosition);
             activeFieldKeys.set(draggedPosition, activeFieldKeys.get(replacementPosition));
             activeFieldKeys.set(replacementPosition, tempItem);
-            Calculator.storage.putList(toolId + "_fields", activeFieldKeys);
+            Calculator.storage.putStringList(toolId + "_fields", activeFieldKeys);
         });
 
 
@@ -165,19 +165,19 @@ public class FlowConverterFragment extends Fragment {
         //TABLAYOUT AND VIEWPAGER
         ToolPagerAdapter pagerAdapter = new ToolPagerAdapter();
         ViewPager vpPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        vpPager.c(new ViewPager.j_2() {
+        vpPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -213,8 +213,8 @@ public class FlowConverterFragment extends Fragment {
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -233,8 +233,8 @@ public class FlowConverterFragment extends Fragment {
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -251,12 +251,12 @@ public class FlowConverterFragment extends Fragment {
         //Remove all previosly drawn fields
         fieldsContainer.removeAllViews();
 
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // An empty stored list means the defaults are used. The list is cloned because the
             // swap listener changes activeFieldKeys in place, and that must not alter allUnitKeys.
             activeFieldKeys = (ArrayList<String>) allUnitKeys.clone();
         } else {
-            activeFieldKeys = Calculator.storage.getList(toolId + "_fields");
+            activeFieldKeys = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         final Context c = rootView.getContext();    //The context to create layouts in
@@ -337,7 +337,7 @@ public class FlowConverterFragment extends Fragment {
         }
 
         //Add the clear all event
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
         // The clear button is rebound here because each rebuild creates a new controller.
         fieldController.refresh("");
     }//END rebuildFields
@@ -356,7 +356,7 @@ public class FlowConverterFragment extends Fragment {
         try {
 
             ArrayList<String> sb = new ArrayList<>();
-            sb.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            sb.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             sb.add("");
 
             //format the fields
@@ -378,12 +378,12 @@ public class FlowConverterFragment extends Fragment {
             }
 
             //Share the results
-            ((Calculator) m()).shareText(finalStr.toString());
+            ((Calculator) getActivity()).shareText(finalStr.toString());
 
 
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -441,16 +441,16 @@ public class FlowConverterFragment extends Fragment {
                 field.put(item);
             }
 
-            vars.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            vars.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             vars.put("calculator", field);
             // A fresh random id for each duplicate, so copies never share an id.
             vars.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).duplicateTool(vars.toString());
+            ((Calculator)getActivity()).addCustomCalculator(vars.toString());
 
             return;
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -483,7 +483,7 @@ public class FlowConverterFragment extends Fragment {
         /**
          * Two pages: the calculator fields and the description.
          */
-        private String[] pageTitles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] pageTitles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
 
         @Override

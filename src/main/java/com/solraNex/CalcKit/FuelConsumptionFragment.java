@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -97,15 +97,15 @@ public class FuelConsumptionFragment extends Fragment {
 				fieldsArray.put(fieldData);
 			}
 
-			TextView toolNameTV = m().findViewById(R.id.navbar_default_title);
+			TextView toolNameTV = getActivity().findViewById(R.id.navbar_default_title);
 			String toolName = toolNameTV.getText().toString();
 			outputObj.put("title", toolName);
 			outputObj.put("calculator", fieldsArray);
 			// A fresh random id each time, so duplicating twice yields two separate calculators.
 			outputObj.put("id", UUID.randomUUID().toString());
-			Calculator calculator = (Calculator) m();
+			Calculator calculator = (Calculator) getActivity();
 			calculator.addCalculator(outputObj.toString());
-		} catch (Exception e) { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+		} catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
 	}
 
 	private void shareResult() {
@@ -113,7 +113,7 @@ public class FuelConsumptionFragment extends Fragment {
 			ArrayList<String> tmpFields = new ArrayList<>();
 			// The shared text starts with the upper-cased title and a blank line, then one "name =
 			// value unit" line per field.
-			tmpFields.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			tmpFields.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			tmpFields.add("");
 
 			for (View view : fieldViews) {
@@ -128,10 +128,10 @@ public class FuelConsumptionFragment extends Fragment {
 				outputFields.append(field);
 				outputFields.append("\n");
 			}
-			Calculator calculator = (Calculator) m();
+			Calculator calculator = (Calculator) getActivity();
 			calculator.shareText(outputFields.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -139,12 +139,12 @@ public class FuelConsumptionFragment extends Fragment {
 		fieldsContainer.removeAllViews();
 
 		// An empty stored list means nothing has been saved yet, so the defaults are used.
-		if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
 			// The defaults are cloned because swaps edit activeFields in place, and they must not
 			// change the defaults.
 			activeFields = (ArrayList<String>) defaultActiveFields.clone();
 		} else {
-			activeFields = Calculator.storage.getList(toolId + "_fields");
+			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 
 		Context context = rootView.getContext();
@@ -212,7 +212,7 @@ public class FuelConsumptionFragment extends Fragment {
 		}
 
 		// Set again on every rebuild so clearing acts on the current field manager.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 		fieldManager.refresh("");
 	}
 
@@ -225,7 +225,7 @@ public class FuelConsumptionFragment extends Fragment {
 		// skipped.
 		fieldsConfig.put("litres_per_100km",
 			new ArrayList<String>(Arrays.asList(
-				N().getString(R.string._convert_litres_per_100km),
+				getResources().getString(R.string._convert_litres_per_100km),
 				"",
 				"X",
 				"X"
@@ -234,7 +234,7 @@ public class FuelConsumptionFragment extends Fragment {
 
 		fieldsConfig.put("kilometers_per_litre",
 			new ArrayList<String>(Arrays.asList(
-				N().getString(R.string._convert_kilometers_per_litre),
+				getResources().getString(R.string._convert_kilometers_per_litre),
 				"",
 				"100 / X",
 				"100 / X"
@@ -243,7 +243,7 @@ public class FuelConsumptionFragment extends Fragment {
 
 		fieldsConfig.put("miles_per_litre",
 			new ArrayList<String>(Arrays.asList(
-				N().getString(R.string._convert_miles_per_litre),
+				getResources().getString(R.string._convert_miles_per_litre),
 				"",
 				"100 / X / 1.609344",
 				"100 / X / 1.609344"
@@ -252,7 +252,7 @@ public class FuelConsumptionFragment extends Fragment {
 
 		fieldsConfig.put("miles_per_gallon_us",
 			new ArrayList<String>(Arrays.asList(
-				N().getString(R.string._convert_miles_per_gallon_us),
+				getResources().getString(R.string._convert_miles_per_gallon_us),
 				"",
 				"100 * 3.785411784 / 1.609344 / X",
 				"100 * 3.785411784 / 1.609344 / X"
@@ -261,7 +261,7 @@ public class FuelConsumptionFragment extends Fragment {
 
 		fieldsConfig.put("miles_per_gallon_uk",
 			new ArrayList<String>(Arrays.asList(
-				N().getString(R.string._convert_miles_per_gallon_uk),
+				getResources().getString(R.string._convert_miles_per_gallon_uk),
 				"",
 				"100 * 4.54609188 / 1.609344 / X",
 				"100 * 4.54609188 / 1.609344 / X"
@@ -291,18 +291,18 @@ public class FuelConsumptionFragment extends Fragment {
 			String fieldFromPos = activeFields.get(fromPosition);
 			activeFields.set(fromPosition, activeFields.get(toPosition));
 			activeFields.set(toPosition, fieldFromPos);
-			Calculator.storage.putList(toolId + "_fields", activeFields);
+			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
 
 		rebuildFields();
 
 		TabAdapter tabAdapter = new TabAdapter();
 		ViewPager tabs = rootView.findViewById(R.id.tool_viewpager);
-		tabs.c(new ViewPager.OnPageChangeListener() {
+		tabs.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
-			public void b(int arg0) {}
-			public void c(int position) {
+			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageSelected(int position) {
 				Calculator calculator = (Calculator) rootView.getContext();
 				calculator.onToolPageChanged();
 			}
@@ -333,8 +333,8 @@ public class FuelConsumptionFragment extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -349,9 +349,9 @@ public class FuelConsumptionFragment extends Fragment {
 	}
 
 	@Override
-	public void E0() { super.E0(); }
+	public void onPause() { super.onPause(); }
 	@Override
-	public void v0() { super.v0(); }
+	public void onDestroyView() { super.onDestroyView(); }
 
 	//Adapter
 	class TabAdapter extends androidx.viewpager.widget.PagerAdapter {
@@ -376,8 +376,8 @@ public class FuelConsumptionFragment extends Fragment {
 		@Override public int getCount() { return tabTitles.length; }
 
 		private String[] tabTitles = new String[] {
-			N().getString(R.string.settings_calculator),
-			N().getString(R.string.progcalc_description),
+			getResources().getString(R.string.settings_calculator),
+			getResources().getString(R.string.progcalc_description),
 		};
 	}
 }

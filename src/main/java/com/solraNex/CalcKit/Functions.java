@@ -27,7 +27,7 @@ public class Functions {
      * differs after rounding to Toolbox.decimalPlaces.
      */
     private static void calculateVariable(int varPos) {
-        String tempString = fRoundToDecimals(_variableValues[varPos], Toolbox.decimalPlaces), tempString2;
+        String tempString = fRoundToDecimals(_variableValues[varPos], Calculator.decimalPlaces), tempString2;
         boolean breakCommand;
 
         // Calculate all equations
@@ -55,7 +55,7 @@ public class Functions {
             if (!breakCommand) {
                 if (!tempString2.equals("")) {
                     tempString2 = fCalculateResult(tempString2, 16);
-                    if (!fRoundToDecimals(tempString2, Toolbox.decimalPlaces).equals(tempString)) {
+                    if (!fRoundToDecimals(tempString2, Calculator.decimalPlaces).equals(tempString)) {
                         _variableValues[varPos] = tempString2;
                     }
                     // The first usable formula wins, and later alternatives are not tried.
@@ -67,7 +67,7 @@ public class Functions {
         // 'calculate()' breakLoop prevention
         if (breakLoop) {
             // breakLoop stays true only while no variable has changed after rounding.
-            breakLoop = fRoundToDecimals(_variableValues[varPos], Toolbox.decimalPlaces).equals(tempString);
+            breakLoop = fRoundToDecimals(_variableValues[varPos], Calculator.decimalPlaces).equals(tempString);
         }
     }
 
@@ -103,7 +103,7 @@ public class Functions {
             for (int a = 0; a < _editTexts.length; a++) {
                 // Only show values that are set and are not "Error"
                 if (!_variableValues[a].equals("") && !_variableValues[a].equals("Error")) {
-                    _editTexts[a].setText(fRoundToDecimals(_variableValues[a], Toolbox.decimalPlaces));
+                    _editTexts[a].setText(fRoundToDecimals(_variableValues[a], Calculator.decimalPlaces));
                 }
             }
 

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import fields.CalcField;
-import fields.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -105,15 +105,15 @@ public class InductanceConverterFragment extends Fragment {
                 variablesJSONArray.put(baseVariable);
             }
 
-            updatedJSON.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            updatedJSON.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             updatedJSON.put("calculator", variablesJSONArray);
             // A fresh random id each time, so repeated duplicates never share an id.
             updatedJSON.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).addCustomCalculator(updatedJSON.toString());
+            ((Calculator)getActivity()).addCustomCalculator(updatedJSON.toString());
         }
         catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -124,7 +124,7 @@ public class InductanceConverterFragment extends Fragment {
     private void shareResult(){
         try{
             ArrayList<String> resultParts=new ArrayList<>();
-            resultParts.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultParts.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultParts.add("");
 
             for (View fieldView : fieldViews) {
@@ -143,10 +143,10 @@ public class InductanceConverterFragment extends Fragment {
                 finalResult.append("\n");
             }
 
-            ((Calculator)m()).shareText(finalResult.toString());
+            ((Calculator)getActivity()).shareText(finalResult.toString());
         }
         catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -225,15 +225,15 @@ public class InductanceConverterFragment extends Fragment {
             fieldsContainer.setViewDraggable(child, child);
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearClickListener);
 
         fieldController.updateFields("");
 
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -254,8 +254,8 @@ public class InductanceConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -316,17 +316,17 @@ public class InductanceConverterFragment extends Fragment {
         loadFields();
 
         ViewPager pager=(ViewPager)rootView.findViewById(R.id.tool_viewpager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
         });
@@ -354,8 +354,8 @@ public class InductanceConverterFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.google.android.gms.common.util.ArrayUtils;
 
 import java.util.Objects;
 
-import app.tools.NumberFormatter;
+import app.tools.ExpressionEvaluator;
 
 /**
  * All state is static and shared, so a single keypad serves whichever field gained focus last.
@@ -62,7 +62,7 @@ public class KeypadController
         // for the next input.
         if(thousandsSeparator)
         {
-            inputField.setText(NumberFormatter.stripSeparators(inputField.getText().toString(), numberFormat));
+            inputField.setText(ExpressionEvaluator.stripSeparators(inputField.getText().toString(), numberFormat));
             inputField.post(() -> inputField.selectAll());
         }
         inputField.setShowSoftInputOnFocus(true);
@@ -141,7 +141,7 @@ public class KeypadController
         // Same separator stripping and posted select-all as in system-keyboard mode.
         if(thousandsSeparator)
         {
-            inputField.setText(NumberFormatter.stripSeparators(inputField.getText().toString(), numberFormat));
+            inputField.setText(ExpressionEvaluator.stripSeparators(inputField.getText().toString(), numberFormat));
             inputField.post(() -> inputField.selectAll());
         }
         // Keeps the system keyboard from opening on focus, since the custom keypad takes its
@@ -281,12 +281,12 @@ public class KeypadController
                                     inputConnection.commitText("0", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×0", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -301,7 +301,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("0", 1);
@@ -339,12 +339,12 @@ public class KeypadController
                                     inputConnection.commitText("1", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×1", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -359,7 +359,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("1", 1);
@@ -393,12 +393,12 @@ public class KeypadController
                                     inputConnection.commitText("2", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×2", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -413,7 +413,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("2", 1);
@@ -447,12 +447,12 @@ public class KeypadController
                                     inputConnection.commitText("3", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×3", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -467,7 +467,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("3", 1);
@@ -501,12 +501,12 @@ public class KeypadController
                                     inputConnection.commitText("4", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×4", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -521,7 +521,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("4", 1);
@@ -555,12 +555,12 @@ public class KeypadController
                                     inputConnection.commitText("5", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×5", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -575,7 +575,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("5", 1);
@@ -610,12 +610,12 @@ public class KeypadController
                                     inputConnection.commitText("6", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×6", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -630,7 +630,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("6", 1);
@@ -665,12 +665,12 @@ public class KeypadController
                                     inputConnection.commitText("7", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×7", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -685,7 +685,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("7", 1);
@@ -720,12 +720,12 @@ public class KeypadController
                                     inputConnection.commitText("8", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×8", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -740,7 +740,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("8", 1);
@@ -777,12 +777,12 @@ public class KeypadController
                                     inputConnection.commitText("9", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText("×9", 1);
                                     break;
                                 }
-                                if((lastChar=='.')||NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                                if((lastChar=='.')||ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     if(lastChar!='0')
                                     {
@@ -797,7 +797,7 @@ public class KeypadController
                                         }
                                         else
                                         {
-                                            if(NumberFormatter.isOperatorChar(lastCharForMinus))
+                                            if(ExpressionEvaluator.isOperatorChar(lastCharForMinus))
                                             {
                                                 inputConnection.deleteSurroundingText(1,0);
                                                 inputConnection.commitText("9", 1);
@@ -833,7 +833,7 @@ public class KeypadController
 
                             // After a digit, '.' is added only when both NumberFormatter checks on
                             // the text either side of the cursor are false.
-                            if (NumberFormatter.isDigit(lastChar) && !NumberFormatter.hasTrailingDecimal(txtBefore) && !NumberFormatter.hasLeadingDecimal(txtAfter))
+                            if (ExpressionEvaluator.isDigit(lastChar) && !ExpressionEvaluator.hasTrailingDecimal(txtBefore) && !ExpressionEvaluator.hasLeadingDecimal(txtAfter))
                             {
                                 inputConnection.commitText(".", 1);
                                 break;
@@ -841,13 +841,13 @@ public class KeypadController
 
 
                             // After an operand end the point starts a new factor: "×0.".
-                            if (NumberFormatter.isOperandEnd(lastChar))
+                            if (ExpressionEvaluator.isOperandEnd(lastChar))
                             {
                                 inputConnection.commitText("×0.", 1);
                                 break;
                             }
 
-                            if (NumberFormatter.isOperatorChar(lastChar))
+                            if (ExpressionEvaluator.isOperatorChar(lastChar))
                             {
                                 inputConnection.commitText("0.", 1);
                                 break;
@@ -941,12 +941,12 @@ public class KeypadController
                             // More '(' than ')' in the field: a bracket is still open
                             if(inputField.getText().toString().length()-inputField.getText().toString().replace("(","").length()>inputField.getText().toString().length()-inputField.getText().toString().replace(")","").length())
                             {
-                                if (NumberFormatter.isDigit(lastChar) || NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isDigit(lastChar) || ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     inputConnection.commitText(")", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperatorChar(lastChar))
+                                if (ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     inputConnection.commitText("(", 1);
                                     break;
@@ -954,12 +954,12 @@ public class KeypadController
                             }
                             else
                             {
-                                if (NumberFormatter.isOperatorChar(lastChar))
+                                if (ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     inputConnection.commitText("(", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isDigit(lastChar) || NumberFormatter.isOperandEnd(lastChar))
+                                if (ExpressionEvaluator.isDigit(lastChar) || ExpressionEvaluator.isOperandEnd(lastChar))
                                 {
                                     // Everything before the cursor is deleted and recommitted
                                     // inside brackets. Text after the cursor is left untouched.
@@ -979,7 +979,7 @@ public class KeypadController
                             }
                             // Percent may follow only a digit, e or π; on empty text it does
                             // nothing.
-                            if (NumberFormatter.isDigit(lastChar) || lastChar == 'e' || lastChar == 'π') {
+                            if (ExpressionEvaluator.isDigit(lastChar) || lastChar == 'e' || lastChar == 'π') {
                                 inputConnection.commitText("%", 1);
                                 break;
                             }
@@ -994,7 +994,7 @@ public class KeypadController
                             {
                                 break;
                             }
-                            if(NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperandEnd(lastChar))
+                            if(ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperandEnd(lastChar))
                             {
                                 inputConnection.commitText("+", 1);
                                 break;
@@ -1014,7 +1014,7 @@ public class KeypadController
                             if(lastChar=='-')
                             {
                                 if(strLen<2)break;
-                                if(NumberFormatter.isDigit(lastCharForMinus)||NumberFormatter.isOperandEnd(lastCharForMinus))
+                                if(ExpressionEvaluator.isDigit(lastCharForMinus)||ExpressionEvaluator.isOperandEnd(lastCharForMinus))
                                 {
                                     inputConnection.deleteSurroundingText(1,0);
                                     inputConnection.commitText("+", 1);
@@ -1056,7 +1056,7 @@ public class KeypadController
                             }
                             // After an operator such as '×' the '-' is appended as a sign, giving
                             // "5×-". Minus is also the only operator allowed on empty text.
-                            if(NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperandEnd(lastChar)||NumberFormatter.isOperatorChar(lastChar))
+                            if(ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperandEnd(lastChar)||ExpressionEvaluator.isOperatorChar(lastChar))
                             {
                                 inputConnection.commitText("-", 1);
                                 break;
@@ -1072,7 +1072,7 @@ public class KeypadController
                             {
                                 break;
                             }
-                            if(NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperandEnd(lastChar))
+                            if(ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperandEnd(lastChar))
                             {
                                 inputConnection.commitText("×", 1);
                                 break;
@@ -1088,7 +1088,7 @@ public class KeypadController
                             if(lastChar=='-')
                             {
                                 if(strLen<2)break;
-                                if(NumberFormatter.isDigit(lastCharForMinus)||NumberFormatter.isOperandEnd(lastCharForMinus))
+                                if(ExpressionEvaluator.isDigit(lastCharForMinus)||ExpressionEvaluator.isOperandEnd(lastCharForMinus))
                                 {
                                     inputConnection.deleteSurroundingText(1,0);
                                     inputConnection.commitText("×", 1);
@@ -1111,7 +1111,7 @@ public class KeypadController
                             {
                                 break;
                             }
-                            if(NumberFormatter.isDigit(lastChar)||NumberFormatter.isOperandEnd(lastChar))
+                            if(ExpressionEvaluator.isDigit(lastChar)||ExpressionEvaluator.isOperandEnd(lastChar))
                             {
                                 inputConnection.commitText("÷", 1);
                                 break;
@@ -1127,7 +1127,7 @@ public class KeypadController
                             if(lastChar=='-')
                             {
                                 if(strLen<2)break;
-                                if(NumberFormatter.isDigit(lastCharForMinus)||NumberFormatter.isOperandEnd(lastCharForMinus))
+                                if(ExpressionEvaluator.isDigit(lastCharForMinus)||ExpressionEvaluator.isOperandEnd(lastCharForMinus))
                                 {
                                     inputConnection.deleteSurroundingText(1,0);
                                     inputConnection.commitText("÷", 1);
@@ -1151,7 +1151,7 @@ public class KeypadController
                                 break;
                             }
                             // Power may follow only a digit, e, π or ')'.
-                            if (NumberFormatter.isDigit(lastChar) || lastChar == 'e' || lastChar == 'π' || lastChar == ')')
+                            if (ExpressionEvaluator.isDigit(lastChar) || lastChar == 'e' || lastChar == 'π' || lastChar == ')')
                             {
                                 inputConnection.commitText("^", 1);
                                 break;
@@ -1169,12 +1169,12 @@ public class KeypadController
                             }
                             // After a digit the root is appended without "×", giving "2√(". After
                             // an operand end it gets "×√(".
-                            if (NumberFormatter.isDigit(lastChar) || lastChar == 'e' || lastChar == 'π' || NumberFormatter.isOperatorChar(lastChar))
+                            if (ExpressionEvaluator.isDigit(lastChar) || lastChar == 'e' || lastChar == 'π' || ExpressionEvaluator.isOperatorChar(lastChar))
                             {
                                 inputConnection.commitText("√(", 1);
                                 break;
                             }
-                            if (NumberFormatter.isOperandEnd(lastChar))
+                            if (ExpressionEvaluator.isOperandEnd(lastChar))
                             {
                                 inputConnection.commitText("×√(", 1);
                                 break;
@@ -1190,14 +1190,14 @@ public class KeypadController
                                 inputConnection.commitText("e", 1);
                                 break;
                             }
-                            if (NumberFormatter.isOperatorChar(lastChar))
+                            if (ExpressionEvaluator.isOperatorChar(lastChar))
                             {
                                 inputConnection.commitText("e", 1);
                                 break;
                             }
                             // A constant after a number gets an implicit product: "2" then e gives
                             // "2×e".
-                            if (NumberFormatter.isOperandEnd(lastChar)||NumberFormatter.isDigit(lastChar))
+                            if (ExpressionEvaluator.isOperandEnd(lastChar)||ExpressionEvaluator.isDigit(lastChar))
                             {
                                 inputConnection.commitText("×e", 1);
                                 break;
@@ -1213,13 +1213,13 @@ public class KeypadController
                                 inputConnection.commitText("π", 1);
                                 break;
                             }
-                            if (NumberFormatter.isOperatorChar(lastChar))
+                            if (ExpressionEvaluator.isOperatorChar(lastChar))
                             {
                                 inputConnection.commitText("π", 1);
                                 break;
                             }
                             // Same implicit product as e: "2" then π gives "2×π".
-                            if (NumberFormatter.isOperandEnd(lastChar)||NumberFormatter.isDigit(lastChar))
+                            if (ExpressionEvaluator.isOperandEnd(lastChar)||ExpressionEvaluator.isDigit(lastChar))
                             {
                                 inputConnection.commitText("×π", 1);
                                 break;
@@ -1304,7 +1304,7 @@ public class KeypadController
                             // decimal-places setting (default 4). Only the exact string "Error"
                             // counts as failure; in that case the field is kept so the user can
                             // correct it. Any other result replaces the whole field.
-                            String result = NumberFormatter.evaluateExpression(txtBefore+txtAfter, prefs.getInt("pref_decimalplaces", 4));
+                            String result = ExpressionEvaluator.evaluateExpression(txtBefore+txtAfter, prefs.getInt("pref_decimalplaces", 4));
                             if(!result.equals("Error"))
                             {
                                 inputConnection.deleteSurroundingText(1000000,1000000);
@@ -1322,14 +1322,14 @@ public class KeypadController
                                 break;
                             }
 
-                            if (NumberFormatter.isOperatorChar(lastChar))
+                            if (ExpressionEvaluator.isOperatorChar(lastChar))
                             {
                                 inputConnection.commitText("ln(", 1);
                                 break;
                             }
                             // A function after an operand is multiplied: "2" then ln gives
                             // "2×ln(".
-                            if (NumberFormatter.isOperandEnd(lastChar)||NumberFormatter.isDigit(lastChar))
+                            if (ExpressionEvaluator.isOperandEnd(lastChar)||ExpressionEvaluator.isDigit(lastChar))
                             {
                                 inputConnection.commitText("×ln(", 1);
                                 break;
@@ -1344,11 +1344,11 @@ public class KeypadController
                                 break;
                             }
 
-                            if (NumberFormatter.isOperatorChar(lastChar)) {
+                            if (ExpressionEvaluator.isOperatorChar(lastChar)) {
                                 inputConnection.commitText("log(", 1);
                                 break;
                             }
-                            if (NumberFormatter.isOperandEnd(lastChar) || NumberFormatter.isDigit(lastChar)) {
+                            if (ExpressionEvaluator.isOperandEnd(lastChar) || ExpressionEvaluator.isDigit(lastChar)) {
                                 inputConnection.commitText("×log(", 1);
                                 break;
                             }
@@ -1372,14 +1372,14 @@ public class KeypadController
                                     break;
                                 }
 
-                                if (NumberFormatter.isOperatorChar(lastChar))
+                                if (ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     inputConnection.commitText("sin" + trig + "(", 1);
                                     break;
                                 }
                                 // Same implicit product as the other functions: "2" then sin gives
                                 // "2×sind(" with the default unit.
-                                if (NumberFormatter.isOperandEnd(lastChar) || NumberFormatter.isDigit(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar) || ExpressionEvaluator.isDigit(lastChar))
                                 {
                                     inputConnection.commitText("×sin" + trig + "(", 1);
                                     break;
@@ -1401,12 +1401,12 @@ public class KeypadController
                                 break;
                             }
 
-                            if (NumberFormatter.isOperatorChar(lastChar))
+                            if (ExpressionEvaluator.isOperatorChar(lastChar))
                             {
                                 inputConnection.commitText("cos" + trig + "(", 1);
                                 break;
                             }
-                            if (NumberFormatter.isOperandEnd(lastChar) || NumberFormatter.isDigit(lastChar))
+                            if (ExpressionEvaluator.isOperandEnd(lastChar) || ExpressionEvaluator.isDigit(lastChar))
                             {
                                 inputConnection.commitText("×cos" + trig + "(", 1);
                                 break;
@@ -1428,12 +1428,12 @@ public class KeypadController
                                     break;
                                 }
 
-                                if (NumberFormatter.isOperatorChar(lastChar))
+                                if (ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     inputConnection.commitText("tan" + trig + "(", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar) || NumberFormatter.isDigit(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar) || ExpressionEvaluator.isDigit(lastChar))
                                 {
                                     inputConnection.commitText("×tan" + trig + "(", 1);
                                     break;
@@ -1455,12 +1455,12 @@ public class KeypadController
                                     break;
                                 }
 
-                                if (NumberFormatter.isOperatorChar(lastChar))
+                                if (ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     inputConnection.commitText("asin" + trig + "(", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar) || NumberFormatter.isDigit(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar) || ExpressionEvaluator.isDigit(lastChar))
                                 {
                                     inputConnection.commitText("×asin" + trig + "(", 1);
                                     break;
@@ -1482,12 +1482,12 @@ public class KeypadController
                                     break;
                                 }
 
-                                if (NumberFormatter.isOperatorChar(lastChar))
+                                if (ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     inputConnection.commitText("acos" + trig + "(", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar) || NumberFormatter.isDigit(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar) || ExpressionEvaluator.isDigit(lastChar))
                                 {
                                     inputConnection.commitText("×acos" + trig + "(", 1);
                                     break;
@@ -1509,12 +1509,12 @@ public class KeypadController
                                     break;
                                 }
 
-                                if (NumberFormatter.isOperatorChar(lastChar))
+                                if (ExpressionEvaluator.isOperatorChar(lastChar))
                                 {
                                     inputConnection.commitText("atan" + trig + "(", 1);
                                     break;
                                 }
-                                if (NumberFormatter.isOperandEnd(lastChar) || NumberFormatter.isDigit(lastChar))
+                                if (ExpressionEvaluator.isOperandEnd(lastChar) || ExpressionEvaluator.isDigit(lastChar))
                                 {
                                     inputConnection.commitText("×atan" + trig + "(", 1);
                                     break;

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -134,16 +134,16 @@ public class MagneticFluxFragment extends Fragment {
                 newCalculatorFields.put(newCalculatorField);
             }
 
-            newCalculator.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newCalculator.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newCalculator.put("calculator", newCalculatorFields);
             // A fresh random id on every export, so each copy gets its own id.
             newCalculator.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).duplicateCalculator(newCalculator.toString());
+            ((Calculator)getActivity()).addCustomCalculator(newCalculator.toString());
 
         }catch (Exception ignored){
             // Any failure while building the JSON or casting shows a short toast instead.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -155,7 +155,7 @@ public class MagneticFluxFragment extends Fragment {
     private void shareResult(){
         try {
             ArrayList<String> shareResultLines = new ArrayList<>();
-            shareResultLines.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareResultLines.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             shareResultLines.add("");
             for(View field : fieldViews){
                 String value = ((EditText)field.findViewById(R.id.field_input)).getText().toString();
@@ -173,9 +173,9 @@ public class MagneticFluxFragment extends Fragment {
                 shareResultString.append(line).append("\n");
             }
 
-            ((Calculator)m()).shareText(shareResultString.toString());
+            ((Calculator)getActivity()).shareText(shareResultString.toString());
         }catch (Exception ignored){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -186,12 +186,12 @@ public class MagneticFluxFragment extends Fragment {
     private void reloadFields(){
         fieldsContainer.removeAllViews();
 
-        if(Calculator.settings.getStringList(toolId + "_fields").size() == 0){
+        if(Calculator.storage.getStringList(toolId + "_fields").size() == 0){
             // Cloned because the swap listener edits activeFields in place, which would otherwise
             // change defaultFields.
             activeFields = (ArrayList<String>) defaultFields.clone();
         }else{
-            activeFields = Calculator.settings.getStringList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         inputManager = new CalcFieldManager(rootView.getContext());
@@ -256,7 +256,7 @@ public class MagneticFluxFragment extends Fragment {
         }
 
         // Rebound on every reload so the clear icon uses the current manager.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(inputManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(inputManager.clearListener);
 
         inputManager.refresh("");
 
@@ -289,21 +289,21 @@ public class MagneticFluxFragment extends Fragment {
         // Definitions are added here rather than at declaration because labels come from string
         // resources.
         fieldDefinitions.put("weber", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_weber),
+                getResources().getString(R.string._convert_weber),
                 "Wb",
                 "X",
                 "X"
         )));
 
         fieldDefinitions.put("milliweber", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_milliweber),
+                getResources().getString(R.string._convert_milliweber),
                 "mWb",
                 "X * 1000",
                 "X / 1000"
         )));
 
         fieldDefinitions.put("microweber", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_microweber),
+                getResources().getString(R.string._convert_microweber),
                 "μWb",
                 "X * 1000000",
                 "X / 1000000"
@@ -312,28 +312,28 @@ public class MagneticFluxFragment extends Fragment {
         // The short unit is empty, so the hint is blank and a shared line with a value ends in a
         // trailing space.
         fieldDefinitions.put("unit_pole", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_unit_pole),
+                getResources().getString(R.string._convert_unit_pole),
                 "",
                 "X * 7957747.154594",
                 "X / 7957747.154594"
         )));
 
         fieldDefinitions.put("megaline", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_megaline),
+                getResources().getString(R.string._convert_megaline),
                 "Ml",
                 "X * 100",
                 "X / 100"
         )));
 
         fieldDefinitions.put("kiloline", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_kiloline),
+                getResources().getString(R.string._convert_kiloline),
                 "kl",
                 "X * 100000",
                 "X / 100000"
         )));
 
         fieldDefinitions.put("line", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_line),
+                getResources().getString(R.string._convert_line),
                 "l",
                 "X * 100000000",
                 "X / 100000000"
@@ -341,7 +341,7 @@ public class MagneticFluxFragment extends Fragment {
 
         // Same factor as "line", so these two fields always show the same number.
         fieldDefinitions.put("maxwell", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_maxwell),
+                getResources().getString(R.string._convert_maxwell),
                 "Mx",
                 "X * 100000000",
                 "X / 100000000"
@@ -349,28 +349,28 @@ public class MagneticFluxFragment extends Fragment {
 
         // Identity formulas, so this field always equals the weber field.
         fieldDefinitions.put("tesla_m2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_tesla_m2),
+                getResources().getString(R.string._convert_tesla_m2),
                 "T•m²",
                 "X",
                 "X"
         )));
 
         fieldDefinitions.put("tesla_cm2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_tesla_cm2),
+                getResources().getString(R.string._convert_tesla_cm2),
                 "T•cm²",
                 "X * 10000",
                 "X / 10000"
         )));
 
         fieldDefinitions.put("gauss_cm2", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_gauss_cm2),
+                getResources().getString(R.string._convert_gauss_cm2),
                 "G•cm²",
                 "X * 100000000",
                 "X / 100000000"
         )));
 
         fieldDefinitions.put("magnetic_flux_quantum", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_magnetic_flux_quantum),
+                getResources().getString(R.string._convert_magnetic_flux_quantum),
                 "Φ",
                 "X * 483597670318520",
                 "X / 483597670318520"
@@ -404,7 +404,7 @@ public class MagneticFluxFragment extends Fragment {
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, tempField);
 
-            Calculator.settings.putStringList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         reloadFields();
@@ -413,10 +413,10 @@ public class MagneticFluxFragment extends Fragment {
 
         final ViewPager toolViewpager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
         // Only c reacts, by forwarding to onToolPageChanged. a and b do nothing.
-        toolViewpager.c(new ViewPager.j_2(){
-            public void a(int position, float offset, int offsetPixels) {}
-            public void b(int value) {}
-            public void c(int value) { ((Calculator)rootView.getContext()).onToolPageChanged(); }
+        toolViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+            public void onPageScrolled(int position, float offset, int offsetPixels) {}
+            public void onPageScrollStateChanged(int value) {}
+            public void onPageSelected(int value) { ((Calculator)rootView.getContext()).onToolPageChanged(); }
         });
 
         toolViewpager.setAdapter(adapter);
@@ -442,19 +442,19 @@ public class MagneticFluxFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -462,7 +462,7 @@ public class MagneticFluxFragment extends Fragment {
      * Two tabs, calculator and description, both backed by views already in the layout.
      */
     class ToolPagerAdapter extends PagerAdapter {
-        private String[] tabTitles = new String[]{N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[]{getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {

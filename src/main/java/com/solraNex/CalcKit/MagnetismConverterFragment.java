@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.InputField;
-import app.tools.CalcInputController;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +42,7 @@ public class MagnetismConverterFragment extends Fragment {
     private DragLinearLayout fieldsContainer;
 
     // Fields
-    private CalcInputController fieldManager;
+    private CalcFieldManager fieldManager;
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
     /**
@@ -123,7 +123,7 @@ public class MagnetismConverterFragment extends Fragment {
             selectedFields.set(firstPosition, selectedFields.get(secondPosition));
             selectedFields.set(secondPosition, tmp);
 
-            Calculator.storage.putList(toolId + "_fields", selectedFields);
+            Calculator.storage.putStringList(toolId + "_fields", selectedFields);
         });
 
 
@@ -132,17 +132,17 @@ public class MagnetismConverterFragment extends Fragment {
         // Tabs
         ToolPagerAdapter toolAdapter = new ToolPagerAdapter();
         ViewPager toolViewPager = rootView.findViewById(R.id.tool_viewpager);
-        toolViewPager.c(new ViewPager.OnPageChangeListener() {
+        toolViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -202,14 +202,14 @@ public class MagnetismConverterFragment extends Fragment {
         fieldsContainer.removeAllViews();
 
         // Add Fields
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             selectedFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            selectedFields = Calculator.storage.getList(toolId + "_fields");
+            selectedFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context rv = rootView.getContext();
-        fieldManager = new CalcInputController(rv);
+        fieldManager = new CalcFieldManager(rv);
         // This array is sized to the full list, so slots for skipped unknown keys, and for entries
         // beyond 20, stay null.
         String[] fieldnums = new String[selectedFields.size()];
@@ -238,15 +238,15 @@ public class MagnetismConverterFragment extends Fragment {
                 inputFields.add(fieldView.findViewById(R.id.field_input));
                 fieldsContainer.addView(fieldView);
 
-                fieldManager.addField(new InputField(val_letter, fieldView.findViewById(R.id.field_input), new String[]{val_calculator}));
+                fieldManager.addField(new CalcField(val_letter, fieldView.findViewById(R.id.field_input), new String[]{val_calculator}));
             }
         }
 
         // The base field is added last and gets one formula per row, so that a value typed in any
         // row can update X.
-        fieldManager.addField(new InputField("X", rootView.findViewById(R.id.converter_base_field), fieldnums));
+        fieldManager.addField(new CalcField("X", rootView.findViewById(R.id.converter_base_field), fieldnums));
 
-        for (InputField f : fieldManager.getFields()) {
+        for (CalcField f : fieldManager.getFields()) {
             if (f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fieldManager.copyListener);
                 f.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
@@ -268,7 +268,7 @@ public class MagnetismConverterFragment extends Fragment {
 
         }
 
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Performs the first calculation once all the fields and listeners are in place.
         fieldManager.refresh("");
@@ -321,7 +321,7 @@ public class MagnetismConverterFragment extends Fragment {
         try {
             ArrayList<String> t = new ArrayList<String>();
 
-            t.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            t.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             t.add("");
 
             for (View f : fieldViews) {
@@ -340,10 +340,10 @@ public class MagnetismConverterFragment extends Fragment {
                 output.append(s).append("\n");
             }
 
-            ((Calculator) m()).shareText(output.toString());
+            ((Calculator) getActivity()).shareText(output.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -407,21 +407,21 @@ public class MagnetismConverterFragment extends Fragment {
             }
 
 
-            output.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            output.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             output.put("calculator", saveobj);
             output.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).duplicateCalculator(output.toString());
+            ((Calculator) getActivity()).addCustomCalculator(output.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -431,12 +431,12 @@ public class MagnetismConverterFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

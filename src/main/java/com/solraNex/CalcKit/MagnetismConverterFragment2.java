@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +65,7 @@ public class MagnetismConverterFragment2 extends Fragment
 	// The active field keys
 	private ArrayList<String> selectedFields;
 	
-	private ConverterFieldManager fieldBinder;
+	private CalcFieldManager fieldBinder;
 
 
 	
@@ -128,17 +128,17 @@ public class MagnetismConverterFragment2 extends Fragment
 				// Add to fields array
 				calcArray.put( fieldObject );		// Add the field as an object to the calcArray
 			}
-			calcObject.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());	// Add the title to the statement
+			calcObject.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());	// Add the title to the statement
 			calcObject.put("calculator", calcArray);							// Add the fields array to the statement calculator object
 			// A fresh random id is made each time, so duplicating twice yields two separate
 			// records.
 			calcObject.put("id", UUID.randomUUID().toString() );				// Add a unique ID to the statement
-			((Calculator)m()).addCustomCalculator(calcObject.toString());
+			((Calculator)getActivity()).addCustomCalculator(calcObject.toString());
 		}
 		catch(Exception e)
 		{
 			// Any failure while building or adding the record is reported only as a short toast.
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -152,7 +152,7 @@ public class MagnetismConverterFragment2 extends Fragment
 		{
 			ArrayList<String> tempResult = new ArrayList<>();
 			// Add the Tool Name (toUpperCase)
-			tempResult.add( ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			tempResult.add( ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			tempResult.add("");		// Add Blank Line
 
 			// Loop all fields (the unit is added only to non-blank values)
@@ -172,11 +172,11 @@ public class MagnetismConverterFragment2 extends Fragment
 			for(String line : tempResult) result.append(line + "\n");
 
 			// Share the text
-			((Calculator)m()).shareText(result.toString());
+			((Calculator)getActivity()).shareText(result.toString());
 		}
 		catch(Exception e)
 		{
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -200,7 +200,7 @@ public class MagnetismConverterFragment2 extends Fragment
 		Context c = rootView.getContext();
 		// A new manager is made on each rebuild, and the listeners and clear button below are
 		// bound to this instance.
-		fieldBinder = new ConverterFieldManager( c );
+		fieldBinder = new CalcFieldManager( c );
 
 		// BUILD ACTIVE FIELDS VIEWS AND FIELD OBJECTS
 		int fieldsCount = Math.min(20, selectedFields.size());		// There can be a maximum of 20 fields
@@ -222,7 +222,7 @@ public class MagnetismConverterFragment2 extends Fragment
 				String fieldAnswerFormula = unitsOption.get(3).replace("X", fieldId);
 
 				// Build the field view
-				View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+				View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 				((TextView)fieldView.findViewById(R.id.field_name)).setText(fieldName);
 				((EditText)fieldView.findViewById(R.id.field_input)).setHint(fieldUnit);
 
@@ -235,15 +235,15 @@ public class MagnetismConverterFragment2 extends Fragment
 				fieldsFormulas[i] = fieldAnswerFormula;
 
 				// Add the ConverterField to the field manager
-				fieldBinder.addField( new ConverterField(fieldId, (EditText)fieldView.findViewById(R.id.field_input), new String[]{fieldSumFormula}) );
+				fieldBinder.addField( new CalcField(fieldId, (EditText)fieldView.findViewById(R.id.field_input), new String[]{fieldSumFormula}) );
 			}
 		}
 
 		// Create the GROUP_BASE field object and add it to the field manager
-		fieldBinder.addField( new ConverterField("X", (EditText)rootView.findViewById(R.id.converter_base_field), fieldsFormulas) );
+		fieldBinder.addField( new CalcField("X", (EditText)rootView.findViewById(R.id.converter_base_field), fieldsFormulas) );
 
 		// INITIALIZE THE FIELDS LISTENERS/WATCHERS
-		for(ConverterField f : fieldBinder.getFields())	// Set the longclick, textwatcher and selection listeners
+		for(CalcField f : fieldBinder.getFields())	// Set the longclick, textwatcher and selection listeners
 		{
 			// This also covers the base field, since it was added to the manager before this loop.
 			if(f.isNumber())
@@ -267,7 +267,7 @@ public class MagnetismConverterFragment2 extends Fragment
 		}
 
 		// Set ToolReset listeners
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldBinder.clearListener);				// ToolBar Clear Button
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldBinder.clearListener);				// ToolBar Clear Button
 
 		// Runs only after every field and listener is in place, so values are recomputed across
 		// the whole new set.
@@ -276,19 +276,19 @@ public class MagnetismConverterFragment2 extends Fragment
 
 
 	@Override
-	public void N0(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.N0(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	@Override
-	public void j0(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.j0(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Edit Fields
 		if(requestCode == 20002)			// Edit Fields request code
@@ -299,19 +299,19 @@ public class MagnetismConverterFragment2 extends Fragment
 		}
 	}
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflate the layout
 		rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
 		KeypadController.hideKeypad();														// Hide keypad on open
 
 		// Fill the fields definitions
-		fieldDefinitions.put("kiloampere_per_meter",		new ArrayList<String>( Arrays.asList(N().getString(R.string._convert_kiloampere_per_meter), "kA/m", "X * 0.001", "X / 0.001")));
-		fieldDefinitions.put("ampere_per_meter",			new ArrayList<String>( Arrays.asList(N().getString(R.string._convert_ampere_per_meter), "A/m", "X", "X")));
+		fieldDefinitions.put("kiloampere_per_meter",		new ArrayList<String>( Arrays.asList(getResources().getString(R.string._convert_kiloampere_per_meter), "kA/m", "X * 0.001", "X / 0.001")));
+		fieldDefinitions.put("ampere_per_meter",			new ArrayList<String>( Arrays.asList(getResources().getString(R.string._convert_ampere_per_meter), "A/m", "X", "X")));
 		// Ampere-turn per metre equals A/m, so both formulas are the identity.
-		fieldDefinitions.put("ampere_turn_per_meter",		new ArrayList<String>( Arrays.asList(N().getString(R.string._convert_ampere_turn_per_meter), "AT/m", "X", "X")));
+		fieldDefinitions.put("ampere_turn_per_meter",		new ArrayList<String>( Arrays.asList(getResources().getString(R.string._convert_ampere_turn_per_meter), "AT/m", "X", "X")));
 		// 0.01256637061436 is 4π/1000, so 1 Oe ≈ 79.577 A/m and 79.577 × 0.01256637 ≈ 1.
-		fieldDefinitions.put("oersted",						new ArrayList<String>( Arrays.asList(N().getString(R.string._convert_oersted), "Oe", "X * 0.01256637061436", "X / 0.01256637061436")));
+		fieldDefinitions.put("oersted",						new ArrayList<String>( Arrays.asList(getResources().getString(R.string._convert_oersted), "Oe", "X * 0.01256637061436", "X / 0.01256637061436")));
 
 		// Fields container
 		fieldsContainer = (DragLinearLayout)rootView.findViewById(R.id.converter_fields_container);
@@ -354,16 +354,16 @@ public class MagnetismConverterFragment2 extends Fragment
 		ViewPager vpPager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
 		// Every scroll state change is reported to the hosting Calculator. The other two callbacks
 		// do nothing.
-		vpPager.c(new ViewPager.j_2()
+		vpPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels){}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 			@Override
-			public void b(int position){}
+			public void onPageScrollStateChanged(int position){}
 			@Override
-			public void c(int state)
+			public void onPageSelected(int state)
 			{
-				((Calculator)rootView.getContext()).onPagerScrollStateChanged();
+				((Calculator)rootView.getContext()).onToolPageChanged();
 			}
 		});
 		vpPager.setAdapter(adapterViewPager);
@@ -390,14 +390,14 @@ public class MagnetismConverterFragment2 extends Fragment
 		return rootView;	// Return the updated rootView to be presented
 	}
 	@Override
-	public void E0()
+	public void onPause()
 	{
-		super.E0();
+		super.onPause();
 	}
 	@Override
-	public void v0()
+	public void onDestroyView()
 	{
-		super.v0();
+		super.onDestroyView();
 	}
 
 
@@ -405,19 +405,19 @@ public class MagnetismConverterFragment2 extends Fragment
 	 * Adapter over the two pages that already exist in the layout. i returns those views rather
 	 * than creating new ones.
 	 */
-	class ToolPagerAdapter extends androidx.viewpager.widget.a_2
+	class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter
 	{
 		@Override
-		public int e() { return tabTitles.length; }
+		public int getCount() { return tabTitles.length; }
 		@Override
-		public boolean k(View view, Object object) { return (view == object); }
+		public boolean isViewFromObject(View view, Object object) { return (view == object); }
 		@Override
-		public CharSequence g(int position) { return tabTitles[position]; }
-		private String[] tabTitles = { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+		public CharSequence getPageTitle(int position) { return tabTitles[position]; }
+		private String[] tabTitles = { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
 
 		@Override
-		public Object i(View container, int position)
+		public Object instantiateItem(View container, int position)
 		{
 			switch (position)
 			{

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,27 +30,27 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MagnetismConverterFragment3 extends Fragment {
-	class ToolPagerAdapter extends androidx.viewpager.widget.a_2 {
+	class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 		/**
 		 * Two titles, one per page that i returns; e reports this count.
 		 */
-		private String[] titles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+		private String[] titles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
 		public ToolPagerAdapter() {
 		}
 
-		public int e() {
+		public int getCount() {
 			return this.titles.length;
 		}
 
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return this.titles[position];
 		}
 
 		/**
 		 * Positions 0 and 1 return the two pages already in the layout; any other position throws.
 		 */
-		public Object i(View view, int position) {
+		public Object instantiateItem(View view, int position) {
 			if (position == 0) {
 				return MagnetismConverterFragment3.this.rootView.findViewById(R.id.tool_viewpager_1);
 			} else if (position == 1) {
@@ -60,7 +60,7 @@ public class MagnetismConverterFragment3 extends Fragment {
 			}
 		}
 
-		public boolean k(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 	}
@@ -114,12 +114,12 @@ public class MagnetismConverterFragment3 extends Fragment {
 				baseFieldJson.put("is_hidden", true);
 				fieldsJson.put(baseFieldJson);
 			}
-			toolJson.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			toolJson.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			toolJson.put("calculator", fieldsJson);
 			toolJson.put("id", UUID.randomUUID().toString());
-			((Calculator)m()).duplicateCalculator(toolJson.toString());
+			((Calculator)getActivity()).addCustomCalculator(toolJson.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class MagnetismConverterFragment3 extends Fragment {
 			ArrayList<String> lines = new ArrayList<>();
 			// Shared text is the uppercased title, a blank line, then one line per field in the
 			// current on-screen order.
-			lines.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			lines.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			lines.add("");
 			for (View fieldView : this.fieldViews) {
 				String value = ((EditText)fieldView.findViewById(R.id.field_input)).getText().toString();
@@ -143,19 +143,19 @@ public class MagnetismConverterFragment3 extends Fragment {
 				stringBuilder.append(line);
 				stringBuilder.append("\n");
 			}
-			((Calculator)m()).shareText(stringBuilder.toString());
+			((Calculator)getActivity()).shareText(stringBuilder.toString());
 		} catch (Exception e) {
-			Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void rebuildFields() {
 		this.fieldsContainer.removeAllViews();
-		if (Calculator.fieldStorage.getList(this.toolId + "_fields").size() == 0) {
+		if (Calculator.storage.getStringList(this.toolId + "_fields").size() == 0) {
 			// Cloned so that swapping rows never alters the default list itself.
 			this.activeFieldKeys = (ArrayList) this.defaultFieldKeys.clone();
 		} else {
-			this.activeFieldKeys = Calculator.fieldStorage.getList(this.toolId + "_fields");
+			this.activeFieldKeys = Calculator.storage.getStringList(this.toolId + "_fields");
 		}
 		Context context = this.rootView.getContext();
 		this.fieldManager = new CalcFieldManager(context);
@@ -172,7 +172,7 @@ public class MagnetismConverterFragment3 extends Fragment {
 				String unit = (String)definition.get(1);
 				String formula = (String)definition.get(2);
 				String baseFormula = ((String)definition.get(3)).replace("X", symbol);
-				View fieldView = C().inflate(R.layout.v4_temp_convert_field, this.fieldsContainer, false);
+				View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, this.fieldsContainer, false);
 				((TextView)fieldView.findViewById(R.id.field_name)).setText(label);
 				((EditText)fieldView.findViewById(R.id.field_input)).setHint(unit);
 				this.fieldViews.add(fieldView);
@@ -212,42 +212,42 @@ public class MagnetismConverterFragment3 extends Fragment {
 		}
 		// The shared clear icon is rebound on every rebuild, so it always points at the current
 		// field manager.
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.fieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.fieldManager.clearListener);
 		this.fieldManager.refresh("");
 	}
 
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 
-	public void N0(View view, Bundle bundle) {
-		super.N0(view, bundle);
+	public void onViewCreated(View view, Bundle bundle) {
+		super.onViewCreated(view, bundle);
 	}
 
-	public void j0(int requestCode, int resultCode, Intent intent) {
-		super.j0(requestCode, resultCode, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// 20002: returning from the field editor
 		if (requestCode == 20002) {
 			rebuildFields();
 		}
 	}
 
-	public void o0(Bundle bundle) {
-		super.o0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
-	public View s0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		this.rootView = layoutInflater.inflate(R.layout.v4_tool_convert_with_description, viewGroup, false);
 		KeypadController.hideKeypad();
 		// Each definition is [label, unit, formula from base X in ampere-turns, formula back to
 		// X]. Example: 5000 AT gives 5000 * 0.001 = 5 kAT, and 5 kAT gives 5 / 0.001 = 5000 AT.
-		this.fieldDefinitions.put("kiloampere_turn", new ArrayList(Arrays.asList(new String[]{N().getString(R.string._convert_kiloampere_turn), "kAT", "X * 0.001", "X / 0.001"})));
-		this.fieldDefinitions.put("ampere_turn", new ArrayList(Arrays.asList(new String[]{N().getString(R.string._convert_ampere_turn), "AT", "X", "X"})));
-		this.fieldDefinitions.put("milliampere_turn", new ArrayList(Arrays.asList(new String[]{N().getString(R.string._convert_milliampere_turn), "mAT", "X * 1000", "X / 1000"})));
-		this.fieldDefinitions.put("abampere_turn", new ArrayList(Arrays.asList(new String[]{N().getString(R.string._convert_abampere_turn), "abAT", "X * 0.1", "X / 0.1"})));
+		this.fieldDefinitions.put("kiloampere_turn", new ArrayList(Arrays.asList(new String[]{getResources().getString(R.string._convert_kiloampere_turn), "kAT", "X * 0.001", "X / 0.001"})));
+		this.fieldDefinitions.put("ampere_turn", new ArrayList(Arrays.asList(new String[]{getResources().getString(R.string._convert_ampere_turn), "AT", "X", "X"})));
+		this.fieldDefinitions.put("milliampere_turn", new ArrayList(Arrays.asList(new String[]{getResources().getString(R.string._convert_milliampere_turn), "mAT", "X * 1000", "X / 1000"})));
+		this.fieldDefinitions.put("abampere_turn", new ArrayList(Arrays.asList(new String[]{getResources().getString(R.string._convert_abampere_turn), "abAT", "X * 0.1", "X / 0.1"})));
 		// 1 AT equals 1.256637062 Gi (4π/10), so 1 AT shows as 1.256637062 Gi, and 2 Gi converts
 		// back as 2 / 1.256637062, about 1.59 AT.
-		this.fieldDefinitions.put("gilbert", new ArrayList(Arrays.asList(new String[]{N().getString(R.string._convert_gilbert), "Gi", "X * 1.256637062", "X / 1.256637062"})));
+		this.fieldDefinitions.put("gilbert", new ArrayList(Arrays.asList(new String[]{getResources().getString(R.string._convert_gilbert), "Gi", "X * 1.256637062", "X / 1.256637062"})));
 		this.fieldsContainer = (DragLinearLayout) this.rootView.findViewById(R.id.converter_fields_container);
 		this.rootView.findViewById(R.id.btn_editfields).setOnClickListener((View view) -> {
 			Intent intent = new Intent(MagnetismConverterFragment3.this.rootView.getContext(), Converter_Variables.class);
@@ -268,22 +268,22 @@ public class MagnetismConverterFragment3 extends Fragment {
 			String firstKey = (String) MagnetismConverterFragment3.this.activeFieldKeys.get(firstPosition);
 			MagnetismConverterFragment3.this.activeFieldKeys.set(firstPosition, (String) MagnetismConverterFragment3.this.activeFieldKeys.get(secondPosition));
 			MagnetismConverterFragment3.this.activeFieldKeys.set(secondPosition, firstKey);
-			Calculator.fieldStorage.putList(MagnetismConverterFragment3.this.toolId + "_fields", MagnetismConverterFragment3.this.activeFieldKeys);
+			Calculator.storage.putStringList(MagnetismConverterFragment3.this.toolId + "_fields", MagnetismConverterFragment3.this.activeFieldKeys);
 		});
 		rebuildFields();
 		ToolPagerAdapter toolPagerAdapter = new ToolPagerAdapter();
 		ViewPager viewPager = (ViewPager) this.rootView.findViewById(R.id.tool_viewpager);
-		viewPager.c(new ViewPager.j_2() {
-			public void a(int position, float offset, int offsetPixels) {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 			}
 
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			// Each page change is passed to the hosting context, which must be a Calculator or the
 			// cast throws.
-			public void c(int position) {
-				((Calculator) MagnetismConverterFragment3.this.rootView.getContext()).onToolPageSelected();
+			public void onPageSelected(int position) {
+				((Calculator) MagnetismConverterFragment3.this.rootView.getContext()).onToolPageChanged();
 			}
 		});
 		viewPager.setAdapter(toolPagerAdapter);
@@ -298,12 +298,12 @@ public class MagnetismConverterFragment3 extends Fragment {
 		webView.setDownloadListener((String url, String userAgent, String contentDisposition, String mimetype, long contentLength) -> {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse(url));
-			MagnetismConverterFragment3.this.B1(intent);
+			MagnetismConverterFragment3.this.startActivity(intent);
 		});
 		return this.rootView;
 	}
 
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 }

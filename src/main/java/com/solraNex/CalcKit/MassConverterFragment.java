@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -85,33 +85,33 @@ public class MassConverterFragment extends Fragment
         // this unit back to X. Example gram: 2 kg through "X * 1000" is 2000 g, and "X / 1000"
         // turns 2000 g back into 2 kg. put overwrites the same keys, so building the view again
         // does not add duplicates.
-        unitTable.put("milligram",          new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_milligram),       "mg", "X * 1000000",    "X / 1000000"       )));
-        unitTable.put("gram",               new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gram),            "g",  "X * 1000",       "X / 1000"          )));
-        unitTable.put("kilogram",           new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilogram),        "kg", "X",              "X"                 )));
-        unitTable.put("ton_metric",         new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_ton_metric),      "t",  "X * 0.001",      "X / 0.001"         )));
-        unitTable.put("ton_short",          new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_ton_short),       "t",  "X / 907.18474",  "X * 907.18474"     )));
-        unitTable.put("ton_long",           new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_ton_long),        "t",  "X / 1016.0469088","X * 1016.0469088"  )));
-        unitTable.put("quarter_us",         new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_quarter_us),      "qr", "X / 11.33980925","X * 11.33980925"  )));
-        unitTable.put("quarter_uk",         new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_quarter_uk),      "qr", "X / 12.70058636","X * 12.70058636"  )));
-        unitTable.put("stone_us",           new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_stone_us),        "",   "X / 5.669904625","X * 5.669904625"  )));
-        unitTable.put("stone_uk",           new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_stone_uk),        "",   "X / 6.35029318", "X * 6.35029318" )));
-        unitTable.put("pound",              new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound),           "lbs","X / 0.45359237", "X * 0.45359237" )));
+        unitTable.put("milligram",          new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_milligram),       "mg", "X * 1000000",    "X / 1000000"       )));
+        unitTable.put("gram",               new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gram),            "g",  "X * 1000",       "X / 1000"          )));
+        unitTable.put("kilogram",           new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilogram),        "kg", "X",              "X"                 )));
+        unitTable.put("ton_metric",         new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_ton_metric),      "t",  "X * 0.001",      "X / 0.001"         )));
+        unitTable.put("ton_short",          new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_ton_short),       "t",  "X / 907.18474",  "X * 907.18474"     )));
+        unitTable.put("ton_long",           new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_ton_long),        "t",  "X / 1016.0469088","X * 1016.0469088"  )));
+        unitTable.put("quarter_us",         new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_quarter_us),      "qr", "X / 11.33980925","X * 11.33980925"  )));
+        unitTable.put("quarter_uk",         new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_quarter_uk),      "qr", "X / 12.70058636","X * 12.70058636"  )));
+        unitTable.put("stone_us",           new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_stone_us),        "",   "X / 5.669904625","X * 5.669904625"  )));
+        unitTable.put("stone_uk",           new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_stone_uk),        "",   "X / 6.35029318", "X * 6.35029318" )));
+        unitTable.put("pound",              new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound),           "lbs","X / 0.45359237", "X * 0.45359237" )));
         // 16 ounces to the pound, with the pound at 0.45359237 kg.
-        unitTable.put("ounce",              new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_ounce),           "oz", "X / 0.45359237 * 16","X * 0.45359237 / 16" )));
+        unitTable.put("ounce",              new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_ounce),           "oz", "X / 0.45359237 * 16","X * 0.45359237 / 16" )));
         // A troy ounce is 480 grains, and one grain is 0.00006479891 kg.
-        unitTable.put("troy_ounce",         new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_troy_ounce),      "oz t","X / 0.00006479891 / 480","X * 0.00006479891 * 480" )));
-        unitTable.put("carat",              new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_carat),           "ct", "X * 5000",       "X / 5000" )));
-        unitTable.put("grain",              new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_grain),           "gr", "X / 0.00006479891","X * 0.00006479891" )));
+        unitTable.put("troy_ounce",         new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_troy_ounce),      "oz t","X / 0.00006479891 / 480","X * 0.00006479891 * 480" )));
+        unitTable.put("carat",              new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_carat),           "ct", "X * 5000",       "X / 5000" )));
+        unitTable.put("grain",              new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_grain),           "gr", "X / 0.00006479891","X * 0.00006479891" )));
         // Weight of X kg under standard gravity 9.80665 m/s², so 1 kg gives 9.80665 N.
-        unitTable.put("newton",             new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_newton),          "N", "X * 9.80665","X / 9.80665" )));
+        unitTable.put("newton",             new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_newton),          "N", "X * 9.80665","X / 9.80665" )));
         // Packs pounds and ounces into one number, with ounces in the two decimal places. For 1
         // kg, adding 0.45359237/32 (half an ounce) before truncating rounds to whole ounces:
         // 2.2358 lb gives 2 lb, and 0.2358 * 16 = 3.77 gives 3 oz, shown as 2.03. Back: 2 *
         // 0.45359237 + 0.03 / 0.16 * 0.45359237 is 2 lb plus 3/16 lb, about 0.992 kg.
-        unitTable.put("pound_ounce",        new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound) +", "+ N().getString(R.string._convert_ounce),"lbs.oz", "fix((X+0.45359237/32) / 0.45359237) + fix((((X+0.45359237/32) / 0.45359237) - fix((X+0.45359237/32) / 0.45359237)) * 16) / 100","fix(X) * 0.45359237 + (X - fix(X)) / 0.16 * 0.45359237" )));
+        unitTable.put("pound_ounce",        new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound) +", "+ getResources().getString(R.string._convert_ounce),"lbs.oz", "fix((X+0.45359237/32) / 0.45359237) + fix((((X+0.45359237/32) / 0.45359237) - fix((X+0.45359237/32) / 0.45359237)) * 16) / 100","fix(X) * 0.45359237 + (X - fix(X)) / 0.16 * 0.45359237" )));
 
 
-        unitTable.put("quintal",            new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_quintal),         "qq", "X * 0.01",       "X / 0.01"          )));
+        unitTable.put("quintal",            new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_quintal),         "qq", "X * 0.01",       "X / 0.01"          )));
 
 
 
@@ -134,7 +134,7 @@ public class MassConverterFragment extends Fragment
                 ArrayList<String> shareStringsArray = new ArrayList<String>();
 
                 //Add title
-                shareStringsArray.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                shareStringsArray.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
                 // Blank line between the title and the field lines.
                 shareStringsArray.add("");
 
@@ -157,11 +157,11 @@ public class MassConverterFragment extends Fragment
                     shareSB.append(str).append("\n");
                 }
 
-                ((Calculator) m()).shareText(shareSB.toString());
+                ((Calculator) getActivity()).shareText(shareSB.toString());
             }
             catch(Exception e)
             {
-                Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -221,16 +221,16 @@ public class MassConverterFragment extends Fragment
                 }
 
                 //ADD OTHER DATA to JSONOBJECT
-                resultJSONObject.put("title",  ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+                resultJSONObject.put("title",  ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
                 resultJSONObject.put("calculator",  resultFieldsArray);
                 // A random id, so every duplicate is stored as a new calculator.
                 resultJSONObject.put("id",          UUID.randomUUID().toString());
 
-                ((Calculator) m()).addCustomCalculator(resultJSONObject.toString());
+                ((Calculator) getActivity()).addCustomCalculator(resultJSONObject.toString());
             }
             catch(Exception e)
             {
-                Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -257,16 +257,16 @@ public class MassConverterFragment extends Fragment
         //LOAD VIEWPAGERS
         PagerAdapter adapter = new ToolPagerAdapter();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) { }
 
             @Override
-            public void b(int position) { }
+            public void onPageScrollStateChanged(int position) { }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Calculator activityObject = ((Calculator) rootView.getContext());
                 activityObject.onToolPageChanged();
             }
@@ -296,8 +296,8 @@ public class MassConverterFragment extends Fragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -314,8 +314,8 @@ public class MassConverterFragment extends Fragment
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -324,14 +324,14 @@ public class MassConverterFragment extends Fragment
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     //Pager adapter for the two tabs
     class ToolPagerAdapter extends PagerAdapter
     {
-        private String[] tabTitles = new String[] {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = new String[] {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount()
@@ -476,7 +476,7 @@ public class MassConverterFragment extends Fragment
         }
 
         //ADD LISTENER TO CLEAR ALL FIELDS
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         //Initial refresh of all fields
         fieldManager.refresh("");

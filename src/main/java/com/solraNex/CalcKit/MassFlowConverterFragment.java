@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -115,13 +115,13 @@ public class MassFlowConverterFragment extends Fragment {
 
             // The duplicate takes its title from the current navbar title and gets a fresh random
             // id, so it never shares an id with this tool.
-            newToolObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            newToolObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             newToolObject.put("calculator", calculatorFields);
             newToolObject.put("id", UUID.randomUUID().toString());
-            ((Calculator)m()).addCustomTool(newToolObject.toString());
+            ((Calculator)getActivity()).addCustomCalculator(newToolObject.toString());
         }
         catch (Exception ex) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -132,7 +132,7 @@ public class MassFlowConverterFragment extends Fragment {
         try {
             ArrayList<String> tmp = new ArrayList<String>();
 
-            tmp.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            tmp.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             tmp.add("");
 
             for (View fieldView: fieldViews) {
@@ -148,26 +148,26 @@ public class MassFlowConverterFragment extends Fragment {
             for (String t: tmp)
                 resultBuilder.append(t).append("\n");
 
-            ((Calculator)m()).shareText(resultBuilder.toString());
+            ((Calculator)getActivity()).shareText(resultBuilder.toString());
         }
         catch (Exception ex) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     class TabPagerAdapter extends PagerAdapter {
         private String[] tabTitles = {
-            N().getString(R.string.settings_calculator),
-            N().getString(R.string.progcalc_description),
+            getResources().getString(R.string.settings_calculator),
+            getResources().getString(R.string.progcalc_description),
         };
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
@@ -176,7 +176,7 @@ public class MassFlowConverterFragment extends Fragment {
          * new ones; any other position throws.
          */
         @Override
-        public Object i(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             switch (position) {
                 case 0:
                     return rootView.findViewById(R.id.tool_viewpager_1);
@@ -189,7 +189,7 @@ public class MassFlowConverterFragment extends Fragment {
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because the method above returns the page view itself.
             return view == object;
         }
@@ -200,13 +200,13 @@ public class MassFlowConverterFragment extends Fragment {
         fieldsContainer.removeAllViews();
 
         // Load the active fields, falling back to the default ones
-        if (Calculator.storage.getList(toolId+"_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId+"_fields").size() == 0) {
             // The default list is cloned so that drag swaps, which mutate activeFields, never
             // change unitKeys.
             activeFields = (ArrayList<String>)unitKeys.clone();
         }
         else {
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context viewContext = rootView.getContext();
@@ -226,7 +226,7 @@ public class MassFlowConverterFragment extends Fragment {
             String baseToUnit = fieldInfo.get(2);
             String formula = fieldInfo.get(3).replace("X", id);
 
-            View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+            View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
             ((TextView)fieldView.findViewById(R.id.field_name)).setText(label);
             ((EditText)fieldView.findViewById(R.id.field_input)).setHint(units);
@@ -263,15 +263,15 @@ public class MassFlowConverterFragment extends Fragment {
         }
 
         // And set the OnClick Listener for Clear Button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
 
         // Runs after all listeners are attached.
         fieldManager.refresh("");
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 20002 is the request code used by the edit-fields button; rebuilding reloads the field
         // list the editor stored.
         if (requestCode == 20002)
@@ -279,12 +279,12 @@ public class MassFlowConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
 
         KeypadController.hideKeypad();
@@ -292,46 +292,46 @@ public class MassFlowConverterFragment extends Fragment {
         // Definitions must be filled before rebuildFields runs, since it skips any active key
         // missing here.
         toolFieldDefinitions.put("kilogram_per_second", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_kilogram_per_second),
+            getResources().getString(R.string._convert_kilogram_per_second),
             "kg/s", "X", "X"
         )));
         toolFieldDefinitions.put("kilogram_per_minute", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_kilogram_per_minute),
+            getResources().getString(R.string._convert_kilogram_per_minute),
             "kg/min", "X * 60", "X / 60"
         )));
         toolFieldDefinitions.put("gram_per_second", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_gram_per_second),
+            getResources().getString(R.string._convert_gram_per_second),
             "g/s", "X * 1000", "X / 1000"
         )));
         toolFieldDefinitions.put("gram_per_minute", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_gram_per_minute),
+            getResources().getString(R.string._convert_gram_per_minute),
             "g/min", "X * 60000", "X / 60000"
         )));
         toolFieldDefinitions.put("milligram_per_second", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_milligram_per_second),
+            getResources().getString(R.string._convert_milligram_per_second),
             "mg/s", "X * 1000000", "X / 1000000"
         )));
         toolFieldDefinitions.put("milligram_per_minute", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_milligram_per_minute),
+            getResources().getString(R.string._convert_milligram_per_minute),
             "mg/min", "X * 60000000", "X / 60000000"
         )));
         toolFieldDefinitions.put("ton_per_second", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_ton_per_second),
+            getResources().getString(R.string._convert_ton_per_second),
             "t/s", "X * 0.001", "X / 0.001"
         )));
         // 0.06 is the t/s factor times 60; the per-minute factors are all per-second factors times
         // 60.
         toolFieldDefinitions.put("ton_per_minute", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_ton_per_minute),
+            getResources().getString(R.string._convert_ton_per_minute),
             "t/min", "X * 0.06", "X / 0.06"
         )));
         toolFieldDefinitions.put("pound_per_second", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_pound_per_second),
+            getResources().getString(R.string._convert_pound_per_second),
             "lb/s", "X * 2.204622621849", "X / 2.204622621849"
         )));
         // 132.2773573109 equals 2.204622621849 lb/s per kg/s times 60.
         toolFieldDefinitions.put("pound_per_minute", new ArrayList<String>(Arrays.asList(
-            N().getString(R.string._convert_pound_per_minute),
+            getResources().getString(R.string._convert_pound_per_minute),
             "lb/min", "X * 132.2773573109", "X / 132.2773573109"
         )));
 
@@ -364,7 +364,7 @@ public class MassFlowConverterFragment extends Fragment {
             String t = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, t);
-            Calculator.storage.putList(toolId+"_fields", activeFields);
+            Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
 
         // Init Fields
@@ -374,16 +374,16 @@ public class MassFlowConverterFragment extends Fragment {
         // Pager and Description Webview
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter();
         ViewPager tabViewPager = rootView.findViewById(R.id.tool_viewpager);
-        tabViewPager.c(new ViewPager.OnPageChangeListener( ) {
+        tabViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener( ) {
             @Override
-            public void a(int i, float v, int i1) { }
+            public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
 
             @Override
-            public void c(int i) {
-                ((Calculator)rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int i) {
+                ((Calculator)rootView.getContext()).onToolPageChanged();
             }
 
         });
@@ -401,7 +401,7 @@ public class MassFlowConverterFragment extends Fragment {
         descriptionWebView.setDownloadListener((String url, String userAgent, String contentDisposition, String mimeType, long contentLength) -> {
             Intent externalBrowserIntent = new Intent(Intent.ACTION_VIEW);
             externalBrowserIntent.setData(Uri.parse(url));
-            B1(externalBrowserIntent);
+            startActivity(externalBrowserIntent);
         });
 
         // Return the Root View
@@ -409,19 +409,19 @@ public class MassFlowConverterFragment extends Fragment {
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class PressureConverterFragment extends Fragment {
     private View rootView;
     private DragLinearLayout fieldsContainer;
-    private ConverterFieldManager fieldManager;
+    private CalcFieldManager fieldManager;
     private ArrayList<EditText> inputFields = new ArrayList<>();
     private ArrayList<View> fieldViews = new ArrayList<>();
     /**
@@ -75,15 +75,15 @@ public class PressureConverterFragment extends Fragment {
 
     private void rebuildFields() {
         fieldsContainer.removeAllViews();
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // A clone, because the swap listener reorders activeFields in place and would
             // otherwise reorder the shared defaults.
             this.activeFields = (ArrayList<String>) this.defaultUnits.clone();
         } else {
-            this.activeFields = Calculator.storage.getList(toolId + "_fields");
+            this.activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
         Context context = this.rootView.getContext();
-        this.fieldManager = new ConverterFieldManager(context);
+        this.fieldManager = new CalcFieldManager(context);
         // Sized to the whole active list, but only slots whose unit has a definition (and index
         // below 20) get filled. Every other slot stays null.
         String[] formulaSet = new String[activeFields.size()];
@@ -105,7 +105,7 @@ public class PressureConverterFragment extends Fragment {
                 // gives "B / 0.001", and 2 in B yields 2000 Pa.
                 String formulaValToStd = data.get(3).replace("X", fieldIds[i]);
 
-                field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView) field.findViewById(R.id.field_name)).setText(fieldName);
                 ((EditText) field.findViewById(R.id.field_input)).setHint(hint);
 
@@ -113,17 +113,17 @@ public class PressureConverterFragment extends Fragment {
                 this.inputFields.add((EditText) field.findViewById(R.id.field_input));
                 fieldsContainer.addView(field);
                 formulaSet[i] = formulaValToStd;
-                fieldManager.addField(new ConverterField(fieldId, ((EditText) field.findViewById(R.id.field_input)), new String[]{formulaStdToVal}));
+                fieldManager.addField(new CalcField(fieldId, ((EditText) field.findViewById(R.id.field_input)), new String[]{formulaStdToVal}));
             }
         }
         // The base field is added after the unit fields and holds one inverse formula per active
         // slot. Each unit field holds one formula that converts from X.
-        fieldManager.addField(new ConverterField("X", (EditText) rootView.findViewById(R.id.converter_base_field), formulaSet));
-        for (ConverterField i : this.fieldManager.getFields()) {
+        fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), formulaSet));
+        for (CalcField i : this.fieldManager.getFields()) {
             if (i.isTextField()) {
                 i.getTextField().setOnLongClickListener(this.fieldManager.longClickListener);
                 i.getTextField().addTextChangedListener(this.fieldManager.textWatcher);
-                i.getTextField().setOnFocusChangeListener(KeypadController.focusChangeListener);
+                i.getTextField().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (i.hasUnitSpinner()) {
                     i.getUnitSpinner().setOnItemSelectedListener(this.fieldManager.unitSelectedListener);
                 }
@@ -134,7 +134,7 @@ public class PressureConverterFragment extends Fragment {
         for (int i = 0; i < fieldsContainer.getChildCount(); i++) {
             fieldsContainer.t(fieldsContainer.getChildAt(i), fieldsContainer.getChildAt(i));
         }
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.fieldManager.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.fieldManager.clearClickListener);
         // Runs only after every listener is attached.
         this.fieldManager.calculate("");
     }
@@ -156,7 +156,7 @@ public class PressureConverterFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> sharedString = new ArrayList<>();
-            sharedString.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            sharedString.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             sharedString.add("");
             for (View i : this.fieldViews) {
                 String fieldValue = ((EditText) i.findViewById(R.id.field_input)).getText().toString();
@@ -169,9 +169,9 @@ public class PressureConverterFragment extends Fragment {
             for (String i : sharedString) {
                 resultString.append(i).append("\n");
             }
-            ((Calculator) m()).shareText(resultString.toString());
+            ((Calculator) getActivity()).shareText(resultString.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -212,19 +212,19 @@ public class PressureConverterFragment extends Fragment {
                 field.put("is_hidden", true);
                 calculatorArray.put(field);
             }
-            calculatorJson.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calculatorJson.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calculatorJson.put("calculator", calculatorArray);
             // A new random id on every call, so repeated duplicates never share an id.
             calculatorJson.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).addCustomCalculator(calculatorJson.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calculatorJson.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -233,8 +233,8 @@ public class PressureConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -245,26 +245,26 @@ public class PressureConverterFragment extends Fragment {
         KeypadController.reset();
 
         //region Field Definitions
-        this.fieldDefinitions.put("megapascal", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_megapascal), "MPa", "X * 0.000001", "X / 0.000001")));
-        this.fieldDefinitions.put("kilopascal", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilopascal), "kPa", "X * 0.001", "X / 0.001")));
-        this.fieldDefinitions.put("hectopascal", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_hectopascal), "hPa", "X * 0.01", "X / 0.01")));
+        this.fieldDefinitions.put("megapascal", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megapascal), "MPa", "X * 0.000001", "X / 0.000001")));
+        this.fieldDefinitions.put("kilopascal", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilopascal), "kPa", "X * 0.001", "X / 0.001")));
+        this.fieldDefinitions.put("hectopascal", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_hectopascal), "hPa", "X * 0.01", "X / 0.01")));
         // Pascal is the base unit, so both of its formulas are the identity. The same holds for
         // newtons_meter2.
-        this.fieldDefinitions.put("pascal", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pascal), "Pa", "X", "X")));
-        this.fieldDefinitions.put("bar", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_bar), "bar", "X * 0.00001", "X / 0.00001")));
-        this.fieldDefinitions.put("millibar", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millibar), "mbar", "X * 0.01", "X / 0.01")));
-        this.fieldDefinitions.put("pounds_inch2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pounds_inch2), "psi", "X * 0.00014503773773", "X / 0.00014503773773")));
-        this.fieldDefinitions.put("pounds_foot2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_pounds_foot2), "psf", "X * 0.02088543423312", "X / 0.02088543423312")));
-        this.fieldDefinitions.put("kilograms_meter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilograms_meter2), "kg/m²", "X / 9.80665", "X * 9.80665")));
-        this.fieldDefinitions.put("newtons_meter2", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_newtons_meter2), "N/m²", "X", "X")));
-        this.fieldDefinitions.put("atmosphere", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_atmosphere), "atm", "X / 101325", "X * 101325")));
-        this.fieldDefinitions.put("millimeter_mercury", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millimeter_mercury), "mmHg", "X / 133.322", "X * 133.322")));
-        this.fieldDefinitions.put("inch_mercury", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_inch_mercury), "inHg", "X / 3386.38", "X * 3386.38")));
-        this.fieldDefinitions.put("torr", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_torr), "Torr", "X * 0.00750061682704", "X / 0.00750061682704")));
-        this.fieldDefinitions.put("micron", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_micron), "mTorr", "X * 7.50061682704", "X / 7.50061682704")));
-        this.fieldDefinitions.put("centimeter_water", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_centimeter_water), "cmH₂O", "X / 98.0665", "X * 98.0665")));
-        this.fieldDefinitions.put("inch_water", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_inch_water), "inH₂O", "X / 249.0889", "X * 249.0889")));
-        this.fieldDefinitions.put("foot_water", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_foot_water), "ftH₂O", "X / 2989.0668", "X * 2989.0668")));
+        this.fieldDefinitions.put("pascal", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pascal), "Pa", "X", "X")));
+        this.fieldDefinitions.put("bar", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_bar), "bar", "X * 0.00001", "X / 0.00001")));
+        this.fieldDefinitions.put("millibar", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millibar), "mbar", "X * 0.01", "X / 0.01")));
+        this.fieldDefinitions.put("pounds_inch2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pounds_inch2), "psi", "X * 0.00014503773773", "X / 0.00014503773773")));
+        this.fieldDefinitions.put("pounds_foot2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_pounds_foot2), "psf", "X * 0.02088543423312", "X / 0.02088543423312")));
+        this.fieldDefinitions.put("kilograms_meter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilograms_meter2), "kg/m²", "X / 9.80665", "X * 9.80665")));
+        this.fieldDefinitions.put("newtons_meter2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_newtons_meter2), "N/m²", "X", "X")));
+        this.fieldDefinitions.put("atmosphere", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_atmosphere), "atm", "X / 101325", "X * 101325")));
+        this.fieldDefinitions.put("millimeter_mercury", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millimeter_mercury), "mmHg", "X / 133.322", "X * 133.322")));
+        this.fieldDefinitions.put("inch_mercury", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_inch_mercury), "inHg", "X / 3386.38", "X * 3386.38")));
+        this.fieldDefinitions.put("torr", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_torr), "Torr", "X * 0.00750061682704", "X / 0.00750061682704")));
+        this.fieldDefinitions.put("micron", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_micron), "mTorr", "X * 7.50061682704", "X / 7.50061682704")));
+        this.fieldDefinitions.put("centimeter_water", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_centimeter_water), "cmH₂O", "X / 98.0665", "X * 98.0665")));
+        this.fieldDefinitions.put("inch_water", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_inch_water), "inH₂O", "X / 249.0889", "X * 249.0889")));
+        this.fieldDefinitions.put("foot_water", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_foot_water), "ftH₂O", "X / 2989.0668", "X * 2989.0668")));
         this.fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
         this.fieldsContainer.setContainerScrollView(((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview)));
         // Sends the full definition map and the current order to the editing screen. The result
@@ -285,7 +285,7 @@ public class PressureConverterFragment extends Fragment {
             this.activeFields.set(firstPosition, this.activeFields.get(secondPosition));
             this.activeFields.set(secondPosition, fieldTempName);
 
-            Calculator.storage.putList(this.toolId + "_fields", this.activeFields);
+            Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
         });
         //endregion
         rebuildFields();
@@ -297,12 +297,12 @@ public class PressureConverterFragment extends Fragment {
              * in instantiateItem.
              */
             private String[] pageTitles = new String[]{
-                    N().getString(R.string.settings_calculator),
-                    N().getString(R.string.progcalc_description),
+                    getResources().getString(R.string.settings_calculator),
+                    getResources().getString(R.string.progcalc_description),
             };
 
             @Override
-            public int e() {
+            public int getCount() {
                 return pageTitles.length;
             }
 
@@ -312,7 +312,7 @@ public class PressureConverterFragment extends Fragment {
             }
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 return pageTitles[position];
             }
 
@@ -333,19 +333,19 @@ public class PressureConverterFragment extends Fragment {
         }
         ToolPagerAdapter toolPager = new ToolPagerAdapter();
         ViewPager toolPagerObject = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        toolPagerObject.c(new ViewPager.j_2() {
+        toolPagerObject.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onPagerStateChanged();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -362,7 +362,7 @@ public class PressureConverterFragment extends Fragment {
         descriptionObject.setDownloadListener((downloadUrl, cD, cTD, mimetype, length) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(downloadUrl));
-            B1(i);
+            startActivity(i);
         });
         //endregion
 
@@ -370,7 +370,7 @@ public class PressureConverterFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,8 +48,8 @@ public class RadiationConverterFragment extends Fragment {
     private CalcFieldManager fieldManager;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -68,8 +68,8 @@ public class RadiationConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -77,25 +77,25 @@ public class RadiationConverterFragment extends Fragment {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
         KeypadController.hideKeypad();
 
-        fieldDefinitions.put("petagray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_petagray), "PGy", "X * 0.000000000000001", "X / 0.000000000000001"})));
-        fieldDefinitions.put("teragray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_teragray), "TGy", "X * 0.000000000001", "X / 0.000000000001"})));
-        fieldDefinitions.put("gigagray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_gigagray), "GGy", "X * 0.000000001", "X / 0.000000001"})));
-        fieldDefinitions.put("megagray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_megagray), "MGy", "X * 0.000001", "X / 0.000001"})));
-        fieldDefinitions.put("kilogray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_kilogray), "kGy", "X * 0.001", "X / 0.001"})));
+        fieldDefinitions.put("petagray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_petagray), "PGy", "X * 0.000000000000001", "X / 0.000000000000001"})));
+        fieldDefinitions.put("teragray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_teragray), "TGy", "X * 0.000000000001", "X / 0.000000000001"})));
+        fieldDefinitions.put("gigagray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_gigagray), "GGy", "X * 0.000000001", "X / 0.000000001"})));
+        fieldDefinitions.put("megagray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_megagray), "MGy", "X * 0.000001", "X / 0.000001"})));
+        fieldDefinitions.put("kilogray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_kilogray), "kGy", "X * 0.001", "X / 0.001"})));
         // Gray is the base unit, so both formulas leave the value unchanged; joule per kilogram
         // equals gray and does the same.
-        fieldDefinitions.put("gray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_gray), "Gy", "X", "X"})));
-        fieldDefinitions.put("milligray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_milligray), "mGy", "X * 1000", "X / 1000"})));
-        fieldDefinitions.put("microgray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_microgray), "μGy", "X * 1000000", "X / 1000000"})));
-        fieldDefinitions.put("nanogray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_nanogray), "nGy", "X * 1000000000", "X / 1000000000"})));
-        fieldDefinitions.put("picogray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_picogray), "pGy", "X * 1000000000000", "X / 1000000000000"})));
-        fieldDefinitions.put("femtogray",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_femtogray), "fGy", "X * 1000000000000000", "X / 1000000000000000"})));
+        fieldDefinitions.put("gray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_gray), "Gy", "X", "X"})));
+        fieldDefinitions.put("milligray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_milligray), "mGy", "X * 1000", "X / 1000"})));
+        fieldDefinitions.put("microgray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_microgray), "μGy", "X * 1000000", "X / 1000000"})));
+        fieldDefinitions.put("nanogray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_nanogray), "nGy", "X * 1000000000", "X / 1000000000"})));
+        fieldDefinitions.put("picogray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_picogray), "pGy", "X * 1000000000000", "X / 1000000000000"})));
+        fieldDefinitions.put("femtogray",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_femtogray), "fGy", "X * 1000000000000000", "X / 1000000000000000"})));
         // One gray is 100 rad, so 2 Gy shows as 200 rad.
-        fieldDefinitions.put("rad",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_rad), "rad", "X * 100", "X / 100"})));
-        fieldDefinitions.put("millirad",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_millirad), "mrad", "X * 100000", "X / 100000"})));
-        fieldDefinitions.put("joule_per_kilogram",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_joule_per_kilogram), "J/kg", "X", "X"})));
-        fieldDefinitions.put("joule_per_gram",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_joule_per_gram), "J/g", "X * 0.001", "X / 0.001"})));
-        fieldDefinitions.put("joule_per_milligram",        new ArrayList<String>(Arrays.asList(new String[]{N().getString(R.string._convert_joule_per_milligram), "J/mg", "X * 0.000001", "X / 0.000001"})));
+        fieldDefinitions.put("rad",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_rad), "rad", "X * 100", "X / 100"})));
+        fieldDefinitions.put("millirad",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_millirad), "mrad", "X * 100000", "X / 100000"})));
+        fieldDefinitions.put("joule_per_kilogram",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_joule_per_kilogram), "J/kg", "X", "X"})));
+        fieldDefinitions.put("joule_per_gram",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_joule_per_gram), "J/g", "X * 0.001", "X / 0.001"})));
+        fieldDefinitions.put("joule_per_milligram",        new ArrayList<String>(Arrays.asList(new String[]{getResources().getString(R.string._convert_joule_per_milligram), "J/mg", "X * 0.000001", "X / 0.000001"})));
 
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
 
@@ -120,7 +120,7 @@ public class RadiationConverterFragment extends Fragment {
             String tx = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, tx);
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         rebuildFields();
@@ -130,16 +130,16 @@ public class RadiationConverterFragment extends Fragment {
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
         // Only the scroll-state callback is forwarded; the hosting context must be a Calculator or
         // the cast fails.
-        mViewPager.c(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
 
             @Override
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onPagerScrollStateChanged();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         mViewPager.setAdapter(adapter);
@@ -155,15 +155,15 @@ public class RadiationConverterFragment extends Fragment {
         descriptionWebView.setDownloadListener((String url, String userAgent, String contentDisposition, String mimetype, long contentLength) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            B1(intent);
+            startActivity(intent);
         });
 
         return rootView;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -173,7 +173,7 @@ public class RadiationConverterFragment extends Fragment {
     private void duplicateCalculator() {
         try {
             JSONObject mObj = new JSONObject();
-            mObj.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            mObj.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             JSONArray mArray = new JSONArray();
             mObj.put("calculator", mArray);
             // A fresh UUID so each duplicate gets its own id.
@@ -208,10 +208,10 @@ public class RadiationConverterFragment extends Fragment {
                 mArray.put(t);
             }
 
-            ((Calculator) m()).addCustomCalculator(mObj.toString());
+            ((Calculator) getActivity()).addCustomCalculator(mObj.toString());
              
         } catch (Exception e) { 
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }; 
 
@@ -222,7 +222,7 @@ public class RadiationConverterFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> lines = new ArrayList<>();
-            lines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            lines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             lines.add("");
             for (View field : fieldViews) {
                 String fieldValue = ((EditText) field.findViewById(R.id.field_input)).getText().toString();
@@ -236,9 +236,9 @@ public class RadiationConverterFragment extends Fragment {
             for (String resLine : lines) {
                 allLines += resLine + "\n";
             }
-            ((Calculator) m()).shareText(allLines);
+            ((Calculator) getActivity()).shareText(allLines);
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -246,11 +246,11 @@ public class RadiationConverterFragment extends Fragment {
         // Removes the previous views; the field manager and view list are replaced below.
         fieldsContainer.removeAllViews();
 
-        if (Calculator.storage.getList(toolId + "_fields").size() == 0){
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0){
             // A clone, so the swap listener reorders a copy and never the default list itself.
             activeFields = (ArrayList<String>) defaultFieldList.clone();
         } else {
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context context = rootView.getContext();
@@ -273,7 +273,7 @@ public class RadiationConverterFragment extends Fragment {
             String backwardFormula = field.get(3).replace("X", letter);
            
             
-            View unique_field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+            View unique_field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
             
             ((TextView) unique_field.findViewById(R.id.field_name)).setText(label);
             ((EditText) unique_field.findViewById(R.id.field_input)).setHint(spec);
@@ -296,7 +296,7 @@ public class RadiationConverterFragment extends Fragment {
             if (field.isInput()) {
                 field.getInput().setOnLongClickListener(fieldManager.longClickListener);
                 field.getInput().addTextChangedListener(fieldManager.textWatcher);
-                field.getInput().setOnFocusChangeListener(KeypadController.focusListener);
+                field.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnitSelector()) {
                     field.getUnitSelector().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
@@ -312,7 +312,7 @@ public class RadiationConverterFragment extends Fragment {
         }
 
         // The clear icon is rebound because a new manager replaces the old one on every rebuild.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
         // Runs only after every field and listener is registered.
         fieldManager.recalculate("");
     }
@@ -321,7 +321,7 @@ public class RadiationConverterFragment extends Fragment {
      * Two fixed pages: the calculator and the description.
      */
     class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
-        private String[] titles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] titles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {

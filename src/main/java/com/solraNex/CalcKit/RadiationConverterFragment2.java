@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import converter.ConverterField;
-import converter.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class RadiationConverterFragment2 extends Fragment {
 
     private ArrayList<EditText> inputFields = new ArrayList<>(); 
-    private ConverterFieldManager fieldsHelper;
+    private CalcFieldManager fieldsHelper;
     private DragLinearLayout fieldsContainer;
     private ArrayList<View> fieldViews = new ArrayList<>();
     private View rootView;
@@ -63,13 +63,13 @@ public class RadiationConverterFragment2 extends Fragment {
                                                                             ));
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);  
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);  
     }
 
     @Override
-    public void E0() {
-        super.E0();    
+    public void onPause() {
+        super.onPause();    
     }
 
     @Override
@@ -91,16 +91,16 @@ public class RadiationConverterFragment2 extends Fragment {
         fieldsContainer.removeAllViews();
         // An empty saved list means the user never customised the fields, so the defaults are
         // used.
-        if (Calculator.storage.getList(toolId+"_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId+"_fields").size() == 0) {
             // Cloned because onSwap writes into activeFields; without the copy a drag would
             // reorder defaultFields itself.
             activeFields = (ArrayList<String>)defaultFields.clone();
         }
         else {
-            activeFields = Calculator.storage.getList(toolId+"_fields");
+            activeFields = Calculator.storage.getStringList(toolId+"_fields");
         }
         Context c = rootView.getContext();
-        fieldsHelper = new ConverterFieldManager(c);
+        fieldsHelper = new CalcFieldManager(c);
         // Formulas that convert each visible field back into the hidden base field "X"
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
@@ -127,12 +127,12 @@ public class RadiationConverterFragment2 extends Fragment {
                 // Index i of baseFormulas belongs to letter i, which lets X be solved from
                 // whichever field is edited.
                 baseFormulas[i] = enteredToBase;
-                fieldsHelper.addField(new ConverterField(letter, (EditText)fieldView.findViewById(R.id.field_input), new String[]{baseToEntered}));
+                fieldsHelper.addField(new CalcField(letter, (EditText)fieldView.findViewById(R.id.field_input), new String[]{baseToEntered}));
             }
         }
         // X is registered after all the letter fields that its formulas refer to.
-        fieldsHelper.addField(new ConverterField("X", (EditText)rootView.findViewById(R.id.converter_base_field), baseFormulas));
-        for (ConverterField f : fieldsHelper.getFields()) {
+        fieldsHelper.addField(new CalcField("X", (EditText)rootView.findViewById(R.id.converter_base_field), baseFormulas));
+        for (CalcField f : fieldsHelper.getFields()) {
             // Only number fields get the copy, edit and keypad listeners, and unit spinners are
             // hooked up only when the field has units.
             if (f.isNumber()) {
@@ -151,7 +151,7 @@ public class RadiationConverterFragment2 extends Fragment {
         for (int i = 0; i < fieldsContainer.getChildCount(); i++) {
             fieldsContainer.setViewDraggable(fieldsContainer.getChildAt(i), fieldsContainer.getChildAt(i));
         }
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldsHelper.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldsHelper.clearListener);
         fieldsHelper.refresh("");
     }
 
@@ -165,23 +165,23 @@ public class RadiationConverterFragment2 extends Fragment {
         // fieldData must be filled before rebuildFields() at the end of this method, because that
         // is where it is looked up. Curie factors are the reciprocal of 3.7E10 Bq per Ci: 1 Ci =
         // 3.7E10 Bq, so 3.7E10 Bq times 2.702702702703E-11 gives 1 Ci.
-        fieldData.put("terabecquerel",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_terabecquerel),"TBq","X * 0.000000000001","X / 0.000000000001")));
-        fieldData.put("gigabecquerel",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gigabecquerel),"GBq","X * 0.000000001","X / 0.000000001")));
-        fieldData.put("megabecquerel",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_megabecquerel),"MBq","X * 0.000001","X / 0.000001")));
-        fieldData.put("kilobecquerel",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilobecquerel),"kBq","X * 0.001","X / 0.001")));
-        fieldData.put("becquerel",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_becquerel),"Bq","X","X")));
-        fieldData.put("millibecquerel",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millibecquerel),"mBq","X * 1000","X / 1000")));
-        fieldData.put("kilocurie",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilocurie),"kCi","X * 2.702702702703E-14","X / 2.702702702703E-14")));
-        fieldData.put("curie",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_curie),"Ci","X * 2.702702702703E-11","X / 2.702702702703E-11")));
-        fieldData.put("millicurie",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millicurie),"mCi","X * 2.702702702703E-8","X / 2.702702702703E-8")));
-        fieldData.put("microcurie",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_microcurie),"\u03bcCi","X * 0.00002702702702703","X / 0.00002702702702703")));
-        fieldData.put("nanocurie",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_nanocurie),"nCi","X * 0.02702702702703","X / 0.02702702702703")));
-        fieldData.put("picocurie",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_picocurie),"pCi","X * 27.02702702703","X / 27.02702702703")));
-        fieldData.put("rutherford",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_rutherford),"rd","X * 0.000001","X / 0.000001")));
-        fieldData.put("one_per_second",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_one_per_second),"1/s","X","X")));
-        fieldData.put("disintegrations_per_second",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_disintegrations_per_second),"","X","X")));
+        fieldData.put("terabecquerel",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_terabecquerel),"TBq","X * 0.000000000001","X / 0.000000000001")));
+        fieldData.put("gigabecquerel",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gigabecquerel),"GBq","X * 0.000000001","X / 0.000000001")));
+        fieldData.put("megabecquerel",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megabecquerel),"MBq","X * 0.000001","X / 0.000001")));
+        fieldData.put("kilobecquerel",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilobecquerel),"kBq","X * 0.001","X / 0.001")));
+        fieldData.put("becquerel",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_becquerel),"Bq","X","X")));
+        fieldData.put("millibecquerel",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millibecquerel),"mBq","X * 1000","X / 1000")));
+        fieldData.put("kilocurie",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilocurie),"kCi","X * 2.702702702703E-14","X / 2.702702702703E-14")));
+        fieldData.put("curie",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_curie),"Ci","X * 2.702702702703E-11","X / 2.702702702703E-11")));
+        fieldData.put("millicurie",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millicurie),"mCi","X * 2.702702702703E-8","X / 2.702702702703E-8")));
+        fieldData.put("microcurie",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_microcurie),"\u03bcCi","X * 0.00002702702702703","X / 0.00002702702702703")));
+        fieldData.put("nanocurie",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_nanocurie),"nCi","X * 0.02702702702703","X / 0.02702702702703")));
+        fieldData.put("picocurie",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_picocurie),"pCi","X * 27.02702702703","X / 27.02702702703")));
+        fieldData.put("rutherford",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_rutherford),"rd","X * 0.000001","X / 0.000001")));
+        fieldData.put("one_per_second",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_one_per_second),"1/s","X","X")));
+        fieldData.put("disintegrations_per_second",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_disintegrations_per_second),"","X","X")));
         // Per-minute count: 2 Bq times 60 gives 120 disintegrations per minute.
-        fieldData.put("disintegrations_per_minute",new ArrayList<>(Arrays.asList(N().getString(R.string._convert_disintegrations_per_minute),"","X * 60","X / 60")));
+        fieldData.put("disintegrations_per_minute",new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_disintegrations_per_minute),"","X * 60","X / 60")));
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
         rootView.findViewById(R.id.btn_editfields).setOnClickListener((v)-> {
             Intent i = new Intent(rootView.getContext(), Converter_Variables.class);
@@ -196,7 +196,7 @@ public class RadiationConverterFragment2 extends Fragment {
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener((v)-> {
             try {
                 ArrayList<String> currentResult = new ArrayList<>();
-                currentResult.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+                currentResult.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
                 currentResult.add("");                
                 for (View f : fieldViews) {
                     String fvalue = ((EditText)f.findViewById(R.id.field_input)).getText().toString();
@@ -208,10 +208,10 @@ public class RadiationConverterFragment2 extends Fragment {
                 for (String s : currentResult) {
                     sb.append(s).append("\n");
                 }
-                ((Calculator)m()).shareText(sb.toString());
+                ((Calculator)getActivity()).shareText(sb.toString());
             }
             catch (Exception e) {
-                Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
             }
         });
         // Copies the current field set into a custom calculator with the same layout as
@@ -253,15 +253,15 @@ public class RadiationConverterFragment2 extends Fragment {
                     fObj.put("is_hidden",true);
                     baseFields.put(fObj);
                 }
-                jPending.put("title",((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+                jPending.put("title",((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
                 jPending.put("calculator",baseFields);
                 // A fresh random id each time, so duplicating twice creates two separate
                 // calculators.
                 jPending.put("id",UUID.randomUUID().toString());
-                ((Calculator)m()).addCustomCalculator(jPending.toString());
+                ((Calculator)getActivity()).addCustomCalculator(jPending.toString());
             }
             catch (Exception e) {
-                Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
             }
         });
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
@@ -275,7 +275,7 @@ public class RadiationConverterFragment2 extends Fragment {
                     String s = activeFields.get(position1);
                     activeFields.set(position1,activeFields.get(position2));
                     activeFields.set(position2,s);
-                    Calculator.storage.putList(toolId+"_fields",activeFields);
+                    Calculator.storage.putStringList(toolId+"_fields",activeFields);
                 }
             });
         rebuildFields();
@@ -283,16 +283,16 @@ public class RadiationConverterFragment2 extends Fragment {
 
         ToolPagerAdapter a = new ToolPagerAdapter();
         ViewPager v = rootView.findViewById(R.id.tool_viewpager);
-        v.c(new ViewPager.j_2(){
+        v.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
                 // Only c reacts to page changes; a and b do nothing.
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     ((Calculator)rootView.getContext()).onToolPageChanged();
                 }    
             });
@@ -319,8 +319,8 @@ public class RadiationConverterFragment2 extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();   
+    public void onDestroyView() {
+        super.onDestroyView();   
     }
 
     /**
@@ -330,8 +330,8 @@ public class RadiationConverterFragment2 extends Fragment {
      */
     class ToolPagerAdapter extends PagerAdapter {
         private String[] toolTitles = {
-            N().getString(R.string.settings_calculator),
-            N().getString(R.string.progcalc_description)};
+            getResources().getString(R.string.settings_calculator),
+            getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -112,15 +112,15 @@ public class RadiationConverterFragment3 extends Fragment{
             }
 
             //create calculator JSON object
-            calcJSON.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calcJSON.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calcJSON.put("calculator", calcFields);
             // A fresh random id, so each duplicate counts as a separate calculator.
             calcJSON.put("id", UUID.randomUUID().toString());
 
             //load calculator
-            ((Calculator) m()).loadCalculator(calcJSON.toString());
+            ((Calculator) getActivity()).addCustomCalculator(calcJSON.toString());
         }catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -132,7 +132,7 @@ public class RadiationConverterFragment3 extends Fragment{
         try {
             //setup variables
             ArrayList<String> formattedFields = new ArrayList<String>();
-            formattedFields.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            formattedFields.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             formattedFields.add("");
 
             //add all fields
@@ -153,9 +153,9 @@ public class RadiationConverterFragment3 extends Fragment{
             }
 
             //share result
-            ((Calculator) m()).shareText(formattedString);
+            ((Calculator) getActivity()).shareText(formattedString);
         }catch (Exception e){
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -168,10 +168,10 @@ public class RadiationConverterFragment3 extends Fragment{
         fieldsContainer.removeAllViews();
         // With no saved list the defaults are used. They are cloned so that later swaps never
         // change defaultFields itself.
-        if(Calculator.storage.getList(toolId + "_fields").size() == 0){
+        if(Calculator.storage.getStringList(toolId + "_fields").size() == 0){
             activeFields = (ArrayList<String>)defaultFields.clone();
         }else{
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
         Context cont = rootView.getContext();
         fieldController = new CalcFieldManager(cont);
@@ -193,7 +193,7 @@ public class RadiationConverterFragment3 extends Fragment{
                 String baseFormula = templateArray.get(3).replace("X", variableName);
 
                 //inflate field
-                View field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView)field.findViewById(R.id.field_name)).setText(fieldLabel);
                 ((EditText)field.findViewById(R.id.field_input)).setHint(fieldUnit);
                 fieldViews.add(field);
@@ -231,14 +231,14 @@ public class RadiationConverterFragment3 extends Fragment{
         }
 
         //add clear eventhandler (blank their fields)
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
         // Recomputes all fields once after they are rebuilt.
         fieldController.refresh("");
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data){
-        super.j0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Rebuilds on any result for this request, whatever the resultCode, because the editor may
         // have changed the stored list.
@@ -248,17 +248,17 @@ public class RadiationConverterFragment3 extends Fragment{
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //add to rootview
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
 
@@ -266,16 +266,16 @@ public class RadiationConverterFragment3 extends Fragment{
         KeypadController.hideKeypad();
 
         //add templates
-        fieldTemplates.put("roentgen", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_roentgen), "R", "X", "X")));
+        fieldTemplates.put("roentgen", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_roentgen), "R", "X", "X")));
         // One roentgen is 0.000258 C/kg. The milli and micro rows scale this by 1000 each: 0.258
         // and 258.
-        fieldTemplates.put("coulomb_per_kilogram", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_coulomb_per_kilogram), "C/kg", "X * 0.000258", "X / 0.000258")));
-        fieldTemplates.put("millicoulomb_per_kilogram", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_millicoulomb_per_kilogram), "mC/kg", "X * 0.258", "X / 0.258")));
-        fieldTemplates.put("microcoulomb_per_kilogram", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_microcoulomb_per_kilogram), "μC/kg", "X * 258", "X / 258")));
+        fieldTemplates.put("coulomb_per_kilogram", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_coulomb_per_kilogram), "C/kg", "X * 0.000258", "X / 0.000258")));
+        fieldTemplates.put("millicoulomb_per_kilogram", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_millicoulomb_per_kilogram), "mC/kg", "X * 0.258", "X / 0.258")));
+        fieldTemplates.put("microcoulomb_per_kilogram", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_microcoulomb_per_kilogram), "μC/kg", "X * 258", "X / 258")));
         // These units are shown as 1:1 with roentgen. Their formulas pass X through unchanged.
-        fieldTemplates.put("tissue_roentgen", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_tissue_roentgen), "TR", "X", "X")));
-        fieldTemplates.put("parker", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_parker), "parker", "X", "X")));
-        fieldTemplates.put("rep", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_rep), "rep", "X", "X")));
+        fieldTemplates.put("tissue_roentgen", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_tissue_roentgen), "TR", "X", "X")));
+        fieldTemplates.put("parker", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_parker), "parker", "X", "X")));
+        fieldTemplates.put("rep", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_rep), "rep", "X", "X")));
 
         //get container
         fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -307,7 +307,7 @@ public class RadiationConverterFragment3 extends Fragment{
             String tempTool = activeFields.get(oldPosition);
             activeFields.set(oldPosition, activeFields.get(newPosition));
             activeFields.set(newPosition, tempTool);
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         //rebuild fields
@@ -318,15 +318,15 @@ public class RadiationConverterFragment3 extends Fragment{
         ViewPager pager =  (ViewPager) rootView.findViewById(R.id.tool_viewpager);
         // On page change this only notifies the hosting activity. The other two callbacks do
         // nothing.
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
 
             @Override
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onToolPageScroll();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         pager.setAdapter(adapter);
@@ -345,7 +345,7 @@ public class RadiationConverterFragment3 extends Fragment{
             //send Intent with ACTION_VIEW
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            B1(i);  //for downloading content
+            startActivity(i);  //for downloading content
         }));
 
         //return
@@ -356,24 +356,24 @@ public class RadiationConverterFragment3 extends Fragment{
      * Two fixed pages that reuse views already inside rootView instead of inflating new ones. Any
      * other position throws.
      */
-    class ToolPagerAdapter extends androidx.viewpager.widget.a_2 {
+    class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private String[] titles = new String[] {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Object i(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             switch (position) {
                 case 0: return rootView.findViewById(R.id.tool_viewpager_1);
                 case 1: return rootView.findViewById(R.id.tool_viewpager_2);
@@ -382,19 +382,19 @@ public class RadiationConverterFragment3 extends Fragment{
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Page objects are the views themselves, so an identity check is enough.
             return view == object;
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -69,8 +69,8 @@ public class SurfaceTensionFragment extends Fragment{
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -87,17 +87,17 @@ public class SurfaceTensionFragment extends Fragment{
 
         //=========================================
         // SETUP DEFINITIONS
-        fieldDefinitions.put("kilonewton_per_meter",       new ArrayList<>(Arrays.asList(N().getString(R.string._convert_kilonewton_per_meter   ), "kN/m",      "X * 0.001",       "X / 0.001"      )));
+        fieldDefinitions.put("kilonewton_per_meter",       new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilonewton_per_meter   ), "kN/m",      "X * 0.001",       "X / 0.001"      )));
         // The base unit uses identity formulas both ways. Its key must stay equal to
         // defaultUnitKey, because duplicateTool looks it up there for the hidden X field.
-        fieldDefinitions.put("newton_per_meter",           new ArrayList<>(Arrays.asList(N().getString(R.string._convert_newton_per_meter       ), "N/m",       "X",               "X"              )));
-        fieldDefinitions.put("millinewton_per_meter",      new ArrayList<>(Arrays.asList(N().getString(R.string._convert_millinewton_per_meter  ), "mN/m",      "X * 1000",        "X / 1000"       )));
-        fieldDefinitions.put("gram_force_per_centimeter",  new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gram_force_per_centimeter), "gf/cm",     "X * 1.019716213", "X / 1.019716213")));
-        fieldDefinitions.put("dyne_per_centimeter",        new ArrayList<>(Arrays.asList(N().getString(R.string._convert_dyne_per_centimeter      ), "dyn/cm",    "X * 1000",        "X / 1000"       )));
-        fieldDefinitions.put("erg_per_centimeter2",        new ArrayList<>(Arrays.asList(N().getString(R.string._convert_erg_per_centimeter2      ), "erg/cm²", "X * 1000",        "X / 1000"       )));
-        fieldDefinitions.put("erg_per_millimeter2",        new ArrayList<>(Arrays.asList(N().getString(R.string._convert_erg_per_millimeter2      ), "erg/mm²", "X * 10",          "X / 10"         )));
-        fieldDefinitions.put("poundal_per_inch",           new ArrayList<>(Arrays.asList(N().getString(R.string._convert_poundal_per_inch         ), "pdl/in",    "X * 0.1837185501","X / 0.1837185501")));
-        fieldDefinitions.put("poundal_force_per_inch",     new ArrayList<>(Arrays.asList(N().getString(R.string._convert_poundal_force_per_inch   ), "lbf/in",   "X * 0.005710147098","X / 0.005710147098")));
+        fieldDefinitions.put("newton_per_meter",           new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_newton_per_meter       ), "N/m",       "X",               "X"              )));
+        fieldDefinitions.put("millinewton_per_meter",      new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_millinewton_per_meter  ), "mN/m",      "X * 1000",        "X / 1000"       )));
+        fieldDefinitions.put("gram_force_per_centimeter",  new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gram_force_per_centimeter), "gf/cm",     "X * 1.019716213", "X / 1.019716213")));
+        fieldDefinitions.put("dyne_per_centimeter",        new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_dyne_per_centimeter      ), "dyn/cm",    "X * 1000",        "X / 1000"       )));
+        fieldDefinitions.put("erg_per_centimeter2",        new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_erg_per_centimeter2      ), "erg/cm²", "X * 1000",        "X / 1000"       )));
+        fieldDefinitions.put("erg_per_millimeter2",        new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_erg_per_millimeter2      ), "erg/mm²", "X * 10",          "X / 10"         )));
+        fieldDefinitions.put("poundal_per_inch",           new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_poundal_per_inch         ), "pdl/in",    "X * 0.1837185501","X / 0.1837185501")));
+        fieldDefinitions.put("poundal_force_per_inch",     new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_poundal_force_per_inch   ), "lbf/in",   "X * 0.005710147098","X / 0.005710147098")));
         //=========================================
 
 
@@ -124,7 +124,7 @@ public class SurfaceTensionFragment extends Fragment{
             // Keeps activeFieldNames in the same order as the dragged views and saves it at once,
             // so the next rebuild keeps the order.
             Collections.swap(activeFieldNames, firstPosition, secondPosition);
-            Calculator.storage.putList(toolId + "_fields", activeFieldNames); //SAVE TOOL STATE
+            Calculator.storage.putStringList(toolId + "_fields", activeFieldNames); //SAVE TOOL STATE
         });
         //=========================================
 
@@ -142,14 +142,14 @@ public class SurfaceTensionFragment extends Fragment{
         TabsAdapter tabsAdapter = new TabsAdapter();
         ViewPager m_ViewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
         // Only the third callback notifies the hosting Calculator. The other two do nothing.
-        m_ViewPager.c(new ViewPager.j_2() {
+        m_ViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
             @Override
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onPageChanged();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         m_ViewPager.setAdapter(tabsAdapter);
@@ -195,13 +195,13 @@ public class SurfaceTensionFragment extends Fragment{
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
@@ -245,15 +245,15 @@ public class SurfaceTensionFragment extends Fragment{
                 fieldObj.put("is_hidden", true);
                 calc.put(fieldObj);
             }
-            ret.put("title"             , ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            ret.put("title"             , ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             ret.put("calculator"        , calc)
             ;
             // A new random id each time, so repeated duplicates do not share an id.
             ret.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).addCustomCalculator(ret.toString());
+            ((Calculator) getActivity()).addCustomCalculator(ret.toString());
         } catch (Exception e) {
             // Any failure while building the JSON only shows a toast, and nothing is added.
-            Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -261,7 +261,7 @@ public class SurfaceTensionFragment extends Fragment{
         try {
             ArrayList<String> tempResult = new ArrayList<String>();
             // Upper-case title followed by a blank line, then one line per field.
-            tempResult.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            tempResult.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             tempResult.add("");
             for(View v : fieldViews) {
                 String vInput = ((EditText) v.findViewById(R.id.field_input)).getText().toString();
@@ -273,9 +273,9 @@ public class SurfaceTensionFragment extends Fragment{
             for(String i : tempResult) {
                 temp.append(i).append("\n");
             }
-            ((Calculator) m()).shareText(temp.toString());
+            ((Calculator) getActivity()).shareText(temp.toString());
         } catch (Exception e) {
-            Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -285,13 +285,13 @@ public class SurfaceTensionFragment extends Fragment{
         fieldsContainer.removeAllViews();
         //
         // Update fieldOrder list
-        if(Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if(Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Init fieldsOrder
             activeFieldNames = (ArrayList<String>) defaultFieldKeys.clone();
         } else {
             // An empty stored list means nothing was saved yet. The defaults are cloned because
             // swaps change activeFieldNames in place and must not reorder defaultFieldKeys.
-            activeFieldNames = Calculator.storage.getList(toolId + "_fields");
+            activeFieldNames = Calculator.storage.getStringList(toolId + "_fields");
         }
 
 
@@ -368,7 +368,7 @@ public class SurfaceTensionFragment extends Fragment{
         //=========================================
         //=========================================
         // SETUP CLEAR BUTTON
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         fieldManager.refresh("");
         //=========================================
@@ -381,8 +381,8 @@ public class SurfaceTensionFragment extends Fragment{
         private String[] tabTitles = new String[2];
 
         public TabsAdapter() {
-            tabTitles[0] = N().getString(R.string.settings_calculator);
-            tabTitles[1] = N().getString(R.string.progcalc_description);
+            tabTitles[0] = getResources().getString(R.string.settings_calculator);
+            tabTitles[1] = getResources().getString(R.string.progcalc_description);
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.CalcInputController;
-import app.tools.InputField;
+import app.tools.CalcFieldManager;
+import app.tools.CalcField;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -45,7 +45,7 @@ public class TemperatureConverterFragment extends Fragment {
             "A", "B", "C", "D", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "Q", "R", "S", "T", "U"
     };
-    private CalcInputController fieldBinder;
+    private CalcFieldManager fieldBinder;
     private ArrayList<String> activeFields;
 
     /**
@@ -69,8 +69,8 @@ public class TemperatureConverterFragment extends Fragment {
             "rankine", "delisle", "newton", "reaumur", "romer"));
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -81,32 +81,32 @@ public class TemperatureConverterFragment extends Fragment {
 
         //Populate map of conversion formulas
         conversionFormulas.put("celsius", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_celsius), "", "X", "X"
+                getResources().getString(R.string._convert_celsius), "", "X", "X"
         )));
         // Example: with X = 100, "X * 9 / 5 + 32" gives 212. If fahrenheit sits at position 1
         // (letter "B"), the base expression becomes "(B - 32) * 5 / 9", so B = 212 gives 100.
         conversionFormulas.put("fahrenheit", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_fahrenheit), "", "X * 9 / 5 + 32", "(X - 32) * 5 / 9"
+                getResources().getString(R.string._convert_fahrenheit), "", "X * 9 / 5 + 32", "(X - 32) * 5 / 9"
         )));
         conversionFormulas.put("kelvin", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_kelvin), "", "X + 273.15", "X - 273.15"
+                getResources().getString(R.string._convert_kelvin), "", "X + 273.15", "X - 273.15"
         )));
         conversionFormulas.put("rankine", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_rankine), "", "X * 9 / 5 + 32 + 459.67", "(X - 459.67 - 32) * 5 / 9"
+                getResources().getString(R.string._convert_rankine), "", "X * 9 / 5 + 32 + 459.67", "(X - 459.67 - 32) * 5 / 9"
         )));
         // The scale runs the other way. X = 100 gives 0, and X = 0 gives 150. The reverse formula
         // gives 100 - 150 * 2/3 = 0.
         conversionFormulas.put("delisle", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_delisle), "", "(100 - X) * 1.5", "100 - (X * 2/3)"
+                getResources().getString(R.string._convert_delisle), "", "(100 - X) * 1.5", "100 - (X * 2/3)"
         )));
         conversionFormulas.put("newton", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_newton), "", "X * 0.33", "X * 100 / 33"
+                getResources().getString(R.string._convert_newton), "", "X * 0.33", "X * 100 / 33"
         )));
         conversionFormulas.put("reaumur", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_reaumur), "", "X * 0.8", "X * 5 / 4"
+                getResources().getString(R.string._convert_reaumur), "", "X * 0.8", "X * 5 / 4"
         )));
         conversionFormulas.put("romer", new ArrayList<>(Arrays.asList(
-                N().getString(R.string._convert_romer), "", "X * 21 / 40 + 7.5", "(X - 7.5) * 40 / 21"
+                getResources().getString(R.string._convert_romer), "", "X * 21 / 40 + 7.5", "(X - 7.5) * 40 / 21"
         )));
 
         // The map must be filled before rebuildFields runs, because only units found in it get a
@@ -134,7 +134,7 @@ public class TemperatureConverterFragment extends Fragment {
             activeFields.set(toPosition, fieldId);
 
             // Update db
-            Calculator.db.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         //Create calculator fields
@@ -145,14 +145,14 @@ public class TemperatureConverterFragment extends Fragment {
         ViewPager myViewPager = rootView.findViewById(R.id.tool_viewpager);
         // Only the last callback does anything. It casts the context, so the host activity must be
         // a Calculator.
-        myViewPager.c(new ViewPager.j_2() {
+        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
             @Override
-            public void c(int i) {
-                ((Calculator) rootView.getContext()).onToolPageSelected();
+            public void onPageSelected(int i) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
         myViewPager.setAdapter(myPagerAdapter);
@@ -170,7 +170,7 @@ public class TemperatureConverterFragment extends Fragment {
         web.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            B1(intent);
+            startActivity(intent);
         });
 
         //Return root view
@@ -181,7 +181,7 @@ public class TemperatureConverterFragment extends Fragment {
      * Two fixed pages: the calculator and the description.
      */
     class ToolPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
-        private String[] tabTitles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+        private String[] tabTitles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
         @Override
         public int getCount() {
@@ -218,7 +218,7 @@ public class TemperatureConverterFragment extends Fragment {
     {
         try {
             ArrayList<String> resultString = new ArrayList<>();
-            resultString.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultString.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultString.add("");
 
             for (View view : fieldViews) {
@@ -235,11 +235,11 @@ public class TemperatureConverterFragment extends Fragment {
                 resultStringComplete.append("\n");
             }
 
-            ((Calculator) m()).shareText(resultStringComplete.toString());
+            ((Calculator) getActivity()).shareText(resultStringComplete.toString());
         } catch (Exception e) {
             // Any failure while reading views or sharing ends in a short toast. Nothing is
             // rethrown.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -295,14 +295,14 @@ public class TemperatureConverterFragment extends Fragment {
                 toolFields.put(curr);
             }
 
-            toolDump.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            toolDump.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             toolDump.put("calculator", toolFields);
             // A random id, so the copy does not share an id with the tool it was made from.
             toolDump.put("id", UUID.randomUUID().toString());
-            ((Calculator) m()).createToolFromJson(toolDump.toString());
+            ((Calculator) getActivity()).addCustomCalculator(toolDump.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -310,11 +310,11 @@ public class TemperatureConverterFragment extends Fragment {
         fieldsContainer.removeAllViews();
 
         // An empty stored list means no saved order yet, so all units are shown in default order.
-        if (Calculator.db.getList(toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // Copies the list, so that swaps and saves never change allUnits itself.
             activeFields = (ArrayList<String>) allUnits.clone();
         } else {
-            activeFields = Calculator.db.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         //Prepare
@@ -322,7 +322,7 @@ public class TemperatureConverterFragment extends Fragment {
         // Reset on each rebuild. shareResult reads these views in display order.
         fieldViews  = new ArrayList<>();
         // A fresh controller per rebuild drops the bindings to the removed views.
-        fieldBinder = new CalcInputController(rootView.getContext());
+        fieldBinder = new CalcFieldManager(rootView.getContext());
 
         //Add new fields
         for (int index = 0; index < Math.min(20, activeFields.size()); index++) {
@@ -335,7 +335,7 @@ public class TemperatureConverterFragment extends Fragment {
                 String fieldBaseExp = currentField.get(3).replace("X", fieldLetter);
 
                 //Create new field layout
-                View formFieldLayout = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View formFieldLayout = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
                 ((TextView) formFieldLayout.findViewById(R.id.field_name)).setText(fieldName);
                 ((EditText) formFieldLayout.findViewById(R.id.field_input)).setHint(fieldHint);
                 fieldViews.add(formFieldLayout);
@@ -343,17 +343,17 @@ public class TemperatureConverterFragment extends Fragment {
 
                 fieldsContainer.addView(formFieldLayout);
 
-                fieldBinder.addField(new InputField(fieldLetter, (EditText) formFieldLayout.findViewById(R.id.field_input), new String[] { fieldConversionExp  }));
+                fieldBinder.addField(new CalcField(fieldLetter, (EditText) formFieldLayout.findViewById(R.id.field_input), new String[] { fieldConversionExp  }));
                 baseUnitExpression[index] = fieldBaseExp;
             }
         }
 
         // Added after the loop so that baseUnitExpression is complete. Slots for skipped unit ids
         // stay empty.
-        fieldBinder.addField(new InputField("X", (EditText) rootView.findViewById(R.id.converter_base_field), baseUnitExpression));
+        fieldBinder.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), baseUnitExpression));
 
         //Bind Listeners
-        for (InputField field : fieldBinder.getFields()) {
+        for (CalcField field : fieldBinder.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldBinder.copyListener);
                 field.getEditText().addTextChangedListener(fieldBinder.setFieldEditable);
@@ -372,7 +372,7 @@ public class TemperatureConverterFragment extends Fragment {
         }
 
         //Bind clear button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldBinder.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldBinder.clearListener);
 
         //Refresh
         fieldBinder.refresh("");
@@ -394,12 +394,12 @@ public class TemperatureConverterFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class TorqueConverterFragment extends Fragment {
 
 private ArrayList<String> activeFields;
-private ConverterFieldManager fieldAdapter;
+private CalcFieldManager fieldAdapter;
 private View rootView;
 private DragLinearLayout fieldsContainer;
 private ArrayList<EditText> inputFields = new ArrayList<EditText>();
@@ -99,15 +99,15 @@ private void duplicateTool() {
             calcOBJ.put(fieldOBJ);
         }
 
-        toolOBJ.put("title", 		((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+        toolOBJ.put("title", 		((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
         toolOBJ.put("calculator", 	calcOBJ);
         toolOBJ.put("id",			UUID.randomUUID().toString());
 
-        ((Calculator) m()).addCustomCalculator(toolOBJ.toString());
+        ((Calculator) getActivity()).addCustomCalculator(toolOBJ.toString());
 
     } catch(Exception e) {
         // Any failure while building or saving the copy ends in this toast and nothing is added.
-        Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
     }
 }
 
@@ -117,7 +117,7 @@ private void shareResult() {
 
         String dataToShare;
         ArrayList<String> exportData = new ArrayList<String>();
-        exportData.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+        exportData.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
         exportData.add("");
         for(View fieldView : fieldViews) {
             String fieldValue = ((EditText)fieldView.findViewById(R.id.field_input)).getText().toString();
@@ -133,10 +133,10 @@ private void shareResult() {
         }
         dataToShare = builder.toString();
 
-        ((Calculator) m()).shareText(dataToShare);
+        ((Calculator) getActivity()).shareText(dataToShare);
 
     } catch(Exception e) {
-        Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
     }
 }
 
@@ -148,7 +148,7 @@ private void rebuildFields() {
     fieldsContainer.removeAllViews();
 
     // Load Fields
-    if (Calculator.storage.getList(toolId + "_fields").size() == 0) {
+    if (Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
 
         // An empty saved list falls back to a copy of the defaults, so later swaps do not reorder
         // defaultFields itself.
@@ -156,12 +156,12 @@ private void rebuildFields() {
 
     } else {
 
-        activeFields = Calculator.storage.getList(toolId + "_fields");
+        activeFields = Calculator.storage.getStringList(toolId + "_fields");
 
     }
 
     Context mContext = rootView.getContext();
-    fieldAdapter = new ConverterFieldManager(mContext);
+    fieldAdapter = new CalcFieldManager(mContext);
     String[] subData = new String[activeFields.size()];
 
     fieldViews = new ArrayList<View>();
@@ -181,7 +181,7 @@ private void rebuildFields() {
             final String formula = definition.get(3).replace("X", letter);
 
             //Add the Field
-            View field = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+            View field = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
             ((TextView) field.findViewById(R.id.field_name)).setText(label);
             ((EditText) field.findViewById(R.id.field_input)).setHint(units);
             fieldViews.add(field);
@@ -190,16 +190,16 @@ private void rebuildFields() {
 
             //Save the Formula
             subData[i] = formula;
-            fieldAdapter.addField(new ConverterField(letter, ((EditText) field.findViewById(R.id.field_input)), new String[]{wolfFormula}));
+            fieldAdapter.addField(new CalcField(letter, ((EditText) field.findViewById(R.id.field_input)), new String[]{wolfFormula}));
 
         }
     }
 
     // The base field is registered after all visible fields, so every slot of subData has been
     // filled by the loop above.
-    fieldAdapter.addField(new ConverterField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), subData));
+    fieldAdapter.addField(new CalcField("X", ((EditText) rootView.findViewById(R.id.converter_base_field)), subData));
 
-    for (ConverterField f : fieldAdapter.getFields()) {
+    for (CalcField f : fieldAdapter.getFields()) {
 
         if (f.isNumber()) {
             f.getEditText().setOnLongClickListener(fieldAdapter.copyListener);
@@ -221,15 +221,15 @@ private void rebuildFields() {
         fieldsContainer.makeViewDraggable(current, current);
     }
 
-    m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);
+    getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);
     // The refresh runs after all fields and listeners are attached.
     fieldAdapter.refresh("");
 
 }
 
 @Override
-public void E0() {
-    super.E0();
+public void onPause() {
+    super.onPause();
 }
 
 @Override
@@ -249,8 +249,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 }
 
 @Override
-public void o0(Bundle savedInstanceState) {
-    super.o0(savedInstanceState);
+public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 }
 
 @Override
@@ -264,31 +264,31 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     // and the formula from this unit back to X. These entries must be in place before
     // rebuildFields runs below.
     fieldDefinitions
-			.put("kilonewton_meter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilonewton_meter), "kN•m", "X * 0.001", "X / 0.001")));
+			.put("kilonewton_meter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilonewton_meter), "kN•m", "X * 0.001", "X / 0.001")));
     fieldDefinitions
-			.put("newton_meter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_newton_meter), "N•m", "X", "X")));
+			.put("newton_meter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_newton_meter), "N•m", "X", "X")));
     fieldDefinitions
-			.put("millinewton_meter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_millinewton_meter), "mN•m", "X * 1000", "X / 1000")));
+			.put("millinewton_meter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_millinewton_meter), "mN•m", "X * 1000", "X / 1000")));
     fieldDefinitions
-			.put("dyne_meter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_dyne_meter), "dyn•m", "X * 100000", "X / 100000")));
+			.put("dyne_meter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_dyne_meter), "dyn•m", "X * 100000", "X / 100000")));
     fieldDefinitions
-			.put("kilogram_force_meter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilogram_force_meter), "kgf•m", "X * 0.1019716212978", "X / 0.1019716212978")));
+			.put("kilogram_force_meter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilogram_force_meter), "kgf•m", "X * 0.1019716212978", "X / 0.1019716212978")));
     fieldDefinitions
-			.put("gram_force_meter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_gram_force_meter), "gf•m", "X * 101.9716212978", "X / 101.9716212978")));
+			.put("gram_force_meter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_gram_force_meter), "gf•m", "X * 101.9716212978", "X / 101.9716212978")));
     // For example, 10 N•m times 0.7375621211697 gives 7.3756 lbf•ft. In the default order this
     // field is at index 6, gets letter H, and its reverse formula becomes "H / 0.7375621211697".
     fieldDefinitions
-			.put("pound_force_foot", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound_force_foot), "lbf•ft", "X * 0.7375621211697", "X / 0.7375621211697")));
+			.put("pound_force_foot", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound_force_foot), "lbf•ft", "X * 0.7375621211697", "X / 0.7375621211697")));
     fieldDefinitions
-			.put("pound_force_inch", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pound_force_inch), "lbf•in", "X * 8.850745454036", "X / 8.850745454036")));
+			.put("pound_force_inch", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pound_force_inch), "lbf•in", "X * 8.850745454036", "X / 8.850745454036")));
     fieldDefinitions
-			.put("ounce_force_foot", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_ounce_force_foot), "ozf•ft", "X * 11.80099407798", "X / 11.80099407798")));
+			.put("ounce_force_foot", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_ounce_force_foot), "ozf•ft", "X * 11.80099407798", "X / 11.80099407798")));
     fieldDefinitions
-			.put("ounce_force_inch", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_ounce_force_inch), "ozf•in", "X * 141.6119289357", "X / 141.6119289357")));
+			.put("ounce_force_inch", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_ounce_force_inch), "ozf•in", "X * 141.6119289357", "X / 141.6119289357")));
     fieldDefinitions
-			.put("poundal_foot", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_poundal_foot), "pdl•ft", "X * 23.73036608836", "X / 23.73036608836")));
+			.put("poundal_foot", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_poundal_foot), "pdl•ft", "X * 23.73036608836", "X / 23.73036608836")));
     fieldDefinitions
-			.put("poundal_inch", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_poundal_inch), "pdl•in", "X * 284.7643930603", "X / 284.7643930603")));
+			.put("poundal_inch", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_poundal_inch), "pdl•in", "X * 284.7643930603", "X / 284.7643930603")));
 
     /* Get Views */
     fieldsContainer = ((DragLinearLayout)
@@ -316,26 +316,26 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         String original = activeFields.get(Old);
         activeFields.set(Old, activeFields.get(New));
         activeFields.set(New, original);
-        Calculator.storage.putList(toolId + "_fields", activeFields);
+        Calculator.storage.putStringList(toolId + "_fields", activeFields);
     });
 
     rebuildFields();
 
     final ToolPagerAdapter Adapter = new ToolPagerAdapter();
     final ViewPager viewPager = rootView.findViewById(R.id.tool_viewpager);
-    viewPager.c(new ViewPager.j_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void c(int state) {
-            ((Calculator) rootView.getContext()).onToolPagerScroll();
+        public void onPageSelected(int state) {
+            ((Calculator) rootView.getContext()).onToolPageChanged();
         }
     });
     viewPager.setAdapter(Adapter);
@@ -354,15 +354,15 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     description_view.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        B1(i);
+        startActivity(i);
     });
 
     return rootView;
 
 }
 
-@Override public void v0() {
-    super.v0();
+@Override public void onDestroyView() {
+    super.onDestroyView();
 }
 
 /**
@@ -371,7 +371,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
  */
 class ToolPagerAdapter extends PagerAdapter {
 
-    private String[] titles = {N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description)};
+    private String[] titles = {getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description)};
 
     @Override
     public int getCount() {

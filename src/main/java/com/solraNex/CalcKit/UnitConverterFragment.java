@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import converter.ConverterField;
-import converter.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +44,7 @@ public class UnitConverterFragment extends Fragment
      */
     private String[] fieldIds = {"A", "B", "C", "D",                  "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U"};
 
-    private ConverterFieldManager fieldManager;
+    private CalcFieldManager fieldManager;
     /**
      * Keyed by unit name. Each value is [label, unit symbol, formula from the base value X,
      * formula back to X]. For example, centimeter3_per_gram holds "X * 1000" and "X / 1000", so 2
@@ -120,16 +120,16 @@ public class UnitConverterFragment extends Fragment
                 tmp_fieldsObj.put(entryObj);
             }
 
-            TextView tmp_titleView = m().findViewById(R.id.navbar_default_title);
+            TextView tmp_titleView = getActivity().findViewById(R.id.navbar_default_title);
             tmp_toolObj.put("title", tmp_titleView.getText().toString());
             tmp_toolObj.put("calculator", tmp_fieldsObj);
             // A fresh random id, so each copy is stored as a separate calculator.
             tmp_toolObj.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).addCustomCalculator(tmp_toolObj.toString());
+            ((Calculator)getActivity()).addCustomCalculator(tmp_toolObj.toString());
         }
         catch(Exception e)
-        { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
     /**
@@ -142,7 +142,7 @@ public class UnitConverterFragment extends Fragment
         try
         {
             ArrayList<String> sharedResult = new ArrayList<>();
-            TextView tmp_titleView = m().findViewById(R.id.navbar_default_title);
+            TextView tmp_titleView = getActivity().findViewById(R.id.navbar_default_title);
             sharedResult.add(tmp_titleView.getText().toString().toUpperCase());
 
             sharedResult.add("");
@@ -163,10 +163,10 @@ public class UnitConverterFragment extends Fragment
                 shareResult += res + "\n";
             }
 
-            ((Calculator)m()).shareText(shareResult);
+            ((Calculator)getActivity()).shareText(shareResult);
         }
         catch(Exception e)
-        { Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show(); }
+        { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
     }
 
     /**
@@ -194,7 +194,7 @@ public class UnitConverterFragment extends Fragment
         Context context = rootView.getContext();
 
         // A new manager each time, so fields from an earlier build are not kept in it.
-        fieldManager = new ConverterFieldManager(context);
+        fieldManager = new CalcFieldManager(context);
 
         // One back-conversion per position, filled below and handed to the base field as its
         // formula list.
@@ -214,7 +214,7 @@ public class UnitConverterFragment extends Fragment
                 String convertedCode  = field.get(3).replace("X", fieldId);
 
 
-                View fieldView = C().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
+                View fieldView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, fieldsContainer, false);
 
                 ((TextView)fieldView.findViewById(R.id.field_name)).setText(fieldLabel);
                 ((EditText)fieldView.findViewById(R.id.field_input)).setHint(fieldUnit);
@@ -227,22 +227,22 @@ public class UnitConverterFragment extends Fragment
                 formulasBase[i] = convertedCode;
 
                 // A visible field has a single formula that computes it from X.
-                fieldManager.addField(new ConverterField(fieldId, (EditText)fieldView.findViewById(R.id.field_input), new String[]{ conversionCode }));
+                fieldManager.addField(new CalcField(fieldId, (EditText)fieldView.findViewById(R.id.field_input), new String[]{ conversionCode }));
             }
         }
 
         /**
          * 	Add base field
          */
-        fieldManager.addField(new ConverterField("X", (EditText)rootView.findViewById(R.id.converter_base_field), formulasBase));
+        fieldManager.addField(new CalcField("X", (EditText)rootView.findViewById(R.id.converter_base_field), formulasBase));
 
 
         /**
          * 	Setup listeners
          */
-        ArrayList<ConverterField> mainFields = fieldManager.getFields();
+        ArrayList<CalcField> mainFields = fieldManager.getFields();
 
-        for(ConverterField field : mainFields)
+        for(CalcField field : mainFields)
         {
             if(field.isNumber())
             {
@@ -271,16 +271,16 @@ public class UnitConverterFragment extends Fragment
         /**
          * 	Inital Setups
          */
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // Runs an initial calculation once all fields and listeners are in place.
         fieldManager.recalculate("");
     }
 
 
     @Override
-    public void E0()
+    public void onPause()
     {
-        super.E0();
+        super.onPause();
     }//E0
 
     @Override
@@ -303,9 +303,9 @@ public class UnitConverterFragment extends Fragment
     }//onActivityResult
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }//o0
 
 
@@ -324,7 +324,7 @@ public class UnitConverterFragment extends Fragment
                 "meter3_per_kilogram",
                 new ArrayList<>(
                         Arrays.asList(
-                                N().getString(R.string._convert_meter3_per_kilogram),
+                                getResources().getString(R.string._convert_meter3_per_kilogram),
                                 "m³/kg",
                                 "X",
                                 "X"
@@ -335,7 +335,7 @@ public class UnitConverterFragment extends Fragment
                 "centimeter3_per_gram",
                 new ArrayList<>(
                         Arrays.asList(
-                                N().getString(R.string._convert_centimeter3_per_gram),
+                                getResources().getString(R.string._convert_centimeter3_per_gram),
                                 "cm³/g",
                                 "X * 1000",
                                 "X / 1000"
@@ -346,7 +346,7 @@ public class UnitConverterFragment extends Fragment
                 "liter_per_kilogram",
                 new ArrayList<>(
                         Arrays.asList(
-                                N().getString(R.string._convert_liter_per_kilogram),
+                                getResources().getString(R.string._convert_liter_per_kilogram),
                                 "l/kg",
                                 "X * 1000",
                                 "X / 1000"
@@ -357,7 +357,7 @@ public class UnitConverterFragment extends Fragment
                 "liter_per_gram",
                 new ArrayList<>(
                         Arrays.asList(
-                                N().getString(R.string._convert_liter_per_gram),
+                                getResources().getString(R.string._convert_liter_per_gram),
                                 "l/g",
                                 "X",
                                 "X"
@@ -368,7 +368,7 @@ public class UnitConverterFragment extends Fragment
                 "foot3_per_kilogram",
                 new ArrayList<>(
                         Arrays.asList(
-                                N().getString(R.string._convert_foot3_per_kilogram),
+                                getResources().getString(R.string._convert_foot3_per_kilogram),
                                 "ft³/kg",
                                 "X * 35.31466672",
                                 "X / 35.31466672"
@@ -379,7 +379,7 @@ public class UnitConverterFragment extends Fragment
                 "foot3_per_pound",
                 new ArrayList<>(
                         Arrays.asList(
-                                N().getString(R.string._convert_foot3_per_pound),
+                                getResources().getString(R.string._convert_foot3_per_pound),
                                 "ft³/lb",
                                 "X * 16.01846353",
                                 "X / 16.01846353"
@@ -390,7 +390,7 @@ public class UnitConverterFragment extends Fragment
                 "gallon_per_pound_us",
                 new ArrayList<>(
                         Arrays.asList(
-                                N().getString(R.string._convert_gallon_per_pound_us),
+                                getResources().getString(R.string._convert_gallon_per_pound_us),
                                 "gal/lb",
                                 "X * 119.82643593",
                                 "X / 119.82643593"
@@ -401,7 +401,7 @@ public class UnitConverterFragment extends Fragment
                 "gallon_per_pound_uk",
                 new ArrayList<>(
                         Arrays.asList(
-                                N().getString(R.string._convert_gallon_per_pound_uk),
+                                getResources().getString(R.string._convert_gallon_per_pound_uk),
                                 "gal/lb",
                                 "X * 99.77637365",
                                 "X / 99.77637365"
@@ -456,7 +456,7 @@ public class UnitConverterFragment extends Fragment
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter();
         ViewPager mainViewPager         = rootView.findViewById(R.id.tool_viewpager);
 
-        mainViewPager.c(new ViewPager.OnPageChangeListener()
+        mainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -465,13 +465,13 @@ public class UnitConverterFragment extends Fragment
             }
 
             @Override
-            public void b(int position)
+            public void onPageScrollStateChanged(int position)
             {
 
             }
 
             @Override
-            public void c(int state)
+            public void onPageSelected(int state)
             {
                 ((Calculator)rootView.getContext()).onToolPageChanged();
             }
@@ -498,16 +498,16 @@ public class UnitConverterFragment extends Fragment
         {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            B1(i);
+            startActivity(i);
         });
 
         return rootView;
     }//onCreateView
 
     @Override
-    public void v0()
+    public void onDestroyView()
     {
-        super.v0();
+        super.onDestroyView();
     }//v0
 
     /**
@@ -522,12 +522,12 @@ public class UnitConverterFragment extends Fragment
          * the cases in instantiateItem.
          */
         private String[] tabTitles = {
-                N().getString(R.string.settings_calculator),
-                N().getString(R.string.progcalc_description)
+                getResources().getString(R.string.settings_calculator),
+                getResources().getString(R.string.progcalc_description)
         };
 
         @Override
-        public int e()
+        public int getCount()
         {
             return this.tabTitles.length;
         }//getCount

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -95,14 +95,14 @@ public class UnitConverterFragment2 extends Fragment {
             }
 
             // The title is copied from the current navbar text, not from toolId.
-            calcObject.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+            calcObject.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             calcObject.put("calculator", calcValues);
             // A random id keeps each duplicate distinct from earlier copies of the same tool.
             calcObject.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).addCustomCalculator(calcObject.toString());
+            ((Calculator)getActivity()).addCustomCalculator(calcObject.toString());
         } catch (Exception ee) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -111,7 +111,7 @@ public class UnitConverterFragment2 extends Fragment {
             ArrayList<String> printData = new ArrayList<String>();
             // The title goes first in upper case and is followed by a blank line before the field
             // lines.
-            printData.add(((TextView)this.m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            printData.add(((TextView)this.getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             printData.add("");
 
             for (View fv : this.fieldViews) {
@@ -129,9 +129,9 @@ public class UnitConverterFragment2 extends Fragment {
                 sb.append("\n");
             }
 
-            ((Calculator)this.m()).shareText(sb.toString());
+            ((Calculator)this.getActivity()).shareText(sb.toString());
         } catch (Exception ee) {
-            Toast.makeText(this.m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -139,12 +139,12 @@ public class UnitConverterFragment2 extends Fragment {
         fieldsContainer.removeAllViews();
 
         // An empty stored list means no custom selection has been saved, so the defaults are used.
-        if (Calculator.storage.getList(this.toolId + "_fields").size() == 0) {
+        if (Calculator.storage.getStringList(this.toolId + "_fields").size() == 0) {
             // This is a clone because the drag listener swaps entries in activeFields in place,
             // which must not alter defaultFields.
             activeFields = (ArrayList<String>)defaultFields.clone();
         } else {
-            activeFields = Calculator.storage.getList(this.toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(this.toolId + "_fields");
         }
 
         Context context = this.rootView.getContext();
@@ -204,7 +204,7 @@ public class UnitConverterFragment2 extends Fragment {
             this.fieldsContainer.setViewDraggable(child, child);
         }
 
-        this.m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        this.getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         fieldManager.refresh("");
     }
 
@@ -218,8 +218,8 @@ public class UnitConverterFragment2 extends Fragment {
         }
     }
 
-    @Override public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -321,7 +321,7 @@ public class UnitConverterFragment2 extends Fragment {
             this.activeFields.set(draggedPosition, this.activeFields.get(swapPosition));
             this.activeFields.set(swapPosition, adjacentOldValue);
 
-            Calculator.storage.putList(this.toolId + "_fields", this.activeFields);
+            Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
         });
 
         // BUILD CALCULATOR FIELDS
@@ -330,15 +330,15 @@ public class UnitConverterFragment2 extends Fragment {
         // SETUP VIEW PAGER
         UnitConverterFragment2.ConverterPagerAdapter converterPagerAdapter = new UnitConverterFragment2.ConverterPagerAdapter();
         ViewPager converterViewPager = (ViewPager)this.rootView.findViewById(R.id.tool_viewpager);
-        converterViewPager.c(new ViewPager.OnPageChangeListener() {
+        converterViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((Calculator)UnitConverterFragment2.this.rootView.getContext()).onToolPageChanged();
             }
         });
@@ -365,12 +365,12 @@ public class UnitConverterFragment2 extends Fragment {
         return this.rootView;
     }
 
-    @Override public void v0() {
-        super.v0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
     }
 
-    @Override public void E0() {
-        super.E0();
+    @Override public void onPause() {
+        super.onPause();
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {

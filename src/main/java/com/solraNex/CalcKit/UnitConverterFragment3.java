@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.ConverterField;
-import tools.ConverterFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +40,7 @@ public class UnitConverterFragment3 extends Fragment {
 	private ArrayList<String> activeFields;
 	private View rootView;
 	private DragLinearLayout fieldsContainer;
-	private ConverterFieldManager converterFieldManager;
+	private CalcFieldManager converterFieldManager;
 	
 	/**
 	 * Twenty ids, matching the cap of 20 fields in rebuildFields and duplicateTool, so i never
@@ -90,16 +90,16 @@ public class UnitConverterFragment3 extends Fragment {
 				toolCalculatorArray.put(fieldObject);
 			}
 			
-			toolObject.put("title", ((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString());
+			toolObject.put("title", ((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
 			toolObject.put("calculator", toolCalculatorArray);
 			// A fresh random id makes each duplicate a separate tool, even when the title is the
 			// same.
 			toolObject.put("id", UUID.randomUUID().toString());
 			
-			((Calculator)m()).addCustomTool(toolObject.toString());
+			((Calculator)getActivity()).addCustomCalculator(toolObject.toString());
 			
 		} catch (Exception e) {
-			Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class UnitConverterFragment3 extends Fragment {
 			
 			// The title comes first in upper case, then a blank line, then one line per row in
 			// fieldViews order.
-			shareResultList.add(((TextView)m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+			shareResultList.add(((TextView)getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
 			shareResultList.add("");
 			
 			for (View fView : fieldViews) {
@@ -127,10 +127,10 @@ public class UnitConverterFragment3 extends Fragment {
 				shareResultString += val + "\n";
 			}
 			
-			((Calculator)m()).shareText(shareResultString);
+			((Calculator)getActivity()).shareText(shareResultString);
 			
 		} catch (Exception e) {
-			Toast.makeText(m(),"Error!",Toast.LENGTH_SHORT).show();;
+			Toast.makeText(getActivity(),"Error!",Toast.LENGTH_SHORT).show();;
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class UnitConverterFragment3 extends Fragment {
 		}
 		
 		Context context = this.rootView.getContext();
-		this.converterFieldManager = new ConverterFieldManager(context);
+		this.converterFieldManager = new CalcFieldManager(context);
 		
 		String[] fieldFormulas = new String[this.activeFields.size()];
 		
@@ -167,7 +167,7 @@ public class UnitConverterFragment3 extends Fragment {
 				// hidden X to 2000 m, and every other field recomputes from X.
 				String baseFormula = fieldInfo.get(3).replace("X", fieldID);
 				
-				View dynamicView = C().inflate(R.layout.v4_temp_convert_field, this.fieldsContainer, false);
+				View dynamicView = getLayoutInflater().inflate(R.layout.v4_temp_convert_field, this.fieldsContainer, false);
 				((TextView)dynamicView.findViewById(R.id.field_name)).setText(fieldName);
 				((EditText)dynamicView.findViewById(R.id.field_input)).setHint(unitName);
 				
@@ -177,17 +177,17 @@ public class UnitConverterFragment3 extends Fragment {
 				
 				fieldFormulas[i] = baseFormula;
 				
-				this.converterFieldManager.addField(new ConverterField(fieldID, (EditText)dynamicView.findViewById(R.id.field_input), new String[] {fieldFormula}));	
+				this.converterFieldManager.addField(new CalcField(fieldID, (EditText)dynamicView.findViewById(R.id.field_input), new String[] {fieldFormula}));	
 			}
 		}
 		
 		// The hidden base field X is registered after all visible fields. Its formula array is
 		// indexed by position in activeFields, so slots for keys without a definition stay null.
-		this.converterFieldManager.addField(new ConverterField("X", (EditText)this.rootView.findViewById(R.id.converter_base_field), fieldFormulas));
+		this.converterFieldManager.addField(new CalcField("X", (EditText)this.rootView.findViewById(R.id.converter_base_field), fieldFormulas));
 		
 		// add listeners for all fields //
 		
-		for (ConverterField field : this.converterFieldManager.getFields()) {
+		for (CalcField field : this.converterFieldManager.getFields()) {
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(converterFieldManager.copyListener);
 				field.getEditText().addTextChangedListener(converterFieldManager.setFieldEditable);
@@ -208,7 +208,7 @@ public class UnitConverterFragment3 extends Fragment {
 		
 		// add listener to reset button //
 		
-		m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(converterFieldManager.clearListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(converterFieldManager.clearListener);
 		
 		converterFieldManager.refresh("");
 	}
@@ -220,7 +220,7 @@ public class UnitConverterFragment3 extends Fragment {
 			return this.tabTitles.length;
 		}
 		
-		private String[] tabTitles = { N().getString(R.string.settings_calculator), N().getString(R.string.progcalc_description) };
+		private String[] tabTitles = { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
 		
 		@Override
 		public CharSequence getPageTitle(int position) {
@@ -246,8 +246,8 @@ public class UnitConverterFragment3 extends Fragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
@@ -269,8 +269,8 @@ public class UnitConverterFragment3 extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle bundle) {
-		super.o0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
@@ -281,29 +281,29 @@ public class UnitConverterFragment3 extends Fragment {
 		// Each entry holds the label, the unit symbol, the formula from meters (X) to this unit,
 		// and the formula from this unit back to meters. Every capital X in the last formula is
 		// replaced by a field id, so no formula may contain X except as that placeholder.
-		this.unitDefinitions.put("kilometer", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_kilometer), "km", "X / 1000", "X * 1000")));
-		this.unitDefinitions.put("meter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_meter), "m", "X", "X")));
-		this.unitDefinitions.put("centimeter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_centimeter), "cm", "X * 100", "X / 100")));
-		this.unitDefinitions.put("millimeter", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_millimeter), "mm", "X * 1000", "X / 1000")));
-		this.unitDefinitions.put("micrometer", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_micrometer), "\u00b5m", "X * 1000000", "X / 1000000")));
-		this.unitDefinitions.put("mile", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_mile), "mi", "X / 1609.344", "X * 1609.344")));
-		this.unitDefinitions.put("yard", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_yard), "yd", "X / 0.9144", "X * 0.9144")));
-		this.unitDefinitions.put("foot", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_foot), "ft", "X / 0.3048", "X * 0.3048")));
-		this.unitDefinitions.put("inch", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_inch), "in", "X / 0.0254", "X * 0.0254")));
-		this.unitDefinitions.put("nautical_mile", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_nautical_mile), "nmi", "X / 1852", "X * 1852")));
-		this.unitDefinitions.put("nautical_mile_uk", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_nautical_mile_uk), "nmi", "X / 1853.184", "X * 1853.184")));
-		this.unitDefinitions.put("parsec", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_parsec), "pc", "X / 30856778200000000", "X * 30856778200000000")));
-		this.unitDefinitions.put("furlong", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_furlong), "fur", "X / 201.168", "X * 201.168")));
-		this.unitDefinitions.put("mil", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_mil), "mil", "X / 0.0000254", "X * 0.0000254")));
-		this.unitDefinitions.put("astronomical_unit", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_astronomical_unit), "AU", "X * 6.684587122E-12", "X / 6.684587122E-12")));
-		this.unitDefinitions.put("angstrom", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_angstrom), "A", "X * 10000000000", "X / 10000000000")));
-		this.unitDefinitions.put("light_year", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_light_year), "ly", "X / 9460730472580800", "X * 9460730472580800")));
+		this.unitDefinitions.put("kilometer", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_kilometer), "km", "X / 1000", "X * 1000")));
+		this.unitDefinitions.put("meter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_meter), "m", "X", "X")));
+		this.unitDefinitions.put("centimeter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_centimeter), "cm", "X * 100", "X / 100")));
+		this.unitDefinitions.put("millimeter", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_millimeter), "mm", "X * 1000", "X / 1000")));
+		this.unitDefinitions.put("micrometer", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_micrometer), "\u00b5m", "X * 1000000", "X / 1000000")));
+		this.unitDefinitions.put("mile", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_mile), "mi", "X / 1609.344", "X * 1609.344")));
+		this.unitDefinitions.put("yard", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_yard), "yd", "X / 0.9144", "X * 0.9144")));
+		this.unitDefinitions.put("foot", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_foot), "ft", "X / 0.3048", "X * 0.3048")));
+		this.unitDefinitions.put("inch", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_inch), "in", "X / 0.0254", "X * 0.0254")));
+		this.unitDefinitions.put("nautical_mile", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_nautical_mile), "nmi", "X / 1852", "X * 1852")));
+		this.unitDefinitions.put("nautical_mile_uk", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_nautical_mile_uk), "nmi", "X / 1853.184", "X * 1853.184")));
+		this.unitDefinitions.put("parsec", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_parsec), "pc", "X / 30856778200000000", "X * 30856778200000000")));
+		this.unitDefinitions.put("furlong", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_furlong), "fur", "X / 201.168", "X * 201.168")));
+		this.unitDefinitions.put("mil", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_mil), "mil", "X / 0.0000254", "X * 0.0000254")));
+		this.unitDefinitions.put("astronomical_unit", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_astronomical_unit), "AU", "X * 6.684587122E-12", "X / 6.684587122E-12")));
+		this.unitDefinitions.put("angstrom", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_angstrom), "A", "X * 10000000000", "X / 10000000000")));
+		this.unitDefinitions.put("light_year", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_light_year), "ly", "X / 9460730472580800", "X * 9460730472580800")));
 		// The field shows feet plus inches as hundredths, so 3.03 reads as 3 ft 3 in. Adding
 		// 0.0127 m (half an inch) before the parts are cut to whole numbers rounds to the nearest
 		// inch. For example, 1 m is 3.3225 ft, and 0.3225 * 12 is 3.87 in, which shows as 3.03.
 		// Going back, 3.03 becomes 3 * 0.3048 + 0.03 / 0.12 * 0.3048 = 0.9906 m. A hundredths part
 		// of 0.12 or more would mean 12 inches or more, so it yields NaN.
-		this.unitDefinitions.put("foot_inch", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_foot) + ", " + N().getString(R.string._convert_inch), "ft.in", "fix((X+0.0127) / 0.3048) + fix((((X+0.0127) / 0.3048) - fix((X+0.0127) / 0.3048)) * 12) / 100", "if(abs(X - fix(X)) >= 0.12, NaN, fix(X) * 0.3048 + (X - fix(X)) / 0.12 * 0.3048)")));
+		this.unitDefinitions.put("foot_inch", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_foot) + ", " + getResources().getString(R.string._convert_inch), "ft.in", "fix((X+0.0127) / 0.3048) + fix((((X+0.0127) / 0.3048) - fix((X+0.0127) / 0.3048)) * 12) / 100", "if(abs(X - fix(X)) >= 0.12, NaN, fix(X) * 0.3048 + (X - fix(X)) / 0.12 * 0.3048)")));
 		
 		this.fieldsContainer = (DragLinearLayout)rootView.findViewById(R.id.converter_fields_container);
 		
@@ -352,19 +352,19 @@ public class UnitConverterFragment3 extends Fragment {
 		ConverterPagerAdapter adapter = new ConverterPagerAdapter();
 		final ViewPager viewpager = (ViewPager)rootView.findViewById(R.id.tool_viewpager);
 		
-		viewpager.c(new ViewPager.OnPageChangeListener() {
+		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int t) {
 				
 			}
 			
             @Override
-            public void b(int position) {    
+            public void onPageScrollStateChanged(int position) {    
             	
             }
 
             @Override
-            public void c(int status) {
+            public void onPageSelected(int status) {
             	((Calculator)rootView.getContext()).onToolPageChanged();
             }
 		});
@@ -388,7 +388,7 @@ public class UnitConverterFragment3 extends Fragment {
 	        	 i.setData(Uri.parse(url));
 	        	 // Downloads started from the description page are passed on as an ACTION_VIEW
 	        	 // intent for that URL.
-	        	 B1(i);
+	        	 startActivity(i);
 	         }
 	    });
 		
@@ -396,7 +396,7 @@ public class UnitConverterFragment3 extends Fragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 }

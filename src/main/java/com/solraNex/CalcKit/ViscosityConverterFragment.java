@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import tools.CalcField;
-import tools.CalcFieldManager;
+import app.tools.CalcField;
+import app.tools.CalcFieldManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -124,17 +124,17 @@ public class ViscosityConverterFragment extends Fragment {
             }
 
             // - - - Finalize toolData and save it
-            toolData.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            toolData.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             toolData.put("calculator", fieldsData);
             // A fresh random id keeps the copy from sharing an id with this tool.
             toolData.put("id", UUID.randomUUID().toString());
 
-            ((Calculator)m()).duplicateCalculator(toolData.toString());
+            ((Calculator)getActivity()).addCustomCalculator(toolData.toString());
 
         } catch (Exception e) {
             // Any failure, such as a non-Calculator host or a bad config row, shows a toast and
             // nothing is duplicated.
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -147,7 +147,7 @@ public class ViscosityConverterFragment extends Fragment {
     private void shareResult() {
         try {
             ArrayList<String> shareContentLines = new ArrayList<>();
-            shareContentLines.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            shareContentLines.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             shareContentLines.add("");            // - - - Add tool name and empty line
 
             // - - - - - - - Fill in lines
@@ -164,10 +164,10 @@ public class ViscosityConverterFragment extends Fragment {
             StringBuilder shareContent = new StringBuilder();
             for (String s : shareContentLines) shareContent.append(s).append("\n");
 
-            ((Calculator)m()).shareText(shareContent.toString());
+            ((Calculator)getActivity()).shareText(shareContent.toString());
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -180,7 +180,7 @@ public class ViscosityConverterFragment extends Fragment {
         fieldsContainer.removeAllViews();
 
         // - - - Reload active fields
-        activeFields = Calculator.storage.getList(toolId + "_fields").size() == 0 ? (ArrayList<String>) defaultFields.clone() : Calculator.storage.getList(toolId + "_fields");
+        activeFields = Calculator.storage.getStringList(toolId + "_fields").size() == 0 ? (ArrayList<String>) defaultFields.clone() : Calculator.storage.getStringList(toolId + "_fields");
 
 
         // - - - - - Re-read data and set labels, required fields array holds the formulas computing the base field from each field
@@ -255,7 +255,7 @@ public class ViscosityConverterFragment extends Fragment {
 
 
         // - - - - - Setup clear button
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
 
         // - - - - - Update data
@@ -265,8 +265,8 @@ public class ViscosityConverterFragment extends Fragment {
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -283,8 +283,8 @@ public class ViscosityConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -344,7 +344,7 @@ public class ViscosityConverterFragment extends Fragment {
             activeFields.set(sp, aFieldId);
 
             // - - - Save changes
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
 
@@ -357,17 +357,17 @@ public class ViscosityConverterFragment extends Fragment {
         // - - - - - Setup tabs
         ToolPagerAdapter toggleToolPagerAdapter = new ToolPagerAdapter();
         ViewPager toolViewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        toolViewPager.c(new ViewPager.j_2() {
+        toolViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void c(int state) {
-                ((Calculator) rootView.getContext()).onToolPageChange();
+            public void onPageSelected(int state) {
+                ((Calculator) rootView.getContext()).onToolPageChanged();
             }
 
         });
@@ -398,8 +398,8 @@ public class ViscosityConverterFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

@@ -1,7 +1,7 @@
 package com.solraNex.CalcKit;
 
-import app.tools.CalcInputController;
-import app.tools.InputField;
+import app.tools.CalcFieldManager;
+import app.tools.CalcField;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +42,7 @@ public class VolumeConverterFragment extends Fragment {
 
     }};
 
-    private CalcInputController fieldController;
+    private CalcFieldManager fieldController;
 
     private String toolId = "convert_common_volume";
     private String baseUnitKey = "meter3";
@@ -97,14 +97,14 @@ public class VolumeConverterFragment extends Fragment {
                 fieldsArray.put(fieldObject_2);
             }
 
-            toolObject.put("title", ((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString());
+            toolObject.put("title", ((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString());
             toolObject.put("calculator", fieldsArray);
             // A random id keeps each duplicate distinct from the others.
             toolObject.put("id", UUID.randomUUID().toString());
 
-            ((Calculator) m()).createCustomTool(toolObject.toString());
+            ((Calculator) getActivity()).addCustomCalculator(toolObject.toString());
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -116,7 +116,7 @@ public class VolumeConverterFragment extends Fragment {
         try {
             ArrayList<String> resultStringArray = new ArrayList<>();
 
-            resultStringArray.add(((TextView) m().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
+            resultStringArray.add(((TextView) getActivity().findViewById(R.id.navbar_default_title)).getText().toString().toUpperCase());
             resultStringArray.add("");
             for(View field : fieldViews) {
                 String value = ((EditText) field.findViewById(R.id.field_input)).getText().toString();
@@ -131,9 +131,9 @@ public class VolumeConverterFragment extends Fragment {
                 resultStringBuilder.append(line).append("\n");
             }
 
-            ((Calculator) m()).shareText(resultStringBuilder.toString());
+            ((Calculator) getActivity()).shareText(resultStringBuilder.toString());
         } catch(Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -145,16 +145,16 @@ public class VolumeConverterFragment extends Fragment {
         // Clears the old views first so a rebuild does not stack a second set on top of the first.
         fieldsContainer.removeAllViews();
 
-        if(Calculator.storage.getList(toolId + "_fields").size() == 0) {
+        if(Calculator.storage.getStringList(toolId + "_fields").size() == 0) {
             // A clone, so later swaps in activeFields never change defaultFields.
             activeFields = (ArrayList<String>) defaultFields.clone();
         } else {
-            activeFields = Calculator.storage.getList(toolId + "_fields");
+            activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
         Context tempContext = rootView.getContext();
 
-        fieldController = new CalcInputController(tempContext);
+        fieldController = new CalcFieldManager(tempContext);
 
         // Holds one to-base formula per slot. Slots for keys without a definition stay null.
         String[] formulasArray = new String[activeFields.size()];
@@ -185,17 +185,17 @@ public class VolumeConverterFragment extends Fragment {
 
                 // Each unit field is computed from X through its from-base formula. Example: X = 2
                 // gives liter "2 * 1000" = 2000.
-                fieldController.addField(new InputField(id, tempField.findViewById(R.id.field_input), new String[] {formula}));
+                fieldController.addField(new CalcField(id, tempField.findViewById(R.id.field_input), new String[] {formula}));
             }
         }
 
         // The base field X recomputes from whichever visible field changes. Example: 500 in
         // milliliter gives X = 500 / 1000000 = 0.0005, and liter then shows 0.0005 * 1000 = 0.5.
-        fieldController.addField(new InputField("X", rootView.findViewById(R.id.converter_base_field), formulasArray));
+        fieldController.addField(new CalcField("X", rootView.findViewById(R.id.converter_base_field), formulasArray));
 
         // Listeners are attached only after all fields, including X, are registered with the
         // controller.
-        for(InputField field : fieldController.getFields()) {
+        for(CalcField field : fieldController.getFields()) {
             if(field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
                 field.getEditText().addTextChangedListener(fieldController.textWatcher);
@@ -219,14 +219,14 @@ public class VolumeConverterFragment extends Fragment {
         }
 
         // Rebound on each rebuild because the controller is replaced each time.
-        m().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
         fieldController.refresh("");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -245,8 +245,8 @@ public class VolumeConverterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -258,22 +258,22 @@ public class VolumeConverterFragment extends Fragment {
         // Each definition is [label, units, formula from X, formula to X], where X is in cubic
         // meters. The two formulas must stay inverses, for example "X * 1000" and "X / 1000" for
         // liter. They are filled here, before rebuildFields reads them.
-        fieldDefinitions.put("liter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_liter), "l", "X * 1000", "X / 1000")));
-        fieldDefinitions.put("deciliter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_deciliter), "dl", "X * 10000", "X / 10000")));
-        fieldDefinitions.put("milliliter", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_milliliter), "ml", "X * 1000000", "X / 1000000")));
-        fieldDefinitions.put("meter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_meter3), "m³", "X", "X")));
-        fieldDefinitions.put("centimeter3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_centimeter3), "cm³", "X * 1000000", "X / 1000000")));
-        fieldDefinitions.put("yard3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_yard3), "yd³", "X / 0.764554857984", "X * 0.764554857984")));
-        fieldDefinitions.put("foot3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_foot3), "ft³", "X / 0.028316846592", "X * 0.028316846592")));
-        fieldDefinitions.put("inch3", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_inch3), "in³", "X / 0.000016387064", "X * 0.000016387064")));
-        fieldDefinitions.put("barrel_us", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_barrel_us), "bbl", "X / 0.119240471196", "X * 0.119240471196")));
-        fieldDefinitions.put("barrel_uk", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_barrel_uk), "bbl", "X / 0.16365924", "X * 0.16365924")));
-        fieldDefinitions.put("gallon_us", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gallon_us), "gal", "X / 0.003785411784", "X * 0.003785411784")));
-        fieldDefinitions.put("gallon_uk", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_gallon_uk), "gal", "X / 0.00454609", "X * 0.00454609")));
-        fieldDefinitions.put("quart_us", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_quart_us), "qt", "X / 0.000946352946", "X * 0.000946352946")));
-        fieldDefinitions.put("quart_uk", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_quart_uk), "qt", "X / 0.0011365225", "X * 0.0011365225")));
-        fieldDefinitions.put("fluid_ounce_us", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_fluid_ounce_us), "fl oz", "X / 0.0000295735295625", "X * 0.0000295735295625")));
-        fieldDefinitions.put("fluid_ounce_uk", new ArrayList<>(Arrays.asList(N().getString(R.string._convert_fluid_ounce_uk), "fl oz", "X / 0.0000284130625", "X * 0.0000284130625")));
+        fieldDefinitions.put("liter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_liter), "l", "X * 1000", "X / 1000")));
+        fieldDefinitions.put("deciliter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_deciliter), "dl", "X * 10000", "X / 10000")));
+        fieldDefinitions.put("milliliter", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_milliliter), "ml", "X * 1000000", "X / 1000000")));
+        fieldDefinitions.put("meter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_meter3), "m³", "X", "X")));
+        fieldDefinitions.put("centimeter3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_centimeter3), "cm³", "X * 1000000", "X / 1000000")));
+        fieldDefinitions.put("yard3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_yard3), "yd³", "X / 0.764554857984", "X * 0.764554857984")));
+        fieldDefinitions.put("foot3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_foot3), "ft³", "X / 0.028316846592", "X * 0.028316846592")));
+        fieldDefinitions.put("inch3", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_inch3), "in³", "X / 0.000016387064", "X * 0.000016387064")));
+        fieldDefinitions.put("barrel_us", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_barrel_us), "bbl", "X / 0.119240471196", "X * 0.119240471196")));
+        fieldDefinitions.put("barrel_uk", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_barrel_uk), "bbl", "X / 0.16365924", "X * 0.16365924")));
+        fieldDefinitions.put("gallon_us", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gallon_us), "gal", "X / 0.003785411784", "X * 0.003785411784")));
+        fieldDefinitions.put("gallon_uk", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_gallon_uk), "gal", "X / 0.00454609", "X * 0.00454609")));
+        fieldDefinitions.put("quart_us", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_quart_us), "qt", "X / 0.000946352946", "X * 0.000946352946")));
+        fieldDefinitions.put("quart_uk", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_quart_uk), "qt", "X / 0.0011365225", "X * 0.0011365225")));
+        fieldDefinitions.put("fluid_ounce_us", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_fluid_ounce_us), "fl oz", "X / 0.0000295735295625", "X * 0.0000295735295625")));
+        fieldDefinitions.put("fluid_ounce_uk", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_fluid_ounce_uk), "fl oz", "X / 0.0000284130625", "X * 0.0000284130625")));
 
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
 
@@ -297,7 +297,7 @@ public class VolumeConverterFragment extends Fragment {
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, temp);
 
-            Calculator.storage.putList(toolId + "_fields", activeFields);
+            Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 
         // Runs after the definitions, the container and the swap listener are set up.
@@ -305,19 +305,19 @@ public class VolumeConverterFragment extends Fragment {
 
         FieldPagerAdapter pagerAdapter = new FieldPagerAdapter();
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.tool_viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }
         });
@@ -348,8 +348,8 @@ public class VolumeConverterFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -359,8 +359,8 @@ public class VolumeConverterFragment extends Fragment {
     class FieldPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         private String[] titles = new String[]{
-                VolumeConverterFragment.this.N().getString(R.string.settings_calculator),
-                VolumeConverterFragment.this.N().getString(R.string.progcalc_description)
+                VolumeConverterFragment.this.getResources().getString(R.string.settings_calculator),
+                VolumeConverterFragment.this.getResources().getString(R.string.progcalc_description)
         };
 
         @Override

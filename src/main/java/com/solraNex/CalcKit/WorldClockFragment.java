@@ -71,7 +71,7 @@ public class WorldClockFragment extends Fragment {
             ArrayList<String> shareFieldValues = new ArrayList<>();
 
             // Declare and set the toolName TextView so we can get the tool name dynamically from the nav bar
-            TextView toolName = m().findViewById(R.id.navbar_default_title);
+            TextView toolName = getActivity().findViewById(R.id.navbar_default_title);
 
             // Append the tool name and skip a line
             shareFieldValues.add(toolName.getText().toString().toUpperCase());
@@ -97,10 +97,10 @@ public class WorldClockFragment extends Fragment {
 
             // The hosting activity must be a Calculator; any failure here or above ends in the
             // error toast instead of a crash.
-            Calculator mainInstance = (Calculator) m();
+            Calculator mainInstance = (Calculator) getActivity();
             mainInstance.shareText(shareableString.toString());
         } catch (Exception e) {
-            Toast.makeText(m(), "Error!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -227,18 +227,18 @@ public class WorldClockFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -1,0 +1,390 @@
+package com.solraNex.CalcKit;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.tools.FavoritesFragment;
+import app.tools.PreferenceStore;
+
+/**
+ * The main activity: a navbar, the screen container and the keypad. Every screen is a fragment;
+ * opening one puts it on the back stack under its id, so Back returns to the previous screen.
+ */
+public class Calculator extends FragmentActivity {
+    /** The default preferences, through the list format of PreferenceStore. */
+    public static PreferenceStore storage;
+    public static int decimalPlaces = 4;
+    public static int numberFormat = 1;
+    public static boolean formatResults;
+    public static boolean extendedMode;
+
+    private static final String PREFS = "com.example.calckit";
+    private static final String[] CATEGORIES = {"math_algebra", "math_geometry", "elo", "finance", "health", "convert", "other"};
+    /** The fragment class of each catalogue calculator. */
+    private static final Map<String, String> TOOLS = new HashMap<>();
+
+    private SharedPreferences prefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        storage = new PreferenceStore(this);
+        prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        decimalPlaces = prefs.getInt("pref_decimalplaces", 4);
+        numberFormat = prefs.getInt("pref_numberformat", 1);
+        formatResults = prefs.getBoolean("pref_thousandsseparator", false);
+        setContentView(R.layout.activity_calculator);
+        KeypadController.attachKeypad(findViewById(R.id.calculator_root));
+
+        findViewById(R.id.navbar_btn_favorite).setOnClickListener(v -> toggleFavorite());
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateNavbar);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FavoritesFragment()).commitNow();
+        }
+        updateNavbar();
+
+        int mode = prefs.getInt("pref_mode", ToolResources.modeNone);
+        if (mode == ToolResources.modeNone) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.mode_title)
+                    .setCancelable(false)
+                    .setItems(new CharSequence[]{getString(R.string.mode_simple), getString(R.string.mode_extended)},
+                            (dialog, which) -> setMode(which == 0 ? ToolResources.modeSimple : ToolResources.modeAdvanced))
+                    .show();
+        } else {
+            extendedMode = mode == ToolResources.modeAdvanced;
+        }
+    }
+
+    /** Stores the mode, seeds the folders once from its lists and shows the home screen again. */
+    private void setMode(int mode) {
+        extendedMode = mode == ToolResources.modeAdvanced;
+        SharedPreferences.Editor editor = prefs.edit().putInt("pref_mode", mode);
+        if (!prefs.contains("folders")) {
+            JSONArray folders = new JSONArray();
+            for (String category : CATEGORIES) {
+                try {
+                    folders.put(new JSONObject()
+                            .put("id", category)
+                            .put("title", "")
+                            .put("predefined", category)
+                            .put("tools", new JSONArray(categoryTools(category, extendedMode))));
+                } catch (Exception ignored) {}
+            }
+            editor.putString("folders", folders.toString());
+        }
+        editor.commit();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FavoritesFragment()).commit();
+    }
+
+    private static List<String> categoryTools(String category, boolean extended) {
+        switch (category) {
+            case "math_algebra": return extended ? ToolResources.mathAlgebraToolsAlt : ToolResources.mathAlgebraTools;
+            case "math_geometry": return extended ? ToolResources.mathGeometryToolsAlt : ToolResources.mathGeometryTools;
+            case "elo": return extended ? ToolResources.eloToolsAlt : ToolResources.eloTools;
+            case "finance": return extended ? ToolResources.financeToolsAlt : ToolResources.financeTools;
+            case "health": return ToolResources.healthTools;
+            case "convert": return extended ? ToolResources.convertToolsAlt : ToolResources.convertTools;
+            default: return extended ? ToolResources.otherToolsAlt : ToolResources.otherTools;
+        }
+    }
+
+    /** Opens a catalogue tool, a group, a resource page or a custom tool by its id. */
+    public void openTool(String id) {
+        Fragment fragment;
+        try {
+            if (ToolResources.calculators.containsKey(id)) {
+                fragment = (Fragment) Class.forName(TOOLS.get(id)).getDeclaredConstructor().newInstance();
+            } else {
+                Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ArrayList<String> recent = storage.getStringList("recentToolsList");
+        recent.remove(id);
+        recent.add(0, id);
+        storage.putStringList("recentToolsList", recent);
+        showScreen(fragment, id);
+    }
+
+    private void showScreen(Fragment fragment, String id) {
+        onToolPageChanged();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack(id)
+                .commit();
+        getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The id of the screen on top, null on the home screen. */
+    private String currentId() {
+        FragmentManager manager = getSupportFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        return count == 0 ? null : manager.getBackStackEntryAt(count - 1).getName();
+    }
+
+    private String titleOf(String id) {
+        Map<String, Object> entry = ToolResources.calculators.get(id);
+        if (entry == null) entry = ToolResources.resourceTools.get(id);
+        if (entry == null) entry = ToolResources.subcategories.get(id);
+        return entry != null ? getString((Integer) entry.get("title")) : "";
+    }
+
+    /** Shows the title of the screen on top, and the favourite toggle and clear button on a tool. */
+    private void updateNavbar() {
+        String id = currentId();
+        ((TextView) findViewById(R.id.navbar_default_title)).setText(id == null ? getString(R.string.app_name) : titleOf(id));
+        findViewById(R.id.navbar_default_clear).setVisibility(View.GONE);
+        findViewById(R.id.navbar_btn_favorite).setVisibility(id == null ? View.GONE : View.VISIBLE);
+        ((TextView) findViewById(R.id.navbar_btn_favorite)).setText(
+                storage.getStringList("favoriteToolsList").contains(id) ? R.string.navbar_favorite_on : R.string.navbar_favorite_off);
+    }
+
+    /** Adds the open tool to the favourites on the home screen, or removes it. */
+    private void toggleFavorite() {
+        String id = currentId();
+        ArrayList<String> favorites = storage.getStringList("favoriteToolsList");
+        if (!favorites.remove(id)) favorites.add(id);
+        storage.putStringList("favoriteToolsList", favorites);
+        updateNavbar();
+    }
+
+    /** Appends a custom tool ({title, calculator, id}) to the stored list and confirms it. */
+    public void addCustomCalculator(String json) {
+        try {
+            JSONArray tools = new JSONArray(prefs.getString("progcalc_tools", "[]"));
+            tools.put(new JSONObject(json));
+            prefs.edit().putString("progcalc_tools", tools.toString()).commit();
+            Toast.makeText(this, R.string.progcalc_custom_tool_saved, Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Hands the text to other apps. */
+    public void shareText(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, getString(R.string.share_title)));
+    }
+
+    /** Called when a tool's pages turn: hides the keypad and the soft keyboard and drops the focus. */
+    public void onToolPageChanged() {
+        KeypadController.hideKeypad();
+        View focused = getCurrentFocus();
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(findViewById(R.id.calculator_root).getWindowToken(), 0);
+        if (focused != null) focused.clearFocus();
+        findViewById(R.id.navbar_default_title).requestFocus();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (KeypadController.isKeypadVisible()) {
+            onToolPageChanged();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    static {
+        TOOLS.put("math_equations_linear", "app.tools.LinearEquationFragment");
+        TOOLS.put("math_equations_quadratic", "app.tools.QuadraticFragment");
+        TOOLS.put("math_equations_cubic", "app.tools.CubicEquationFragment");
+        TOOLS.put("math_equations_2x2", "app.tools.LinearEquationsFragment");
+        TOOLS.put("math_equations_3x3", "app.tools.ThreeByThreeEquationsFragment");
+        TOOLS.put("math_algebra_average", "app.tools.AverageFragment");
+        TOOLS.put("math_algebra_primenumber", "app.tools.PrimeNumberFragment");
+        TOOLS.put("math_algebra_proportion", "app.tools.ProportionFragment");
+        TOOLS.put("math_algebra_fractionsimplifier", "app.tools.FractionSimplifierFragment");
+        TOOLS.put("math_algebra_decimaltofraction", "app.tools.DecimalToFractionFragment");
+        TOOLS.put("math_algebra_gcflcm", "app.tools.AlgebraGcfLcmFragment");
+        TOOLS.put("math_algebra_combinations", "app.tools.AlgebraCombinationsFragment");
+        TOOLS.put("math_matrix", "app.tools.MatrixFragment");
+        TOOLS.put("math_algebra_percent", "app.tools.PercentFragment");
+        TOOLS.put("math_geometry_triangle", "app.tools.TriangleFragment");
+        TOOLS.put("math_geometry_righttriangle", "app.tools.RightTriangleFragment");
+        TOOLS.put("math_geometry_square", "app.tools.SquareGeometryFragment");
+        TOOLS.put("math_geometry_rectangle", "app.tools.RectangleToolFragment");
+        TOOLS.put("math_geometry_parallelogram", "app.tools.ParallelogramFragment");
+        TOOLS.put("math_geometry_rhombus", "app.tools.RhombusFragment");
+        TOOLS.put("math_geometry_trapezoid", "app.tools.TrapezoidFragment2");
+        TOOLS.put("math_geometry_trapez", "app.tools.TrapezoidFragment");
+        TOOLS.put("math_geometry_hexagon", "app.tools.HexagonFragment");
+        TOOLS.put("math_geometry_polygon", "app.tools.PolygonFragment");
+        TOOLS.put("math_geometry_circle", "app.tools.CircleFragment");
+        TOOLS.put("math_geometry_circlesegment", "app.tools.CircleSegmentFragment");
+        TOOLS.put("math_geometry_circlesector", "app.tools.CircleSectorFragment");
+        TOOLS.put("math_geometry_ellipse", "app.tools.EllipseFragment");
+        TOOLS.put("math_geometry_cube", "app.tools.CubeToolFragment");
+        TOOLS.put("math_geometry_cuboid", "app.tools.CuboidFragment");
+        TOOLS.put("math_geometry_prism", "app.tools.PrismFragment");
+        TOOLS.put("math_geometry_pyramid", "app.tools.PyramidFragment");
+        TOOLS.put("math_geometry_pyramidalfrustum", "app.tools.PyramidalFrustumFragment");
+        TOOLS.put("math_geometry_tetrahedron", "app.tools.TetrahedronFragment");
+        TOOLS.put("math_geometry_octahedron", "app.tools.OctahedronFragment");
+        TOOLS.put("math_geometry_dodecahedron", "app.tools.DodecahedronFragment");
+        TOOLS.put("math_geometry_icosahedron", "app.tools.IcosahedronFragment");
+        TOOLS.put("math_geometry_cylinder", "app.tools.CylinderFragment");
+        TOOLS.put("math_geometry_cylinderplaneface", "app.tools.CylinderFaceFragment");
+        TOOLS.put("math_geometry_cone", "app.tools.ConeFragment");
+        TOOLS.put("math_geometry_conefrustum", "app.tools.ConeFrustumFragment");
+        TOOLS.put("math_geometry_sphere", "app.tools.SphereFragment");
+        TOOLS.put("math_geometry_sphericalcap", "app.tools.SphericalCapFragment");
+        TOOLS.put("math_geometry_sphericalsector", "app.tools.SphericalSectorFragment");
+        TOOLS.put("math_geometry_sphericalsegment", "app.tools.SphericalSegmentFragment");
+        TOOLS.put("math_geometry_sphericalwedge", "app.tools.SphericalWedgeFragment");
+        TOOLS.put("math_geometry_torus", "app.tools.TorusToolFragment");
+        TOOLS.put("math_analytics_distance2points2d", "app.tools.Distance2Points2dFragment");
+        TOOLS.put("math_analytics_distance2points3d", "app.tools.Distance2Points3dFragment");
+        TOOLS.put("math_analytics_trianglearea", "app.tools.TriangleAreaFragment");
+        TOOLS.put("math_analytics_circleequation", "app.tools.CircleEquationFragment");
+        TOOLS.put("math_analytics_sphereequation", "app.tools.SphereEquationFragment");
+        TOOLS.put("elo_ohmslaw", "app.tools.OhmsLawFragment");
+        TOOLS.put("elo_powertriangle", "app.tools.PowerTriangleFragment");
+        TOOLS.put("elo_ydtransform", "app.tools.YdTransformFragment");
+        TOOLS.put("elo_voltageregulator", "app.tools.VoltageRegulatorFragment");
+        TOOLS.put("elo_555timer", "app.tools.Timer555Fragment");
+        TOOLS.put("elo_capacitivereactance", "app.tools.CapacitiveReactanceFragment");
+        TOOLS.put("elo_inductivereactance", "app.tools.InductiveReactanceFragment");
+        TOOLS.put("elo_resonance", "app.tools.EloResonanceFragment");
+        TOOLS.put("elo_batterylife", "app.tools.BatteryLifeFragment");
+        TOOLS.put("elo_wireresistivity", "app.tools.WireResistivityFragment");
+        TOOLS.put("elo_transformerratio", "app.tools.TransformerRatioFragment");
+        TOOLS.put("elo_adc", "app.tools.EloAdcFragment");
+        TOOLS.put("elo_operationalamplifier", "app.tools.OpAmpFragment");
+        TOOLS.put("elo_filters", "app.tools.EloFiltersFragment");
+        TOOLS.put("elo_ledresistor", "app.tools.LedResistorFragment");
+        TOOLS.put("elo_frequency", "app.tools.EloFrequencyFragment");
+        TOOLS.put("elo_components", "app.tools.EloComponentsFragment");
+        TOOLS.put("elo_inductorcolor", "app.tools.InductorColorFragment");
+        TOOLS.put("elo_resistorcolor", "app.tools.ResistorColorFragment");
+        TOOLS.put("elo_voltagedivider", "app.tools.VoltageDividerFragment");
+        TOOLS.put("finance_tip", "app.tools.FinanceTipFragment");
+        TOOLS.put("finance_vat", "app.tools.FinanceVatFragment");
+        TOOLS.put("finance_currency", "com.solraNex.CalcKit.CurrencyConverterFragment");
+        TOOLS.put("finance_interest", "app.tools.FinanceInterestFragment");
+        TOOLS.put("finance_loan", "app.tools.FinanceLoanFragment");
+        TOOLS.put("finance_markup", "app.tools.FinanceMarkupFragment");
+        TOOLS.put("finance_roi", "app.tools.FinanceRoiFragment");
+        TOOLS.put("finance_unitprice", "app.tools.UnitPriceFragment");
+        TOOLS.put("health_bmi", "app.tools.HealthBmiFragment");
+        TOOLS.put("health_bmr", "app.tools.HealthBmrFragment");
+        TOOLS.put("health_idealweight", "app.tools.IdealWeightFragment");
+        TOOLS.put("health_bodyfat", "app.tools.BodyFatFragment");
+        TOOLS.put("health_bloodsugar", "app.tools.BloodSugarFragment");
+        TOOLS.put("health_targetheartrate", "app.tools.HealthTargetHeartRateFragment");
+        TOOLS.put("convert_common_numbers", "com.solraNex.CalcKit.ConvertCommonNumbersFragment");
+        TOOLS.put("convert_common_romannumerals", "app.tools.RomanNumeralFragment");
+        TOOLS.put("convert_common_prefixes", "com.solraNex.CalcKit.ConverterFragment3");
+        TOOLS.put("convert_common_angle", "com.solraNex.CalcKit.ConverterFragment26");
+        TOOLS.put("convert_common_area", "com.solraNex.CalcKit.ConverterFragment28");
+        TOOLS.put("convert_common_cooking", "com.solraNex.CalcKit.ConverterFragment31");
+        TOOLS.put("convert_common_datastorage", "com.solraNex.CalcKit.ConverterFragment34");
+        TOOLS.put("convert_common_fuelconsumption", "com.solraNex.CalcKit.FuelConsumptionFragment");
+        TOOLS.put("convert_common_mass", "com.solraNex.CalcKit.MassConverterFragment");
+        TOOLS.put("convert_common_length", "com.solraNex.CalcKit.UnitConverterFragment3");
+        TOOLS.put("convert_common_temperature", "com.solraNex.CalcKit.TemperatureConverterFragment");
+        TOOLS.put("convert_common_time", "com.solraNex.CalcKit.CommonTimeConverterFragment");
+        TOOLS.put("convert_common_speed", "com.solraNex.CalcKit.ConverterFragment4");
+        TOOLS.put("convert_common_pressure", "com.solraNex.CalcKit.PressureConverterFragment");
+        TOOLS.put("convert_common_power", "com.solraNex.CalcKit.ConverterFragment");
+        TOOLS.put("convert_common_volume", "com.solraNex.CalcKit.VolumeConverterFragment");
+        TOOLS.put("convert_common_force", "com.solraNex.CalcKit.ConverterFragment39");
+        TOOLS.put("convert_common_energy", "com.solraNex.CalcKit.ConverterFragment37");
+        TOOLS.put("convert_common_shoesize", "app.tools.ShoeSizeFragment");
+        TOOLS.put("convert_common_ringsize", "app.tools.RingSizeFragment");
+        TOOLS.put("convert_common_hatsize", "app.tools.HatSizeFragment");
+        TOOLS.put("convert_common_beltsize", "app.tools.BeltSizeFragment");
+        TOOLS.put("convert_common_dresssize", "app.tools.DressSizeFragment");
+        TOOLS.put("convert_radiation_radiation", "com.solraNex.CalcKit.ConverterFragment24");
+        TOOLS.put("convert_radiation_absorbed", "com.solraNex.CalcKit.RadiationConverterFragment");
+        TOOLS.put("convert_radiation_activity", "com.solraNex.CalcKit.RadiationConverterFragment2");
+        TOOLS.put("convert_radiation_exposure", "com.solraNex.CalcKit.RadiationConverterFragment3");
+        TOOLS.put("convert_magnetism_field", "com.solraNex.CalcKit.MagnetismConverterFragment2");
+        TOOLS.put("convert_magnetism_flux", "com.solraNex.CalcKit.MagneticFluxFragment");
+        TOOLS.put("convert_magnetism_density", "com.solraNex.CalcKit.MagnetismConverterFragment");
+        TOOLS.put("convert_magnetism_force", "com.solraNex.CalcKit.MagnetismConverterFragment3");
+        TOOLS.put("convert_light_illumination", "com.solraNex.CalcKit.ConverterFragment41");
+        TOOLS.put("convert_light_luminance", "com.solraNex.CalcKit.ConverterFragment45");
+        TOOLS.put("convert_light_intensity", "com.solraNex.CalcKit.ConverterFragment43");
+        TOOLS.put("convert_engineering_acceleration", "com.solraNex.CalcKit.AccelerationConverterFragment");
+        TOOLS.put("convert_engineering_angularacceleration", "com.solraNex.CalcKit.ConvertAngularAcceleration");
+        TOOLS.put("convert_engineering_airflow", "app.tools.AirflowConverterFragment");
+        TOOLS.put("convert_engineering_density", "com.solraNex.CalcKit.ConverterFragment44");
+        TOOLS.put("convert_engineering_momentofinertia", "com.solraNex.CalcKit.ConverterFragment2");
+        TOOLS.put("convert_engineering_specificvolume", "com.solraNex.CalcKit.UnitConverterFragment");
+        TOOLS.put("convert_engineering_torque", "com.solraNex.CalcKit.TorqueConverterFragment");
+        TOOLS.put("convert_engineering_angularvelocity", "com.solraNex.CalcKit.ConverterFragment42");
+        TOOLS.put("convert_electricity_charge", "com.solraNex.CalcKit.ConverterFragment12");
+        TOOLS.put("convert_electricity_current", "com.solraNex.CalcKit.UnitConverterFragment2");
+        TOOLS.put("convert_electricity_conductance", "com.solraNex.CalcKit.ConvertElectricityConductanceFragment");
+        TOOLS.put("convert_electricity_conductivity", "com.solraNex.CalcKit.ConductivityConverterFragment");
+        TOOLS.put("convert_electricity_fieldstrength", "com.solraNex.CalcKit.FieldStrengthConverterFragment");
+        TOOLS.put("convert_electricity_potential", "com.solraNex.CalcKit.ElectricPotentialFragment");
+        TOOLS.put("convert_electricity_resistance", "com.solraNex.CalcKit.ConverterFragment27");
+        TOOLS.put("convert_electricity_resistivity", "com.solraNex.CalcKit.ExpressionEvaluator");
+        TOOLS.put("convert_electricity_capacitance", "com.solraNex.CalcKit.ConverterFragment10");
+        TOOLS.put("convert_electricity_inductance", "com.solraNex.CalcKit.InductanceConverterFragment");
+        TOOLS.put("convert_electricity_linearcharge", "com.solraNex.CalcKit.ConverterFragment20");
+        TOOLS.put("convert_electricity_linearcurrent", "com.solraNex.CalcKit.ConverterFragment22");
+        TOOLS.put("convert_electricity_surfacecharge", "com.solraNex.CalcKit.ConverterFragment32");
+        TOOLS.put("convert_electricity_surfacecurrent", "com.solraNex.CalcKit.ConverterFragment35");
+        TOOLS.put("convert_electricity_volumecharge", "com.solraNex.CalcKit.ConverterFragment38");
+        TOOLS.put("convert_fluids_concentrationmolar", "com.solraNex.CalcKit.ConverterFragment5");
+        TOOLS.put("convert_fluids_concentrationsolution", "com.solraNex.CalcKit.ConverterFragment6");
+        TOOLS.put("convert_fluids_flow", "com.solraNex.CalcKit.FlowConverterFragment");
+        TOOLS.put("convert_fluids_flowmass", "com.solraNex.CalcKit.MassFlowConverterFragment");
+        TOOLS.put("convert_fluids_flowmolar", "com.solraNex.CalcKit.ConverterToolFragment");
+        TOOLS.put("convert_fluids_massfluxdensity", "com.solraNex.CalcKit.ConverterFragment13");
+        TOOLS.put("convert_fluids_permeability", "com.solraNex.CalcKit.ConvertFluidsPermeabilityFragment");
+        TOOLS.put("convert_fluids_surfacetension", "com.solraNex.CalcKit.SurfaceTensionFragment");
+        TOOLS.put("convert_fluids_viscositydynamic", "com.solraNex.CalcKit.ConverterFragment17");
+        TOOLS.put("convert_fluids_viscositykinematic", "com.solraNex.CalcKit.ViscosityConverterFragment");
+        TOOLS.put("convert_heat_fuelefficiencymass", "com.solraNex.CalcKit.ConverterFragment25");
+        TOOLS.put("convert_heat_fuelefficiencyvolume", "com.solraNex.CalcKit.EnergyDensityConverterFragment");
+        TOOLS.put("convert_heat_density", "com.solraNex.CalcKit.ConverterFragment21");
+        TOOLS.put("convert_heat_fluxdensity", "com.solraNex.CalcKit.ConverterFragment23");
+        TOOLS.put("convert_heat_transfercoefficient", "com.solraNex.CalcKit.ConverterFragment40");
+        TOOLS.put("convert_heat_specificcapacity", "com.solraNex.CalcKit.ConverterFragment30");
+        TOOLS.put("convert_heat_temperatureinterval", "com.solraNex.CalcKit.ConverterFragment33");
+        TOOLS.put("convert_heat_conductivity", "com.solraNex.CalcKit.ConverterFragment19");
+        TOOLS.put("convert_heat_thermalexpansion", "com.solraNex.CalcKit.ConverterFragment36");
+        TOOLS.put("convert_heat_thermalresistance", "com.solraNex.CalcKit.ConvertToolFragment");
+        TOOLS.put("convert_other_frequency", "com.solraNex.CalcKit.ConverterFragment7");
+        TOOLS.put("convert_other_imageresolution", "com.solraNex.CalcKit.ConverterFragment8");
+        TOOLS.put("convert_other_pace", "com.solraNex.CalcKit.ConverterFragment9");
+        TOOLS.put("convert_other_pixeldensity", "com.solraNex.CalcKit.ConverterFragment11");
+        TOOLS.put("convert_other_sound", "com.solraNex.CalcKit.ConverterFragment14");
+        TOOLS.put("convert_other_typography", "com.solraNex.CalcKit.ConverterFragment15");
+        TOOLS.put("convert_other_volumedry", "com.solraNex.CalcKit.ConverterFragment16");
+        TOOLS.put("convert_other_volumelumber", "com.solraNex.CalcKit.ConverterFragment18");
+        TOOLS.put("other_worldclock", "com.solraNex.CalcKit.WorldClockFragment");
+        TOOLS.put("other_date", "app.tools.DateCalculatorFragment");
+        TOOLS.put("other_time", "app.tools.OtherTimeFragment");
+    }
+}
