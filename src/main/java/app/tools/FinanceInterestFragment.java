@@ -87,19 +87,19 @@ public class FinanceInterestFragment extends Fragment {
         managerTwo.addField(new CalcField("L", (EditText) rootView.findViewById(R.id.finance_interest_compound_addition_per_period), new String[] {"J/I"}));
 
 
-        (managerOne.getFields().get(0)).getEditText().addTextChangedListener(managerOne.textWatcher);
-        (managerOne.getFields().get(1)).getEditText().addTextChangedListener(managerOne.textWatcher);
-        (managerOne.getFields().get(2)).getEditText().addTextChangedListener(managerOne.textWatcher);
+        (managerOne.getFields().get(0)).getEditText().addTextChangedListener(managerOne.inputWatcher);
+        (managerOne.getFields().get(1)).getEditText().addTextChangedListener(managerOne.inputWatcher);
+        (managerOne.getFields().get(2)).getEditText().addTextChangedListener(managerOne.inputWatcher);
 
         (managerOne.getFields().get(0)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
         (managerOne.getFields().get(1)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
         (managerOne.getFields().get(2)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
 
-        (managerTwo.getFields().get(0)).getEditText().addTextChangedListener(managerTwo.textWatcher);
-        (managerTwo.getFields().get(1)).getEditText().addTextChangedListener(managerTwo.textWatcher);
-        (managerTwo.getFields().get(2)).getEditText().addTextChangedListener(managerTwo.textWatcher);
-        (managerTwo.getFields().get(3)).getEditText().addTextChangedListener(managerTwo.textWatcher);
+        (managerTwo.getFields().get(0)).getEditText().addTextChangedListener(managerTwo.inputWatcher);
+        (managerTwo.getFields().get(1)).getEditText().addTextChangedListener(managerTwo.inputWatcher);
+        (managerTwo.getFields().get(2)).getEditText().addTextChangedListener(managerTwo.inputWatcher);
+        (managerTwo.getFields().get(3)).getEditText().addTextChangedListener(managerTwo.inputWatcher);
 
         (managerTwo.getFields().get(0)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
         (managerTwo.getFields().get(1)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);

@@ -224,14 +224,14 @@ public class FinanceLoanFragment extends Fragment {
 
 
         // Fields Listeners
-        calcFieldManager.getFields().get(0).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(1).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(2).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(3).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(4).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(5).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(6).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(7).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
+        calcFieldManager.getFields().get(0).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(1).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(2).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(3).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(4).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(5).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(6).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(7).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
 
         // Fields Number Inputs Click Listeners
         calcFieldManager.getFields().get(0).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
@@ -244,7 +244,7 @@ public class FinanceLoanFragment extends Fragment {
         calcFieldManager.getFields().get(7).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
         // Fields Units Listeners
-        calcFieldManager.getFields().get(2).getUnitSpinner().setOnItemSelectedListener(calcFieldManager.refreshListener);
+        calcFieldManager.getFields().get(2).getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);
 
         // Clear Button
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(calcFieldManager.clearListener);

@@ -224,11 +224,11 @@ public class FinanceMarkupFragment extends Fragment {
         fieldManager.addField(new CalcField("F", rootView.findViewById(R.id.finance_markup_profit), new String[]{"D-A"}));
 
         // Sets the on text change listeners.
-        ((CalcField) fieldManager.getFields().get(0)).getEditText().addTextChangedListener(fieldManager.textWatcher);
-        ((CalcField) fieldManager.getFields().get(1)).getEditText().addTextChangedListener(fieldManager.textWatcher);
-        ((CalcField) fieldManager.getFields().get(2)).getEditText().addTextChangedListener(fieldManager.textWatcher);
-        ((CalcField) fieldManager.getFields().get(3)).getEditText().addTextChangedListener(fieldManager.textWatcher);
-        ((CalcField) fieldManager.getFields().get(4)).getEditText().addTextChangedListener(fieldManager.textWatcher);
+        ((CalcField) fieldManager.getFields().get(0)).getEditText().addTextChangedListener(fieldManager.inputWatcher);
+        ((CalcField) fieldManager.getFields().get(1)).getEditText().addTextChangedListener(fieldManager.inputWatcher);
+        ((CalcField) fieldManager.getFields().get(2)).getEditText().addTextChangedListener(fieldManager.inputWatcher);
+        ((CalcField) fieldManager.getFields().get(3)).getEditText().addTextChangedListener(fieldManager.inputWatcher);
+        ((CalcField) fieldManager.getFields().get(4)).getEditText().addTextChangedListener(fieldManager.inputWatcher);
 
         // Sets the on focus listeners.
         ((CalcField) fieldManager.getFields().get(0)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
@@ -254,9 +254,9 @@ public class FinanceMarkupFragment extends Fragment {
             @Override
             public void onPageScrolled (int i, float v, int i1) {}
             @Override
-            public void b (int i) {}
+            public void onPageScrollStateChanged (int i) {}
             @Override
-            public void c (int i) {
+            public void onPageSelected (int i) {
                 // Notifies the calculator activity about the page change.
                 ((Calculator) rootView.getContext()).onToolPageChanged();
             }

@@ -339,15 +339,15 @@ public class FinanceRoiFragment extends Fragment {
         ));
 
         // add text watchers
-        calcFieldManager.getFields().get(0).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
+        calcFieldManager.getFields().get(0).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
         // Indexes follow the addField order above: 0 to 6 are A, B, C, D, F, G, H. Every field,
         // computed ones included, gets the shared watcher.
-        calcFieldManager.getFields().get(1).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(2).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(3).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(4).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(5).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
-        calcFieldManager.getFields().get(6).getEditText().addTextChangedListener(calcFieldManager.textWatcher);
+        calcFieldManager.getFields().get(1).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(2).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(3).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(4).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(5).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(6).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
 
         // focus listeners
         calcFieldManager.getFields().get(0).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);

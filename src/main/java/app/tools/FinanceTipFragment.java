@@ -242,14 +242,14 @@ public class FinanceTipFragment extends Fragment {
         calcManager.addField(new CalcField("G", (EditText) rootView.findViewById(R.id.finance_tip_person), new String[] {"F/B"}));
 
         // Attach calculation handler to all calculation fields
-        calcManager.getFields().get(0).getEditText().addTextChangedListener(calcManager.textWatcher);
+        calcManager.getFields().get(0).getEditText().addTextChangedListener(calcManager.inputWatcher);
         // Indices 0 to 5 follow the addField order A, B, C, D, F, G. Reordering the addField calls
         // changes which field each listener lands on.
-        calcManager.getFields().get(1).getEditText().addTextChangedListener(calcManager.textWatcher);
-        calcManager.getFields().get(2).getEditText().addTextChangedListener(calcManager.textWatcher);
-        calcManager.getFields().get(3).getEditText().addTextChangedListener(calcManager.textWatcher);
-        calcManager.getFields().get(4).getEditText().addTextChangedListener(calcManager.textWatcher);
-        calcManager.getFields().get(5).getEditText().addTextChangedListener(calcManager.textWatcher);
+        calcManager.getFields().get(1).getEditText().addTextChangedListener(calcManager.inputWatcher);
+        calcManager.getFields().get(2).getEditText().addTextChangedListener(calcManager.inputWatcher);
+        calcManager.getFields().get(3).getEditText().addTextChangedListener(calcManager.inputWatcher);
+        calcManager.getFields().get(4).getEditText().addTextChangedListener(calcManager.inputWatcher);
+        calcManager.getFields().get(5).getEditText().addTextChangedListener(calcManager.inputWatcher);
 
         // Attach the keypad controller to all calculation fields
         calcManager.getFields().get(0).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);

@@ -61,14 +61,14 @@ public class FinanceVatFragment extends Fragment {
         // Field ids A, B, C, D and F are the variable names the formulas use. duplicateCalculator
         // repeats the same ids and formulas, so a change to one must be made in both places.
         final CalcFieldManager fieldManager = new CalcFieldManager(rootView.getContext());
-        fieldManager.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.finance_vat_amount)));
-        fieldManager.addField(new CalcField("B", (EditText) rootView.findViewById(R.id.finance_vat_percent)));
+        fieldManager.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.finance_vat_amount), new String[] {}));
+        fieldManager.addField(new CalcField("B", (EditText) rootView.findViewById(R.id.finance_vat_percent), new String[] {}));
         // The spinner stores "0" or "1" for the first two entries of the array. The formulas test
         // C == 0, so the order of those entries decides which method each value means.
         fieldManager.addField(new CalcField("C", (Spinner) rootView.findViewById(R.id.finance_vat_spinner)
                 , new String[] {getResources().getStringArray(R.array._finance_vat_spinner)[0], getResources().getStringArray(R.array._finance_vat_spinner)[1]}
                 , new String[] {"0", "1"}
-                , 0));
+                , 0, new String[] {}));
         // D depends on F. With C = 0 tax is added: A = 100, B = 20 gives D = 100 + 20 = 120. With
         // C = 1 it is taken out: D = 100 - 16.67 = 83.33.
         fieldManager.addField(new CalcField("D", (EditText) rootView.findViewById(R.id.finance_vat_final), new String[] {"if(C == 0, A+F, A-F)"}));
@@ -79,11 +79,11 @@ public class FinanceVatFragment extends Fragment {
         // These indices follow the order of the addField calls: 0 is A, 1 is B and 2 is the
         // spinner C. Reordering the calls breaks these lookups. Only the inputs get listeners,
         // because D and F are results.
-        fieldManager.getFields().get(0).getEditText().addTextChangedListener(fieldManager.textWatcher);
-        fieldManager.getFields().get(1).getEditText().addTextChangedListener(fieldManager.textWatcher);
+        fieldManager.getFields().get(0).getEditText().addTextChangedListener(fieldManager.inputWatcher);
+        fieldManager.getFields().get(1).getEditText().addTextChangedListener(fieldManager.inputWatcher);
         fieldManager.getFields().get(0).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
         fieldManager.getFields().get(1).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-        fieldManager.getFields().get(2).getChoiceSpinner().setOnItemSelectedListener(fieldManager.spinnerListener);
+        fieldManager.getFields().get(2).getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 
         // The clear icon is looked up through m() rather than rootView, so it is not part of this
         // fragment's layout.
@@ -233,7 +233,7 @@ public class FinanceVatFragment extends Fragment {
             // A fresh random UUID is used each time, so duplicating twice produces two definitions
             // with different ids.
             toolDefinition.put("id", UUID.randomUUID().toString());
-            ((Calculator)(getActivity())).createCustomCalculator(toolDefinition.toString());
+            ((Calculator)(getActivity())).addCustomCalculator(toolDefinition.toString());
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
