@@ -128,12 +128,12 @@ public class CapacitiveReactanceFragment extends Fragment {
             // follow the new unit.
             if(calcField.isNumber()){ // treats number fields
                 calcField.getEditText().setOnLongClickListener(calcFieldManager.copyListener);
-                calcField.getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
+                calcField.getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
                 calcField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if(calcField.hasUnits())
-                    calcField.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.refreshListener); // listens to unit changes
+                    calcField.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener); // listens to unit changes
             } else if(calcField.isChoice()){ // treats special fields, such as choices
-                calcField.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceListener);
+                calcField.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceSelectedListener);
             }
         }
         

@@ -140,13 +140,13 @@ public class LedResistorFragment extends Fragment{
 
         // get(0)..get(6) follow the addField order above, seven fields in all. Adding, removing or
         // reordering a field means updating every index here.
-        calcFieldManager.getFields().get(0).getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
-        calcFieldManager.getFields().get(1).getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
-        calcFieldManager.getFields().get(2).getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
-        calcFieldManager.getFields().get(3).getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
-        calcFieldManager.getFields().get(4).getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
-        calcFieldManager.getFields().get(5).getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
-        calcFieldManager.getFields().get(6).getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
+        calcFieldManager.getFields().get(0).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(1).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(2).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(3).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(4).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(5).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
+        calcFieldManager.getFields().get(6).getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
         calcFieldManager.getFields().get(0).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
         calcFieldManager.getFields().get(1).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
         calcFieldManager.getFields().get(2).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);

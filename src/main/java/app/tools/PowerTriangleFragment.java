@@ -83,11 +83,11 @@ public class PowerTriangleFragment extends Fragment {
         for (CalcField i: fields.getFields()) {
             if (i.isNumber()) {
                 i.getEditText().setOnLongClickListener(fields.copyListener);
-                i.getEditText().addTextChangedListener(fields.textWatcher);
+                i.getEditText().addTextChangedListener(fields.inputWatcher);
                 i.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (i.hasUnits()) i.getUnitSpinner().setOnItemSelectedListener(fields.unitListener);
+                if (i.hasUnits()) i.getUnitSpinner().setOnItemSelectedListener(fields.unitSelectedListener);
             } else if (i.isChoice()) {
-                i.getChoiceSpinner().setOnItemSelectedListener(fields.choiceListener);
+                i.getChoiceSpinner().setOnItemSelectedListener(fields.choiceSelectedListener);
             }
         }
         // setOnClickListener replaces any handler another tool left on this shared clear icon.

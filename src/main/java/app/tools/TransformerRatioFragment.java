@@ -139,7 +139,7 @@ public class TransformerRatioFragment extends Fragment{
         for(CalcField field: calcFieldManager.getFields()){
             if(field.isNumber()) {
                 field.getEditText().setOnLongClickListener(calcFieldManager.copyListener);
-                field.getEditText().addTextChangedListener(calcFieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);

@@ -382,7 +382,7 @@ public class VoltageDividerFragment extends Fragment
         for(CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.textChangedListener);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if(field.hasUnits())
                     field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);

@@ -98,13 +98,13 @@ public class VoltageRegulatorFragment extends Fragment {
 			// selection listener. All three fields here are numbers.
 			if(field.isNumber()) {
 				field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+				field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if(field.hasUnits()) {
-					field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitChangeListener);
+					field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
 				}
 			} else if(field.isChoice()) {
-				field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceChangeListener);
+				field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 			}
 		}
 		/* Make top bar clear button reset fields */
