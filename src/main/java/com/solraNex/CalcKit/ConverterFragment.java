@@ -248,16 +248,16 @@ public class ConverterFragment extends Fragment {
             if (field.isNumber()) {
 
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.textWatcher);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 // Only number fields get the copy, text-change and focus listeners.
                 if (field.hasUnits())
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
 
             } else if (field.isChoice()) {
 
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
 
             }
 
