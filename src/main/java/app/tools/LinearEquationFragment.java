@@ -114,7 +114,7 @@ public class LinearEquationFragment extends Fragment {
     }
 
     @Override
-    public void o0 (Bundle savedInstanceState) {
+    public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState) ;
     }
 
