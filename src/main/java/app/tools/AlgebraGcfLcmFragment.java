@@ -178,7 +178,7 @@ public class AlgebraGcfLcmFragment extends Fragment {
     }
 
     @Override
-    public void o0 (Bundle savedInstanceState) {
+    public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState) ;
     }
 

@@ -76,7 +76,7 @@ public class AverageFragment extends Fragment {
                     // If there is a value, evaluate it
                     if (!value.equals("")) {
                         allEmpty = false;
-                        values.add(ExpressionEvaluator.evaluateExpression(value, 16));
+                        values.add(Double.parseDouble(ExpressionEvaluator.evaluateExpression(value, 16)));
                     }
 
                 }

@@ -1,0 +1,40 @@
+package app.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TableLayout;
+
+import com.solraNex.CalcKit.AppTest;
+import com.solraNex.CalcKit.R;
+
+import org.junit.Test;
+
+public class AlgebraGcfLcmFragmentTest extends AppTest {
+
+    /** Types into the value field of a row the tool added (the newest row is on top). */
+    private void typeRow(TableLayout table, int row, String text) {
+        EditText field = table.getChildAt(row).findViewById(R.id.field_input);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
+        idle();
+    }
+
+    @Test
+    public void gcfAndLcmOfThreeValues() {
+        start(false);
+        open("math_algebra_gcflcm");
+        TableLayout table = activity.findViewById(R.id.math_algebra_gcflcm_fields);
+        typeRow(table, 0, "4");
+        typeRow(table, 1, "6");
+        assertEquals("2", text(R.id.math_algebra_gcflcm_gcf));
+        assertEquals("12", text(R.id.math_algebra_gcflcm_lcm));
+
+        click(R.id.math_algebra_gcflcm_add);
+        typeRow(table, 0, "10");
+        assertEquals("2", text(R.id.math_algebra_gcflcm_gcf));
+        assertEquals("60", text(R.id.math_algebra_gcflcm_lcm));
+    }
+}
