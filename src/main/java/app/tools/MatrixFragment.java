@@ -19,7 +19,7 @@ import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.KeypadController;
 import com.solraNex.CalcKit.R;
 
-import h5.b_2;
+import android.app.AlertDialog;
 
 import java.text.DecimalFormat;
 
@@ -823,10 +823,10 @@ public class MatrixFragment extends Fragment {
 	private void showResult(String result) {
 		final View dialogView = (LayoutInflater.from(rootView.getContext())).inflate(R.layout.view_alert_scroll, null);
 		((TextView)dialogView.findViewById(R.id.view_alert_scroll_text)).setText(result);
-		new b_2(rootView.getContext())
-				.r(dialogView)
-				.B(android.R.string.ok, null)
-				.F(getResources().getString(android.R.string.copy), (dialog, which) -> {
+		new AlertDialog.Builder(rootView.getContext())
+				.setView(dialogView)
+				.setNegativeButton(android.R.string.ok, null)
+				.setPositiveButton(getResources().getString(android.R.string.copy), (dialog, which) -> {
 						// Runs of alignment spaces collapse to one, and rows are joined with "; ".
 						// Example: " 1  2\n 3  4" is copied as "[1 2; 3 4]".
 						String formatted = "[" + result.trim().replaceAll("( )+", " ").replace("\n", "; ") + "]";
@@ -839,7 +839,7 @@ public class MatrixFragment extends Fragment {
 				        	getResources().getString(R.string._algebra_result_copied), 
 				        	Toast.LENGTH_SHORT).show();
 						})
-				.s();
+				.show();
 	}
 
 	/**
