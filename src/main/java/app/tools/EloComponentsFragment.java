@@ -66,7 +66,7 @@ public class EloComponentsFragment extends Fragment {
                 String expressionString = input.getText().toString();
                 if (!expressionString.equals("")) {
                     empties = false;
-                    double result = ExpressionEvaluator.evaluateExpression(expressionString, 16);
+                    double result = Double.parseDouble(ExpressionEvaluator.evaluateExpression(expressionString, 16));
                     values.add(result);
                 }
             }

@@ -380,16 +380,16 @@ public class EloFiltersFragment extends Fragment {
             // "A" to "D" must match those read back in onCreateView.
             JSONObject unitsJSON = new JSONObject();
 
-            if (resistorField.isUnitSaveEnabled() && resistorField.hasUnits()){
+            if (resistorField.isNumber() && resistorField.hasUnits()){
                 try { unitsJSON.put(resistorField.getKey(), resistorField.getUnitSpinner().getSelectedItem().toString()); } catch (Exception ignored) { }
             }
-            if (capacitorField.isUnitSaveEnabled() && capacitorField.hasUnits()){
+            if (capacitorField.isNumber() && capacitorField.hasUnits()){
                 try { unitsJSON.put(capacitorField.getKey(), capacitorField.getUnitSpinner().getSelectedItem().toString()); } catch (Exception ignored) { }
             }
-            if (inductorField.isUnitSaveEnabled() && inductorField.hasUnits()){
+            if (inductorField.isNumber() && inductorField.hasUnits()){
                 try { unitsJSON.put(inductorField.getKey(), inductorField.getUnitSpinner().getSelectedItem().toString()); } catch (Exception ignored) { }
             }
-            if (frequencyField.isUnitSaveEnabled() && frequencyField.hasUnits()){
+            if (frequencyField.isNumber() && frequencyField.hasUnits()){
                 try { unitsJSON.put(frequencyField.getKey(), frequencyField.getUnitSpinner().getSelectedItem().toString()); } catch (Exception ignored) { }
             }
             String string = unitsJSON.toString();
@@ -423,7 +423,7 @@ public class EloFiltersFragment extends Fragment {
                 // digits so that parseDouble gets full precision.
                 String rDisplay = ExpressionEvaluator.evaluateExpression(resistorField.getValue(), 16);
                 rDisplay = "(" + rDisplay + ")";
-                String rDisplayu = rDisplay + " / (" + resistorField.getUnitFactor() + ")";
+                String rDisplayu = rDisplay + " / (" + resistorField.getUnitValue() + ")";
                 rDisplayu = ExpressionEvaluator.evaluateExpression(rDisplayu, 16);
                 R = Double.parseDouble(rDisplayu);
             }
@@ -432,7 +432,7 @@ public class EloFiltersFragment extends Fragment {
             else {
                 String cDisplay = ExpressionEvaluator.evaluateExpression(capacitorField.getValue(), 16);
                 cDisplay = "(" + cDisplay + ")";
-                String cDisplayu = cDisplay + " / (" + capacitorField.getUnitFactor() + ")";
+                String cDisplayu = cDisplay + " / (" + capacitorField.getUnitValue() + ")";
                 cDisplayu = ExpressionEvaluator.evaluateExpression(cDisplayu, 16);
                 C = Double.parseDouble(cDisplayu);
             }
@@ -441,7 +441,7 @@ public class EloFiltersFragment extends Fragment {
             else {
                 String lDisplay = ExpressionEvaluator.evaluateExpression(inductorField.getValue(), 16);
                 lDisplay = "(" + lDisplay + ")";
-                String lDisplayu = lDisplay + " / (" + inductorField.getUnitFactor() + ")";
+                String lDisplayu = lDisplay + " / (" + inductorField.getUnitValue() + ")";
                 lDisplayu  = ExpressionEvaluator.evaluateExpression(lDisplayu , 16);
                 L = Double.parseDouble(lDisplayu);
             }
@@ -450,7 +450,7 @@ public class EloFiltersFragment extends Fragment {
             else {
                 String dDisplay = ExpressionEvaluator.evaluateExpression(frequencyField.getValue(), 16);
                 dDisplay = "(" + dDisplay + ")";
-                String dDisplayu = dDisplay + " / (" + frequencyField.getUnitFactor() + ")";
+                String dDisplayu = dDisplay + " / (" + frequencyField.getUnitValue() + ")";
                 dDisplayu  = ExpressionEvaluator.evaluateExpression(dDisplayu , 16);
                 D = Double.parseDouble(dDisplayu);
             }
@@ -474,19 +474,19 @@ public class EloFiltersFragment extends Fragment {
                     if(!resistorSet) {
                         // Converts back from the base unit to the field's selected unit; 4700 Ω
                         // with kΩ selected shows 4.7. Display uses the app-wide precision.
-                        String displayR = "(" + R + ") * (" + resistorField.getUnitFactor() + ")";
+                        String displayR = "(" + R + ") * (" + resistorField.getUnitValue() + ")";
                         displayR = ExpressionEvaluator.evaluateExpression(displayR, Calculator.decimalPlaces);
                         resistorField.getEditText().setText( displayR );
                     }
 
                     if(!capacitorSet) {
-                        String displayC = "(" + C + ") * (" + capacitorField.getUnitFactor() + ")";
+                        String displayC = "(" + C + ") * (" + capacitorField.getUnitValue() + ")";
                         displayC = ExpressionEvaluator.evaluateExpression(displayC, Calculator.decimalPlaces);
                         capacitorField.getEditText().setText( displayC );
                     }
 
                     if(!frequencySet) {
-                        String displayD = "(" + D + ") * (" + frequencyField.getUnitFactor() + ")";
+                        String displayD = "(" + D + ") * (" + frequencyField.getUnitValue() + ")";
                         displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.decimalPlaces);
                         frequencyField.getEditText().setText( displayD );
                     }
@@ -508,19 +508,19 @@ public class EloFiltersFragment extends Fragment {
 
                 if (R > 0f && L > 0f && D > 0f){
                     if(!resistorSet) {
-                        String displayR = "(" + R + ") * (" + resistorField.getUnitFactor() + ")";
+                        String displayR = "(" + R + ") * (" + resistorField.getUnitValue() + ")";
                         displayR = ExpressionEvaluator.evaluateExpression(displayR, Calculator.decimalPlaces);
                         resistorField.getEditText().setText(displayR) ;
                     }
 
                     if(!inductorSet) {
-                        String displayL = "(" + L + ") * (" + inductorField.getUnitFactor() + ")";
+                        String displayL = "(" + L + ") * (" + inductorField.getUnitValue() + ")";
                         displayL = ExpressionEvaluator.evaluateExpression(displayL, Calculator.decimalPlaces);
                         inductorField.getEditText().setText(displayL);
                     }
 
                     if(!frequencySet) {
-                        String displayD = "(" + D + ") * (" + frequencyField.getUnitFactor() + ")";
+                        String displayD = "(" + D + ") * (" + frequencyField.getUnitValue() + ")";
                         displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.decimalPlaces);
                         frequencyField.getEditText().setText( displayD );
                     }
@@ -543,19 +543,19 @@ public class EloFiltersFragment extends Fragment {
 
                 if (L > 0f && C > 0f && D > 0f){
                     if(!capacitorSet) {
-                        String displayC = "(" + C + ") * (" + capacitorField.getUnitFactor() + ")";
+                        String displayC = "(" + C + ") * (" + capacitorField.getUnitValue() + ")";
                         displayC = ExpressionEvaluator.evaluateExpression(displayC, Calculator.decimalPlaces);
                         capacitorField.getEditText().setText( displayC );
                     }
 
                     if(!inductorSet) {
-                        String displayL = "(" + L + ") * (" + inductorField.getUnitFactor() + ")";
+                        String displayL = "(" + L + ") * (" + inductorField.getUnitValue() + ")";
                         displayL = ExpressionEvaluator.evaluateExpression(displayL, Calculator.decimalPlaces);
                         inductorField.getEditText().setText( displayL );
                     }
 
                     if(!frequencySet) {
-                        String displayD = "(" + D + ") * (" + frequencyField.getUnitFactor() + ")";
+                        String displayD = "(" + D + ") * (" + frequencyField.getUnitValue() + ")";
                         displayD = ExpressionEvaluator.evaluateExpression(displayD, Calculator.decimalPlaces);
                         frequencyField.getEditText().setText( displayD );
                     }

@@ -80,7 +80,7 @@ public class OpAmpFragment extends Fragment {
                     // The focused field becomes a given. If it completes a solvable set of three,
                     // the other givens are demoted to computed so no more than three stay fixed.
                     // Example: with Vout and R1 entered, typing Vin demotes R2 and Gain.
-                    if (focusedView.getId() == A.getField().getId()) {
+                    if (focusedView.getId() == A.getEditText().getId()) {
                         isAset = true;
                         if (isBset) {
                             if (isCset) {
@@ -98,7 +98,7 @@ public class OpAmpFragment extends Fragment {
                                 }
                             }
                         }
-                    } else if (focusedView.getId() == B.getField().getId()) {
+                    } else if (focusedView.getId() == B.getEditText().getId()) {
                         isBset = true;
                         if (isAset) {
                             if (isCset) {
@@ -116,7 +116,7 @@ public class OpAmpFragment extends Fragment {
                                 }
                             }
                         }
-                    } else if (focusedView.getId() == C.getField().getId()) {
+                    } else if (focusedView.getId() == C.getEditText().getId()) {
                         isCset = true;
                         if (isAset) {
                             if (isBset) {
@@ -134,7 +134,7 @@ public class OpAmpFragment extends Fragment {
                                 }
                             }
                         }
-                    } else if (focusedView.getId() == D.getField().getId()) {
+                    } else if (focusedView.getId() == D.getEditText().getId()) {
                         isDset = true;
                         if (isAset) {
                             if (isBset) {
@@ -152,7 +152,7 @@ public class OpAmpFragment extends Fragment {
                                 }
                             }
                         }
-                    } else if (focusedView.getId() == F.getField().getId()) {
+                    } else if (focusedView.getId() == F.getEditText().getId()) {
                         // Gain has its own keep rules: with Vin and R1 it keeps those two; with
                         // Vin and R2 it keeps those two; with Vout and R1 (no Vin) it keeps those
                         // two. The other fields become computed.
@@ -212,32 +212,32 @@ public class OpAmpFragment extends Fragment {
                 String storedData = Calculator.storage.getString(keyPrefix + "_units");
                 JSONObject jsonObj = new JSONObject();
 
-                if (A.remembersUnit() && A.hasUnits()) {
+                if (A.isNumber() && A.hasUnits()) {
                     try {
                         // A failure here skips that one field, and the others are still saved.
                         jsonObj.put(A.getKey(), A.getUnitSpinner().getSelectedItem().toString());
                     } catch (Exception e) {
                     }
                 }
-                if (B.remembersUnit() && B.hasUnits()) {
+                if (B.isNumber() && B.hasUnits()) {
                     try {
                         jsonObj.put(B.getKey(), B.getUnitSpinner().getSelectedItem().toString());
                     } catch (Exception e) {
                     }
                 }
-                if (C.remembersUnit() && C.hasUnits()) {
+                if (C.isNumber() && C.hasUnits()) {
                     try {
                         jsonObj.put(C.getKey(), C.getUnitSpinner().getSelectedItem().toString());
                     } catch (Exception e) {
                     }
                 }
-                if (D.remembersUnit() && D.hasUnits()) {
+                if (D.isNumber() && D.hasUnits()) {
                     try {
                         jsonObj.put(D.getKey(), D.getUnitSpinner().getSelectedItem().toString());
                     } catch (Exception e) {
                     }
                 }
-                if (F.remembersUnit() && F.hasUnits()) {
+                if (F.isNumber() && F.hasUnits()) {
                     try {
                         jsonObj.put(F.getKey(), F.getUnitSpinner().getSelectedItem().toString());
                     } catch (Exception e) {
@@ -319,48 +319,48 @@ public class OpAmpFragment extends Fragment {
             // Non-given fields are blanked first, so a stale result never survives a pass that
             // can't solve.
             if (!isAset) {
-                A.getField().setText("");
+                A.getEditText().setText("");
             } else {
                 String text = ExpressionEvaluator.evaluateExpression(A.getValue(), 16);
                 // Dividing by the unit factor gives base units. Example: 2 with kV (factor 1E-3)
                 // gives 2 / 1E-3 = 2000 V.
-                text = "(" + text + ") / (" + A.getUnitFactor() + ")";
+                text = "(" + text + ") / (" + A.getUnitValue() + ")";
                 text = ExpressionEvaluator.evaluateExpression(text, 16);
                 aInput = Double.parseDouble(text);
             }
 
             if (!isBset) {
-                B.getField().setText("");
+                B.getEditText().setText("");
             } else {
                 String text = ExpressionEvaluator.evaluateExpression(B.getValue(), 16);
-                text = "(" + text + ") / (" + B.getUnitFactor() + ")";
+                text = "(" + text + ") / (" + B.getUnitValue() + ")";
                 text = ExpressionEvaluator.evaluateExpression(text, 16);
                 bInput = Double.parseDouble(text);
             }
 
             if (!isCset) {
-                C.getField().setText("");
+                C.getEditText().setText("");
             } else {
                 String text = ExpressionEvaluator.evaluateExpression(C.getValue(), 16);
-                text = "(" + text + ") / (" + C.getUnitFactor() + ")";
+                text = "(" + text + ") / (" + C.getUnitValue() + ")";
                 text = ExpressionEvaluator.evaluateExpression(text, 16);
                 cInput = Double.parseDouble(text);
             }
 
             if (!isDset) {
-                D.getField().setText("");
+                D.getEditText().setText("");
             } else {
                 String text = ExpressionEvaluator.evaluateExpression(D.getValue(), 16);
-                text = "(" + text + ") / (" + D.getUnitFactor() + ")";
+                text = "(" + text + ") / (" + D.getUnitValue() + ")";
                 text = ExpressionEvaluator.evaluateExpression(text, 16);
                 dInput = Double.parseDouble(text);
             }
 
             if (!isFset) {
-                F.getField().setText("");
+                F.getEditText().setText("");
             } else {
                 String text = ExpressionEvaluator.evaluateExpression(F.getValue(), 16);
-                text = "(" + text + ") / (" + F.getUnitFactor() + ")";
+                text = "(" + text + ") / (" + F.getUnitValue() + ")";
                 text = ExpressionEvaluator.evaluateExpression(text, 16);
                 fInput = Double.parseDouble(text);
             }
@@ -601,19 +601,19 @@ public class OpAmpFragment extends Fragment {
             }
             if (skip) {
                 if (!isAset) {
-                    A.getField().setText("");
+                    A.getEditText().setText("");
                 }
                 if (!isBset) {
-                    B.getField().setText("");
+                    B.getEditText().setText("");
                 }
                 if (!isCset) {
-                    C.getField().setText("");
+                    C.getEditText().setText("");
                 }
                 if (!isDset) {
-                    D.getField().setText("");
+                    D.getEditText().setText("");
                 }
                 if (!isFset) {
-                    F.getField().setText("");
+                    F.getEditText().setText("");
                 }
                 return;
             }
@@ -624,45 +624,45 @@ public class OpAmpFragment extends Fragment {
             if (!isAset && aInput != 0.0) {
                 // Output is evaluated at Calculator.precision, while the intermediate steps above
                 // use 16.
-                String text = ExpressionEvaluator.evaluateExpression("(" + aInput + ") * (" + A.getUnitFactor() + ")", Calculator.decimalPlaces);
-                A.getField().setText(text);
+                String text = ExpressionEvaluator.evaluateExpression("(" + aInput + ") * (" + A.getUnitValue() + ")", Calculator.decimalPlaces);
+                A.getEditText().setText(text);
             }
 
             if (!isBset && bInput != 0.0) {
-                String text = ExpressionEvaluator.evaluateExpression("(" + bInput + ") * (" + B.getUnitFactor() + ")", Calculator.decimalPlaces);
-                B.getField().setText(text);
+                String text = ExpressionEvaluator.evaluateExpression("(" + bInput + ") * (" + B.getUnitValue() + ")", Calculator.decimalPlaces);
+                B.getEditText().setText(text);
             }
 
             if (!isCset && cInput != 0.0) {
-                String text = ExpressionEvaluator.evaluateExpression("(" + cInput + ") * (" + C.getUnitFactor() + ")", Calculator.decimalPlaces);
-                C.getField().setText(text);
+                String text = ExpressionEvaluator.evaluateExpression("(" + cInput + ") * (" + C.getUnitValue() + ")", Calculator.decimalPlaces);
+                C.getEditText().setText(text);
             }
 
             if (!isDset && dInput != 0.0) {
-                String text = ExpressionEvaluator.evaluateExpression("(" + dInput + ") * (" + D.getUnitFactor() + ")", Calculator.decimalPlaces);
-                D.getField().setText(text);
+                String text = ExpressionEvaluator.evaluateExpression("(" + dInput + ") * (" + D.getUnitValue() + ")", Calculator.decimalPlaces);
+                D.getEditText().setText(text);
             }
             if (!isFset && fInput != 0.0) {
-                String text = ExpressionEvaluator.evaluateExpression("(" + fInput + ") * (" + F.getUnitFactor() + ")", Calculator.decimalPlaces);
-                F.getField().setText(text);
+                String text = ExpressionEvaluator.evaluateExpression("(" + fInput + ") * (" + F.getUnitValue() + ")", Calculator.decimalPlaces);
+                F.getEditText().setText(text);
             }
 
         } catch (IllegalArgumentException e) {
         // Clear every field that was not entered by the user
         if (!isAset) {
-            A.getField().setText("");
+            A.getEditText().setText("");
         }
         if (!isBset) {
-            B.getField().setText("");
+            B.getEditText().setText("");
         }
         if (!isCset) {
-            C.getField().setText("");
+            C.getEditText().setText("");
         }
         if (!isDset) {
-            D.getField().setText("");
+            D.getEditText().setText("");
         }
         if (!isFset) {
-            F.getField().setText("");
+            F.getEditText().setText("");
         }
         }
     }
@@ -671,11 +671,11 @@ public class OpAmpFragment extends Fragment {
      * Bold marks the fields the user entered; normal weight marks computed or empty ones.
      */
     private void updateLabelStyles() {
-        A.getField().setTypeface(null, isAset ? Typeface.BOLD : Typeface.NORMAL);
-        B.getField().setTypeface(null, isBset ? Typeface.BOLD : Typeface.NORMAL);
-        C.getField().setTypeface(null, isCset ? Typeface.BOLD : Typeface.NORMAL);
-        D.getField().setTypeface(null, isDset ? Typeface.BOLD : Typeface.NORMAL);
-        F.getField().setTypeface(null, isFset ? Typeface.BOLD : Typeface.NORMAL);
+        A.getEditText().setTypeface(null, isAset ? Typeface.BOLD : Typeface.NORMAL);
+        B.getEditText().setTypeface(null, isBset ? Typeface.BOLD : Typeface.NORMAL);
+        C.getEditText().setTypeface(null, isCset ? Typeface.BOLD : Typeface.NORMAL);
+        D.getEditText().setTypeface(null, isDset ? Typeface.BOLD : Typeface.NORMAL);
+        F.getEditText().setTypeface(null, isFset ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     @Override
@@ -722,18 +722,18 @@ public class OpAmpFragment extends Fragment {
         spinner = (Spinner)root.findViewById(R.id.elo_operationalamplifier_spinner);
 
         // Add listener to input fields to recalculate whenever there is any text change in any of the fields
-        A.getField().addTextChangedListener(inputWatcher);
-        B.getField().addTextChangedListener(inputWatcher);
-        C.getField().addTextChangedListener(inputWatcher);
-        D.getField().addTextChangedListener(inputWatcher);
-        F.getField().addTextChangedListener(inputWatcher);
+        A.getEditText().addTextChangedListener(inputWatcher);
+        B.getEditText().addTextChangedListener(inputWatcher);
+        C.getEditText().addTextChangedListener(inputWatcher);
+        D.getEditText().addTextChangedListener(inputWatcher);
+        F.getEditText().addTextChangedListener(inputWatcher);
 
         // Set up a OnFocusChangeListener for the field using the KeypadController
-        A.getField().setOnFocusChangeListener(KeypadController.focusMathListener);
-        B.getField().setOnFocusChangeListener(KeypadController.focusMathListener);
-        C.getField().setOnFocusChangeListener(KeypadController.focusMathListener);
-        D.getField().setOnFocusChangeListener(KeypadController.focusMathListener);
-        F.getField().setOnFocusChangeListener(KeypadController.focusMathListener);
+        A.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        B.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        C.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        D.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+        F.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
         // Add listeners to unit spinners to recalculate and store the units when changed
         if (A.hasUnits()) A.getUnitSpinner().setOnItemSelectedListener(unitListener);
@@ -767,17 +767,17 @@ public class OpAmpFragment extends Fragment {
 
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener((View crossView) -> {
             // Reset all input fields
-            A.getField().setText("");
+            A.getEditText().setText("");
             // Each flag is reset after its setText. Whatever the watcher set during that edit of a
             // focused field is therefore overwritten.
             isAset = false;
-            B.getField().setText("");
+            B.getEditText().setText("");
             isBset = false;
-            C.getField().setText("");
+            C.getEditText().setText("");
             isCset = false;
-            D.getField().setText("");
+            D.getEditText().setText("");
             isDset = false;
-            F.getField().setText("");
+            F.getEditText().setText("");
             isFset = false;
             updateLabelStyles();
 
