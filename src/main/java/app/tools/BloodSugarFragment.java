@@ -133,14 +133,14 @@ public class BloodSugarFragment extends Fragment {
             // field here has units or is a choice, so the other branches never run in this tool.
             if (calcField.isNumber()) {
                 calcField.getEditText().setOnLongClickListener(calcFieldManager.copyListener);
-                calcField.getEditText().addTextChangedListener(calcFieldManager.textWatcher);
+                calcField.getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
                 calcField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (calcField.hasUnits()) { // Input units
-                    calcField.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.refreshListener);
+                    calcField.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);
                 }
             } else if (calcField.isChoice()) {
-                calcField.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.unitListener);
+                calcField.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceSelectedListener);
             }
         }
 

@@ -314,10 +314,10 @@ public class BodyFatFragment extends Fragment {
         inputVarsImperial.addField(new CalcField("X", (EditText)rootView.findViewById(R.id.health_bodyfat_imperial_fat), new String[]{"round((1.20*((H*0.45359237)/(((F*12+G)*0.0254)^2)))+(0.23*B)-(10.8*A)-5.4, 1)"}));
 
         // add listeners to inputs
-        inputVarsMetric.getFields().get(1).getEditText().addTextChangedListener(inputVarsMetric.textWatcher);
-        inputVarsMetric.getFields().get(2).getEditText().addTextChangedListener(inputVarsMetric.textWatcher);
-        inputVarsMetric.getFields().get(3).getEditText().addTextChangedListener(inputVarsMetric.textWatcher);
-        inputVarsMetric.getFields().get(4).getEditText().addTextChangedListener(inputVarsMetric.textWatcher);
+        inputVarsMetric.getFields().get(1).getEditText().addTextChangedListener(inputVarsMetric.inputWatcher);
+        inputVarsMetric.getFields().get(2).getEditText().addTextChangedListener(inputVarsMetric.inputWatcher);
+        inputVarsMetric.getFields().get(3).getEditText().addTextChangedListener(inputVarsMetric.inputWatcher);
+        inputVarsMetric.getFields().get(4).getEditText().addTextChangedListener(inputVarsMetric.inputWatcher);
 
         // Age gets the plain number pad and the other fields get the math keypad.
         inputVarsMetric.getFields().get(1).getEditText().setOnFocusChangeListener(KeypadController.focusNumpadListener);
@@ -325,15 +325,15 @@ public class BodyFatFragment extends Fragment {
         inputVarsMetric.getFields().get(3).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
         inputVarsMetric.getFields().get(4).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
-        inputVarsMetric.getFields().get(0).getSpinner().setOnItemSelectedListener(inputVarsMetric.itemSelectedListener);
+        inputVarsMetric.getFields().get(0).getChoiceSpinner().setOnItemSelectedListener(inputVarsMetric.choiceSelectedListener);
 
         // The imperial indexes 1 to 5 are B, F, G, H and X. There is one more than in metric
         // because height is split into feet and inches.
-        inputVarsImperial.getFields().get(1).getEditText().addTextChangedListener(inputVarsImperial.textWatcher);
-        inputVarsImperial.getFields().get(2).getEditText().addTextChangedListener(inputVarsImperial.textWatcher);
-        inputVarsImperial.getFields().get(3).getEditText().addTextChangedListener(inputVarsImperial.textWatcher);
-        inputVarsImperial.getFields().get(4).getEditText().addTextChangedListener(inputVarsImperial.textWatcher);
-        inputVarsImperial.getFields().get(5).getEditText().addTextChangedListener(inputVarsImperial.textWatcher);
+        inputVarsImperial.getFields().get(1).getEditText().addTextChangedListener(inputVarsImperial.inputWatcher);
+        inputVarsImperial.getFields().get(2).getEditText().addTextChangedListener(inputVarsImperial.inputWatcher);
+        inputVarsImperial.getFields().get(3).getEditText().addTextChangedListener(inputVarsImperial.inputWatcher);
+        inputVarsImperial.getFields().get(4).getEditText().addTextChangedListener(inputVarsImperial.inputWatcher);
+        inputVarsImperial.getFields().get(5).getEditText().addTextChangedListener(inputVarsImperial.inputWatcher);
 
         inputVarsImperial.getFields().get(1).getEditText().setOnFocusChangeListener(KeypadController.focusNumpadListener);
         inputVarsImperial.getFields().get(2).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
@@ -341,7 +341,7 @@ public class BodyFatFragment extends Fragment {
         inputVarsImperial.getFields().get(4).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
         inputVarsImperial.getFields().get(5).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
-        inputVarsImperial.getFields().get(0).getSpinner().setOnItemSelectedListener(inputVarsImperial.itemSelectedListener);
+        inputVarsImperial.getFields().get(0).getChoiceSpinner().setOnItemSelectedListener(inputVarsImperial.choiceSelectedListener);
 
         // add listeners
         metricLayout = rootView.findViewById(R.id.health_bodyfat_metric);
@@ -352,12 +352,12 @@ public class BodyFatFragment extends Fragment {
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(v -> {
             // The computed-value lists of both modes are replaced before the fields are emptied
             // below. Emptying the fields fires the attached text watchers.
-            inputVarsMetric.computedValues = new ArrayList<>();
-            inputVarsImperial.computedValues = new ArrayList<>();
+            inputVarsMetric.activeNames = new ArrayList<>();
+            inputVarsImperial.activeNames = new ArrayList<>();
 
             // empty text inputs and reset disabled choices
             for (CalcField field : inputVarsMetric.fields) {
-                if (field.isEditText()) {
+                if (field.isNumber()) {
                     field.getEditText().setText("");
                     // The typeface of each text field goes back to normal along with its text.
                     field.getEditText().setTypeface(null, Typeface.NORMAL);
@@ -365,17 +365,17 @@ public class BodyFatFragment extends Fragment {
                 }
                 // Enabled spinners keep their selection; only disabled ones have their value
                 // emptied.
-                if (field.isSpinner() && !field.getSpinner().isEnabled()) {
+                if (field.isChoice() && !field.getChoiceSpinner().isEnabled()) {
                     field.setValue("");
                 }
             }
             for (CalcField field : inputVarsImperial.fields) {
-                if (field.isEditText()) {
+                if (field.isNumber()) {
                     field.getEditText().setText("");
                     field.getEditText().setTypeface(null, Typeface.NORMAL);
                     continue;
                 }
-                if (field.isSpinner() && !field.getSpinner().isEnabled()) {
+                if (field.isChoice() && !field.getChoiceSpinner().isEnabled()) {
                     field.setValue("");
                 }
             }
@@ -428,8 +428,8 @@ public class BodyFatFragment extends Fragment {
         });
 
         // Both modes are calculated once at start-up, not only the visible one.
-        inputVarsMetric.calculate("");
-        inputVarsImperial.calculate("");
+        inputVarsMetric.refresh("");
+        inputVarsImperial.refresh("");
 
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResult());
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(v -> duplicateCalculator());

@@ -100,14 +100,14 @@ public class HealthBmiFragment extends Fragment {
             // their formulas.
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(metricFieldManager.copyListener);
-                field.getEditText().addTextChangedListener(metricFieldManager.changeListener);
+                field.getEditText().addTextChangedListener(metricFieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
             }
         }
         for (CalcField field : imperialFieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(imperialFieldManager.copyListener);
-                field.getEditText().addTextChangedListener(imperialFieldManager.changeListener);
+                field.getEditText().addTextChangedListener(imperialFieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
             }
         }

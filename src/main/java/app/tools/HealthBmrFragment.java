@@ -143,33 +143,33 @@ public class HealthBmrFragment extends Fragment {
 		CFM2.addField(new CalcField("H", (Spinner)rootView.findViewById(R.id.health_bmr_imperial_lifestyle), new String[] {getResources().getStringArray(R.array._health_lifestyle_spinner)[0], getResources().getStringArray(R.array._health_lifestyle_spinner)[1], getResources().getStringArray(R.array._health_lifestyle_spinner)[2], getResources().getStringArray(R.array._health_lifestyle_spinner)[3], getResources().getStringArray(R.array._health_lifestyle_spinner)[4]}, new String[] {"1.2", "1.375", "1.55", "1.725", "1.9"}, 0, new String[] {}));
 		CFM2.addField(new CalcField("I", (EditText)rootView.findViewById(R.id.health_bmr_imperial_burn), new String[] {"round(Z*H)"}));
 		
-		((CalcField)CFM1.getFields().get(1)).getEditText().addTextChangedListener(CFM1.textWatcher);
-		((CalcField)CFM1.getFields().get(2)).getEditText().addTextChangedListener(CFM1.textWatcher);
-		((CalcField)CFM1.getFields().get(3)).getEditText().addTextChangedListener(CFM1.textWatcher);
-		((CalcField)CFM1.getFields().get(4)).getEditText().addTextChangedListener(CFM1.textWatcher);
-		((CalcField)CFM1.getFields().get(6)).getEditText().addTextChangedListener(CFM1.textWatcher);
+		((CalcField)CFM1.getFields().get(1)).getEditText().addTextChangedListener(CFM1.inputWatcher);
+		((CalcField)CFM1.getFields().get(2)).getEditText().addTextChangedListener(CFM1.inputWatcher);
+		((CalcField)CFM1.getFields().get(3)).getEditText().addTextChangedListener(CFM1.inputWatcher);
+		((CalcField)CFM1.getFields().get(4)).getEditText().addTextChangedListener(CFM1.inputWatcher);
+		((CalcField)CFM1.getFields().get(6)).getEditText().addTextChangedListener(CFM1.inputWatcher);
 		((CalcField)CFM1.getFields().get(1)).getEditText().setOnFocusChangeListener(KeypadController.focusNumpadListener);
 		((CalcField)CFM1.getFields().get(2)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 		((CalcField)CFM1.getFields().get(3)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 		((CalcField)CFM1.getFields().get(4)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 		((CalcField)CFM1.getFields().get(6)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-		((CalcField)CFM1.getFields().get(0)).getChoiceSpinner().setOnItemSelectedListener(CFM1.itemSelectedListener);
-		((CalcField)CFM1.getFields().get(5)).getChoiceSpinner().setOnItemSelectedListener(CFM1.itemSelectedListener);
+		((CalcField)CFM1.getFields().get(0)).getChoiceSpinner().setOnItemSelectedListener(CFM1.choiceSelectedListener);
+		((CalcField)CFM1.getFields().get(5)).getChoiceSpinner().setOnItemSelectedListener(CFM1.choiceSelectedListener);
 		
-		((CalcField)CFM2.getFields().get(1)).getEditText().addTextChangedListener(CFM2.textWatcher);
-		((CalcField)CFM2.getFields().get(2)).getEditText().addTextChangedListener(CFM2.textWatcher);
-		((CalcField)CFM2.getFields().get(3)).getEditText().addTextChangedListener(CFM2.textWatcher);
-		((CalcField)CFM2.getFields().get(4)).getEditText().addTextChangedListener(CFM2.textWatcher);
-		((CalcField)CFM2.getFields().get(5)).getEditText().addTextChangedListener(CFM2.textWatcher);
-		((CalcField)CFM2.getFields().get(7)).getEditText().addTextChangedListener(CFM2.textWatcher);
+		((CalcField)CFM2.getFields().get(1)).getEditText().addTextChangedListener(CFM2.inputWatcher);
+		((CalcField)CFM2.getFields().get(2)).getEditText().addTextChangedListener(CFM2.inputWatcher);
+		((CalcField)CFM2.getFields().get(3)).getEditText().addTextChangedListener(CFM2.inputWatcher);
+		((CalcField)CFM2.getFields().get(4)).getEditText().addTextChangedListener(CFM2.inputWatcher);
+		((CalcField)CFM2.getFields().get(5)).getEditText().addTextChangedListener(CFM2.inputWatcher);
+		((CalcField)CFM2.getFields().get(7)).getEditText().addTextChangedListener(CFM2.inputWatcher);
 		((CalcField)CFM2.getFields().get(1)).getEditText().setOnFocusChangeListener(KeypadController.focusNumpadListener);
 		((CalcField)CFM2.getFields().get(2)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 		((CalcField)CFM2.getFields().get(3)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 		((CalcField)CFM2.getFields().get(4)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 		((CalcField)CFM2.getFields().get(5)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 		((CalcField)CFM2.getFields().get(7)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-		((CalcField)CFM2.getFields().get(0)).getChoiceSpinner().setOnItemSelectedListener(CFM2.itemSelectedListener);
-		((CalcField)CFM2.getFields().get(6)).getChoiceSpinner().setOnItemSelectedListener(CFM2.itemSelectedListener);
+		((CalcField)CFM2.getFields().get(0)).getChoiceSpinner().setOnItemSelectedListener(CFM2.choiceSelectedListener);
+		((CalcField)CFM2.getFields().get(6)).getChoiceSpinner().setOnItemSelectedListener(CFM2.choiceSelectedListener);
 		
 		metricLayout = (LinearLayout)rootView.findViewById(R.id.health_bmr_metric);
 		imperialLayout = (LinearLayout)rootView.findViewById(R.id.health_bmr_imperial);

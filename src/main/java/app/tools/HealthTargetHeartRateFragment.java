@@ -67,16 +67,16 @@ public class HealthTargetHeartRateFragment extends Fragment {
 		fm.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.health_targetheartrate_result), new String[]{"round(R + I * (220 - A - R))"}));
 
 		// Text watchers on the age and resting heart rate fields
-		fm.getFields().get(0).getEditText().addTextChangedListener(fm.setFieldEditable);
+		fm.getFields().get(0).getEditText().addTextChangedListener(fm.inputWatcher);
 		// Indices 0, 1 and 2 rely on the addField order above: age, resting rate, intensity.
-		fm.getFields().get(1).getEditText().addTextChangedListener(fm.setFieldEditable);
+		fm.getFields().get(1).getEditText().addTextChangedListener(fm.inputWatcher);
 
 		// Keypad focus listener on the input fields
 		fm.getFields().get(0).getEditText().setOnFocusChangeListener(KeypadController.focusNumpadListener);
 		fm.getFields().get(1).getEditText().setOnFocusChangeListener(KeypadController.focusNumpadListener);
 
 		// Selection listener on the intensity spinner
-		fm.getFields().get(2).getChoiceSpinner().setOnItemSelectedListener(fm.choiceListener);
+		fm.getFields().get(2).getChoiceSpinner().setOnItemSelectedListener(fm.choiceSelectedListener);
 
 		// Adding onClickListener to clear button
 		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fm.clearListener);

@@ -475,41 +475,41 @@ public class IdealWeightFragment extends Fragment {
         // The indices follow the addField order: 0 G, 1 CM, 2 F, 3 W, 4 MIN, 5 MAX. Edit fields
         // get the text and focus listeners, and the two spinners get the item listener. Inserting
         // or reordering a field means updating these lists.
-        for (int i : new int[] {1, 3, 4, 5}) ((CalcField) calcEngineMetric.getFields().get(i)).getEditText().addTextChangedListener(calcEngineMetric.setFieldEditable);
+        for (int i : new int[] {1, 3, 4, 5}) ((CalcField) calcEngineMetric.getFields().get(i)).getEditText().addTextChangedListener(calcEngineMetric.inputWatcher);
         for (int i : new int[] {1, 3, 4, 5}) ((CalcField) calcEngineMetric.getFields().get(i)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-        for (int i : new int[] {0, 2}) ((CalcField) calcEngineMetric.getFields().get(i)).getChoiceSpinner().setOnItemSelectedListener(calcEngineMetric.spinnerListener);
+        for (int i : new int[] {0, 2}) ((CalcField) calcEngineMetric.getFields().get(i)).getChoiceSpinner().setOnItemSelectedListener(calcEngineMetric.choiceSelectedListener);
 
         // Imperial order is 0 G, 1 FT, 2 IN, 3 F, 4 W, 5 MIN, 6 MAX. Height takes two fields here,
         // so every index after FT is one higher than in the metric lists.
-        for (int i : new int[] {1, 2, 4, 5, 6}) ((CalcField) calcEngineImperial.getFields().get(i)).getEditText().addTextChangedListener(calcEngineImperial.setFieldEditable);
+        for (int i : new int[] {1, 2, 4, 5, 6}) ((CalcField) calcEngineImperial.getFields().get(i)).getEditText().addTextChangedListener(calcEngineImperial.inputWatcher);
         for (int i : new int[] {1, 2, 4, 5, 6}) ((CalcField) calcEngineImperial.getFields().get(i)).getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-        for (int i : new int[] {0, 3}) ((CalcField) calcEngineImperial.getFields().get(i)).getChoiceSpinner().setOnItemSelectedListener(calcEngineImperial.spinnerListener);
+        for (int i : new int[] {0, 3}) ((CalcField) calcEngineImperial.getFields().get(i)).getChoiceSpinner().setOnItemSelectedListener(calcEngineImperial.choiceSelectedListener);
 
         //Other Functionality
         metricLayout = rootView.findViewById(R.id.health_idealweight_metric);
         imperialLayout = rootView.findViewById(R.id.health_idealweight_imperial);
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(clearCalculator -> {
             //Empty the input fields and reset disabled choices
-            calcEngineMetric.changeList = new ArrayList<>();
-            calcEngineImperial.changeList = new ArrayList<>();
+            calcEngineMetric.activeNames = new ArrayList<>();
+            calcEngineImperial.activeNames = new ArrayList<>();
             for (CalcField field : calcEngineMetric.fields) {
                 // Edit fields are emptied and set back to a normal typeface. The continue skips
                 // the choice check for them.
-                if (field.isEditField()) {
+                if (field.isNumber()) {
                     field.getEditText().setText("");
                     field.getEditText().setTypeface(null, Typeface.NORMAL);
                     continue;
                 }
                 // Only disabled choice spinners are reset; enabled ones keep the user's selection.
-                if (field.isChoiceField() && !field.getChoiceSpinner().isEnabled()) field.setChoice("");
+                if (field.isChoice() && !field.getChoiceSpinner().isEnabled()) field.setValue("");
             }
             for (CalcField field : calcEngineImperial.fields) {
-                if (field.isEditField()) {
+                if (field.isNumber()) {
                     field.getEditText().setText("");
                     field.getEditText().setTypeface(null, Typeface.NORMAL);
                     continue;
                 }
-                if (field.isChoiceField() && !field.getChoiceSpinner().isEnabled()) field.setChoice("");
+                if (field.isChoice() && !field.getChoiceSpinner().isEnabled()) field.setValue("");
             }
 
             //Close Keypad and Hide Keyboard
