@@ -25,11 +25,11 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import animation.ListItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 
-import dragdrop.DragSortController;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
-import adapters.AdapterReleaser;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 /**
  * Shows the tools of one folder, chosen by the "position" argument, as a list that can be filtered
@@ -40,7 +40,7 @@ public class CategoryFragment extends Fragment {
     private RecyclerView recyclerView;
     private StaggeredGridLayoutManager mLayoutManager;
     private RecyclerView.Adapter mAdapter;
-    private DragSortController mWrappedAdapter;
+    private RecyclerViewDragDropManager mWrappedAdapter;
     private JSONArray folders = new JSONArray();
     private View rootView;
     private SharedPreferences sp;
@@ -61,7 +61,7 @@ public class CategoryFragment extends Fragment {
                     try {
                         SearchView sv = (SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search);
                         String query = sv.getQuery().toString();
-                        recyclerView.setItemAnimator(query.isEmpty() ? new ListItemAnimator() : null);
+                        recyclerView.setItemAnimator(query.isEmpty() ? new DraggableItemAnimator() : null);
                     } catch (Exception ignored) {
                     }
                 }, 1000);
@@ -87,14 +87,14 @@ public class CategoryFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.v4_frag_category_recyclerview);
         mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 
-        mWrappedAdapter = new DragSortController();
+        mWrappedAdapter = new RecyclerViewDragDropManager();
 
         // Dragging starts from a 500 ms long press, not from movement. The lifted item is drawn 5%
         // larger, fully opaque and unrotated.
-        mWrappedAdapter.setDragOnMove(false);
-        mWrappedAdapter.setDragOnLongPress(true);
+        mWrappedAdapter.setInitiateOnMove(false);
+        mWrappedAdapter.setInitiateOnLongPress(true);
         mWrappedAdapter.setLongPressTimeout(500);
-        mWrappedAdapter.setDragStartDuration(200);
+        mWrappedAdapter.setDragStartItemAnimationDuration(200);
         mWrappedAdapter.setDraggingItemAlpha(1f);
         mWrappedAdapter.setDraggingItemScale(1.05f);
         mWrappedAdapter.setDraggingItemRotation(0f);
@@ -104,11 +104,11 @@ public class CategoryFragment extends Fragment {
         // The drag controller wraps the search adapter, which wraps FolderTools; the RecyclerView
         // gets the outermost adapter.
         final SearchAdapter2 sAdapter = new SearchAdapter2(mDragItemAdapter, getContext());
-        mAdapter = mWrappedAdapter.wrapAdapter(sAdapter);
+        mAdapter = mWrappedAdapter.createWrappedAdapter(sAdapter);
 
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(mAdapter);
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new DraggableItemAnimator());
         mWrappedAdapter.attachRecyclerView(recyclerView);
 
         SearchManager searchManager =
@@ -119,7 +119,7 @@ public class CategoryFragment extends Fragment {
         ((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
-                sAdapter.filter(query);
+                sAdapter.setFilter(query);
                 updateItemAnimator(query.isEmpty());
                 // Reordering is allowed only on the unfiltered list.
                 sAdapter.setReorderable(query.isEmpty());
@@ -129,7 +129,7 @@ public class CategoryFragment extends Fragment {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                sAdapter.filter(query);
+                sAdapter.setFilter(query);
                 updateItemAnimator(query.isEmpty());
                 sAdapter.setReorderable(query.isEmpty());
                 return false;
@@ -139,7 +139,7 @@ public class CategoryFragment extends Fragment {
         // listener only reacts to later changes.
         if (!((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search)).getQuery().toString().equals("")) {
             String query = ((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search)).getQuery().toString();
-            sAdapter.filter(query);
+            sAdapter.setFilter(query);
             updateItemAnimator(query.isEmpty());
             sAdapter.setReorderable(query.isEmpty());
         }
@@ -225,7 +225,7 @@ public class CategoryFragment extends Fragment {
         }
 
         if (mAdapter != null) {
-            AdapterReleaser.releaseAll(mAdapter);
+            WrapperAdapterUtils.releaseAll(mAdapter);
             mAdapter = null;
         }
 

@@ -41,8 +41,8 @@ class FavoriteTools {
     }
 
     /**
-     * indexTo is a position after removal: for [x, y, z], move(0, 2) gives [y, z, x]. This assumes
-     * the stored list matches items index for index. Ids are not renumbered.
+     * indexTo is a position after removal: for [x, y, z], move(0, 2) gives [y, z, x]. The stored
+     * list may hold ids not shown, so it is moved by names. Ids are not renumbered.
      */
     public void move(int indexFrom, int indexTo) {
         if (indexFrom == indexTo)
@@ -51,7 +51,7 @@ class FavoriteTools {
 
         // Keep the stored favorites order in step with the list
         ArrayList<String> favoriteList = Calculator.storage.getStringList("favoriteToolsList");
-        favoriteList.add(indexTo, favoriteList.remove(indexFrom));
+        favoriteList.add(favoriteList.indexOf(items.get(indexTo + (indexFrom < indexTo ? -1 : 1)).getName()), favoriteList.remove(favoriteList.indexOf(items.get(indexTo).getName())));
         Calculator.storage.putStringList("favoriteToolsList", favoriteList);
     }
 

@@ -95,7 +95,7 @@ class FolderTools {
         try {
             JSONObject folder = this.folders.getJSONObject(folderIndex);
             JSONArray tools = folder.getJSONArray("tools");
-            folder.put("tools", insertAt(toIndex, tools.remove(fromIndex), tools));
+            folder.put("tools", insertAt(storedIndex(tools, items.get(toIndex + (fromIndex < toIndex ? -1 : 1))), tools.remove(storedIndex(tools, items.get(toIndex))), tools));
             this.folders.put(folderIndex, folder);
             // commit writes synchronously. Failures while persisting are swallowed, and the
             // in-memory order stays changed.
@@ -104,6 +104,18 @@ class FolderTools {
         catch (Exception e) {
             // Ignore
         }
+    }
+
+    /**
+     * The index of the entry's tool id in the stored array. The shown list skips ids it cannot
+     * show, so its positions are not those of the array: a move is done by ids, the moved one
+     * going to where its new neighbour stood.
+     */
+    private static int storedIndex(JSONArray tools, ToolEntry entry) {
+        for (int i = 0; i < tools.length(); i++) {
+            if (entry.getTool().getId().equals(tools.optString(i))) return i;
+        }
+        return -1;
     }
 
     /**

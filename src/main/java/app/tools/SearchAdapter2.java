@@ -14,20 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.R;
 
-import dialog.AlertDialogBuilder;
+import android.app.AlertDialog;
 
-import drag.DragAdapter;
-import drag.DragHandle;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 
-import draggable.BaseViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 /**
  * Tool list backed by FolderTools. Items are filtered while binding and can be reordered by
  * dragging.
  */
-class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolder> implements DragAdapter<SearchAdapter2.SearchViewHolder> {
+class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolder> implements DraggableItemAdapter<SearchAdapter2.SearchViewHolder> {
 
-    public static class SearchViewHolder extends BaseViewHolder {
+    public static class SearchViewHolder extends AbstractDraggableItemViewHolder {
         public LinearLayout container;
         public ImageView icon;
         public TextView title;
@@ -61,20 +61,20 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
      */
     public void setFilter(String filter) {
         this.filter = filter;
-        A();
+        notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(final SearchAdapter2.SearchViewHolder holder, final int p) {
-        String calculatorid = dataSource.get(p).getTool().getCalculatorId();
+        String calculatorid = dataSource.get(p).getTool().getId();
         int icon = dataSource.get(p).getTool().getIcon();
-        Integer titlestringid = dataSource.get(p).getTool().getTitleRes();
-        Integer categorystringid = dataSource.get(p).getTool().getCategoryRes();
-        Integer tagstringid = dataSource.get(p).getTool().getTagsRes();
+        Integer titlestringid = dataSource.get(p).getTool().getTitle();
+        Integer categorystringid = dataSource.get(p).getTool().getCategory();
+        Integer tagstringid = dataSource.get(p).getTool().getTags();
         // A string resource, when present, takes precedence over the tool's own text.
-        String title = (titlestringid != null) ? (context.getResources().getString(titlestringid)) : (dataSource.get(p).getTool().getTitle());
-        String category = (categorystringid != null) ? (context.getResources().getString(categorystringid)) : (dataSource.get(p).getTool().getCategory());
-        String tags = (tagstringid != null) ? (context.getResources().getString(tagstringid)) : (dataSource.get(p).getTool().getTags());
+        String title = (titlestringid != null) ? (context.getResources().getString(titlestringid)) : (dataSource.get(p).getTool().getLabel());
+        String category = (categorystringid != null) ? (context.getResources().getString(categorystringid)) : (dataSource.get(p).getTool().getSubtitle());
+        String tags = (tagstringid != null) ? (context.getResources().getString(tagstringid)) : (dataSource.get(p).getTool().getDescription());
 
         holder.icon.setImageResource(icon);
         holder.title.setText(title);
@@ -85,7 +85,7 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
         holder.container.setTag(calculatorid);
         holder.container.setOnClickListener(view -> {
             Calculator a = (Calculator) (view.getContext());
-            a.openCalculator(view.getTag().toString());
+            a.openTool(view.getTag().toString());
         });
 
         final SearchAdapter2 ainstance = this;
@@ -96,19 +96,19 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
             if (reorderable) {
                 return false;
             }
-            new AlertDialogBuilder(holder.category.getContext())
+            new AlertDialog.Builder(holder.category.getContext())
                     .setMessage(holder.category.getContext().getResources().getString(R.string.str_move_calculator_to_top))
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
-                        ainstance.onItemMove(p, 0);
-                        ainstance.A();
+                        ainstance.onMoveItem(p, 0);
+                        ainstance.notifyDataSetChanged();
                     })
                     .show();
             return true;
         });
 
         // The background changes only when the drag state has changed since the last bind.
-        if (holder.getDragState().hasChanged()) {
+        if (holder.getDragState().isUpdated()) {
             if (holder.getDragState().isDragging()) {
                 holder.container.setBackgroundResource(R.drawable.drag_background);
             } else {
@@ -156,7 +156,7 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
     }
 
     @Override
-    public boolean isDraggable(SearchViewHolder viewHolder, int x, int y, int p) {
+    public boolean onCheckCanStartDrag(SearchViewHolder viewHolder, int x, int y, int p) {
         // The whole item is draggable whenever reordering is on, whatever the touch point.
         return reorderable;
     }
@@ -167,7 +167,7 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
     }
 
     @Override
-    public DragHandle getDragHandle(SearchAdapter2.SearchViewHolder viewHolder, int i) {
+    public ItemDraggableRange onGetItemDraggableRange(SearchAdapter2.SearchViewHolder viewHolder, int i) {
         return null;
     }
 
@@ -176,22 +176,22 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
     }
 
     @Override
-    public void onItemMove(int from, int to) {
+    public void onMoveItem(int from, int to) {
         dataSource.move(from, to);
     }
 
     @Override
-    public void onItemDrop(int newpos) {
-        A();
+    public void onItemDragStarted(int newpos) {
+        notifyDataSetChanged();
     }
 
     @Override
-    public void onDragChanged(int from, int to, boolean changed) {
-        A();
+    public void onItemDragFinished(int from, int to, boolean changed) {
+        notifyDataSetChanged();
     }
 
     @Override
-    public boolean canDrop(int from, int to) {
+    public boolean onCheckCanDrop(int from, int to) {
         // Any drop position is accepted.
         return true;
     }

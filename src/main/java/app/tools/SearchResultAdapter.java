@@ -55,16 +55,16 @@ class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.Searc
     String subtitle;
     String description;
 
-    key = this.source.getEntry(position).getInfo().getKey();
-    iconresId = this.source.getEntry(position).getInfo().getIconRes();
-    titleresId = this.source.getEntry(position).getInfo().getTitleRes();
-    subtitleresId = this.source.getEntry(position).getInfo().getSubtitleRes();
-    descresId = this.source.getEntry(position).getInfo().getDescriptionRes();
+    key = this.source.getEntry(position).getItem().getId();
+    iconresId = this.source.getEntry(position).getItem().getIcon();
+    titleresId = this.source.getEntry(position).getItem().getTitle();
+    subtitleresId = this.source.getEntry(position).getItem().getCategory();
+    descresId = this.source.getEntry(position).getItem().getTags();
     // A title resource id wins over the plain title string. Subtitle and description follow the
     // same rule.
-    title = titleresId != null ? this.context.getResources().getString(titleresId) : this.source.getEntry(position).getInfo().getTitle();
-    subtitle = subtitleresId != null ? this.context.getResources().getString(subtitleresId) : this.source.getEntry(position).getInfo().getSubtitle();
-    description = descresId != null ? this.context.getResources().getString(descresId) : this.source.getEntry(position).getInfo().getDescription();
+    title = titleresId != null ? this.context.getResources().getString(titleresId) : this.source.getEntry(position).getItem().getLabel();
+    subtitle = subtitleresId != null ? this.context.getResources().getString(subtitleresId) : this.source.getEntry(position).getItem().getSubtitle();
+    description = descresId != null ? this.context.getResources().getString(descresId) : this.source.getEntry(position).getItem().getDescription();
     
     holder.icon.setImageResource(iconresId);
     holder.title.setText(title);
@@ -75,7 +75,7 @@ class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.Searc
       // The view's context must be the Calculator activity, or this cast throws
       // ClassCastException.
       Calculator origin = (Calculator) v.getContext();
-      origin.openItem((String) v.getTag().toString());
+      origin.openTool((String) v.getTag().toString());
     });
     
     //selector
@@ -100,6 +100,6 @@ class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.Searc
 
   @Override
   public long getItemId(int pos) {
-    return this.source.getEntry(pos).getId();
+    return this.source.getEntry(pos).getIndex();
   }
 }

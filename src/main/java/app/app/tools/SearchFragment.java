@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.R;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
-import com.turingtechnologies.materialscrollbar.a_2;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -376,7 +376,7 @@ public class SearchFragment extends Fragment {
         this.adapter = new SearchResultAdapter2(this.items, this.getContext());
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
-        this.scrollBar.w(new a_2(this.rootView.getContext()), true);
+        this.scrollBar.setIndicator(new AlphabetIndicator(this.rootView.getContext()), true);
 
         // SearchView Setup
         SearchManager searchManager = (SearchManager) this.rootView.getContext().getSystemService(Context.SEARCH_SERVICE);

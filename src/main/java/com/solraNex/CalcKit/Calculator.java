@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,8 +23,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.tools.CategoryFragment;
 import app.tools.FavoritesFragment;
 import app.tools.PreferenceStore;
+import app.tools.ResourceFragment;
+import app.tools.SearchFragment;
+import app.tools.SubcategoryFragment;
 
 /**
  * The main activity: a navbar, the screen container and the keypad. Every screen is a fragment;
@@ -39,6 +44,9 @@ public class Calculator extends FragmentActivity {
 
     private static final String PREFS = "com.example.calckit";
     private static final String[] CATEGORIES = {"math_algebra", "math_geometry", "elo", "finance", "health", "convert", "other"};
+    /** Back stack names of the screens that are not tools: search, and a folder by its id. */
+    private static final String SEARCH = "search";
+    private static final String FOLDER = "folder:";
     /** The fragment class of each catalogue calculator. */
     private static final Map<String, String> TOOLS = new HashMap<>();
 
@@ -56,6 +64,8 @@ public class Calculator extends FragmentActivity {
         KeypadController.attachKeypad(findViewById(R.id.calculator_root));
 
         findViewById(R.id.navbar_btn_favorite).setOnClickListener(v -> toggleFavorite());
+        findViewById(R.id.navbar_btn_search).setOnClickListener(v -> openSearch());
+        findViewById(R.id.navbar_btn_folders).setOnClickListener(v -> chooseFolder());
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateNavbar);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FavoritesFragment()).commitNow();
@@ -115,6 +125,10 @@ public class Calculator extends FragmentActivity {
         try {
             if (ToolResources.calculators.containsKey(id)) {
                 fragment = (Fragment) Class.forName(TOOLS.get(id)).getDeclaredConstructor().newInstance();
+            } else if (ToolResources.subcategories.containsKey(id)) {
+                fragment = withArgument(new SubcategoryFragment(), "subcategory", id);
+            } else if (ToolResources.resourceTools.containsKey(id)) {
+                fragment = withArgument(new ResourceFragment(), "url", "file:///android_asset/resources/" + id + ".html");
             } else {
                 Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                 return;
@@ -130,8 +144,65 @@ public class Calculator extends FragmentActivity {
         showScreen(fragment, id);
     }
 
+    private static Fragment withArgument(Fragment fragment, String key, String value) {
+        Bundle arguments = new Bundle();
+        arguments.putString(key, value);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    /** Opens the search over every tool, with an empty query. */
+    public void openSearch() {
+        ((SearchView) findViewById(R.id.navbar_search_search)).setQuery("", false);
+        showScreen(new SearchFragment(), SEARCH);
+    }
+
+    /** Offers the folders by title; the one picked opens. */
+    private void chooseFolder() {
+        JSONArray folders = folders();
+        CharSequence[] titles = new CharSequence[folders.length()];
+        for (int i = 0; i < titles.length; i++) titles[i] = folderTitle(folders.optJSONObject(i));
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.navbar_folders)
+                .setItems(titles, (dialog, which) -> openCategory(folders.optJSONObject(which).optString("id")))
+                .show();
+    }
+
+    /** Opens a folder by its id, with an empty query. */
+    public void openCategory(String folderId) {
+        ((SearchView) findViewById(R.id.navbar_categorysearch_search)).setQuery("", false);
+        JSONArray folders = folders();
+        int position = -1;
+        for (int i = 0; i < folders.length(); i++) {
+            if (folderId.equals(folders.optJSONObject(i).optString("id"))) position = i;
+        }
+        Fragment fragment = new CategoryFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        fragment.setArguments(arguments);
+        showScreen(fragment, FOLDER + folderId);
+    }
+
+    /** The stored folders: {id, title, predefined, tools}. */
+    private JSONArray folders() {
+        try {
+            return new JSONArray(prefs.getString("folders", "[]"));
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    /** A folder's title; a predefined folder without one shows its category's title. */
+    private String folderTitle(JSONObject folder) {
+        String title = folder == null ? "" : folder.optString("title");
+        Integer category = folder == null ? null : ToolResources.categoryTitles.get(folder.optString("predefined"));
+        return title.isEmpty() && category != null ? getString(category) : title;
+    }
+
+    /** Shows a screen over the current one; a screen of the same name is replaced, not stacked. */
     private void showScreen(Fragment fragment, String id) {
         onToolPageChanged();
+        if (id.equals(currentId())) getSupportFragmentManager().popBackStackImmediate();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .addToBackStack(id)
@@ -147,18 +218,35 @@ public class Calculator extends FragmentActivity {
     }
 
     private String titleOf(String id) {
+        if (id.equals(SEARCH)) return getString(R.string.search_title);
+        if (id.startsWith(FOLDER)) {
+            JSONArray folders = folders();
+            for (int i = 0; i < folders.length(); i++) {
+                if (id.equals(FOLDER + folders.optJSONObject(i).optString("id"))) return folderTitle(folders.optJSONObject(i));
+            }
+            return "";
+        }
         Map<String, Object> entry = ToolResources.calculators.get(id);
         if (entry == null) entry = ToolResources.resourceTools.get(id);
         if (entry == null) entry = ToolResources.subcategories.get(id);
         return entry != null ? getString((Integer) entry.get("title")) : "";
     }
 
-    /** Shows the title of the screen on top, and the favourite toggle and clear button on a tool. */
+    /**
+     * Shows the title of the screen on top; the search and folder buttons on the home screen, the
+     * search field of a folder or of the search, and the favourite toggle on a tool.
+     */
     private void updateNavbar() {
         String id = currentId();
+        boolean folder = id != null && id.startsWith(FOLDER);
+        boolean search = SEARCH.equals(id);
         ((TextView) findViewById(R.id.navbar_default_title)).setText(id == null ? getString(R.string.app_name) : titleOf(id));
         findViewById(R.id.navbar_default_clear).setVisibility(View.GONE);
-        findViewById(R.id.navbar_btn_favorite).setVisibility(id == null ? View.GONE : View.VISIBLE);
+        findViewById(R.id.navbar_btn_search).setVisibility(id == null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.navbar_btn_folders).setVisibility(id == null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.navbar_categorysearch_search).setVisibility(folder ? View.VISIBLE : View.GONE);
+        findViewById(R.id.navbar_search_search).setVisibility(search ? View.VISIBLE : View.GONE);
+        findViewById(R.id.navbar_btn_favorite).setVisibility(id == null || folder || search ? View.GONE : View.VISIBLE);
         ((TextView) findViewById(R.id.navbar_btn_favorite)).setText(
                 storage.getStringList("favoriteToolsList").contains(id) ? R.string.navbar_favorite_on : R.string.navbar_favorite_off);
     }
