@@ -228,8 +228,8 @@ public class AccelerationConverterFragment extends Fragment {
         ArrayList<CalcField> arrayfields = fieldManager.getFields();
         for (CalcField field : arrayfields) {
             if (field.isNumber()) {
-                field.getEditText().setOnLongClickListener(fieldManager.longClickListener);
-                field.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                field.getEditText().setOnLongClickListener(fieldManager.copyListener);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
@@ -248,9 +248,9 @@ public class AccelerationConverterFragment extends Fragment {
 
         // The clear button is rebound on every rebuild so it acts on the current controller's
         // fields.
-        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener); // Clear the Fields button.
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener); // Clear the Fields button.
 
-        fieldManager.update("");
+        fieldManager.refresh("");
 
     }
 

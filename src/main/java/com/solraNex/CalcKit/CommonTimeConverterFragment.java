@@ -192,7 +192,7 @@ public class CommonTimeConverterFragment extends Fragment {
         for (CalcField field : inputFields) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);

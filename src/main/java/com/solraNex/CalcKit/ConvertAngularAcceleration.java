@@ -244,12 +244,12 @@ public class ConvertAngularAcceleration extends Fragment {
         for (CalcField field : fieldHelper.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldHelper.copyListener);
-                field.getEditText().addTextChangedListener(fieldHelper.textWatcher);
+                field.getEditText().addTextChangedListener(fieldHelper.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits())
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldHelper.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldHelper.unitSelectedListener);
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldHelper.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldHelper.choiceSelectedListener);
             }
         }
 
@@ -257,7 +257,7 @@ public class ConvertAngularAcceleration extends Fragment {
         // children.
         for (int i = 0; i < fieldsContainer.getChildCount(); i++) {
             View v = fieldsContainer.getChildAt(i);
-            fieldsContainer.makeViewDraggable(v, v);
+            fieldsContainer.setViewDraggable(v, v);
         }
 
         // The clear button is rebound on each rebuild so it clears the current fieldHelper, not

@@ -210,7 +210,7 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+				field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (field.hasUnits()) {
 					field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);

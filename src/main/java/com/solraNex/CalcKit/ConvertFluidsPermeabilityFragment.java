@@ -193,7 +193,7 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+				field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (field.hasUnits()) {
 					field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);

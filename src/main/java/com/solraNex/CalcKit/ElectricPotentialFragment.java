@@ -234,13 +234,13 @@ public class ElectricPotentialFragment extends Fragment {
 			// added to the manager.
 			if(calcField.isNumber()) {
 				calcField.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				calcField.getEditText().addTextChangedListener(fieldManager.textWatcher);
+				calcField.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				calcField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if(calcField.hasUnits()) {
-					calcField.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
+					calcField.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
 				}
 			} else if(calcField.isChoice()) {
-				calcField.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSpinnerListener);
+				calcField.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 			}
 		}
 

@@ -211,7 +211,7 @@ public class EnergyDensityConverterFragment extends Fragment {
         for(CalcField field: this.converter.getFields()) {
             if(field.isNumber()) {
                 field.getEditText().setOnLongClickListener(this.converter.copyListener);
-                field.getEditText().addTextChangedListener(this.converter.setFieldEditable);
+                field.getEditText().addTextChangedListener(this.converter.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if(field.hasUnits()) {
@@ -225,7 +225,7 @@ public class EnergyDensityConverterFragment extends Fragment {
         // Each row serves as its own drag handle.
         for(int i = 0; i < fieldsContainer.getChildCount(); ++i) {
             View nextChild = fieldsContainer.getChildAt(i);
-            fieldsContainer.makeDraggable(nextChild, nextChild);
+            fieldsContainer.setViewDraggable(nextChild, nextChild);
         }
 
         // This is re-bound on every rebuild because the converter it points to has just been

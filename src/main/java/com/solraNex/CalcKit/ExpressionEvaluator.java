@@ -206,7 +206,7 @@ public class ExpressionEvaluator extends Fragment {
             // listener only when the field has units.
             if (f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                f.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
 

@@ -317,15 +317,15 @@ public class FlowConverterFragment extends Fragment {
                 // SET EVENTS  //
                 /////////////////
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.textChangeListener);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 //Add the valueChanges listener to the spinner
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.choiceListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
                 }
 
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.unitListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
         }//END for
 

@@ -104,7 +104,7 @@ public class FuelConsumptionFragment extends Fragment {
 			// A fresh random id each time, so duplicating twice yields two separate calculators.
 			outputObj.put("id", UUID.randomUUID().toString());
 			Calculator calculator = (Calculator) getActivity();
-			calculator.addCalculator(outputObj.toString());
+			calculator.addCustomCalculator(outputObj.toString());
 		} catch (Exception e) { Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show(); }
 	}
 
@@ -192,15 +192,15 @@ public class FuelConsumptionFragment extends Fragment {
 		for (CalcField field : fieldManager.getFields()) {
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				field.getEditText().addTextChangedListener(fieldManager.textWatcher);
+				field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (field.hasUnits()) {
-					field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+					field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
 				}
 				continue;
 			}
 			if (field.isChoice()) {
-				field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+				field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 			}
 		}
 

@@ -204,17 +204,17 @@ public class InductanceConverterFragment extends Fragment {
 
         for(CalcField field:fieldController.getFields()){
 
-            if(field.isInput()){
-                field.getInput().setOnLongClickListener(fieldController.fieldLongClickListener);
-                field.getInput().addTextChangedListener(fieldController.fieldTextWatcher);
-                field.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
+            if(field.isNumber()){
+                field.getEditText().setOnLongClickListener(fieldController.copyListener);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
+                field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
-                if(field.hasUnitSpinner()){
+                if(field.hasUnits()){
                     field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
                 }
             }
-            else if(field.isSpinner()){
-                field.getSpinner().setOnItemSelectedListener(fieldController.spinnerSelectedListener);
+            else if(field.isChoice()){
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
 
         }
@@ -225,9 +225,9 @@ public class InductanceConverterFragment extends Fragment {
             fieldsContainer.setViewDraggable(child, child);
         }
 
-        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
-        fieldController.updateFields("");
+        fieldController.refresh("");
 
     }
 

@@ -234,18 +234,18 @@ public class MagneticFluxFragment extends Fragment {
         for(CalcField currentField : fields){
             if(currentField.isNumber()){
                 currentField.getEditText().setOnLongClickListener(inputManager.copyListener);
-                currentField.getEditText().addTextChangedListener(inputManager.textWatcher);
+                currentField.getEditText().addTextChangedListener(inputManager.inputWatcher);
                 currentField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if(currentField.hasUnits()){
-                    currentField.getUnitSpinner().setOnItemSelectedListener(inputManager.unitListener);
+                    currentField.getUnitSpinner().setOnItemSelectedListener(inputManager.unitSelectedListener);
                 }
 
                 // Number fields skip the choice check below.
                 continue;
             }
             if(currentField.isChoice()){
-                currentField.getChoiceSpinner().setOnItemSelectedListener(inputManager.choiceListener);
+                currentField.getChoiceSpinner().setOnItemSelectedListener(inputManager.choiceSelectedListener);
             }
         }
 

@@ -249,7 +249,7 @@ public class MagnetismConverterFragment2 extends Fragment
 			if(f.isNumber())
 			{
 				f.getEditText().setOnLongClickListener(fieldBinder.copyListener);			// LongClick for field values copy
-				f.getEditText().addTextChangedListener(fieldBinder.textWatcher);			// RefreshFields on textChange
+				f.getEditText().addTextChangedListener(fieldBinder.inputWatcher);			// RefreshFields on textChange
 				f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);			// EditTexts will show and hide the mathKeypad on focusChange
 				if(f.hasUnits()) f.getUnitSpinner().setOnItemSelectedListener(fieldBinder.unitSelectedListener);	// Update fields onUnitChange
 			}

@@ -195,7 +195,7 @@ public class MagnetismConverterFragment3 extends Fragment {
 		for (CalcField field : this.fieldManager.getFields()) {
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(this.fieldManager.copyListener);
-				field.getEditText().addTextChangedListener(this.fieldManager.setFieldEditable);
+				field.getEditText().addTextChangedListener(this.fieldManager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (field.hasUnits()) {
 					field.getUnitSpinner().setOnItemSelectedListener(this.fieldManager.unitSelectedListener);

@@ -452,7 +452,7 @@ public class MassConverterFragment extends Fragment
             {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
 
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 

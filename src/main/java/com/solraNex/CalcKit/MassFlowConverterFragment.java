@@ -244,26 +244,26 @@ public class MassFlowConverterFragment extends Fragment {
 
         // Go through all Fields
         for (CalcField field: fieldManager.getFields()) {
-            if (field.isTextInput()) {
-                field.getInput().setOnLongClickListener(fieldManager.longClickListener);
-                field.getInput().addTextChangedListener(fieldManager.textWatcher);
-                field.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (field.hasUnitSelector()) {
-                    field.getUnitSelector().setOnItemSelectedListener(fieldManager.unitSelectedListener);
+            if (field.isNumber()) {
+                field.getEditText().setOnLongClickListener(fieldManager.copyListener);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
+                field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+                if (field.hasUnits()) {
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             }
-            else if (field.isSelector()) {
-                field.getSelector().setOnItemSelectedListener(fieldManager.selectorSelectedListener);
+            else if (field.isChoice()) {
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
         // Handling Drag and Drop
         for (int i=0; i<fieldsContainer.getChildCount(); i++) {
             View view = fieldsContainer.getChildAt(i);
-            fieldsContainer.makeDraggable(view, view);
+            fieldsContainer.setViewDraggable(view, view);
         }
 
         // And set the OnClick Listener for Clear Button
-        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // Runs after all listeners are attached.
         fieldManager.refresh("");

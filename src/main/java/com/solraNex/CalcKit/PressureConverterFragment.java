@@ -120,23 +120,23 @@ public class PressureConverterFragment extends Fragment {
         // slot. Each unit field holds one formula that converts from X.
         fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), formulaSet));
         for (CalcField i : this.fieldManager.getFields()) {
-            if (i.isTextField()) {
-                i.getTextField().setOnLongClickListener(this.fieldManager.longClickListener);
-                i.getTextField().addTextChangedListener(this.fieldManager.textWatcher);
-                i.getTextField().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (i.hasUnitSpinner()) {
+            if (i.isNumber()) {
+                i.getEditText().setOnLongClickListener(this.fieldManager.copyListener);
+                i.getEditText().addTextChangedListener(this.fieldManager.inputWatcher);
+                i.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+                if (i.hasUnits()) {
                     i.getUnitSpinner().setOnItemSelectedListener(this.fieldManager.unitSelectedListener);
                 }
-            } else if (i.isSpinnerField()) {
-                i.getSpinner().setOnItemSelectedListener(this.fieldManager.spinnerSelectedListener);
+            } else if (i.isChoice()) {
+                i.getChoiceSpinner().setOnItemSelectedListener(this.fieldManager.choiceSelectedListener);
             }
         }
         for (int i = 0; i < fieldsContainer.getChildCount(); i++) {
-            fieldsContainer.t(fieldsContainer.getChildAt(i), fieldsContainer.getChildAt(i));
+            fieldsContainer.setViewDraggable(fieldsContainer.getChildAt(i), fieldsContainer.getChildAt(i));
         }
-        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.fieldManager.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(this.fieldManager.clearListener);
         // Runs only after every listener is attached.
-        this.fieldManager.calculate("");
+        this.fieldManager.refresh("");
     }
 
     @Override
@@ -242,7 +242,7 @@ public class PressureConverterFragment extends Fragment {
         this.rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
         // Reset before the fields are built, since rebuildFields attaches KeypadController's focus
         // listener to each input.
-        KeypadController.reset();
+        KeypadController.hideKeypad();
 
         //region Field Definitions
         this.fieldDefinitions.put("megapascal", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_megapascal), "MPa", "X * 0.000001", "X / 0.000001")));

@@ -293,15 +293,15 @@ public class RadiationConverterFragment extends Fragment {
         // Every field, the base X field included, is wired to the new manager's listeners;
         // selectors get only an item listener.
         for (CalcField field : fieldManager.getFields()) {
-            if (field.isInput()) {
-                field.getInput().setOnLongClickListener(fieldManager.longClickListener);
-                field.getInput().addTextChangedListener(fieldManager.textWatcher);
-                field.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (field.hasUnitSelector()) {
-                    field.getUnitSelector().setOnItemSelectedListener(fieldManager.unitSelectedListener);
+            if (field.isNumber()) {
+                field.getEditText().setOnLongClickListener(fieldManager.copyListener);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
+                field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+                if (field.hasUnits()) {
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
-            } else if (field.isSelector()) {
-                field.getSelector().setOnItemSelectedListener(fieldManager.itemSelectedListener);
+            } else if (field.isChoice()) {
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 
@@ -312,9 +312,9 @@ public class RadiationConverterFragment extends Fragment {
         }
 
         // The clear icon is rebound because a new manager replaces the old one on every rebuild.
-        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // Runs only after every field and listener is registered.
-        fieldManager.recalculate("");
+        fieldManager.refresh("");
     }
 
     /**

@@ -137,14 +137,14 @@ public class RadiationConverterFragment2 extends Fragment {
             // hooked up only when the field has units.
             if (f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fieldsHelper.copyListener);
-                f.getEditText().addTextChangedListener(fieldsHelper.setFieldEditable);
+                f.getEditText().addTextChangedListener(fieldsHelper.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (f.hasUnits()) {
-                    f.getUnitSpinner().setOnItemSelectedListener(fieldsHelper.unitSelectListener);
+                    f.getUnitSpinner().setOnItemSelectedListener(fieldsHelper.unitSelectedListener);
                 }
             }
             else if (f.isChoice()) {
-                f.getChoiceSpinner().setOnItemSelectedListener(fieldsHelper.choiceSelectListener);
+                f.getChoiceSpinner().setOnItemSelectedListener(fieldsHelper.choiceSelectedListener);
             }
         }
         // Runs after every field view has been added, so each row is draggable by its whole view.

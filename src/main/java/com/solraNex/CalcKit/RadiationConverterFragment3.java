@@ -214,7 +214,7 @@ public class RadiationConverterFragment3 extends Fragment{
             // only when the field has units.
             if(field.isNumber()){
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);

@@ -348,13 +348,13 @@ public class SurfaceTensionFragment extends Fragment{
         for (CalcField m : fieldManager.getFields()) {
             if(m.isNumber()) {
                 m.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                m.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                m.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 m.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if(m.hasUnits()){
-                    m.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                    m.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if(m.isChoice()) {
-                m.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                m.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
         //=========================================

@@ -356,11 +356,11 @@ public class TemperatureConverterFragment extends Fragment {
         for (CalcField field : fieldBinder.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldBinder.copyListener);
-                field.getEditText().addTextChangedListener(fieldBinder.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldBinder.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (field.hasUnits()) { field.getUnitSpinner().setOnItemSelectedListener(fieldBinder.refreshListener); }
+                if (field.hasUnits()) { field.getUnitSpinner().setOnItemSelectedListener(fieldBinder.unitSelectedListener); }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldBinder.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldBinder.choiceSelectedListener);
             }
         }
 
@@ -368,7 +368,7 @@ public class TemperatureConverterFragment extends Fragment {
         for (int index = 0; index < fieldsContainer.getChildCount(); index++) {
             View child = fieldsContainer.getChildAt(index);
             // The whole row acts as its own drag handle.
-            fieldsContainer.makeDraggable(child, child);
+            fieldsContainer.setViewDraggable(child, child);
         }
 
         //Bind clear button

@@ -203,13 +203,13 @@ private void rebuildFields() {
 
         if (f.isNumber()) {
             f.getEditText().setOnLongClickListener(fieldAdapter.copyListener);
-            f.getEditText().addTextChangedListener(fieldAdapter.textWatcher);
+            f.getEditText().addTextChangedListener(fieldAdapter.inputWatcher);
             f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
             if (f.hasUnits()) {
-                f.getUnitSpinner().setOnItemSelectedListener(fieldAdapter.refreshListener);
+                f.getUnitSpinner().setOnItemSelectedListener(fieldAdapter.unitSelectedListener);
             }
         } else if (f.isChoice()) {
-            f.getChoiceSpinner().setOnItemSelectedListener(fieldAdapter.unitListener);
+            f.getChoiceSpinner().setOnItemSelectedListener(fieldAdapter.choiceSelectedListener);
         }
 
     }
@@ -218,7 +218,7 @@ private void rebuildFields() {
     // walked.
     for (int x = 0; x < fieldsContainer.getChildCount(); x++) {
         View current = fieldsContainer.getChildAt(x);
-        fieldsContainer.makeViewDraggable(current, current);
+        fieldsContainer.setViewDraggable(current, current);
     }
 
     getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);

@@ -247,17 +247,17 @@ public class UnitConverterFragment extends Fragment
             if(field.isNumber())
             {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if(field.hasUnits())
                 {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             }
             else if(field.isChoice())
             {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 
@@ -273,7 +273,7 @@ public class UnitConverterFragment extends Fragment
          */
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
         // Runs an initial calculation once all fields and listeners are in place.
-        fieldManager.recalculate("");
+        fieldManager.refresh("");
     }
 
 

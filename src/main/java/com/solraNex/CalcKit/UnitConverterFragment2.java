@@ -187,14 +187,14 @@ public class UnitConverterFragment2 extends Fragment {
         for (CalcField f : fieldManager.getFields()) {
             if (f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                f.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (f.hasUnits()) {
-                    f.getUnitSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                    f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (f.isChoice()) {
-                f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 

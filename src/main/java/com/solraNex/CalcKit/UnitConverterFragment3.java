@@ -190,7 +190,7 @@ public class UnitConverterFragment3 extends Fragment {
 		for (CalcField field : this.converterFieldManager.getFields()) {
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(converterFieldManager.copyListener);
-				field.getEditText().addTextChangedListener(converterFieldManager.setFieldEditable);
+				field.getEditText().addTextChangedListener(converterFieldManager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				
 				if (field.hasUnits()) {
@@ -203,7 +203,7 @@ public class UnitConverterFragment3 extends Fragment {
 		
 		for (int i=0; i<this.fieldsContainer.getChildCount(); i++) {
 			View v1 = this.fieldsContainer.getChildAt(i);
-			this.fieldsContainer.setupDragHandle(v1, v1);
+			this.fieldsContainer.setViewDraggable(v1, v1);
 		}
 		
 		// add listener to reset button //

@@ -238,7 +238,7 @@ public class ViscosityConverterFragment extends Fragment {
             // This loop also covers the base field X, which was added after the visible fields.
             if (cf.isNumber()) {
                 cf.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                cf.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                cf.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 cf.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (cf.hasUnits()) cf.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
             } else if (cf.isChoice()) {

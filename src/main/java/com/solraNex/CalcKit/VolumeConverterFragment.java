@@ -198,15 +198,15 @@ public class VolumeConverterFragment extends Fragment {
         for(CalcField field : fieldController.getFields()) {
             if(field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.textWatcher);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 // Only fields that have units get a unit spinner listener.
                 if(field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
                 }
             } else if(field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
         }
 
