@@ -27,9 +27,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import datetime.CalendarDate;
-import datetime.TimeDifference;
-import datetime.TimeRules;
+import org.joda.time.LocalDate;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Two tabs: the difference between two dates, and adding to or subtracting from a date.
@@ -72,10 +72,10 @@ public class DateCalculatorFragment extends Fragment {
         catch (NumberFormatException e) {
             D = 0;
         }
-        CalendarDate initialDate = CalendarDate.fromCalendar(addCalendar);
+        LocalDate initialDate = LocalDate.fromCalendarFields(addCalendar);
         // Parts are applied years first, then months, then days. Subtraction uses the same order
         // with the minus variants.
-        CalendarDate newDate = addSelected ? initialDate.plusYears(Y).plusMonths(M).plusDays(D) : initialDate.minusYears(Y).minusMonths(M).minusDays(D);
+        LocalDate newDate = addSelected ? initialDate.plusYears(Y).plusMonths(M).plusDays(D) : initialDate.minusYears(Y).minusMonths(M).minusDays(D);
         // The pattern gives the day without a leading zero, an abbreviated month name in the
         // default locale, and a four-digit year.
         DateFormat dateFormat  = new SimpleDateFormat("d MMM yyyy");
@@ -98,13 +98,13 @@ public class DateCalculatorFragment extends Fragment {
     }
 
     private void updateDifferenceResult() {
-        CalendarDate date1 = CalendarDate.fromCalendar(fromCalendar);
-        CalendarDate date2 = CalendarDate.fromCalendar(toCalendar);
+        LocalDate date1 = LocalDate.fromCalendarFields(fromCalendar);
+        LocalDate date2 = LocalDate.fromCalendarFields(toCalendar);
 
         // Two differences are taken. The years/months/days split fills the first three results,
         // and a days-only count fills total days.
-        TimeDifference diff = new TimeDifference(date1, date2, TimeRules.yearsMonthsDays());
-        String days = Integer.toString(new TimeDifference(date1, date2, TimeRules.daysOnly()).getDays());
+        Period diff = new Period(date1, date2, PeriodType.yearMonthDay());
+        String days = Integer.toString(new Period(date1, date2, PeriodType.days()).getDays());
         // Total weeks is fractional: 10 days gives 10 / 7 ≈ 1.43 at Calculator.precision.
         String weeks = ExpressionEvaluator.evaluateExpression(days + " / 7", Calculator.decimalPlaces);
         // Total months counts a month as 30 days: 1 year, 2 months and 15 days give 12 * 1 + 2 +

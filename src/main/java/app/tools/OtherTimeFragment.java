@@ -25,9 +25,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import qa.b_2;
-import qa.n_2;
-import qa.o_2;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public class OtherTimeFragment extends Fragment {
 
@@ -87,16 +87,16 @@ public class OtherTimeFragment extends Fragment {
 
 		// These are the same fixed date values as in updateDifferenceResult, so only the hour and
 		// minute from addCalendar vary.
-		b_2 startTime = new b_2(2020, 1, 20, addCalendar.get(Calendar.HOUR_OF_DAY), addCalendar.get(Calendar.MINUTE));
+		DateTime startTime = new DateTime(2020, 1, 20, addCalendar.get(Calendar.HOUR_OF_DAY), addCalendar.get(Calendar.MINUTE));
 
 		// Spinner position 0 selects the first chain and any other position selects the second.
 		// Hours are applied before minutes in both.
-		ra.b_2 result = isAddMode ? startTime.N(hours).O(minutes) : startTime.J(hours).K(minutes);
+		org.joda.time.base.AbstractInstant result = isAddMode ? startTime.plusHours(hours).plusMinutes(minutes) : startTime.minusHours(hours).minusMinutes(minutes);
 
 		// This is a 24-hour, zero-padded format, so 9:05 in the evening prints as 21:05.
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-		addResultEdit.setText(timeFormat.format(result.o()));
+		addResultEdit.setText(timeFormat.format(result.toDate()));
 
 		// The clear icon shows whenever any of the four hour or minute fields holds text. The same
 		// check follows updateDifferenceResult.
@@ -118,13 +118,13 @@ public class OtherTimeFragment extends Fragment {
 	private void updateDifferenceResult() {
 		// Both times share the same fixed date values, so only the calendars' hour and minute
 		// differ between them. Crossing midnight is handled by the wrap below.
-		b_2 startTime = new b_2(2020, 1, 20, startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE));
-		b_2 endTime = new b_2(2020, 1, 20, endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
+		DateTime startTime = new DateTime(2020, 1, 20, startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE));
+		DateTime endTime = new DateTime(2020, 1, 20, endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
 
-		n_2 differenceTime = new n_2(startTime, endTime, o_2.i());
+		Period differenceTime = new Period(startTime, endTime, PeriodType.time());
 
-		int hours = differenceTime.h();
-		int minutes = differenceTime.i();
+		int hours = differenceTime.getHours();
+		int minutes = differenceTime.getMinutes();
 
 		// A negative difference wraps around midnight
 		if (hours <= 0 && minutes < 0) {
