@@ -19,6 +19,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.base.AbstractDateTime;
+import org.joda.time.base.AbstractInstant;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
 public class WorldClockFragment extends Fragment {
 
     private View rootView;
@@ -53,7 +60,7 @@ public class WorldClockFragment extends Fragment {
 
     private DateFormat dateFormat;
     private DateFormat timeFormat;
-    private ua.b_2 dateTimeFormatter;
+    private DateTimeFormatter dateTimeFormatter;
 
     public WorldClockFragment() {
         fieldValues = new HashMap<String, String>() {
@@ -117,7 +124,7 @@ public class WorldClockFragment extends Fragment {
         } else {
             activeFields = (ArrayList<String>)Calculator.storage.getStringList(toolId + "_fields");
         }
-        qa.b_2 now = qa.b_2.L();
+        DateTime now = DateTime.now();
 
         // Define the new fieldViews array to initialize it
         fieldViews = new ArrayList<>();
@@ -153,11 +160,11 @@ public class WorldClockFragment extends Fragment {
                 // Each row's value is kept in the fixed "yyyy-MM-dd HH:mm" pattern so pickDateTime
                 // can parse it back with the same pattern and seed the pickers, for example
                 // "2024-03-05 14:07".
-                String currentZoneDate = now.R(qa.f_2.f(zoneId)).D("yyyy-MM-dd HH:mm");
+                String currentZoneDate = now.withZone(DateTimeZone.forID(zoneId)).toString("yyyy-MM-dd HH:mm");
                 fieldValues.put(zoneId, currentZoneDate);
 
-                ra.b_2 zoneShifted = dateTimeFormatter.d(currentZoneDate);
-                fieldInput.setText(dateFormat.format(zoneShifted.o()) + " " + timeFormat.format(zoneShifted.o()));
+                AbstractInstant zoneShifted = dateTimeFormatter.parseDateTime(currentZoneDate);
+                fieldInput.setText(dateFormat.format(zoneShifted.toDate()) + " " + timeFormat.format(zoneShifted.toDate()));
                 // The tag carries the zone id; both the click listener and pickDateTime read it
                 // back to know which zone a row shows.
                 fieldInput.setTag(zoneId);
@@ -189,28 +196,28 @@ public class WorldClockFragment extends Fragment {
 
     /** Let the user pick a date and time in the given zone, then show that moment in the zone of every field */
     private void pickDateTime(String zoneId) {
-        ra.a_2 current = qa.b_2.M(fieldValues.get(zoneId), ua.a_2.b("yyyy-MM-dd HH:mm"));
-        int year = current.B();
-        int month = current.z() - 1;
-        int day = current.s();
-        int hour = current.t();
-        int minute = current.y();
+        AbstractDateTime current = DateTime.parse(fieldValues.get(zoneId), DateTimeFormat.forPattern("yyyy-MM-dd HH:mm"));
+        int year = current.getYear();
+        int month = current.getMonthOfYear() - 1;
+        int day = current.getDayOfMonth();
+        int hour = current.getHourOfDay();
+        int minute = current.getMinuteOfHour();
 
         new DatePickerDialog(rootView.getContext(), (datePickerView, selectedYear, selectedMonth, selectedDay) -> {
             TimePickerDialog timePicker = new TimePickerDialog(rootView.getContext(), (timePickerView, selectedHour, selectedMinute) -> {
-                String picked = new qa.b_2(selectedYear, selectedMonth + 1, selectedDay, selectedHour, selectedMinute).D("yyyy-MM-dd HH:mm");
-                ua.b_2 fmt = ua.a_2.b("yyyy-MM-dd HH:mm");
+                String picked = new DateTime(selectedYear, selectedMonth + 1, selectedDay, selectedHour, selectedMinute).toString("yyyy-MM-dd HH:mm");
+                DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
                 // The picked wall-clock time is read as a moment in the zone of the tapped row,
                 // and every row is then derived from that one moment.
-                qa.b_2 pickedDateTime = fmt.o(qa.f_2.f(zoneId)).d(picked);
+                DateTime pickedDateTime = fmt.withZone(DateTimeZone.forID(zoneId)).parseDateTime(picked);
                 // Every shown row, including the tapped one, is rewritten from the picked moment
                 // and its stored value replaced, so later taps start from the new time.
                 for (EditText fieldInput : fieldInputs) {
                     String currentZoneId = fieldInput.getTag().toString();
-                    String currentZoneDate = pickedDateTime.R(qa.f_2.f(currentZoneId)).r(fmt);
+                    String currentZoneDate = pickedDateTime.withZone(DateTimeZone.forID(currentZoneId)).toString(fmt);
                     fieldValues.put(currentZoneId, currentZoneDate);
-                    ra.b_2 currentZoneShifted = dateTimeFormatter.d(currentZoneDate);
-                    fieldInput.setText(dateFormat.format(currentZoneShifted.o()) + " " + timeFormat.format(currentZoneShifted.o()));
+                    AbstractInstant currentZoneShifted = dateTimeFormatter.parseDateTime(currentZoneDate);
+                    fieldInput.setText(dateFormat.format(currentZoneShifted.toDate()) + " " + timeFormat.format(currentZoneShifted.toDate()));
                 }
             }, hour, minute, android.text.format.DateFormat.is24HourFormat(rootView.getContext()));
             timePicker.show();
@@ -248,7 +255,7 @@ public class WorldClockFragment extends Fragment {
 
         KeypadController.hideKeypad();
 
-        ArrayList<String> zoneIds = new ArrayList<>(qa.f_2.i());
+        ArrayList<String> zoneIds = new ArrayList<>(DateTimeZone.getAvailableIDs());
         Collections.sort(zoneIds);
         for (String zoneId : zoneIds) {
             // The display name is the zone id with underscores shown as spaces, for example
@@ -258,7 +265,7 @@ public class WorldClockFragment extends Fragment {
 
         // The defaults start with the device's own zone, then four fixed zones, each skipped if it
         // equals the device's zone, so no zone appears twice.
-        String userZoneId = qa.f_2.k().n();
+        String userZoneId = DateTimeZone.getDefault().getID();
         defaultFields.add(userZoneId);
         if (!userZoneId.equals("America/New_York")) {
             defaultFields.add("America/New_York");
@@ -314,7 +321,7 @@ public class WorldClockFragment extends Fragment {
         // the fixed pattern.
         dateFormat = android.text.format.DateFormat.getDateFormat(rootView.getContext());
         timeFormat = android.text.format.DateFormat.getTimeFormat(rootView.getContext());
-        dateTimeFormatter = ua.a_2.b("yyyy-MM-dd HH:mm");
+        dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
 
         refreshFields();
 
