@@ -168,18 +168,18 @@ public class ConverterFragment10 extends Fragment {
         for (CalcField field : fieldController.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.textWatcher);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(fieldController.refreshListener);
+                if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.unitListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
         }
 
         for (int j = 0; j < fieldsContainer.getChildCount(); j++) {
             View child = fieldsContainer.getChildAt(j);
             // Each row serves as its own drag handle.
-            fieldsContainer.makeViewDraggable(child, child);
+            fieldsContainer.setViewDraggable(child, child);
         }
 
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);

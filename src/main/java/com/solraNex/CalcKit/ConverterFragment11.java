@@ -366,15 +366,15 @@ public class ConverterFragment11 extends Fragment {
 		for(CalcField eachField : fieldManager.getFields()){
 			if(eachField.isNumber()){
 				eachField.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				eachField.getEditText().addTextChangedListener(fieldManager.textWatcher);
+				eachField.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				// Math keypad
 				eachField.getEditText().setOnFocusChangeListener(com.solraNex.CalcKit.KeypadController.focusMathListener);
 				if(eachField.hasUnits()){
-					eachField.getUnitSpinner().setOnItemSelectedListener(fieldManager.refreshListener);
+					eachField.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
 				}
 				
 			} else if(eachField.isChoice()){
-				eachField.getChoiceSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+				eachField.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 			}
 		}
 		

@@ -187,13 +187,13 @@ public class ConverterFragment12 extends Fragment {
         for(CalcField field : fieldsAdapter.getFields()){
             if(field.isNumber()){
                 field.getEditText().setOnLongClickListener(fieldsAdapter.copyListener);
-                field.getEditText().addTextChangedListener(fieldsAdapter.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldsAdapter.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if(field.hasUnits()){
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldsAdapter.refresh);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldsAdapter.unitSelectedListener);
                 }
             }else if(field.isChoice()){
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldsAdapter.unitListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldsAdapter.choiceSelectedListener);
             }
         }
         for(int i=0; i<fieldsContainer.getChildCount(); i++){

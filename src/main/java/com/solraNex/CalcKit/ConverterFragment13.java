@@ -346,13 +346,13 @@ public class ConverterFragment13 extends Fragment {
 		for (CalcField field : fieldController.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.refresh);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
         }
 
@@ -366,6 +366,6 @@ public class ConverterFragment13 extends Fragment {
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
 		// Runs only after every field and listener is registered.
-		fieldController.refreshValues("");
+		fieldController.refresh("");
 	}
 }

@@ -189,13 +189,13 @@ public class ConverterFragment14 extends Fragment {
         for (CalcField field : fieldHelper.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldHelper.copyListener);
-                field.getEditText().addTextChangedListener(fieldHelper.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldHelper.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldHelper.unitChangeListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldHelper.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldHelper.choiceChangeListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldHelper.choiceSelectedListener);
             }
         }
         for (int c = 0; c < fieldsContainer.getChildCount(); c++) {

@@ -183,13 +183,13 @@ public class ConverterFragment15 extends Fragment
 		fieldManager.addField(new CalcField("X", (EditText) rootView.findViewById(R.id.converter_base_field), formulas));
 		
 		for (CalcField field : fieldManager.getFields()) {
-			if (field.isTextField()) {
-				field.getTextField().setOnLongClickListener(fieldManager.longClickListener);
-				field.getTextField().addTextChangedListener(fieldManager.textWatcher);
-				field.getTextField().setOnFocusChangeListener(KeypadController.focusMathListener);
-				if (field.hasUnitSelector()) field.getUnitSelector().setOnItemSelectedListener(fieldManager.unitSelectedListener);
-			} else if (field.isSelectField()) {
-				field.getSelectField().setOnItemSelectedListener(fieldManager.fieldSelectedListener);
+			if (field.isNumber()) {
+				field.getEditText().setOnLongClickListener(fieldManager.copyListener);
+				field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
+				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+				if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
+			} else if (field.isChoice()) {
+				field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 			}
 		}
 		
@@ -200,8 +200,8 @@ public class ConverterFragment15 extends Fragment
 		}
 		
 		// Rebound on every reload so the clear icon targets the current manager.
-		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearClickListener);
-		fieldManager.recalculate("");
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
+		fieldManager.refresh("");
 	}
 	
 	@Override

@@ -260,11 +260,11 @@ public class ConverterFragment16 extends Fragment {
             // selection listener.
             if(field.isNumber()) {
                 field.getEditText().setOnLongClickListener(this.calcFields.copyListener);
-                field.getEditText().addTextChangedListener(this.calcFields.setFieldEditable);
+                field.getEditText().addTextChangedListener(this.calcFields.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if(field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(this.calcFields.unitChangeListener);
+                if(field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(this.calcFields.unitSelectedListener);
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(this.calcFields.choiceChangeListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(this.calcFields.choiceSelectedListener);
             }
         }
 

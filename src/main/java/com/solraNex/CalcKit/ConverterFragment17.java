@@ -191,18 +191,18 @@ public class ConverterFragment17 extends Fragment {
         for(CalcField field : fieldManager.getFields()){
             if(field.isNumber()){
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if(field.hasUnits()){ field.getUnitSpinner().setOnItemSelectedListener(fieldManager.refreshListener); }
+                if(field.hasUnits()){ field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener); }
             }else if(field.isChoice()){
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 
         // Each field view is its own drag handle.
         for(int i=0; i<fieldsContainer.getChildCount(); i++){
             View dragView = fieldsContainer.getChildAt(i);
-            fieldsContainer.t(dragView,dragView);
+            fieldsContainer.setViewDraggable(dragView,dragView);
         }
 
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);

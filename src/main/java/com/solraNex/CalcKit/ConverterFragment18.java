@@ -262,18 +262,18 @@ public class ConverterFragment18 extends Fragment {
 				// only when the field has one, and choice fields get only the choice listener.
 				if (field.isNumber()) {
 					field.getEditText().setOnLongClickListener(fieldController.copyListener);
-					field.getEditText().addTextChangedListener(fieldController.setFieldEditable);
+					field.getEditText().addTextChangedListener(fieldController.inputWatcher);
 					field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 					if (field.hasUnits())
-						{field.getUnitSpinner().setOnItemSelectedListener(fieldController.refresh);}
+						{field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);}
 					}
 				else if (field.isChoice()) {
-					field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceListener); 
+					field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener); 
 				}
 			}
 			for (int i = 0; i < fieldsContainer.getChildCount(); i++)  {
 					View v = fieldsContainer.getChildAt(i);
-					fieldsContainer.t(v, v);
+					fieldsContainer.setViewDraggable(v, v);
 			}
 
 			// The clear icon is rebound on every rebuild so that it acts on the current controller
@@ -331,22 +331,22 @@ public class ConverterFragment18 extends Fragment {
 
     // <************* conversioni volume/legname *************> 
     // n. (título del campo, unidad, fórmula, fórmula inversa)
-	/*1*/	fieldDefinitions.put("meter3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_meter3), "(m³)", "X", "X")));
-	/*2*/	fieldDefinitions.put("foot3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_foot3), "(ft³)", "X * 35.31466672", "X / 35.31466672"))); 
-	/*3*/	fieldDefinitions.put("inch3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_inch3), "(in³)", "X * 61023.74409", "X / 61023.74409"))); 
-	/*4*/	fieldDefinitions.put("board_feet", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_board_feet), "", "X * 423.7760007", "X / 423.7760007"))); 
-	/*5*/	fieldDefinitions.put("cord", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_cord), "", "X * 0.2758958338", "X / 0.2758958338"))); 
-	/*6*/	fieldDefinitions.put("cord_80ft3", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_cord_80ft3), "", "X * 0.441433334", "X / 0.441433334"))); 
-	/*7*/	fieldDefinitions.put("cord_feet", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_cord_feet), "", "X * 2.20716667", "X / 2.20716667"))); 
-	/*8*/	fieldDefinitions.put("cunit", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_cunit), "", "X * 0.3531466672", "X / 0.3531466672"))); 	
-	/*9*/	fieldDefinitions.put("pallet", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_pallet), "", "X * 24.92800004", "X / 24.92800004"))); 
-	/*10*/	fieldDefinitions.put("cross_tie", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_cross_tie), "", "X * 10.59440002", "X / 10.59440002"))); 
-	/*11*/	fieldDefinitions.put("switch_tie", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_switch_tie), "", "X * 6.726603185", "X / 6.726603185"))); 
-	/*12*/	fieldDefinitions.put("1000feet2_OneEighth_inch_panels", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_1000feet2_OneEighth_inch_panels), "", "X * 3.390208005", "X / 3.390208005"))); 
-	/*13*/	fieldDefinitions.put("1000feet2_OneQuarter_inch_panels", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_1000feet2_OneQuarter_inch_panels), "", "X * 1.695104003", "X / 1.695104003"))); 
-	/*14*/	fieldDefinitions.put("1000feet2_ThreeEighths_inch_panels", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_1000feet2_ThreeEighths_inch_panels), "", "X * 1.130069335", "X / 1.130069335"))); 
-	/*15*/	fieldDefinitions.put("1000feet2_Half_inch_panels", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_1000feet2_Half_inch_panels), "", "X * 0.8475520013", "X / 0.8475520013")));
-	/*16*/	fieldDefinitions.put("1000feet2_ThreeQuarters_inch_panels", new ArrayList<String>(Arrays.asList(N().getString(R.string._convert_1000feet2_ThreeQuarters_inch_panels), "", "X * 0.5650346675", "X / 0.5650346675"))); 
+	/*1*/	fieldDefinitions.put("meter3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_meter3), "(m³)", "X", "X")));
+	/*2*/	fieldDefinitions.put("foot3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_foot3), "(ft³)", "X * 35.31466672", "X / 35.31466672"))); 
+	/*3*/	fieldDefinitions.put("inch3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_inch3), "(in³)", "X * 61023.74409", "X / 61023.74409"))); 
+	/*4*/	fieldDefinitions.put("board_feet", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_board_feet), "", "X * 423.7760007", "X / 423.7760007"))); 
+	/*5*/	fieldDefinitions.put("cord", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_cord), "", "X * 0.2758958338", "X / 0.2758958338"))); 
+	/*6*/	fieldDefinitions.put("cord_80ft3", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_cord_80ft3), "", "X * 0.441433334", "X / 0.441433334"))); 
+	/*7*/	fieldDefinitions.put("cord_feet", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_cord_feet), "", "X * 2.20716667", "X / 2.20716667"))); 
+	/*8*/	fieldDefinitions.put("cunit", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_cunit), "", "X * 0.3531466672", "X / 0.3531466672"))); 	
+	/*9*/	fieldDefinitions.put("pallet", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_pallet), "", "X * 24.92800004", "X / 24.92800004"))); 
+	/*10*/	fieldDefinitions.put("cross_tie", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_cross_tie), "", "X * 10.59440002", "X / 10.59440002"))); 
+	/*11*/	fieldDefinitions.put("switch_tie", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_switch_tie), "", "X * 6.726603185", "X / 6.726603185"))); 
+	/*12*/	fieldDefinitions.put("1000feet2_OneEighth_inch_panels", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_1000feet2_OneEighth_inch_panels), "", "X * 3.390208005", "X / 3.390208005"))); 
+	/*13*/	fieldDefinitions.put("1000feet2_OneQuarter_inch_panels", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_1000feet2_OneQuarter_inch_panels), "", "X * 1.695104003", "X / 1.695104003"))); 
+	/*14*/	fieldDefinitions.put("1000feet2_ThreeEighths_inch_panels", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_1000feet2_ThreeEighths_inch_panels), "", "X * 1.130069335", "X / 1.130069335"))); 
+	/*15*/	fieldDefinitions.put("1000feet2_Half_inch_panels", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_1000feet2_Half_inch_panels), "", "X * 0.8475520013", "X / 0.8475520013")));
+	/*16*/	fieldDefinitions.put("1000feet2_ThreeQuarters_inch_panels", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_1000feet2_ThreeQuarters_inch_panels), "", "X * 0.5650346675", "X / 0.5650346675"))); 
 
 			fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
 			rootView.findViewById(R.id.btn_editfields).setOnClickListener(new View.OnClickListener() {

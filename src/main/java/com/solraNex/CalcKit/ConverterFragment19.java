@@ -418,7 +418,7 @@ public class ConverterFragment19 extends Fragment {
 				field.getEditText().setOnLongClickListener(fieldList.copyListener);
 
 				// STATUS CHECK
-				field.getEditText().addTextChangedListener(fieldList.setFieldEditable);
+				field.getEditText().addTextChangedListener(fieldList.inputWatcher);
 
 				// FOCUS CHECK
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
@@ -426,13 +426,13 @@ public class ConverterFragment19 extends Fragment {
 				// LISTEN IF APPLICABLE
 				if (field.hasUnits()){
 					// Only fields with units have a unit spinner to listen to.
-					field.getUnitSpinner().setOnItemSelectedListener(fieldList.unitChangeListener);
+					field.getUnitSpinner().setOnItemSelectedListener(fieldList.unitSelectedListener);
 				}
 			}
 
 			// REBUILD IF HAS CHOICE
 			else if (field.isChoice()) {
-				field.getChoiceSpinner().setOnItemSelectedListener(fieldList.choiceChangeListener);
+				field.getChoiceSpinner().setOnItemSelectedListener(fieldList.choiceSelectedListener);
 			}
 		}
 

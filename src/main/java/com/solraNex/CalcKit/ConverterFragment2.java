@@ -113,7 +113,7 @@ public class ConverterFragment2 extends Fragment {
 		description_webview.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
 			Intent i = new Intent (Intent.ACTION_VIEW);
 			i.setData (Uri.parse (url));
-			B1 (i);
+			startActivity (i);
 		});
 		
 		return rootView;
@@ -258,7 +258,7 @@ public class ConverterFragment2 extends Fragment {
 		for (CalcField field : manager.getFields()) {
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(manager.copyListener);
-				field.getEditText().addTextChangedListener(manager.setFieldEditable);
+				field.getEditText().addTextChangedListener(manager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (field.hasUnits()) {
 					field.getUnitSpinner().setOnItemSelectedListener(manager.unitSelectedListener);

@@ -239,14 +239,14 @@ public class ConverterFragment20 extends Fragment {
             if (field.isNumber()) {
                 // Add on focus
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 // If has units
                 if (field.hasUnits())
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.refreshListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
                 // If field is choice
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
         }
 

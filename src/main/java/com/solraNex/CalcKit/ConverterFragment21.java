@@ -67,16 +67,16 @@ public class ConverterFragment21 extends Fragment {
         final ConverterFragment21 fragment = this;
 
         // Set Values to fieldDefinitions
-        this.fieldDefinitions.put("joule_per_meter2", new ArrayList<String>(Arrays.asList(N( ).getString(R.string._convert_joule_per_meter2), "J/m\u00B2", "X", "X")));
+        this.fieldDefinitions.put("joule_per_meter2", new ArrayList<String>(Arrays.asList(getResources( ).getString(R.string._convert_joule_per_meter2), "J/m\u00B2", "X", "X")));
         // Each definition is [label, unit, formula from the base value X to this unit, formula
         // from this unit back to X]. For example, 1 J/m² gives 1 * 0.00002390057361377 = 0.0000239
         // cal/cm², and 1 cal/cm² gives 1 / 0.00002390057361377 ≈ 41840 J/m².
-        this.fieldDefinitions.put("calorie_th_per_centimeter2", new ArrayList<String>(Arrays.asList(N( ).getString(R.string._convert_calorie_th_per_centimeter2), "cal/cm\u00B2", "X * 0.00002390057361377", "X / 0.00002390057361377")));
+        this.fieldDefinitions.put("calorie_th_per_centimeter2", new ArrayList<String>(Arrays.asList(getResources( ).getString(R.string._convert_calorie_th_per_centimeter2), "cal/cm\u00B2", "X * 0.00002390057361377", "X / 0.00002390057361377")));
         // Langley uses the same factor as calorie_th_per_centimeter2, so both fields always show
         // the same number.
-        this.fieldDefinitions.put("langley", new ArrayList<String>(Arrays.asList(N( ).getString(R.string._convert_langley), "Ly", "X * 0.00002390057361377", "X / 0.00002390057361377")));
-        this.fieldDefinitions.put("btu_it_per_foot2", new ArrayList<String>(Arrays.asList(N( ).getString(R.string._convert_btu_it_per_foot2), "Btu/ft\u00B2", "X * 0.00008805509184115", "X / 0.00008805509184115")));
-        this.fieldDefinitions.put("btu_th_per_foot2", new ArrayList<String>(Arrays.asList(N( ).getString(R.string._convert_btu_th_per_foot2), "Btu/ft\u00B2", "X * 0.00008811401972288", "X / 0.00008811401972288")));
+        this.fieldDefinitions.put("langley", new ArrayList<String>(Arrays.asList(getResources( ).getString(R.string._convert_langley), "Ly", "X * 0.00002390057361377", "X / 0.00002390057361377")));
+        this.fieldDefinitions.put("btu_it_per_foot2", new ArrayList<String>(Arrays.asList(getResources( ).getString(R.string._convert_btu_it_per_foot2), "Btu/ft\u00B2", "X * 0.00008805509184115", "X / 0.00008805509184115")));
+        this.fieldDefinitions.put("btu_th_per_foot2", new ArrayList<String>(Arrays.asList(getResources( ).getString(R.string._convert_btu_th_per_foot2), "Btu/ft\u00B2", "X * 0.00008811401972288", "X / 0.00008811401972288")));
 
         // Activate Drag and Drop
         this.fieldsContainer = (DragLinearLayout) rootView.findViewById(R.id.converter_fields_container);
@@ -179,7 +179,7 @@ public class ConverterFragment21 extends Fragment {
          * Exactly two tabs exist. instantiateItem returns views already in the layout, so
          * getCount, the titles and the switch must stay in step.
          */
-        private String[] tabTitles = new String[] { N( ).getString(R.string.settings_calculator), N( ).getString(R.string.progcalc_description) };
+        private String[] tabTitles = new String[] { getResources( ).getString(R.string.settings_calculator), getResources( ).getString(R.string.progcalc_description) };
 
         @Override
         public int getCount() {
@@ -372,13 +372,13 @@ public class ConverterFragment21 extends Fragment {
         for (CalcField converterField : this.converterAdapter.getFields()) {
             if (converterField.isNumber()) {
                 converterField.getEditText().setOnLongClickListener(this.converterAdapter.copyListener);
-                converterField.getEditText().addTextChangedListener(this.converterAdapter.textWatcher);
+                converterField.getEditText().addTextChangedListener(this.converterAdapter.inputWatcher);
                 converterField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (converterField.hasUnits()) {
-                    converterField.getUnitSpinner().setOnItemSelectedListener(this.converterAdapter.recalculateListener);
+                    converterField.getUnitSpinner().setOnItemSelectedListener(this.converterAdapter.unitSelectedListener);
                 }
             } else if (converterField.isChoice()) {
-                converterField.getChoiceSpinner().setOnItemSelectedListener(this.converterAdapter.unitListener);
+                converterField.getChoiceSpinner().setOnItemSelectedListener(this.converterAdapter.choiceSelectedListener);
             }
         }
 

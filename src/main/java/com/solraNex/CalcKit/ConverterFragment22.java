@@ -185,15 +185,15 @@ public class ConverterFragment22 extends Fragment {
             if(field.isNumber()) {
                 // Numberinput reactions
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.textWatcher);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 // Unit toggle reactions
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
                 }
             } else if(field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
         }
 
@@ -213,7 +213,7 @@ public class ConverterFragment22 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
-        KeypadController.reset();
+        KeypadController.hideKeypad();
 
         fieldsContainer = rootView.findViewById(R.id.converter_fields_container);
 

@@ -428,14 +428,14 @@ public class ConverterFragment23 extends Fragment {
         for (CalcField field : fieldAdapter.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldAdapter.copyListener);
-                field.getEditText().addTextChangedListener(fieldAdapter.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldAdapter.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldAdapter.unitChangeListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldAdapter.unitSelectedListener);
                 }
             }
             else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldAdapter.choiceChangeListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldAdapter.choiceSelectedListener);
             }
         }
 

@@ -221,12 +221,12 @@ public class ConverterFragment24 extends Fragment {
 		for (CalcField field: fieldManager.getFields()) {
     if (field.isNumber()) {
     field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-    field.getEditText().addTextChangedListener(fieldManager.textListener);
+    field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
     field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-    if (field.hasUnits()) {field.getUnitSpinner().setOnItemSelectedListener(fieldManager.itemListener);}
+    if (field.hasUnits()) {field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);}
     }
     else if (field.isChoice()) {
-    field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+    field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
     }
 		}
 

@@ -232,21 +232,21 @@ public class ConverterFragment25 extends Fragment {
 		// their unit spinner listener.
 		for (CalcField field : calculationFields) {
 					
-			if (field.isInputField()) {
+			if (field.isNumber()) {
 						
-				field.getInput().setOnLongClickListener(fieldController.longClickListener);
-				field.getInput().addTextChangedListener(fieldController.textWatcher);
-				field.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
+				field.getEditText().setOnLongClickListener(fieldController.copyListener);
+				field.getEditText().addTextChangedListener(fieldController.inputWatcher);
+				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
-                if (field.hasChoice()) {
+                if (field.isChoice()) {
 
-						field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceListener);
+						field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
 
 				}
 						
-			} else if (field.hasUnit()) {
+			} else if (field.hasUnits()) {
 
-						field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitListener);
+						field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
 
 			}
 					
@@ -266,7 +266,7 @@ public class ConverterFragment25 extends Fragment {
 		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 				
 		// CALCULATE
-		fieldController.calculate("");
+		fieldController.refresh("");
 		
 	}
 	

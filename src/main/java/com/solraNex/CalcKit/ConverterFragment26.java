@@ -182,20 +182,20 @@ public class ConverterFragment26 extends Fragment
 			if (field.isNumber())
 			{
 				field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+				field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (field.hasUnits())
-					field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+					field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
 			}
 			else if (field.isChoice())
-				field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+				field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 		}
 
 		for (int i = 0; i < fieldsContainer.getChildCount(); ++i)
 		{
 			View child = fieldsContainer.getChildAt(i);
 			// Each row is its own drag handle.
-			fieldsContainer.makeViewDraggable(child, child);
+			fieldsContainer.setViewDraggable(child, child);
 		}
 
 		getActivity().findViewById(com.solraNex.CalcKit.R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
@@ -240,7 +240,7 @@ public class ConverterFragment26 extends Fragment
 		// Each entry holds, in order: label, units, the formula that derives this field from the
 		// hidden base value X, and the formula that derives X back from this field. Degrees is the
 		// base, so both of its formulas are plain X.
-		toolFields.put("dms", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_dms), "", "fix((X+1/7200)) + fix(((X+1/7200) - fix((X+1/7200))) * 60) / 100 + fix((((X+1/7200) - fix((X+1/7200))) * 60 - fix(((X+1/7200) - fix((X+1/7200))) * 60)) * 60) / 10000", "fix(X) + (X - fix(X)) / 0.6 + (X * 100 - fix(X * 100)) / 100 / 0.6")));
+		toolFields.put("dms", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_dms), "", "fix((X+1/7200)) + fix(((X+1/7200) - fix((X+1/7200))) * 60) / 100 + fix((((X+1/7200) - fix((X+1/7200))) * 60 - fix(((X+1/7200) - fix((X+1/7200))) * 60)) * 60) / 10000", "fix(X) + (X - fix(X)) / 0.6 + (X * 100 - fix(X * 100)) / 100 / 0.9")));
 		// For example, 180 degrees gives 180 * 2 * pi / 360 = pi.
 		toolFields.put("radians", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_radians), "", "X * 2 * pi / 360", "X / 2 / pi * 360")));
 		toolFields.put("degrees", new ArrayList<String>(Arrays.asList(getResources().getString(com.solraNex.CalcKit.R.string._convert_degrees), "", "X", "X")));

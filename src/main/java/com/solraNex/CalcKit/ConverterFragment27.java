@@ -238,21 +238,21 @@ public class ConverterFragment27 extends Fragment
 		for(CalcField field : fieldAdapter.getFields()) {
 			if(field.isNumber()) {
 				field.getEditText().setOnLongClickListener(fieldAdapter.copyListener);
-				field.getEditText().addTextChangedListener(fieldAdapter.setFieldEditable);
+				field.getEditText().addTextChangedListener(fieldAdapter.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
 				if(field.hasUnits()) {
-					field.getUnitSpinner().setOnItemSelectedListener(fieldAdapter.unitChangeListener);
+					field.getUnitSpinner().setOnItemSelectedListener(fieldAdapter.unitSelectedListener);
 				}
 
 			} else if(field.isChoice()) {
-				field.getChoiceSpinner().setOnItemSelectedListener(fieldAdapter.choiceChangeListener);
+				field.getChoiceSpinner().setOnItemSelectedListener(fieldAdapter.choiceSelectedListener);
 			}
 		}
 		
 		for(int j=0;j<fieldsContainer.getChildCount();j++) {
 			// Each row acts as its own drag handle.
-			fieldsContainer.makeDraggable(fieldsContainer.getChildAt(j),fieldsContainer.getChildAt(j));
+			fieldsContainer.setViewDraggable(fieldsContainer.getChildAt(j),fieldsContainer.getChildAt(j));
 		}
 		
 		// The clear icon lives in the activity and is rebound on every rebuild because

@@ -232,17 +232,17 @@ public class ConverterFragment28 extends Fragment {
 		for (CalcField field : converterHelper.getFields()) {
 			// Input fields get the manager's listeners, and the continue skips the select check
 			// for them.
-			if (field.isInput()) {
-				field.getEditText().setOnLongClickListener(converterHelper.longClickListener);
-				field.getEditText().addTextChangedListener(converterHelper.textWatcher);
+			if (field.isNumber()) {
+				field.getEditText().setOnLongClickListener(converterHelper.copyListener);
+				field.getEditText().addTextChangedListener(converterHelper.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-				if (field.hasSpinner()) {
-					field.getSpinner().setOnItemSelectedListener(converterHelper.spinnerListener);
+				if (field.isChoice()) {
+					field.getChoiceSpinner().setOnItemSelectedListener(converterHelper.choiceSelectedListener);
 				}
 				continue;
 			}
-			if (field.isSelect()) {
-				field.getSelectSpinner().setOnItemSelectedListener(converterHelper.selectListener);
+			if (field.isChoice()) {
+				field.getChoiceSpinner().setOnItemSelectedListener(converterHelper.choiceSelectedListener);
 			}
 		}
 
@@ -250,13 +250,13 @@ public class ConverterFragment28 extends Fragment {
 		for (int i = 0; i < fieldsContainer.getChildCount(); i++) {
 			View draggableView = fieldsContainer.getChildAt(i);
 			// The whole row is its own drag handle.
-			fieldsContainer.makeDraggable(draggableView, draggableView);
+			fieldsContainer.setViewDraggable(draggableView, draggableView);
 		}
 
-		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(converterHelper.clearClickListener);
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(converterHelper.clearListener);
 
 		// Runs only after every field and listener is in place.
-		converterHelper.calculate("");
+		converterHelper.refresh("");
 	}
 
 	/// ----------------------------------------------------------------
@@ -266,7 +266,7 @@ public class ConverterFragment28 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.v4_tool_convert_with_description, container, false);
-		KeypadController.initialize();
+		KeypadController.hideKeypad();
 
 		// Initialize Fields
 		fieldDefinitions.put("kilometer2", new ArrayList<>(Arrays.asList(getResources().getString(R.string._convert_kilometer2), "km²", "X / 1000000", "X * 1000000")));

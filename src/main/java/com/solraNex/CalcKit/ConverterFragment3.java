@@ -313,7 +313,7 @@ public class ConverterFragment3 extends Fragment {
             // when the field has units.
             if (calcField.isNumber()) {
                 calcField.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                calcField.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                calcField.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 calcField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (calcField.hasUnits())

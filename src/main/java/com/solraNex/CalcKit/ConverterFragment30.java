@@ -77,7 +77,7 @@ public class ConverterFragment30 extends Fragment {
 	private ArrayList<String> activeFields;
 	
 	@Override
-	public void o0 (@Nullable Bundle savedInstanceState) {
+	public void onCreate (@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -191,9 +191,9 @@ public class ConverterFragment30 extends Fragment {
 		TabPagerAdapter pagerAdapter = new TabPagerAdapter();
 		ViewPager pager = rootView.findViewById(R.id.tool_viewpager);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			@Override public void a(final int position, final float positionOffset, final int positionOffsetPixels) {}
-			@Override public void b(final int value) {}
-			@Override public void c(final int value) {
+			@Override public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {}
+			@Override public void onPageScrollStateChanged(final int value) {}
+			@Override public void onPageSelected(final int value) {
 				((Calculator) rootView.getContext()).onToolPageChanged();
 			}
 		});
@@ -304,14 +304,14 @@ public class ConverterFragment30 extends Fragment {
 			// Number fields get the edit, long-click and focus listeners. Selector fields get only
 			// the selection listener.
 			if (element.isNumber()) {
-				element.getInput().setOnLongClickListener(fieldManager.longClickListener);
-				element.getInput().addTextChangedListener(fieldManager.textWatcher);
-				element.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
-				if (element.hasUnitSelector()) {
-					element.getUnitSelector().setOnItemSelectedListener ( fieldManager.unitSelectedListener );
+				element.getEditText().setOnLongClickListener(fieldManager.copyListener);
+				element.getEditText().addTextChangedListener(fieldManager.inputWatcher);
+				element.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
+				if (element.hasUnits()) {
+					element.getUnitSpinner().setOnItemSelectedListener ( fieldManager.unitSelectedListener );
 				}
-			} else if (element.isSelector()) {
-				element.getSelector().setOnItemSelectedListener( fieldManager.selectorSelectedListener );
+			} else if (element.isChoice()) {
+				element.getChoiceSpinner().setOnItemSelectedListener( fieldManager.choiceSelectedListener );
 			}
 		}
 		
@@ -322,10 +322,10 @@ public class ConverterFragment30 extends Fragment {
 		}
 		
 		//// Setup clear button
-		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener( fieldManager.clearClickListener );
+		getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener( fieldManager.clearListener );
 		
 		//// Finish
-		fieldManager.calculate("");
+		fieldManager.refresh("");
 	}
 	
 	private void shareResult() {
@@ -418,12 +418,12 @@ public class ConverterFragment30 extends Fragment {
 	}
 	
 	@Override
-	public void v0 () {
+	public void onDestroyView () {
 		super.onDestroyView();
 	}
 	
 	@Override
-	public void E0 () {
+	public void onPause () {
 		super.onPause();
 	}
 	

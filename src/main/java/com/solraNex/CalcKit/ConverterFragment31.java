@@ -245,21 +245,21 @@ public class ConverterFragment31 extends Fragment {
         for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
 
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.unitSelectListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 
         for (int i=0; i < fieldsContainer.getChildCount(); i++) {
             View view = fieldsContainer.getChildAt(i);
-            fieldsContainer.makeDraggable(view, view);
+            fieldsContainer.setViewDraggable(view, view);
         }
 
         // Bound again on every rebuild because the previous manager has been replaced.

@@ -396,17 +396,17 @@ public class ConverterFragment34 extends Fragment
 		
 		// Setup the listeners for fields
 		for (CalcField f : fieldManager.getFields()) {
-			if (f.isInputField()) {
-				f.getInput().setOnLongClickListener(fieldManager.longClickListener);
-				f.getInput().addTextChangedListener(fieldManager.textWatcher);
-				f.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
+			if (f.isNumber()) {
+				f.getEditText().setOnLongClickListener(fieldManager.copyListener);
+				f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
+				f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				
-				if (f.hasUnitSpinner()) {
-					f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
+				if (f.hasUnits()) {
+					f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
 				}
 			} else {
-				if (f.hasSpinner()) {
-					f.getSpinner().setOnItemSelectedListener(fieldManager.spinnerListener);   
+				if (f.isChoice()) {
+					f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);   
 				}
 			}
 		}

@@ -173,7 +173,7 @@ public class ConverterFragment35 extends Fragment {
         for (CalcField field : fieldController.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (field.hasUnits()) {

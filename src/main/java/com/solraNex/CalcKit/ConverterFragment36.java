@@ -335,16 +335,16 @@ public class ConverterFragment36 extends Fragment {
         // Listeners are bound only after every field, including the hidden base, has been added to
         // the manager.
         for (CalcField field : fieldController.getFields()) {
-            if (field.isTextField()) {
-                field.getInput().setOnLongClickListener(fieldController.longClickListener);
-                field.getInput().addTextChangedListener(fieldController.textWatcher);
-                field.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
+            if (field.isNumber()) {
+                field.getEditText().setOnLongClickListener(fieldController.copyListener);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
+                field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
-                if (field.hasUnitSpinner()) {
+                if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
                 }
-            } else if (field.isSpinnerField()) {
-                field.getSpinner().setOnItemSelectedListener(fieldController.spinnerSelectedListener);
+            } else if (field.isChoice()) {
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
         }
 
@@ -356,7 +356,7 @@ public class ConverterFragment36 extends Fragment {
 
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
 
-        fieldController.update("");
+        fieldController.refresh("");
     }
 
     @Override

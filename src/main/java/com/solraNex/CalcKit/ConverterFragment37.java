@@ -276,7 +276,7 @@ public class ConverterFragment37 extends Fragment {
         for (CalcField f : formulaFieldsArray) {
             if (f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                f.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (f.hasUnits()) {

@@ -90,7 +90,7 @@ public class ConverterFragment38 extends Fragment {
 
             //create tool
             Calculator activity = (Calculator)getActivity();
-            activity.createTool(duplicateData.toString());
+            activity.addCustomCalculator(duplicateData.toString());
 
         }catch(Exception e) {
             // Any failure while building or handing over the JSON only shows a toast, and no tool
@@ -184,7 +184,7 @@ public class ConverterFragment38 extends Fragment {
         for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
@@ -197,7 +197,7 @@ public class ConverterFragment38 extends Fragment {
         //add drag support
         for(int i=0; i<fieldsContainer.getChildCount(); i++){
             View v = fieldsContainer.getChildAt(i);
-            fieldsContainer.makeDraggable(v, v);
+            fieldsContainer.setViewDraggable(v, v);
         }
 
         //add clear data support

@@ -178,20 +178,20 @@ public class ConverterFragment39 extends Fragment {
         // Listeners are attached only after every field exists, so each field type gets the
         // matching listener from the same manager.
         for(CalcField calcField : fieldController.getFields())
-            if(calcField.isInputField()) {
-                calcField.getInput().setOnLongClickListener(fieldController.longClickListener);
-                calcField.getInput().addTextChangedListener(fieldController.textWatcher);
-                calcField.getInput().setOnFocusChangeListener(KeypadController.focusMathListener);
+            if(calcField.isNumber()) {
+                calcField.getEditText().setOnLongClickListener(fieldController.copyListener);
+                calcField.getEditText().addTextChangedListener(fieldController.inputWatcher);
+                calcField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if(calcField.hasUnits())
-                    calcField.getUnitsSpinner().setOnItemSelectedListener(fieldController.unitsSelectedListener);
-            } else if(calcField.isSelectField())
-                calcField.getSelectSpinner().setOnItemSelectedListener(fieldController.optionSelectedListener);
+                    calcField.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
+            } else if(calcField.isChoice())
+                calcField.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
         // Each row is its own drag handle.
         for(int i=0; i<fieldsContainer.getChildCount(); i++)
             fieldsContainer.setViewDraggable(fieldsContainer.getChildAt(i), fieldsContainer.getChildAt(i));
-        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearClickListener);
+        getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
         // Runs one pass right after setup so every field starts from a consistent state.
-        fieldController.recalculate("");
+        fieldController.refresh("");
     }
     @Override
     public void onPause() {

@@ -318,11 +318,11 @@ public class ConverterFragment4 extends Fragment {
         for(CalcField field : fieldController.getFields()){
             if(field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldController.copyListener);
-                field.getEditText().addTextChangedListener(fieldController.textWatcher);
+                field.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(fieldController.refreshListener);
+                if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(fieldController.unitSelectedListener);
             } else if(field.isChoice()){
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.unitListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldController.choiceSelectedListener);
             }
         }
 

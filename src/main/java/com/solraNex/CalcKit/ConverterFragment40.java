@@ -182,19 +182,19 @@ public class ConverterFragment40 extends Fragment
         fieldManager.addField(new CalcField("X", (EditText)rootView.findViewById(R.id.converter_base_field), baseFormulas));
         for (CalcField f : fieldManager.getFields()) 
         {
-            if (f.isTextField()) 
+            if (f.isNumber()) 
             {
-                f.getEditText().setOnLongClickListener(fieldManager.longClickListener);
-                f.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                f.getEditText().setOnLongClickListener(fieldManager.copyListener);
+                f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (f.hasUnitSpinner()) 
+                if (f.hasUnits()) 
                 {
                     f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } 
-            else if (f.isSpinnerField()) 
+            else if (f.isChoice()) 
             {
-                f.getSpinner().setOnItemSelectedListener(fieldManager.spinnerSelectedListener);
+                f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
         // Each row is its own drag handle.
@@ -206,7 +206,7 @@ public class ConverterFragment40 extends Fragment
         // This is rebound on every rebuild, because the previous CalcFieldManager has been
         // replaced.
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
-        fieldManager.calculate("");
+        fieldManager.refresh("");
     }
 
     @Override

@@ -233,7 +233,7 @@ public class ConverterFragment41 extends Fragment
 			if (calcField.isNumber())
 			{
 				calcField.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				calcField.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+				calcField.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				calcField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (calcField.hasUnits())
 				{
@@ -249,7 +249,7 @@ public class ConverterFragment41 extends Fragment
 		for (int i = 0; i < fieldsContainer.getChildCount(); i++)
 		{
 			View fieldObject = fieldsContainer.getChildAt(i);
-			fieldsContainer.t(fieldObject, fieldObject);
+			fieldsContainer.setViewDraggable(fieldObject, fieldObject);
 		}
 		
 		// The clear icon is rebound on each reload, so it always points at the current

@@ -106,7 +106,7 @@ public class ConverterFragment42 extends Fragment {
             toolObject.put("calculator", tempFields);
             toolObject.put("id", UUID.randomUUID().toString());
             Calculator a = (Calculator) getActivity();
-            a.addCustomTool(toolObject.toString());
+            a.addCustomCalculator(toolObject.toString());
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
@@ -182,7 +182,7 @@ public class ConverterFragment42 extends Fragment {
         for (CalcField f : fieldManager.getFields()) {
             if (f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                f.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (f.hasUnits()) {
                     f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);

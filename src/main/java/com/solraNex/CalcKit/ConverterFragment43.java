@@ -189,7 +189,7 @@ public class ConverterFragment43 extends Fragment {
         for (CalcField currentField : fieldController.getFields()) {
             if (currentField.isNumber()) {
                 currentField.getEditText().setOnLongClickListener(fieldController.copyListener);
-                currentField.getEditText().addTextChangedListener(fieldController.setFieldEditable);
+                currentField.getEditText().addTextChangedListener(fieldController.inputWatcher);
                 currentField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (currentField.hasUnits()) {

@@ -233,13 +233,13 @@ public class ConverterFragment45 extends Fragment {
         for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.textListener);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 

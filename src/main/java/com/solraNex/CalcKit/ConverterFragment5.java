@@ -194,7 +194,7 @@ public class ConverterFragment5 extends Fragment {
         for (CalcField field : fieldsAdapter.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldsAdapter.copyListener);
-                field.getEditText().addTextChangedListener(fieldsAdapter.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldsAdapter.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fieldsAdapter.unitSelectedListener);

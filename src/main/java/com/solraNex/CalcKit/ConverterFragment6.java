@@ -196,7 +196,7 @@ public class ConverterFragment6 extends Fragment {
                 fieldsContainer.addView(newFieldLayout);
                 // Slots for template keys that are unknown or past the 20 cap stay null. A field's
                 // index here matches its position in activeFields, not its position on screen.
-                srcFields[av] = outputConvert;
+                srcFields[av] = outputConvert.replace("X", vName);
                 fieldManager.addField(new CalcField(
                         vName /* Variable Name */,
                         (((EditText) newFieldLayout.findViewById(R.id.field_input))) /* Edittext field */,
@@ -214,7 +214,7 @@ public class ConverterFragment6 extends Fragment {
         for (CalcField field: fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);

@@ -215,14 +215,14 @@ public class ConverterFragment7 extends Fragment {
         for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 

@@ -115,7 +115,7 @@ public class ConverterFragment9 extends Fragment {
             // A fresh random id makes the copy a separate calculator from this one.
             result.put("id", UUID.randomUUID().toString());
             Calculator activity = (Calculator) getActivity();
-            activity.duplicateCalculator(result.toString());
+            activity.addCustomCalculator(result.toString());
 
         }catch(Exception err){
             // Any failure while building or handing over the JSON only shows a short toast, and
@@ -218,7 +218,7 @@ public class ConverterFragment9 extends Fragment {
             // only get a selection listener.
             if(field.isNumber()){
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if(field.hasUnits()){

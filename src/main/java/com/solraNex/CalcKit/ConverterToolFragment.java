@@ -361,14 +361,14 @@ public class ConverterToolFragment extends Fragment {
         for (CalcField f : fieldAdapter.getFields()) {
             if (f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fieldAdapter.copyListener);
-                f.getEditText().addTextChangedListener(fieldAdapter.setFieldEditable);
+                f.getEditText().addTextChangedListener(fieldAdapter.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (f.hasUnits()) {
-                    f.getUnitSpinner().setOnItemSelectedListener(fieldAdapter.refreshListener);
+                    f.getUnitSpinner().setOnItemSelectedListener(fieldAdapter.unitSelectedListener);
                 }
             } else if (f.isChoice()) {
-                f.getChoiceSpinner().setOnItemSelectedListener(fieldAdapter.unitListener);
+                f.getChoiceSpinner().setOnItemSelectedListener(fieldAdapter.choiceSelectedListener);
             }
         }
 
