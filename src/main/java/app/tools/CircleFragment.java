@@ -217,13 +217,13 @@ public class CircleFragment extends Fragment {
         for (CalcField field : calcFieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(calcFieldManager.copyListener);
-                field.getEditText().addTextChangedListener(calcFieldManager.textWatcher);
+                field.getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.spinnerListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.unitListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceSelectedListener);
             }
         }
 

@@ -69,14 +69,14 @@ public class EllipseFragment extends Fragment {
         for(CalcField f : fm.getFields()) {
             if(f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fm.copyListener);
-                f.getEditText().addTextChangedListener(fm.textWatcher);
+                f.getEditText().addTextChangedListener(fm.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if(f.hasUnits()) {
-                    f.getUnitSpinner().setOnItemSelectedListener(fm.unitListener);
+                    f.getUnitSpinner().setOnItemSelectedListener(fm.unitSelectedListener);
                 }
             } else if(f.isChoice()) {
-                f.getChoiceSpinner().setOnItemSelectedListener(fm.choiceListener);
+                f.getChoiceSpinner().setOnItemSelectedListener(fm.choiceSelectedListener);
             }
         }
 

@@ -73,17 +73,17 @@ public class RectangleToolFragment extends Fragment {
             if(e.isNumber())
             {
                 e.getEditText().setOnLongClickListener(field_manager.copyListener);
-                e.getEditText().addTextChangedListener(field_manager.setFieldEditable);
+                e.getEditText().addTextChangedListener(field_manager.inputWatcher);
                 e.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);    
                 
                 if(e.hasUnits())
                 {
-                    e.getUnitSpinner().setOnItemSelectedListener(field_manager.unitListener);
+                    e.getUnitSpinner().setOnItemSelectedListener(field_manager.unitSelectedListener);
                 }
             }
             else if(e.isChoice())
             {
-                e.getChoiceSpinner().setOnItemSelectedListener(field_manager.choiceListener);
+                e.getChoiceSpinner().setOnItemSelectedListener(field_manager.choiceSelectedListener);
             }
         }
         

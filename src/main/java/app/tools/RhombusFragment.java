@@ -218,7 +218,7 @@ public class RhombusFragment extends Fragment {
 	    	// where the field has units.
 	    	if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(calc.copyListener);
-		    	field.getEditText().addTextChangedListener(calc.textWatcher);
+		    	field.getEditText().addTextChangedListener(calc.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (field.hasUnits()) {
 					field.getUnitSpinner().setOnItemSelectedListener(calc.unitSelectedListener);

@@ -301,14 +301,14 @@ public class RightTriangleFragment extends Fragment {
         for (CalcField f : fieldManager.getFields()) {
             if (f.isNumber()) {
                 f.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                f.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 // Only fields with units have a unit spinner to listen to.
                 if (f.hasUnits()) {
-                    f.getUnitSpinner().setOnItemSelectedListener(fieldManager.refresh);
+                    f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (f.isChoice())
-                f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
         }
 
         // The clear icon is in the navbar, not in this layout. It is re-bound each time the view
@@ -316,7 +316,7 @@ public class RightTriangleFragment extends Fragment {
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
 
         // One pass runs after every field and listener is registered.
-        fieldManager.recalculate("");
+        fieldManager.refresh("");
 
         // Share and duplicate read the current field contents at click time.
         rootView.findViewById(R.id.btn_shareresult).setOnClickListener(v -> shareResult());

@@ -78,13 +78,13 @@ public class SquareGeometryFragment extends Fragment
             if (field.isNumber())
             {
                 field.getEditText().setOnLongClickListener(calcFieldManager.copyListener);
-                field.getEditText().addTextChangedListener(calcFieldManager.textChangedListener);
+                field.getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
-                if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitListener);
+                if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);
             }
             else if (field.isChoice())
             {
-                field.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceSelectedListener);
             }
         }
         

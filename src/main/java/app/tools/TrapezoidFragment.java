@@ -68,13 +68,13 @@ public class TrapezoidFragment extends Fragment {
 		for (CalcField f : cfm.getFields()) {
 			if (f.isNumber()) {
 				f.getEditText().setOnLongClickListener(cfm.copyListener);
-				f.getEditText().addTextChangedListener(cfm.setFieldEditable);
+				f.getEditText().addTextChangedListener(cfm.inputWatcher);
 				f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (f.hasUnits()) {
-					f.getUnitSpinner().setOnItemSelectedListener(cfm.unitChangeListener);
+					f.getUnitSpinner().setOnItemSelectedListener(cfm.unitSelectedListener);
 				}
 			} else if (f.isChoice()) {
-				f.getChoiceSpinner().setOnItemSelectedListener(cfm.choiceChangeListener);
+				f.getChoiceSpinner().setOnItemSelectedListener(cfm.choiceSelectedListener);
 			}
 		}
 

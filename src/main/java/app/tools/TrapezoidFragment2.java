@@ -177,13 +177,13 @@ public class TrapezoidFragment2 extends Fragment  {
         for (CalcField field : dataManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(dataManager.copyListener);
-                field.getEditText().addTextChangedListener(dataManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(dataManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(dataManager.unitChangeListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(dataManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(dataManager.choiceChangeListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(dataManager.choiceSelectedListener);
             }
         }
         // The clear icon is found through m(), outside rootView. Setting the listener replaces the

@@ -503,19 +503,19 @@ public class TriangleFragment extends Fragment {
 			// keypad on focus. A unit spinner is wired only when the field has one.
 			if (calcField.isNumber()) {
 				calcField.getEditText().setOnLongClickListener(manager.copyListener);
-				calcField.getEditText().addTextChangedListener(manager.textWatcher);
+				calcField.getEditText().addTextChangedListener(manager.inputWatcher);
 				(calcField.getEditText()).setOnFocusChangeListener(
 					KeypadController.focusMathListener
 				);
 
 				if (calcField.hasUnits()) {
-					calcField.getUnitSpinner().setOnItemSelectedListener(manager.unitListener);
+					calcField.getUnitSpinner().setOnItemSelectedListener(manager.unitSelectedListener);
 				}
 			}
 			else
 			{
 				if (calcField.isChoice()) {
-					calcField.getChoiceSpinner().setOnItemSelectedListener(manager.choiceListener);
+					calcField.getChoiceSpinner().setOnItemSelectedListener(manager.choiceSelectedListener);
 				}
 			}
 		}
