@@ -52,14 +52,14 @@ public class ConeFragment extends Fragment {
             // Add listeners to number fields
             if (i.isNumber()) {
                 i.getEditText().setOnLongClickListener(X.copyListener);
-                i.getEditText().addTextChangedListener(X.setFieldEditable);
+                i.getEditText().addTextChangedListener(X.inputWatcher);
                 i.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if(i.hasUnits())
-                    i.getUnitSpinner().setOnItemSelectedListener(X.unitChangeListener);
+                    i.getUnitSpinner().setOnItemSelectedListener(X.unitSelectedListener);
             }
             // Add listeners to choice fields
             else if(i.isChoice()){
-                i.getChoiceSpinner().setOnItemSelectedListener(X.unitSelectListener);
+                i.getChoiceSpinner().setOnItemSelectedListener(X.choiceSelectedListener);
             }
         }
         // Add listener to the clear button

@@ -140,7 +140,7 @@ public class ConeFrustumFragment extends Fragment {
             calculatorDescription.put("id", UUID.randomUUID().toString());
 
             Calculator activity = (Calculator) getActivity();
-            activity.duplicateCalculator(calculatorDescription.toString());
+            activity.addCustomCalculator(calculatorDescription.toString());
         } catch (Exception ex) {
             Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
@@ -256,14 +256,14 @@ public class ConeFrustumFragment extends Fragment {
         for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 

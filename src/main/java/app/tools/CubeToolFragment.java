@@ -102,12 +102,12 @@ public class CubeToolFragment extends Fragment {
         for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits())
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
         // The clear icon belongs to the host activity's navbar, so this replaces any clear

@@ -224,13 +224,13 @@ public class CuboidFragment extends Fragment {
 		for (CalcField f : fieldManager.getFields()) {
 			if (f.isNumber()) {
 				f.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				f.getEditText().addTextChangedListener(fieldManager.textWatcher);
+				f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if (f.hasUnits()) {
-					f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
+					f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
 				}
 			} else if (f.isChoice()) {
-				f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSpinnerListener);
+				f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 			}
 		}
 

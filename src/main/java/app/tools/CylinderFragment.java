@@ -214,13 +214,13 @@ public class CylinderFragment extends Fragment  {
             // have units. Choice fields get only their spinner listener.
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(dataManager.copyListener);
-                field.getEditText().addTextChangedListener(dataManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(dataManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(dataManager.unitChangeListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(dataManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(dataManager.choiceChangeListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(dataManager.choiceSelectedListener);
             }
         }
         // The clear icon is outside rootView, so it is found through m(). Each call replaces any

@@ -54,12 +54,12 @@ public class IcosahedronFragment extends Fragment {
         // circumradius "C", and every other field is computed only from "A". With a = 1 they give
         // A ≈ 8.660, V ≈ 2.182, r ≈ 0.756 and R ≈ 0.951, and sqrt(8.660)/(3^(1/4)*sqrt(5)) returns
         // 1.
-        fieldManager.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.math_geometry_icosahedron_a), new String[] {"sqrt(D)/(3^(1/4)*sqrt(5))", "2*sqrt(3/(5*(3+sqrt(5))))*sqrt(F)", "(4*sqrt(3)*B)/(3+sqrt(5))", "2*sqrt(2/(5+sqrt(5)))*C"}));
+        fieldManager.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.math_geometry_icosahedron_a), new String[] {"sqrt(D)/(3^(1/4)*sqrt(5))", "(12*F/(5*(3+sqrt(5))))^(1/3)", "(4*sqrt(3)*B)/(3+sqrt(5))", "2*sqrt(2/(5+sqrt(5)))*C"}));
         // These letters are formula ids, not the labels shown: the area view is ..._A, but its id
         // is "D". duplicateCalculation repeats the same ids and formulas, so the two must be kept
         // identical.
         fieldManager.addField(new CalcField("D", (EditText) rootView.findViewById(R.id.math_geometry_icosahedron_A), new String[] {"5*sqrt(3)*A^2"}));
-        fieldManager.addField(new CalcField("F", (EditText) rootView.findViewById(R.id.math_geometry_icosahedron_V), new String[] {"5*(3+sqrt(5))/12*A^2"}));
+        fieldManager.addField(new CalcField("F", (EditText) rootView.findViewById(R.id.math_geometry_icosahedron_V), new String[] {"5*(3+sqrt(5))/12*A^3"}));
         fieldManager.addField(new CalcField("B", (EditText) rootView.findViewById(R.id.math_geometry_icosahedron_r), new String[] {"(3*sqrt(3)+sqrt(15))/12*A"}));
         fieldManager.addField(new CalcField("C", (EditText) rootView.findViewById(R.id.math_geometry_icosahedron_R), new String[] {"sqrt(10+2*sqrt(5))/4*A"}));
         
@@ -68,14 +68,14 @@ public class IcosahedronFragment extends Fragment {
         for (CalcField item : fieldManager.getFields()) {
             if (item.isNumber()) {
                 item.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                item.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                item.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 item.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (item.hasUnits()) {
-                    item.getUnitSpinner().setOnItemSelectedListener(fieldManager.refreshListener);
+                    item.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             }
             else if (item.isChoice()){
-                item.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                item.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldManager.clearListener);
@@ -133,7 +133,7 @@ public class IcosahedronFragment extends Fragment {
             A.put("id", "A");
             A.put("label", "Side (a)");
             A.put("units", "units");
-            A.put("formulas", new JSONArray(new String[] {"sqrt(D)/(3^(1/4)*sqrt(5))", "2*sqrt(3/(5*(3+sqrt(5))))*sqrt(F)", "(4*sqrt(3)*B)/(3+sqrt(5))", "2*sqrt(2/(5+sqrt(5)))*C"}));
+            A.put("formulas", new JSONArray(new String[] {"sqrt(D)/(3^(1/4)*sqrt(5))", "(12*F/(5*(3+sqrt(5))))^(1/3)", "(4*sqrt(3)*B)/(3+sqrt(5))", "2*sqrt(2/(5+sqrt(5)))*C"}));
             calcArray.put(A);
 
             JSONObject D = new JSONObject();
@@ -149,7 +149,7 @@ public class IcosahedronFragment extends Fragment {
             F.put("id", "F");
             F.put("label", "Volume (V)");
             F.put("units", "units\u00B3");
-            F.put("formulas", new JSONArray(new String[] {"5*(3+sqrt(5))/12*A^2"}));
+            F.put("formulas", new JSONArray(new String[] {"5*(3+sqrt(5))/12*A^3"}));
             calcArray.put(F);
 
             JSONObject B = new JSONObject();

@@ -105,14 +105,14 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
         for (CalcField field : fields) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.textListener);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.refresh);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 
@@ -245,7 +245,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 	exportObject.put("id", UUID.randomUUID().toString());
 
     Calculator root = (Calculator) getActivity();
-    root.duplicateCalculator(exportObject.toString());
+    root.addCustomCalculator(exportObject.toString());
     } catch (Exception e) {
         // Any JSON or lookup failure ends in a short toast.
         Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class PyramidalFrustumFragment extends Fragment {
 			// selection listener.
 			if (field.isNumber()) {
 				field.getEditText().setOnLongClickListener(calcManager.copyListener);
-				field.getEditText().addTextChangedListener(calcManager.textWatcher);
+				field.getEditText().addTextChangedListener(calcManager.inputWatcher);
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				
 				if (field.hasUnits())

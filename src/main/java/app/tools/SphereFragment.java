@@ -64,14 +64,14 @@ public class SphereFragment extends Fragment {
         for (CalcField field: fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits())
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
             
             }
             else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.unitsListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
     

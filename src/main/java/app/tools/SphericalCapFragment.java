@@ -62,7 +62,7 @@ public class SphericalCapFragment extends Fragment {
         for(CalcField field: fieldManager.getFields()) {
             if(field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if(field.hasUnits()) {

@@ -58,7 +58,7 @@ public class SphericalSectorFragment extends Fragment {
             // only when the field has one.
             if(field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fm.copyListener);
-                field.getEditText().addTextChangedListener(fm.setFieldEditable);
+                field.getEditText().addTextChangedListener(fm.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if(field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fm.unitSelectedListener);

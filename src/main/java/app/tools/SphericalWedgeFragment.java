@@ -51,7 +51,7 @@ public class SphericalWedgeFragment extends Fragment
         for (CalcField field: fields.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fields.copyListener);
-                field.getEditText().addTextChangedListener(fields.setFieldEditable);
+                field.getEditText().addTextChangedListener(fields.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
                     field.getUnitSpinner().setOnItemSelectedListener(fields.unitSelectedListener);
