@@ -267,14 +267,14 @@ public class CircleEquationFragment extends Fragment {
         for (CalcField field : calcFieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(calcFieldManager.copyListener);
-                field.getEditText().addTextChangedListener(calcFieldManager.textWatcher);
+                field.getEditText().addTextChangedListener(calcFieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(calcFieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(calcFieldManager.choiceSelectedListener);
             }
         }
         

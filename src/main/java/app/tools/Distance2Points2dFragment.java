@@ -254,16 +254,16 @@ public class Distance2Points2dFragment extends Fragment {
             if (field.isNumber()) {
                 // Add listeners for input fields
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (field.hasUnits()) {
                     // Add listeners for unit spinners
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
                 // Add listeners for choice spinners
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSpinnerListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 

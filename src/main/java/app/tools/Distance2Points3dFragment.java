@@ -120,17 +120,17 @@ public class Distance2Points3dFragment extends Fragment {
             if (field.isNumber())
             {
                 field.getEditText().setOnLongClickListener(inputController.copyListener);
-                field.getEditText().addTextChangedListener(inputController.textWatcher);
+                field.getEditText().addTextChangedListener(inputController.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
                 if (field.hasUnits())
                 {
-                    field.getUnitSpinner().setOnItemSelectedListener(inputController.unitSelectListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(inputController.unitSelectedListener);
                 }
             }
             else if (field.isChoice())
             {
-                field.getChoiceSpinner().setOnItemSelectedListener(inputController.choiceSelectListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(inputController.choiceSelectedListener);
             }
         }
 

@@ -83,12 +83,12 @@ public class SphereEquationFragment extends Fragment {
 		for(CalcField f: fieldManager.getFields()) {
 			if(f.isNumber()) {
 				f.getEditText().setOnLongClickListener(fieldManager.copyListener);
-				f.getEditText().addTextChangedListener(fieldManager.setFieldEditable);
+				f.getEditText().addTextChangedListener(fieldManager.inputWatcher);
 				f.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 				if(f.hasUnits())
-					f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+					f.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
 			} else if(f.isChoice()) {
-				f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+				f.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
 			}
 		}
 		

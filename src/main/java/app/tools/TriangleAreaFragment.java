@@ -67,18 +67,18 @@ public class TriangleAreaFragment extends Fragment {
 				field.getEditText().setOnLongClickListener(fm.copyListener);
 
 				// Text watcher on each numeric field
-				field.getEditText().addTextChangedListener(fm.setFieldEditable);
+				field.getEditText().addTextChangedListener(fm.inputWatcher);
 
 				// Keypad focus listener on each numeric field
 				field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
 
 				// Selection listener on the unit spinner, if the field has units
-				if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(fm.unitListener);
+				if (field.hasUnits()) field.getUnitSpinner().setOnItemSelectedListener(fm.unitSelectedListener);
 
 			} else if (field.isChoice()) {
 
 				// Selection listener on the choice spinner
-				field.getChoiceSpinner().setOnItemSelectedListener(fm.choiceListener);
+				field.getChoiceSpinner().setOnItemSelectedListener(fm.choiceSelectedListener);
 			}
 
 		}
