@@ -608,13 +608,13 @@ public class CurrencyConverterFragment extends Fragment {
             // have units. Choice fields get only a spinner listener.
             if (getChoiceUnitField.isNumber()) {
                 getChoiceUnitField.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                getChoiceUnitField.getEditText().addTextChangedListener(fieldManager.textListener);
+                getChoiceUnitField.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 getChoiceUnitField.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (getChoiceUnitField.hasUnits()) {
-                    getChoiceUnitField.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSpinnerListener);
+                    getChoiceUnitField.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (getChoiceUnitField.isChoice()) {
-                getChoiceUnitField.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSpinnerListener);
+                getChoiceUnitField.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
 
@@ -622,7 +622,7 @@ public class CurrencyConverterFragment extends Fragment {
         View getLayout;
         for (int current = 0; current < fieldsContainer.getChildCount(); current++){
             getLayout = fieldsContainer.getChildAt(current);
-            fieldsContainer.t(getLayout, getLayout);
+            fieldsContainer.setViewDraggable(getLayout, getLayout);
         }
 
         // Set the clear field listener
@@ -658,7 +658,7 @@ public class CurrencyConverterFragment extends Fragment {
             String inputLine;
 
             try {
-                URL myUrl = new URL("https://rates.example/api/exchangerates.php");
+                URL myUrl = new URL(System.getProperty("calckit.rates.url", "https://rates.example/api/exchangerates.php"));
                 HttpURLConnection con = (HttpURLConnection) myUrl.openConnection();
                 // HttpURLConnection throws here on an error status, which leaves the response
                 // empty.
