@@ -7,6 +7,7 @@ import com.fathzer.soft.javaluator.Operator;
 import com.fathzer.soft.javaluator.Parameters;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +15,8 @@ import java.util.List;
 
 /**
  * Parses the app's formulas: everything BigDecimalEvaluator knows, plus round(x, n) to n decimal
- * places, fix(x) (the integer part) and the literal NaN. NaN is carried through every operation
+ * places, fix(x) (the integer part), odd roots of negatives (x^(1/3) of -8 is -2) and the literal
+ * NaN. NaN is carried through every operation
  * and function except the branch if(..) does not take, so if(A>0, B, NaN) fails only when the
  * test is false. A NaN result, and an operation big-math refuses (sqrt of a negative, ln 0),
  * end in an IllegalArgumentException, which ExpressionEvaluator shows as "Error".
@@ -64,7 +66,11 @@ public class ExpressionParser extends BigDecimalEvaluator {
     @Override
     protected BigDecimal evaluate(Operator operator, Iterator<BigDecimal> operands, Object evaluationContext) {
         List<BigDecimal> values = list(operands);
-        return hasNaN(values) ? NOT_A_NUMBER : super.evaluate(operator, values.iterator(), evaluationContext);
+        if (hasNaN(values)) return NOT_A_NUMBER;
+        if (EXPONENT.equals(operator) && values.get(0).signum() < 0 && isOddRoot(values.get(1))) {
+            return super.evaluate(operator, List.of(values.get(0).negate(), values.get(1)).iterator(), evaluationContext).negate();
+        }
+        return super.evaluate(operator, values.iterator(), evaluationContext);
     }
 
     @Override
@@ -82,6 +88,14 @@ public class ExpressionParser extends BigDecimalEvaluator {
             return values.get(0).setScale(0, RoundingMode.DOWN);
         }
         return super.evaluate(function, values.iterator(), evaluationContext);
+    }
+
+    /** True for 1/3, 1/5, ...: exponents whose root of a negative number is real. */
+    private static boolean isOddRoot(BigDecimal exponent) {
+        if (exponent.signum() == 0) return false;
+        BigDecimal n = BigDecimal.ONE.divide(exponent, MathContext.DECIMAL128);
+        BigDecimal odd = n.setScale(0, RoundingMode.HALF_UP);
+        return odd.toBigInteger().testBit(0) && n.subtract(odd).abs().compareTo(new BigDecimal("1E-20")) < 0;
     }
 
     private static List<BigDecimal> list(Iterator<BigDecimal> values) {

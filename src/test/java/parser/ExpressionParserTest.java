@@ -32,5 +32,7 @@ public class ExpressionParserTest {
         assertEquals("Error", eval("sqrt(-4)"));
         assertEquals("Error", eval("ln(0)"));
         assertEquals("0.5", eval("sind(30)"));
+        assertEquals("-2", eval("(-8)^(1/3)"));
+        assertEquals("Error", eval("(-8)^(1/2)"));
     }
 }

@@ -48,7 +48,7 @@ public class DodecahedronFragment extends Fragment {
             a_f.put("sqrt(D)/(sqrt(3)*(5*(5+2*sqrt(5)))^(1/4))");
             // The value 3-7/sqrt(5) equals -4/(15+7*sqrt(5)), about -0.1305, so the leading minus
             // yields a = (4V/(15+7*sqrt(5)))^(1/3). For V ≈ 7.663, a ≈ 1.
-            a_f.put("(4*F/(15+7*sqrt(5)))^(1/3)");
+            a_f.put("-((3-7/sqrt(5))^(1/3))*F^(1/3)");
             a_f.put("sqrt(50-22*sqrt(5))*B");
             a_f.put("4*C/(sqrt(3)+sqrt(15))");
             a.put("formulas", a_f);
@@ -166,7 +166,7 @@ public class DodecahedronFragment extends Fragment {
         // The first CalcField argument is the id that formulas refer to, and it differs from the
         // EditText names. For example, area is field D and is read from
         // math_geometry_dodecahedron_A.
-        mngr.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.math_geometry_dodecahedron_a), new String[]{"sqrt(D)/(sqrt(3)*(5*(5+2*sqrt(5)))^(1/4))", "(4*F/(15+7*sqrt(5)))^(1/3)", "sqrt(50-22*sqrt(5))*B", "4*C/(sqrt(3)+sqrt(15))"}));
+        mngr.addField(new CalcField("A", (EditText) rootView.findViewById(R.id.math_geometry_dodecahedron_a), new String[]{"sqrt(D)/(sqrt(3)*(5*(5+2*sqrt(5)))^(1/4))", "-((3-7/sqrt(5))^(1/3))*F^(1/3)", "sqrt(50-22*sqrt(5))*B", "4*C/(sqrt(3)+sqrt(15))"}));
         mngr.addField(new CalcField("D", (EditText) rootView.findViewById(R.id.math_geometry_dodecahedron_A), new String[]{"3*sqrt(25+10*sqrt(5))*A^2"}));
         mngr.addField(new CalcField("F", (EditText) rootView.findViewById(R.id.math_geometry_dodecahedron_V), new String[]{"(15+7*sqrt(5))/4*A^3"}));
         mngr.addField(new CalcField("B", (EditText) rootView.findViewById(R.id.math_geometry_dodecahedron_r), new String[]{"sqrt(250+110*sqrt(5))/20*A"}));
