@@ -16,14 +16,14 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import richtext.RichTextRenderer;
+import io.noties.markwon.Markwon;
 
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.KeypadController;
 import com.solraNex.CalcKit.R;
 import com.squareup.picasso.Picasso;
 
-import markdown.MarkdownTheme;
+import io.noties.markwon.SoftBreakAddsNewLinePlugin;
 
 import java.util.ArrayList;
 
@@ -286,13 +286,13 @@ public class ProgCalcToolFragment extends Fragment {
         for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
         calcBox.addView(sectionCard);
@@ -312,10 +312,10 @@ public class ProgCalcToolFragment extends Fragment {
                 toolJson.optString("description").trim() : "";
         // If Markdown rendering fails, the description is left as it was and the build goes on.
         try {
-            RichTextRenderer.builder(rootView.getContext())
-                    .use(MarkdownTheme.create(rootView.getContext()))
+            Markwon.builder(rootView.getContext())
+                    .usePlugin(SoftBreakAddsNewLinePlugin.create())
                     .build()
-                    .render((TextView) rootView.findViewById(R.id.progcalc_tool_description), description);
+                    .setMarkdown((TextView) rootView.findViewById(R.id.progcalc_tool_description), description);
         } catch (Exception ignored) {
         }
         JSONArray calcArray = toolJson.optJSONArray("calculator");
@@ -348,13 +348,13 @@ public class ProgCalcToolFragment extends Fragment {
         for (CalcField field : fieldManager.getFields()) {
             if (field.isNumber()) {
                 field.getEditText().setOnLongClickListener(fieldManager.copyListener);
-                field.getEditText().addTextChangedListener(fieldManager.textWatcher);
+                field.getEditText().addTextChangedListener(fieldManager.inputWatcher);
                 field.getEditText().setOnFocusChangeListener(KeypadController.focusMathListener);
                 if (field.hasUnits()) {
-                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitListener);
+                    field.getUnitSpinner().setOnItemSelectedListener(fieldManager.unitSelectedListener);
                 }
             } else if (field.isChoice()) {
-                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceListener);
+                field.getChoiceSpinner().setOnItemSelectedListener(fieldManager.choiceSelectedListener);
             }
         }
         // This adds the last card, which no divider closed.
@@ -457,7 +457,7 @@ public class ProgCalcToolFragment extends Fragment {
                 try {
                     Picasso.get()
                             .load(url)
-                            .c(R.drawable.img_progcalc_image_error)
+                            .error(R.drawable.img_progcalc_image_error)
                             .into(image);
                 } catch (Exception ignored) {
                 }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.R;
 
-import h5.b_2;
+import android.app.AlertDialog;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -31,9 +31,11 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y7.m_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
-import z7.d_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 
 /**
  * Lists custom tools stored as a JSON array string under "progcalc_tools" in shared preferences.
@@ -46,7 +48,7 @@ public class ProgCalcToolsFragment extends Fragment {
   private RecyclerView recyclerView;
   private StaggeredGridLayoutManager layoutManager;
   private RecyclerView.Adapter adapter;
-  private m_2 animationHelper;
+  private RecyclerViewDragDropManager animationHelper;
   private ToolListStore toolStore;
   private JSONArray toolsArray = new JSONArray();
   private LinearLayout copyButton;
@@ -75,11 +77,11 @@ public class ProgCalcToolsFragment extends Fragment {
    * "progcalc" category.
    */
   private void pasteToolsFromClipboard() {
-    new b_2(getActivity())
-      .p(getResources().getString(R.string.progcalc_paste_all_tools))
-      .A(getResources().getString(R.string.progcalc_paste_all_tools_description))
-      .B(android.R.string.no, null)
-      .E(android.R.string.yes, (dialog, which)->{
+    new AlertDialog.Builder(getActivity())
+      .setTitle(getResources().getString(R.string.progcalc_paste_all_tools))
+      .setMessage(getResources().getString(R.string.progcalc_paste_all_tools_description))
+      .setNegativeButton(android.R.string.no, null)
+      .setPositiveButton(android.R.string.yes, (dialog, which)->{
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboard.getPrimaryClip();
         try {
@@ -118,7 +120,7 @@ public class ProgCalcToolsFragment extends Fragment {
           Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
         }
       })
-      .s();
+      .show();
   }
   private void shareTools() {
     if (prefs.contains("progcalc_tools") && (!Objects.equals(prefs.getString("progcalc_tools", ""),""))) {
@@ -143,7 +145,7 @@ public class ProgCalcToolsFragment extends Fragment {
           try {
             SearchView searchView = getActivity().findViewById(R.id.navbar_categorysearch_search);
             String querytext = searchView.getQuery().toString();
-            recyclerView.setItemAnimator(querytext.equals("") ? new w7.b_2() : null);
+            recyclerView.setItemAnimator(querytext.equals("") ? new DraggableItemAnimator() : null);
           } catch (Exception e) {}
         }, 1000);
       } else {
@@ -161,7 +163,7 @@ public class ProgCalcToolsFragment extends Fragment {
   @Override
   public void onDestroy() {
     if (animationHelper != null) {
-      animationHelper.c();
+      animationHelper.cancelDrag();
     }
     super.onDestroy();
   }
@@ -172,24 +174,24 @@ public class ProgCalcToolsFragment extends Fragment {
     // rootView is set in onCreateView, which runs before this method.
     recyclerView = rootView.findViewById(R.id.v4_frag_categoryprogcalc_recyclerview);
     layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL); 
-    animationHelper = new m_2();
-    animationHelper.f0(false);
-    animationHelper.e0(true);
-    animationHelper.g0(500);
-    animationHelper.a0(200);
-    animationHelper.b0(1f);
-    animationHelper.d0(1.05f);
-    animationHelper.c0(0f);
+    animationHelper = new RecyclerViewDragDropManager();
+    animationHelper.setInitiateOnMove(false);
+    animationHelper.setInitiateOnLongPress(true);
+    animationHelper.setLongPressTimeout(500);
+    animationHelper.setDragStartItemAnimationDuration(200);
+    animationHelper.setDraggingItemAlpha(1f);
+    animationHelper.setDraggingItemScale(1.05f);
+    animationHelper.setDraggingItemRotation(0f);
     // The store uses the same prefs and the same toolsArray loaded in onCreateView.
     toolStore = new ToolListStore(prefs, toolsArray);
     SearchAdapter searchAdapter = new SearchAdapter(toolStore);
     // The RecyclerView gets the adapter returned by i for searchAdapter, not searchAdapter itself.
     // That returned adapter is the one released in onDestroyView.
-    adapter = animationHelper.i(searchAdapter);
+    adapter = animationHelper.createWrappedAdapter(searchAdapter);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
-    recyclerView.setItemAnimator(new w7.b_2());
-    animationHelper.a(recyclerView);
+    recyclerView.setItemAnimator(new DraggableItemAnimator());
+    animationHelper.attachRecyclerView(recyclerView);
 
     SearchManager searchManager = (SearchManager) rootView.getContext().getSystemService(Context.SEARCH_SERVICE);
     ((SearchView) getActivity().findViewById(R.id.navbar_categorysearch_search)).setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
@@ -244,7 +246,7 @@ public class ProgCalcToolsFragment extends Fragment {
   @Override
   public void onDestroyView() {
     if (animationHelper != null) {
-      animationHelper.T();
+      animationHelper.release();
       animationHelper = null;
     }
     // Drop the animator, adapter and view references so nothing keeps the destroyed view hierarchy
@@ -255,7 +257,7 @@ public class ProgCalcToolsFragment extends Fragment {
       recyclerView = null;
     }
     if (adapter != null) {
-      d_2.b(adapter);
+      WrapperAdapterUtils.releaseAll(adapter);
       adapter = null;
     }
     layoutManager = null;

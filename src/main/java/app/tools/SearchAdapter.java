@@ -14,18 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.R;
 
-import dialog.AlertDialogBuilder;
+import android.app.AlertDialog;
 
-import draggable.DragAdapter;
-import draggable.DragHandle;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 
-import viewholder.BaseViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 /**
  * Lists the entries of a ToolListStore, with an optional text filter and drag reordering.
  */
 class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
-    implements DragAdapter<SearchAdapter.SearchViewHolder> {
+    implements DraggableItemAdapter<SearchAdapter.SearchViewHolder> {
 
     private ToolListStore   source;
     private String filter = "";
@@ -52,12 +52,12 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
 
         holder.icon.setImageResource(R.drawable.ic_progcalc_item);
 
-        holder.title.setText(source.getItem(position).getCategory());
+        holder.title.setText(source.getItem(position).getTitle());
         holder.category.setText(holder.container.getResources()
             .getString(R.string.toolbox_progcalc));
 
         // The tag carries the value passed to openCalculator on click.
-        holder.container.setTag(source.getItem(position).getIcon());
+        holder.container.setTag(source.getItem(position).getId());
         holder.container.setOnClickListener(
             v -> ((Calculator) v.getContext()).openTool(v.getTag().toString()));
         holder.container.setOnLongClickListener(
@@ -67,13 +67,13 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
                 if (dragEnabled) {
                     return false;
                 }
-                new AlertDialogBuilder(holder.category.getContext())
+                new AlertDialog.Builder(holder.category.getContext())
                     .setMessage(holder.category.getContext().getResources()
                         .getString(R.string.str_move_calculator_to_top))
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         // Moves the row to index 0 in the store, then redraws all rows.
-                        onItemMove(position,0);
+                        onMoveItem(position,0);
                         notifyDataSetChanged();
                     })
                     .show();
@@ -81,7 +81,7 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
             }
         );
 
-        if (holder.getDragState().isDraggable()) {
+        if (holder.getDragState().isUpdated()) {
             if (holder.getDragState().isDragging()) {
                 holder.container.setBackgroundResource(R.drawable.drag_background);
             } else {
@@ -92,7 +92,7 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
         } 
         // Hidden rows keep their slot and still count in getItemCount. The match is against the
         // lowercased category, so the filter must be passed in lowercase.
-        if (!filter.equals("") && !source.getItem(position).getCategory().toLowerCase().contains(filter)) {
+        if (!filter.equals("") && !source.getItem(position).getTitle().toLowerCase().contains(filter)) {
             holder.container.setVisibility(View.GONE);
         } else {
             holder.container.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
         return new SearchViewHolder(view);
     }
 
-    public static class SearchViewHolder extends BaseViewHolder {
+    public static class SearchViewHolder extends AbstractDraggableItemViewHolder {
         
         public TextView     title;
         public TextView     category;
@@ -126,12 +126,12 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
     }
 
     @Override
-    public DragHandle createDragHandle(SearchViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(SearchViewHolder holder, int position) {
         return null;
     }
 
     @Override
-    public boolean canDrag(SearchViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(SearchViewHolder holder, int position, int x, int y) {
         return dragEnabled;
     }
 
@@ -139,13 +139,13 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
      * Any row may be dropped over any other.
      */
     @Override
-    public boolean canDropOver(int i, int i1) {
+    public boolean onCheckCanDrop(int i, int i1) {
         return true;
     }
 
     @Override
     public long getItemId(int position) {
-        return source.getItem(position).getSubtitle();
+        return source.getItem(position).getIndex();
     }
 
     @Override
@@ -158,17 +158,17 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder>
     }
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         source.moveItem(fromPosition, toPosition);
     }
 
     @Override
-    public void onItemUpdated(int i, int i1, boolean b) {
+    public void onItemDragFinished(int i, int i1, boolean b) {
         notifyDataSetChanged();
     }
 
     @Override
-    public void onItemClear(int i) {
+    public void onItemDragStarted(int i) {
         notifyDataSetChanged();
     }
 

@@ -104,6 +104,22 @@ class ToolListStore
         }
     }
 
+    /**
+     * The index in the JSON array of the item at this position. Entries without a title are kept
+     * in the array but not in the list, so positions of the list are not those of the array.
+     */
+    private int arrayIndex(int position)
+    {
+        int kept = -1;
+        for (int i = 0; i < this.tools.length(); i++) {
+            JSONObject tool = this.tools.optJSONObject(i);
+            if (tool != null && !tool.isNull("title") && !tool.optString("title").equals("") && ++kept == position) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public int count()
     {
         return this.items.size();
@@ -130,7 +146,7 @@ class ToolListStore
         }
         // toIndex counts positions after the removal. Moving 0 to 2 in [a,b,c,d] gives [b,c,a,d].
         this.items.add(toIndex, this.items.remove(fromIndex));
-        this.tools = this.insertAt(toIndex, this.tools.remove(fromIndex), this.tools);
+        this.tools = this.insertAt(arrayIndex(toIndex), this.tools.remove(arrayIndex(fromIndex)), this.tools);
         this.prefs.edit().putString("progcalc_tools", this.tools.toString()).commit();
     }
 }

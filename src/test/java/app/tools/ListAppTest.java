@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -37,6 +39,29 @@ abstract class ListAppTest extends AppTest {
 
     protected List<String> titles(int recyclerId) {
         return titles(recyclerId, R.id.v4_frag_search_item_title);
+    }
+
+    /** Every view with this id under the view, in layout order, as the rows of a custom tool. */
+    protected static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /** Types into the n-th number field of the custom tool shown, with the focus on it. */
+    protected void typeField(int n, String text) {
+        EditText field = (EditText) all(activity.findViewById(R.id.progcalc_tool_calculator_box), R.id.field_input).get(n);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
+        idle();
+    }
+
+    protected String field(int n) {
+        return ((EditText) all(activity.findViewById(R.id.progcalc_tool_calculator_box), R.id.field_input).get(n)).getText().toString();
     }
 
     /** Taps the row at the position, as a user opens the tool it shows. */

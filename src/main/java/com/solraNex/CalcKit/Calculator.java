@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
 import app.tools.CategoryFragment;
 import app.tools.FavoritesFragment;
 import app.tools.PreferenceStore;
+import app.tools.ProgCalcToolFragment;
+import app.tools.ProgCalcToolsFragment;
 import app.tools.ResourceFragment;
 import app.tools.SearchFragment;
 import app.tools.SubcategoryFragment;
@@ -44,8 +47,9 @@ public class Calculator extends FragmentActivity {
 
     private static final String PREFS = "com.example.calckit";
     private static final String[] CATEGORIES = {"math_algebra", "math_geometry", "elo", "finance", "health", "convert", "other"};
-    /** Back stack names of the screens that are not tools: search, and a folder by its id. */
+    /** Back stack names of the screens that are not tools: search, the custom tools, a folder by its id. */
     private static final String SEARCH = "search";
+    private static final String PROGCALC = "progcalc";
     private static final String FOLDER = "folder:";
     /** The fragment class of each catalogue calculator. */
     private static final Map<String, String> TOOLS = new HashMap<>();
@@ -66,6 +70,7 @@ public class Calculator extends FragmentActivity {
         findViewById(R.id.navbar_btn_favorite).setOnClickListener(v -> toggleFavorite());
         findViewById(R.id.navbar_btn_search).setOnClickListener(v -> openSearch());
         findViewById(R.id.navbar_btn_folders).setOnClickListener(v -> chooseFolder());
+        findViewById(R.id.navbar_btn_customtools).setOnClickListener(v -> openCategory(PROGCALC));
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateNavbar);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FavoritesFragment()).commitNow();
@@ -82,6 +87,18 @@ public class Calculator extends FragmentActivity {
                     .show();
         } else {
             extendedMode = mode == ToolResources.modeAdvanced;
+        }
+
+        String shortcutTool = getIntent().getStringExtra("OpenFromShortcut");
+        if (savedInstanceState == null && shortcutTool != null) openShortcut(shortcutTool);
+    }
+
+    /** Opens the custom tool ({title, calculator, id}) that a pinned launcher shortcut carries. */
+    private void openShortcut(String json) {
+        try {
+            openTool(new JSONObject(json).getString("id"));
+        } catch (Exception e) {
+            Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -129,6 +146,8 @@ public class Calculator extends FragmentActivity {
                 fragment = withArgument(new SubcategoryFragment(), "subcategory", id);
             } else if (ToolResources.resourceTools.containsKey(id)) {
                 fragment = withArgument(new ResourceFragment(), "url", "file:///android_asset/resources/" + id + ".html");
+            } else if (customToolIndex(id) >= 0) {
+                fragment = customTool(customToolIndex(id));
             } else {
                 Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                 return;
@@ -168,9 +187,13 @@ public class Calculator extends FragmentActivity {
                 .show();
     }
 
-    /** Opens a folder by its id, with an empty query. */
+    /** Opens a folder by its id, or the custom tools for "progcalc", with an empty query. */
     public void openCategory(String folderId) {
         ((SearchView) findViewById(R.id.navbar_categorysearch_search)).setQuery("", false);
+        if (folderId.equals(PROGCALC)) {
+            showScreen(new ProgCalcToolsFragment(), PROGCALC);
+            return;
+        }
         JSONArray folders = folders();
         int position = -1;
         for (int i = 0; i < folders.length(); i++) {
@@ -181,6 +204,63 @@ public class Calculator extends FragmentActivity {
         arguments.putInt("position", position);
         fragment.setArguments(arguments);
         showScreen(fragment, FOLDER + folderId);
+    }
+
+    /** The stored custom tools: {title, calculator, id}. */
+    private JSONArray customTools() {
+        try {
+            return new JSONArray(prefs.getString("progcalc_tools", "[]"));
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    /** The index in "progcalc_tools" of the custom tool with this id, -1 if there is none. */
+    private int customToolIndex(String id) {
+        JSONArray tools = customTools();
+        for (int i = 0; i < tools.length(); i++) {
+            if (tools.optJSONObject(i) != null && id.equals(tools.optJSONObject(i).optString("id"))) return i;
+        }
+        return -1;
+    }
+
+    private static Fragment customTool(int position) {
+        Fragment fragment = new ProgCalcToolFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    /** Offers the custom tool's JSON for editing; saved, it replaces the tool, which shows again. */
+    public void editTool(int position) {
+        JSONObject tool = customTools().optJSONObject(position);
+        EditText editor = new EditText(this);
+        try {
+            editor.setText(tool.toString(2));
+        } catch (Exception e) {
+            editor.setText(String.valueOf(tool));
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.progcalc_edit_title)
+                .setView(editor)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.progcalc_edit_save, (dialog, which) -> saveTool(position, editor.getText().toString()))
+                .show();
+    }
+
+    private void saveTool(int position, String json) {
+        try {
+            JSONArray tools = customTools();
+            String shown = tools.getJSONObject(position).optString("id");
+            JSONObject tool = new JSONObject(json);
+            tools.put(position, tool);
+            prefs.edit().putString("progcalc_tools", tools.toString()).commit();
+            if (shown.equals(currentId())) getSupportFragmentManager().popBackStackImmediate();
+            showScreen(customTool(position), tool.optString("id"));
+        } catch (Exception e) {
+            Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /** The stored folders: {id, title, predefined, tools}. */
@@ -219,6 +299,7 @@ public class Calculator extends FragmentActivity {
 
     private String titleOf(String id) {
         if (id.equals(SEARCH)) return getString(R.string.search_title);
+        if (id.equals(PROGCALC)) return getString(R.string.category_progcalc);
         if (id.startsWith(FOLDER)) {
             JSONArray folders = folders();
             for (int i = 0; i < folders.length(); i++) {
@@ -229,24 +310,27 @@ public class Calculator extends FragmentActivity {
         Map<String, Object> entry = ToolResources.calculators.get(id);
         if (entry == null) entry = ToolResources.resourceTools.get(id);
         if (entry == null) entry = ToolResources.subcategories.get(id);
-        return entry != null ? getString((Integer) entry.get("title")) : "";
+        if (entry != null) return getString((Integer) entry.get("title"));
+        int custom = customToolIndex(id);
+        return custom >= 0 ? customTools().optJSONObject(custom).optString("title") : "";
     }
 
     /**
-     * Shows the title of the screen on top; the search and folder buttons on the home screen, the
-     * search field of a folder or of the search, and the favourite toggle on a tool.
+     * Shows the title of the screen on top; the search, folder and custom tools buttons on the home
+     * screen, the search field of a list or of the search, and the favourite toggle on a tool.
      */
     private void updateNavbar() {
         String id = currentId();
-        boolean folder = id != null && id.startsWith(FOLDER);
+        boolean list = id != null && (id.startsWith(FOLDER) || id.equals(PROGCALC));
         boolean search = SEARCH.equals(id);
         ((TextView) findViewById(R.id.navbar_default_title)).setText(id == null ? getString(R.string.app_name) : titleOf(id));
         findViewById(R.id.navbar_default_clear).setVisibility(View.GONE);
         findViewById(R.id.navbar_btn_search).setVisibility(id == null ? View.VISIBLE : View.GONE);
         findViewById(R.id.navbar_btn_folders).setVisibility(id == null ? View.VISIBLE : View.GONE);
-        findViewById(R.id.navbar_categorysearch_search).setVisibility(folder ? View.VISIBLE : View.GONE);
+        findViewById(R.id.navbar_btn_customtools).setVisibility(id == null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.navbar_categorysearch_search).setVisibility(list ? View.VISIBLE : View.GONE);
         findViewById(R.id.navbar_search_search).setVisibility(search ? View.VISIBLE : View.GONE);
-        findViewById(R.id.navbar_btn_favorite).setVisibility(id == null || folder || search ? View.GONE : View.VISIBLE);
+        findViewById(R.id.navbar_btn_favorite).setVisibility(id == null || list || search ? View.GONE : View.VISIBLE);
         ((TextView) findViewById(R.id.navbar_btn_favorite)).setText(
                 storage.getStringList("favoriteToolsList").contains(id) ? R.string.navbar_favorite_on : R.string.navbar_favorite_off);
     }

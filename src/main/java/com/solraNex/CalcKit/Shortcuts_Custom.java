@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.content.pm.ShortcutInfoCompat;
-import android.support.v4.content.pm.ShortcutManagerCompat;
-import android.support.v4.graphics.drawable.IconCompat;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -189,7 +189,7 @@ public class Shortcuts_Custom extends AppCompatActivity {
     private void fAddShortcut(String json, String name){
 
         //INTENT WITHIN THE SHORTCUT
-        Intent shortcut = new Intent(getApplicationContext(), Shortcuts_Custom_Tool.class);
+        Intent shortcut = new Intent(getApplicationContext(), Calculator.class);
         // THE SHORTCUT BUILDER REJECTS AN INTENT THAT HAS NO ACTION, SO ONE MUST BE SET.
         shortcut.setAction(Intent.ACTION_MAIN);
         // THE WHOLE FORMULA OBJECT TRAVELS AS JSON TEXT INSIDE THE SHORTCUT, SO THE SHORTCUT STILL
