@@ -40,7 +40,7 @@ public class CategoryFragmentTest extends ListAppTest {
     public void theSearchFieldFiltersTheFolder() {
         start(false);
         openElectronics();
-        search(R.id.navbar_categorysearch_search, "ohm");
+        search(R.id.navbar_categorysearch_search, "law");
         assertEquals(List.of("Ohm's Law"), titles(R.id.v4_frag_category_recyclerview));
     }
 

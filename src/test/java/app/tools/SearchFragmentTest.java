@@ -18,7 +18,7 @@ public class SearchFragmentTest extends ListAppTest {
         search(R.id.navbar_search_search, "law");
         assertTrue(titles(R.id.v4_frag_search_recyclerview).contains("Ohm's Law"));
 
-        search(R.id.navbar_search_search, "voltage");
+        search(R.id.navbar_search_search, "electricity");
         int row = titles(R.id.v4_frag_search_recyclerview).indexOf("Ohm's Law");
         clickRow(R.id.v4_frag_search_recyclerview, row);
         assertEquals("Ohm's Law", text(R.id.navbar_default_title));
