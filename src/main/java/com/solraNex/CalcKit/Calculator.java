@@ -147,7 +147,7 @@ public class Calculator extends FragmentActivity {
             } else if (ToolResources.resourceTools.containsKey(id)) {
                 fragment = withArgument(new ResourceFragment(), "url", "file:///android_asset/resources/" + id + ".html");
             } else if (customToolIndex(id) >= 0) {
-                fragment = customTool(customToolIndex(id));
+                fragment = withArgument(new ProgCalcToolFragment(), "position", customToolIndex(id));
             } else {
                 Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                 return;
@@ -166,6 +166,13 @@ public class Calculator extends FragmentActivity {
     private static Fragment withArgument(Fragment fragment, String key, String value) {
         Bundle arguments = new Bundle();
         arguments.putString(key, value);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    private static Fragment withArgument(Fragment fragment, String key, int value) {
+        Bundle arguments = new Bundle();
+        arguments.putInt(key, value);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -199,11 +206,7 @@ public class Calculator extends FragmentActivity {
         for (int i = 0; i < folders.length(); i++) {
             if (folderId.equals(folders.optJSONObject(i).optString("id"))) position = i;
         }
-        Fragment fragment = new CategoryFragment();
-        Bundle arguments = new Bundle();
-        arguments.putInt("position", position);
-        fragment.setArguments(arguments);
-        showScreen(fragment, FOLDER + folderId);
+        showScreen(withArgument(new CategoryFragment(), "position", position), FOLDER + folderId);
     }
 
     /** The stored custom tools: {title, calculator, id}. */
@@ -222,14 +225,6 @@ public class Calculator extends FragmentActivity {
             if (tools.optJSONObject(i) != null && id.equals(tools.optJSONObject(i).optString("id"))) return i;
         }
         return -1;
-    }
-
-    private static Fragment customTool(int position) {
-        Fragment fragment = new ProgCalcToolFragment();
-        Bundle arguments = new Bundle();
-        arguments.putInt("position", position);
-        fragment.setArguments(arguments);
-        return fragment;
     }
 
     /** Offers the custom tool's JSON for editing; saved, it replaces the tool, which shows again. */
@@ -257,7 +252,7 @@ public class Calculator extends FragmentActivity {
             tools.put(position, tool);
             prefs.edit().putString("progcalc_tools", tools.toString()).commit();
             if (shown.equals(currentId())) getSupportFragmentManager().popBackStackImmediate();
-            showScreen(customTool(position), tool.optString("id"));
+            showScreen(withArgument(new ProgCalcToolFragment(), "position", position), tool.optString("id"));
         } catch (Exception e) {
             Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
         }
