@@ -1,7 +1,6 @@
 package app.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TableLayout;
@@ -15,11 +14,7 @@ public class AlgebraGcfLcmFragmentTest extends AppTest {
 
     /** Types into the value field of a row the tool added (the newest row is on top). */
     private void typeRow(TableLayout table, int row, String text) {
-        EditText field = table.getChildAt(row).findViewById(R.id.field_input);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-        field.setText(text);
-        idle();
+        type((EditText) table.getChildAt(row).findViewById(R.id.field_input), text);
     }
 
     @Test

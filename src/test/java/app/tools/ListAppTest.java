@@ -53,11 +53,7 @@ abstract class ListAppTest extends AppTest {
 
     /** Types into the n-th number field of the custom tool shown, with the focus on it. */
     protected void typeField(int n, String text) {
-        EditText field = (EditText) all(activity.findViewById(R.id.progcalc_tool_calculator_box), R.id.field_input).get(n);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-        field.setText(text);
-        idle();
+        type((EditText) all(activity.findViewById(R.id.progcalc_tool_calculator_box), R.id.field_input).get(n), text);
     }
 
     protected String field(int n) {

@@ -61,7 +61,10 @@ public abstract class AppTest {
 
     /** Focuses a field; Robolectric's activity reports the focus only when it is told. */
     protected EditText focus(int id) {
-        EditText field = activity.findViewById(id);
+        return focus((EditText) activity.findViewById(id));
+    }
+
+    protected EditText focus(EditText field) {
         field.requestFocus();
         shadowOf(activity).setCurrentFocus(field);
         idle();
@@ -70,7 +73,11 @@ public abstract class AppTest {
 
     /** Types into a field the way the keypad does: the field has the focus while its text changes. */
     protected void type(int id, String text) {
-        focus(id).setText(text);
+        type((EditText) activity.findViewById(id), text);
+    }
+
+    protected void type(EditText field, String text) {
+        focus(field).setText(text);
         idle();
     }
 

@@ -45,11 +45,7 @@ public class ConverterFragmentTest extends AppTest {
     public void powerConvertsThroughTheBaseUnit() {
         start(false);
         open("convert_common_power");
-        EditText kilowatt = input(rows(), "Kilowatt");
-        kilowatt.requestFocus();
-        shadowOf(activity).setCurrentFocus(kilowatt);
-        kilowatt.setText("2");
-        idle();
+        type(input(rows(), "Kilowatt"), "2");
         assertEquals("2000", input(rows(), "Watt").getText().toString());
         assertEquals("2000000", input(rows(), "Milliwatt").getText().toString());
         assertEquals("2.7192", input(rows(), "Horsepower (metric)").getText().toString());

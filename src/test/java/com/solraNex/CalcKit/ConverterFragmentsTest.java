@@ -105,11 +105,7 @@ public class ConverterFragmentsTest extends AppTest {
         open(tool);
         ViewGroup rows = activity.findViewById(R.id.converter_fields_container);
         assertEquals(3, rows.getChildCount());
-        EditText first = rows.getChildAt(0).findViewById(R.id.field_input);
-        first.requestFocus();
-        shadowOf(activity).setCurrentFocus(first);
-        first.setText(typed);
-        idle();
+        type((EditText) rows.getChildAt(0).findViewById(R.id.field_input), typed);
         assertEquals(second, value(rows, 1));
         assertEquals(third, value(rows, 2));
         activity.getAssets().open("descriptions/" + tool + ".html").close();

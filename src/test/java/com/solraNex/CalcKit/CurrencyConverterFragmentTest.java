@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -64,11 +63,7 @@ public class CurrencyConverterFragmentTest extends AppTest {
     }
 
     private void typeUsd(ViewGroup rows, String amount) {
-        EditText usd = ConverterFragmentTest.input(rows, "USD");
-        usd.requestFocus();
-        shadowOf(activity).setCurrentFocus(usd);
-        usd.setText(amount);
-        idle();
+        type(ConverterFragmentTest.input(rows, "USD"), amount);
     }
 
     @Test

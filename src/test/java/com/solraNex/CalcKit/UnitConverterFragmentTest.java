@@ -83,11 +83,7 @@ public class UnitConverterFragmentTest extends AppTest {
     public void convertsThroughTheBaseUnit() {
         start(false);
         open(toolId);
-        EditText input = row(unit);
-        input.requestFocus();
-        shadowOf(activity).setCurrentFocus(input);
-        input.setText(value);
-        idle();
+        type(row(unit), value);
         assertEquals(expected1, row(unit1).getText().toString());
         assertEquals(expected2, row(unit2).getText().toString());
 
