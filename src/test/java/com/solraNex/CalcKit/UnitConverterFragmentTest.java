@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +68,7 @@ public class UnitConverterFragmentTest extends AppTest {
 
     /** The input of the row whose label is name. */
     private EditText row(String name) {
-        ViewGroup rows = activity.findViewById(R.id.converter_fields_container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.field_name)).getText().toString().equals(name)) return row.findViewById(R.id.field_input);
-        }
-        throw new AssertionError("no row " + name);
+        return ConverterFragmentTest.input(activity.findViewById(R.id.converter_fields_container), name);
     }
 
     @Test

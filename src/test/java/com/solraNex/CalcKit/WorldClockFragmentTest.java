@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDatePickerDialog;
@@ -18,12 +15,7 @@ import org.robolectric.shadows.ShadowTimePickerDialog;
 public class WorldClockFragmentTest extends AppTest {
 
     private EditText row(String name) {
-        ViewGroup rows = activity.findViewById(R.id.converter_fields_container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.field_name)).getText().toString().equals(name)) return row.findViewById(R.id.field_input);
-        }
-        throw new AssertionError("no row " + name);
+        return ConverterFragmentTest.input(activity.findViewById(R.id.converter_fields_container), name);
     }
 
     @Test
