@@ -413,6 +413,7 @@ public class SearchFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        ((SearchView) this.getActivity().findViewById(R.id.navbar_search_search)).setOnQueryTextListener(null);
         super.onDestroyView();
     }
 }
