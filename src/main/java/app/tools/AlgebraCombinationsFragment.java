@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.KeypadController;
 import com.solraNex.CalcKit.R;
@@ -35,8 +38,7 @@ public class AlgebraCombinationsFragment extends Fragment {
 
     /**
      * Any IllegalArgumentException is swallowed, and NumberFormatException from parsing is one of
-     * these. So input that is not an integer, or that overflows int, leaves the previous result
-     * text on screen.
+     * these. So input that is not an integer, or that overflows int, blanks the result field.
      */
     private void updateResult() {
         try {
@@ -107,11 +109,11 @@ public class AlgebraCombinationsFragment extends Fragment {
             }
 
             // Rounds to the nearest whole number, so a floating-point quotient such as 9.9999999
-            // shows as 10. Math.round caps values at or above Long.MAX_VALUE at that maximum.
-            result = Long.toString(Math.round(Double.parseDouble(result)));
+            // shows as 10. BigDecimal keeps values beyond the long range instead of capping them.
+            result = BigDecimal.valueOf(Double.parseDouble(result)).setScale(0, RoundingMode.HALF_UP).toPlainString();
             resultInput.setText(ExpressionEvaluator.formatNumber(result, Calculator.numberFormat));
         } catch (IllegalArgumentException e) {
-            // do nothing
+            resultInput.setText("");
         }
     }
 
