@@ -116,15 +116,15 @@ public class AlgebraGcfLcmFragment extends Fragment {
         if (a == 0 || b == 0)
             return 0;
 
-        // The product is taken before the loop overwrites a and b. After the loop, a holds the
-        // gcd, possibly negative, hence Math.abs. For example, lcm(4, 6) = 24 / 2 = 12.
-        long ab = a * b;
+        // The values are saved before the loop overwrites a and b. After the loop, a holds the
+        // gcd, possibly negative, hence Math.abs. For example, lcm(4, 6) = 4 / 2 * 6 = 12.
+        long origA = a, origB = b;
         while (b != 0) {
             long temp = b;
             b = a % b;
             a = temp;
         }
-        return Math.abs(ab / a);
+        return Math.abs(origA / a * origB);
     }
 
     /**
@@ -170,6 +170,7 @@ public class AlgebraGcfLcmFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        valueInputs.clear();
     }
 
     @Override
