@@ -225,6 +225,7 @@ public class AverageFragment extends Fragment {
         label.setText(getResources().getText(R.string._algebra_value) + " 2");
 
         // Add both the xn value editable text fields to the data list and the table view
+        valueInputs.clear();
         valueInputs.add((EditText) mainField.findViewById(R.id.field_input));
         valueInputs.add((EditText) mainField2.findViewById(R.id.field_input));
 
