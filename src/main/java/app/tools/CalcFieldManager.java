@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -500,7 +501,7 @@ public class CalcFieldManager {
                             ((Activity) context).findViewById(R.id.navbar_default_clear).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 
                         } catch (Exception e) {
-
+                            Log.e("CalcFieldManager", "Input handling failed", e);
                         }
                     }
                 }
