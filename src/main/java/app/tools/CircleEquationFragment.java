@@ -65,7 +65,7 @@ public class CircleEquationFragment extends Fragment {
             // X1 from X2, r and the y gap, taking the + root. With X2=3, Y1=0, Y2=4 and r=5 this
             // gives 3+sqrt(25-16) = 6.
             item_a.put("formulas", new JSONArray(new String[] {
-                "abs(B+sqrt(F*F-(C-(D))^2))"
+                "B+sqrt(F*F-(C-(D))^2)"
             }));
             pageData.put(item_a);
 
@@ -75,7 +75,7 @@ public class CircleEquationFragment extends Fragment {
             item_c.put("label", "Y1");
             item_c.put("units", "");
             item_c.put("formulas", new JSONArray(new String[] {
-                "abs(D+sqrt(F*F-(A-(B))^2))"
+                "D+sqrt(F*F-(A-(B))^2)"
             }));
             pageData.put(item_c);
 
@@ -92,7 +92,7 @@ public class CircleEquationFragment extends Fragment {
             item_b.put("units", "");
             // X2 takes the - root, mirroring X1.
             item_b.put("formulas", new JSONArray(new String[] {
-                "abs(A-sqrt(F*F-(C-(D))^2))"
+                "A-sqrt(F*F-(C-(D))^2)"
             }));
             pageData.put(item_b);
 
@@ -102,7 +102,7 @@ public class CircleEquationFragment extends Fragment {
             item_d.put("label", "Y2");
             item_d.put("units", "");
             item_d.put("formulas", new JSONArray(new String[] {
-                "abs(C-sqrt(F*F-(A-(B))^2))"
+                "C-sqrt(F*F-(A-(B))^2)"
             }));
             pageData.put(item_d);
 
@@ -238,16 +238,16 @@ public class CircleEquationFragment extends Fragment {
         CalcFieldManager calcFieldManager = new CalcFieldManager(rootView.getContext());
 
         calcFieldManager.addField(new CalcField("A", (EditText)rootView.findViewById(R.id.math_analytics_circleequation_x1), new String[] {
-            "abs(B+sqrt(F*F-(C-(D))^2))"
+            "B+sqrt(F*F-(C-(D))^2)"
         }));
         calcFieldManager.addField(new CalcField("B", (EditText)rootView.findViewById(R.id.math_analytics_circleequation_x2), new String[] {
-            "abs(A-sqrt(F*F-(C-(D))^2))"
+            "A-sqrt(F*F-(C-(D))^2)"
         }));
         calcFieldManager.addField(new CalcField("C", (EditText)rootView.findViewById(R.id.math_analytics_circleequation_y1), new String[] {
-            "abs(D+sqrt(F*F-(A-(B))^2))"
+            "D+sqrt(F*F-(A-(B))^2)"
         }));
         calcFieldManager.addField(new CalcField("D", (EditText)rootView.findViewById(R.id.math_analytics_circleequation_y2), new String[] {
-            "abs(C-sqrt(F*F-(A-(B))^2))"
+            "C-sqrt(F*F-(A-(B))^2)"
         }));
         calcFieldManager.addField(new CalcField("F", (EditText)rootView.findViewById(R.id.math_analytics_circleequation_r), new String[] {
             "abs(sqrt((A-(B))^2+(C-(D))^2))"
