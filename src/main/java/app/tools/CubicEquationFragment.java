@@ -80,8 +80,8 @@ public class CubicEquationFragment extends Fragment
                 // gives one real root and a complex pair.
                 String D = ExpressionEvaluator.evaluateExpression("(" + q + "*" + q + "/4)+((" + p + ")^3/27)", 16);
                 
-                // Check if the evaluated values are all empty
-                if ((D.isEmpty() && q.isEmpty() && p.isEmpty()))
+                // Check if the evaluated values are all zero
+                if ((Double.parseDouble(D) == 0 && Double.parseDouble(q) == 0 && Double.parseDouble(p) == 0))
                 {
                     // We have just one root to display
                     x1Input.setText(ExpressionEvaluator.normalizeTinyExponent(ExpressionEvaluator.evaluateExpression("((" + d + "/" + a + ")^(1/3))*(-1)", Calculator.decimalPlaces)));
