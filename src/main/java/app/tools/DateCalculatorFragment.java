@@ -75,7 +75,13 @@ public class DateCalculatorFragment extends Fragment {
         LocalDate initialDate = LocalDate.fromCalendarFields(addCalendar);
         // Parts are applied years first, then months, then days. Subtraction uses the same order
         // with the minus variants.
-        LocalDate newDate = addSelected ? initialDate.plusYears(Y).plusMonths(M).plusDays(D) : initialDate.minusYears(Y).minusMonths(M).minusDays(D);
+        LocalDate newDate;
+        try {
+            newDate = addSelected ? initialDate.plusYears(Y).plusMonths(M).plusDays(D) : initialDate.minusYears(Y).minusMonths(M).minusDays(D);
+        }
+        catch (IllegalArgumentException | ArithmeticException e) {
+            newDate = initialDate;
+        }
         // The pattern gives the day without a leading zero, an abbreviated month name in the
         // default locale, and a four-digit year.
         DateFormat dateFormat  = new SimpleDateFormat("d MMM yyyy");
@@ -179,6 +185,9 @@ public class DateCalculatorFragment extends Fragment {
         // Clearing resets the date texts to today and empties all results and inputs. It then
         // moves focus to the title so no field keeps the keyboard.
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(view -> {
+            fromCalendar.setTime(new Date());
+            toCalendar.setTime(new Date());
+            addCalendar.setTime(new Date());
             difFromField.setText(new SimpleDateFormat("d MMM yyyy").format(new Date()));
             difToField.setText(new SimpleDateFormat("d MMM yyyy").format(new Date()));
             resultYearsField.setText("");
