@@ -65,9 +65,9 @@ public class Distance2Points2dFragment extends Fragment {
             // These fields have no units, so an empty string stands where a unit list would go.
             fieldJson.put("units", "");
             JSONArray formulas = new JSONArray();
-            // X1 = |X2 − √(d² − (Y2 − Y1)²)|. For points (0, 0) and (3, 4) with d = 5, this is 3 −
+            // X1 = X2 − √(d² − (Y2 − Y1)²). For points (0, 0) and (3, 4) with d = 5, this is 3 −
             // √(25 − 16) = 0. When d is shorter than |Y2 − Y1|, the root's argument is negative.
-            formulas.put("abs(B-sqrt(F*F-(D-(C))^2))");
+            formulas.put("B-sqrt(F*F-(D-(C))^2)");
             fieldJson.put("formulas", formulas);
             fields.put(fieldJson);
 
@@ -77,7 +77,7 @@ public class Distance2Points2dFragment extends Fragment {
             fieldJson.put("label", "Y1");
             fieldJson.put("units", "");
             formulas = new JSONArray();
-            formulas.put("abs(D-sqrt(F*F-(B-(A))^2))");
+            formulas.put("D-sqrt(F*F-(B-(A))^2)");
             fieldJson.put("formulas", formulas);
             fields.put(fieldJson);
 
@@ -95,7 +95,7 @@ public class Distance2Points2dFragment extends Fragment {
             fieldJson.put("units", "");
             formulas = new JSONArray();
             // X2 adds the root to X1, while the X1 formula subtracts it from X2.
-            formulas.put("abs(A+sqrt(F*F-(D-(C))^2))");
+            formulas.put("A+sqrt(F*F-(D-(C))^2)");
             fieldJson.put("formulas", formulas);
             fields.put(fieldJson);
 
@@ -105,7 +105,7 @@ public class Distance2Points2dFragment extends Fragment {
             fieldJson.put("label", "Y2");
             fieldJson.put("units", "");
             formulas = new JSONArray();
-            formulas.put("abs(C+sqrt(F*F-(B-(A))^2))");
+            formulas.put("C+sqrt(F*F-(B-(A))^2)");
             fieldJson.put("formulas", formulas);
             fields.put(fieldJson);
 
@@ -123,7 +123,7 @@ public class Distance2Points2dFragment extends Fragment {
             fieldJson.put("units", "");
             formulas = new JSONArray();
             // d = √((X2 − X1)² + (Y2 − Y1)²). For (0, 0) and (3, 4) that is √(9 + 16) = 5. Every
-            // formula passes through abs, so no derived value is negative.
+            // distance formula passes through abs, so d is never negative.
             formulas.put("abs(sqrt((B-(A))^2+(D-(C))^2))");
             fieldJson.put("formulas", formulas);
             fields.put(fieldJson);
@@ -212,7 +212,7 @@ public class Distance2Points2dFragment extends Fragment {
         fieldManager.addField(new CalcField(
                 "A",
                 (EditText) rootView.findViewById(R.id.math_analytics_distance2points2d_x1),
-                new String[]{"abs(B-sqrt(F*F-(D-(C))^2))"}
+                new String[]{"B-sqrt(F*F-(D-(C))^2)"}
         ));
 
 
@@ -220,7 +220,7 @@ public class Distance2Points2dFragment extends Fragment {
         fieldManager.addField(new CalcField(
                 "B",
                 (EditText) rootView.findViewById(R.id.math_analytics_distance2points2d_x2),
-                new String[]{"abs(A+sqrt(F*F-(D-(C))^2))"}
+                new String[]{"A+sqrt(F*F-(D-(C))^2)"}
         ));
 
 
@@ -228,7 +228,7 @@ public class Distance2Points2dFragment extends Fragment {
         fieldManager.addField(new CalcField(
                 "C",
                 (EditText) rootView.findViewById(R.id.math_analytics_distance2points2d_y1),
-                new String[]{"abs(D-sqrt(F*F-(B-(A))^2))"}
+                new String[]{"D-sqrt(F*F-(B-(A))^2)"}
         ));
 
 
@@ -236,7 +236,7 @@ public class Distance2Points2dFragment extends Fragment {
         fieldManager.addField(new CalcField(
                 "D",
                 (EditText) rootView.findViewById(R.id.math_analytics_distance2points2d_y2),
-                new String[]{"abs(C+sqrt(F*F-(B-(A))^2))"}
+                new String[]{"C+sqrt(F*F-(B-(A))^2)"}
         ));
 
 
