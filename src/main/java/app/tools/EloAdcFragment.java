@@ -434,18 +434,18 @@ public class EloAdcFragment extends Fragment {
                     analogValuesSet = false;
                 }
 
-                // The field just edited becomes an input. Digital and analog values are mutually
-                // exclusive: typing one turns the other into a derived value.
-                if (focus.getId() == resolutionField.getEditText().getId()) {
+                // The field just edited becomes an input unless it was emptied. Digital and analog
+                // values are mutually exclusive: typing one turns the other into a derived value.
+                if (focus.getId() == resolutionField.getEditText().getId() && !resolutionField.getValue().equals("")) {
                     resolutionSet = true;
-                } else if (focus.getId() == referenceLowField.getEditText().getId()) {
+                } else if (focus.getId() == referenceLowField.getEditText().getId() && !referenceLowField.getValue().equals("")) {
                     referenceLowSet = true;
-                } else if (focus.getId() == referenceHighField.getEditText().getId()) {
+                } else if (focus.getId() == referenceHighField.getEditText().getId() && !referenceHighField.getValue().equals("")) {
                     referenceHighSet = true;
-                } else if (focus.getId() == digitalValuesField.getEditText().getId()) {
+                } else if (focus.getId() == digitalValuesField.getEditText().getId() && !digitalValuesField.getValue().equals("")) {
                     digitalValuesSet = true;
                     analogValuesSet = false;
-                } else if (focus.getId() == analogValuesField.getEditText().getId()) {
+                } else if (focus.getId() == analogValuesField.getEditText().getId() && !analogValuesField.getValue().equals("")) {
                     analogValuesSet = true;
                     digitalValuesSet = false;
                 }
