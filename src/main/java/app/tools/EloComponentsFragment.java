@@ -166,6 +166,9 @@ public class EloComponentsFragment extends Fragment {
         ((TextView) field1.findViewById(R.id.field_name)).setText(getResources().getString(R.string._elo_resistor) + " 1");
         ((TextView) field2.findViewById(R.id.field_name)).setText(getResources().getString(R.string._elo_resistor) + " 2");
 
+        labels.clear();
+        inputs.clear();
+
         // The type listener renumbers labels by list index, so labels and inputs must be added in
         // the same order.
         labels.add(field1.findViewById(R.id.field_name));
