@@ -310,6 +310,8 @@ public class EloFrequencyFragment extends Fragment {
             wavelengthRow9.setText("");
             wavelengthRow10.setText("");
 
+            lastScale = lastFrequency = lastPeriod = lastSpeed = lastWavelength = 0;
+
             // Refreshes the fonts to match the flags that were just reset.
             updateTypefaces();
 
@@ -369,7 +371,9 @@ public class EloFrequencyFragment extends Fragment {
                     if(wavelengthInput.getValue().equals(""))   wavelengthEnabled = false;
 
                     // Harmonic is independent of the other four and never disables any of them.
-                    if(focused.getId() == harmonicInput.getEditText().getId()) {
+                    if(((EditText) focused).getText().length() == 0) {
+                        //an emptied focused field stays an output
+                    } else if(focused.getId() == harmonicInput.getEditText().getId()) {
                         harmonicEnabled = true;
 
                     } else if (focused.getId() == frequencyInput.getEditText().getId()) {
