@@ -71,9 +71,9 @@ public class ExpressionEvaluator {
                 input = input.substring(0, input.length() - 1);
                 digitCount = 0;
             }
-            // The loop stops with one character left. It needs no separator check, because that
-            // was already decided when the digit to its right was moved.
-            return input.charAt(0) + result;
+            // The loop stops with at most one character left. It needs no separator check, because
+            // that was already decided when the digit to its right was moved.
+            return input + result;
         }
     }
 
