@@ -331,6 +331,8 @@ public class FavoritesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.v4_frag_favorites, container, false);
 
+        toolsById.clear();
+
         // Every built-in id must be registered here. Favorites, recents, folder entries and the
         // recent defaults below are all filtered against this map.
         toolsById.put("math_equations_linear", new ToolInfo("math_equations_linear"));
