@@ -18,6 +18,7 @@ import com.solraNex.CalcKit.Calculator;
 import com.solraNex.CalcKit.KeypadController;
 import com.solraNex.CalcKit.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -61,10 +62,11 @@ public class LinearEquationsFragment extends Fragment {
                 String c1 = c1Input.getText().toString().isEmpty() ? "0" : ExpressionEvaluator.evaluateExpression(c1Input.getText().toString(), 16);
                 String c2 = c2Input.getText().toString().isEmpty() ? "0" : ExpressionEvaluator.evaluateExpression(c2Input.getText().toString(), 16);
 
-                // Equal ratios mean the determinant a1*b2 - a2*b1 is zero, so there is no single
-                // solution. For a1=2, a2=4, b1=1, b2=2, both ratios are 0.5 and the results are
-                // cleared. With all fields empty the defaults give 1 == 1, which also clears them.
-                if (Double.parseDouble(a1)/Double.parseDouble(a2) != Double.parseDouble(b1)/Double.parseDouble(b2)) {
+                // Equal products a1*b2 and a2*b1 mean the determinant a1*b2 - a2*b1 is zero, so
+                // there is no single solution. For a1=2, a2=4, b1=1, b2=2, both products are 2 and
+                // the results are cleared. With all fields empty the defaults give 1 == 1, which
+                // also clears them.
+                if (new BigDecimal(a1).multiply(new BigDecimal(b2)).compareTo(new BigDecimal(a2).multiply(new BigDecimal(b1))) != 0) {
 
                     // c2 and a2 follow a minus sign, so they are wrapped in parentheses to keep a
                     // negative value valid: c2 = -3 gives "-(-3)". Example: 1,1,3 / 1,-1,1 gives
