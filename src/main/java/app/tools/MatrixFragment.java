@@ -153,14 +153,14 @@ public class MatrixFragment extends Fragment {
 	private void showDeterminant(String matrix) {
 		// Only square matrices are handled; otherwise nothing is shown.
 		if (matrix.equals("A") && rowsA == columnsA) {
-			loadMatrix("A");
+			try { loadMatrix("A"); } catch (IllegalArgumentException e) { return; }
 			showResult(
 				"|A| = " + 
 				ExpressionEvaluator.roundToPlaces(Double.toString(determinant(valuesA, 
 					rowsA)), Calculator.decimalPlaces));
 		} 
 		if (matrix.equals("B") && rowsB == columnsB) {
-			loadMatrix("B");
+			try { loadMatrix("B"); } catch (IllegalArgumentException e) { return; }
 			showResult(
 				"|B| = " + 
 				ExpressionEvaluator.roundToPlaces(Double.toString(determinant(valuesB, 
@@ -178,7 +178,7 @@ public class MatrixFragment extends Fragment {
 			DecimalFormat df = new DecimalFormat("#.########");
 			// Values are reloaded here because the in-place operations and inversion overwrite the
 			// arrays.
-			loadMatrix(matrix);
+			try { loadMatrix(matrix); } catch (IllegalArgumentException e) { return; }
 			// A non-square matrix returns without any message.
 			if ((matrix.equals("A") && rowsA != columnsA) || (matrix.equals("B") && rowsB != columnsB))
 				return;
@@ -878,7 +878,7 @@ public class MatrixFragment extends Fragment {
 		if (!matrix.equals("A") && !matrix.equals("B"))
 			return;
 		DecimalFormat d = new DecimalFormat("#.########"); 
-		loadMatrix(matrix);
+		try { loadMatrix(matrix); } catch (IllegalArgumentException e) { return; }
 		double[][] result = matrix.equals("A") ? transpose(valuesA, rowsA, columnsA) 
 										   	   : transpose(valuesB, rowsB, columnsB);
 		String res = "";
@@ -899,7 +899,8 @@ public class MatrixFragment extends Fragment {
 	private void loadMatrix(String matrix) {
 		// All 36 cells are read, including hidden ones, and an empty cell counts as 0. A cell that
 		// fails to evaluate or parse ends loading there (NumberFormatException is an
-		// IllegalArgumentException). That cell and all later cells keep their earlier values.
+		// IllegalArgumentException), and the exception is passed on so the caller ends the
+		// operation.
 		try {
 			if (matrix.equals("A") || matrix.equals("AB"))
 				for (int r = 0; r < 6; r++) {
@@ -917,7 +918,7 @@ public class MatrixFragment extends Fragment {
 				    							 16));
 				    }
 				}
-		} catch (IllegalArgumentException e) {}
+		} catch (IllegalArgumentException e) { throw e; }
 	}
 
 	@Override
