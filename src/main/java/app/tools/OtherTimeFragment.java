@@ -193,6 +193,9 @@ public class OtherTimeFragment extends Fragment {
 			@Override
 			public void onClick(View view){
 				// Reset Values
+				fragment.startCalendar.setTime(new Date());
+				fragment.endCalendar.setTime(new Date());
+				fragment.addCalendar.setTime(new Date());
 				fragment.differenceFromEdit.setText(new SimpleDateFormat("HH:mm").format(new Date()));
 				fragment.differenceToEdit.setText(new SimpleDateFormat("HH:mm").format(new Date()));
 				fragment.differenceHoursEdit.setText("");
