@@ -211,7 +211,7 @@ public class PrimeNumberFragment extends Fragment {
 
         // After 2 and 3, every prime has the form 6k ± 1, so only i and i + 2 for i = 5, 11, 17, …
         // need testing.
-        for (int i = 5; i * i <= n; i = i + 6)
+        for (int i = 5; i <= n / i; i = i + 6)
             if (n % i == 0 || n % (i + 2) == 0)
                 return false;
 
@@ -219,10 +219,11 @@ public class PrimeNumberFragment extends Fragment {
     }
 
     /**
-     * Returns the smallest value above n with no divisor from 2 to floor(sqrt), e.g. nextPrime(13)
+     * Returns the smallest prime above n, e.g. nextPrime(13)
      * = 17. The caller never passes Integer.MAX_VALUE, where n++ would wrap.
      */
     public int nextPrime(int n) {
+        if (n < 2) return 2;
         int evenCount;
         while(true) {
             n++;
