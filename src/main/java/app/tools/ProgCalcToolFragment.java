@@ -701,9 +701,8 @@ public class ProgCalcToolFragment extends Fragment {
             if (jsonObject.has("position") && !jsonObject.isNull("position")) {
                 card.setTag(jsonObject.optString("position"));
             } else {
-                // Without a position the tag records the child count at this moment, while the
-                // placement below uses 100.
-                card.setTag(Integer.toString(betterFrame.getChildCount()));
+                // Without a position the tag matches the placement target of 100 used below.
+                card.setTag(Integer.toString(100));
             }
             // The card is inserted before every existing child whose tag is not lower than the
             // target, which keeps the section sorted by integer tag. A card that shares a position
