@@ -207,10 +207,10 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 
                     if (mode == 0) { 
                         calculated = ExpressionEvaluator.evaluateExpression(inputX.getText().toString() + "*" + inputB.getText().toString() + "/" + inputA.getText().toString(), Calculator.decimalPlaces);
-                        inputY.setText(calculated);
+                        inputY.setText(calculated.equals("Infinity") || calculated.equals("-Infinity") || calculated.equals("Error") ? "" : calculated);
                     } else if (mode == 1) {
                         calculated = ExpressionEvaluator.evaluateExpression(inputA.getText().toString() + "*" + inputB.getText().toString() + "/" + inputX.getText().toString(), Calculator.decimalPlaces);
-                        inputY.setText(calculated);
+                        inputY.setText(calculated.equals("Infinity") || calculated.equals("-Infinity") || calculated.equals("Error") ? "" : calculated);
                     }
 
                 } catch (IllegalArgumentException e) {
