@@ -53,8 +53,8 @@ public class QuadraticFragment extends Fragment {
 				((Calculator) rootView.getContext()).findViewById(R.id.navbar_default_clear).setVisibility(View.VISIBLE);
 			}
 			// parseDouble throws NumberFormatException, a subclass of IllegalArgumentException,
-			// when the discriminant string is not numeric. It is swallowed here, and both root
-			// fields keep their previous text.
+			// when the discriminant string is not numeric. It is caught here, and both root
+			// fields are blanked.
 			try {
 				// Empty fields fall back to A=1, B=1, C=0, the same defaults as the duplicated
 				// calculator. Example: with all three empty, D = 1²-4*1*0 = 1 > 0, so the roots
@@ -70,22 +70,15 @@ public class QuadraticFragment extends Fragment {
 					String r1 = ExpressionEvaluator.evaluateExpression("(-(" + b + ")+sqrt((" + b + ")^2-4*" + a + "*" + c + "))/(2*" + a + ")", Calculator.decimalPlaces);
 					// Same as x1 but with the square root subtracted, so x2 ≤ x1 when A > 0.
 					String r2 = ExpressionEvaluator.evaluateExpression("(-(" + b + ")-sqrt((" + b + ")^2-4*" + a + "*" + c + "))/(2*" + a + ")", Calculator.decimalPlaces);
-					// An "Error" result is not written, so the field keeps whatever it showed
-					// before.
-					if (!r1.equals("Error")) {
-						rootX1.setText(ExpressionEvaluator.normalizeTinyExponent(r1));
-					}
-					if (!r2.equals("Error")) {
-						rootX2.setText(ExpressionEvaluator.normalizeTinyExponent(r2));
-					}
+					// An "Error" result is not written; the field is blanked instead.
+					rootX1.setText(r1.equals("Error") ? "" : ExpressionEvaluator.normalizeTinyExponent(r1));
+					rootX2.setText(r2.equals("Error") ? "" : ExpressionEvaluator.normalizeTinyExponent(r2));
 				} else if (ExpressionEvaluator.evaluateExpression("(" + b + ")^2-4*" + a + "*" + c, 16).equals("0")) {
 					// Two equal real roots
 					String r1 = ExpressionEvaluator.evaluateExpression("(-(" + b + "))/(2*" + a + ")", Calculator.decimalPlaces);
 					// The double-root branch is taken only when the discriminant string equals "0"
 					// exactly. Example: A=1, B=2, C=1 gives x1 = -2/2 = -1.
-					if (!r1.equals("Error")) {
-						rootX1.setText(ExpressionEvaluator.normalizeTinyExponent(r1));
-					}
+					rootX1.setText(r1.equals("Error") ? "" : ExpressionEvaluator.normalizeTinyExponent(r1));
 					// A repeated root is shown once, so x2 is blanked.
 					rootX2.setText("");
 				} else {
@@ -94,7 +87,10 @@ public class QuadraticFragment extends Fragment {
 					rootX2.setText("");
 					return;
 				}
-			} catch (IllegalArgumentException e) {}
+			} catch (IllegalArgumentException e) {
+				rootX1.setText("");
+				rootX2.setText("");
+			}
 		}
 		
 		public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
