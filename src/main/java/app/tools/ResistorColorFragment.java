@@ -609,8 +609,22 @@ public class ResistorColorFragment extends Fragment {
                     else if (index == 7) toleranceText = "10";
                 }
 
-                // Below 6 bands the coefficient is dropped from the output.
-                if (valueBandCount < 6) coefficientText = "";
+                // Below 6 bands the coefficient is dropped from the output. Otherwise it is read
+                // again from its spinner, so returning to 6 bands restores it.
+                if (valueBandCount < 6) {
+                    coefficientText = "";
+                } else {
+                    int index = ((Spinner) rootView.findViewById(R.id.elo_resistorcolor_vc_input_coefficient)).getSelectedItemPosition();
+                    if (index == 0) coefficientText = "250";
+                    else if (index == 1) coefficientText = "100";
+                    else if (index == 2) coefficientText = "50";
+                    else if (index == 3) coefficientText = "15";
+                    else if (index == 4) coefficientText = "25";
+                    else if (index == 5) coefficientText = "20";
+                    else if (index == 6) coefficientText = "10";
+                    else if (index == 7) coefficientText = "5";
+                    else if (index == 8) coefficientText = "1";
+                }
                 updateValueToColor();
             }
             @Override
