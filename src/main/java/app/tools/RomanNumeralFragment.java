@@ -188,7 +188,7 @@ public class RomanNumeralFragment extends Fragment {
                 // The round trip rejects non-canonical or invalid input such as "IIII", "VX" or
                 // stray characters. In those cases the number field is cleared instead of showing
                 // a value.
-                if (toRoman(value).equals(this.romanField.getText().toString().toUpperCase())) {
+                if (value > 0 && toRoman(value).equals(this.romanField.getText().toString().toUpperCase())) {
                     this.numberField.setText(ExpressionEvaluator.roundToPlaces(Integer.toString(value), 0));
                 } else {
                     this.numberField.setText("");
