@@ -195,6 +195,8 @@ public class TransformerRatioFragment extends Fragment{
             contextDataList.add("N2 = " + text + (text.equals("") ? "" : (" " + getResources().getString(R.string._elo_unit_turns))));
             text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_Z2)).getText().toString();
             contextDataList.add("Z2 = " + text + (text.equals("") ? "" : (" " + ((Spinner) rootView.findViewById(R.id.elo_transformerratio_Z2_unit)).getSelectedItem().toString())));
+            text = ((EditText) rootView.findViewById(R.id.elo_transformerratio_ratio)).getText().toString();
+            contextDataList.add("Ratio = " + text);
 
             StringBuilder contextDataBuilder = new StringBuilder();
             for (String contextDataItem : contextDataList) {
