@@ -178,7 +178,7 @@ public class WireResistivityFragment extends Fragment {
 					}
 				} else if (conductivityInput.getEditText().getText().hashCode() == s.hashCode()) {
 					try {
-						String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(conductivityInput.getValue(), 16) + ") / (" + conductivityInput.getUnitValue() + ")", 16))) + ")", Calculator.decimalPlaces);
+						String convertedVal = ExpressionEvaluator.evaluateExpression("1 / (" + (Double.parseDouble(ExpressionEvaluator.evaluateExpression("(" + ExpressionEvaluator.evaluateExpression(conductivityInput.getValue(), 16) + ") / (" + conductivityInput.getUnitValue() + ")", 16))) + ")", 16);
 						resistivityInput.getEditText().setText(ExpressionEvaluator.evaluateExpression("(" + convertedVal + ") * (" + resistivityInput.getUnitValue() + ")", Calculator.decimalPlaces));
 					} catch (IllegalArgumentException e) {
 						resistivityInput.getEditText().setText("");
