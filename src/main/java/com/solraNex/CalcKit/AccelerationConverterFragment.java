@@ -191,6 +191,7 @@ public class AccelerationConverterFragment extends Fragment {
         String[] baseFormulas = new String[activeFields.size()];
 
         fieldViews = new ArrayList<>();
+        inputFields.clear();
         // The position-to-letter rule and the 20-field cap must match exportToolJson so a
         // duplicate uses the same ids.
         for (int i = 0; i < Math.min(20, activeFields.size()); i++) {
