@@ -166,6 +166,9 @@ public class ConductivityConverterFragment extends Fragment {
         }
 
         Context context = rootView.getContext();
+        if(fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
 
         // Create X-Function and field
