@@ -60,8 +60,17 @@ public class ConvertCommonNumbersFragment extends Fragment {
             if (focusedView instanceof EditText && ((EditText) focusedView).getText().hashCode() == s.hashCode()) {
                 // When all four fields are empty, the clear button is hidden and all fields go
                 // back to normal weight; no conversion runs.
+                if (s.length() == 0) {
+                    for (EditText field : new EditText[]{binaryInput, octalInput, decimalInput, hexInput})
+                        if (field != focusedView && field.length() > 0)
+                            field.setText("");
+                }
                 if (readText(binaryInput).equals("") && readText(octalInput).equals("") && readText(decimalInput).equals("") && readText(hexInput).equals("")) {
                     ((Calculator) rootView.getContext()).findViewById(R.id.navbar_default_clear).setVisibility(View.GONE);
+                    binaryActive = false;
+                    octalActive = false;
+                    decimalActive = false;
+                    hexActive = false;
                     updateTypefaces();
                     return;
                 }
