@@ -171,6 +171,9 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 		}
 
 		Context context = rootView.getContext();
+		if (fieldManager != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
 		fieldManager = new CalcFieldManager(context);
 		String defaultText = "";
 
