@@ -155,6 +155,9 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 		}
 
 		Context context = rootView.getContext();
+		if (fieldManager != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
 		fieldManager = new CalcFieldManager(context);
 		String defaultText = "";
 
