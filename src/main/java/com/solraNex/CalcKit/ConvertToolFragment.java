@@ -261,10 +261,14 @@ public class ConvertToolFragment extends Fragment {
         }
 
         // create a calc base field that has the other fields as formulas
+        if (fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager((Context)rootView.getContext());
         // Slots for keys missing from toolFields, or beyond the twentieth, stay null.
         String[] formulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
+        inputFields.clear();
         for (int i = 0; i < Math.min(20, activeFields.size()); i++) {
             if (toolFields.containsKey(activeFields.get(i))) {
                 ArrayList<String> field = toolFields.get(activeFields.get(i));
