@@ -133,6 +133,7 @@ public class ConverterFragment10 extends Fragment {
         else activeFields = Calculator.storage.getStringList(toolId + "_fields");
 
         Context s = rootView.getContext();
+        if (fieldController != null) ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         fieldController = new CalcFieldManager(s);
         // Slots are indexed by position in activeFields. A unit with no toolFields entry, or one
         // past the twentieth, leaves its slot unset.
