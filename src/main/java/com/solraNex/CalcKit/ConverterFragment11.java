@@ -328,6 +328,11 @@ public class ConverterFragment11 extends Fragment {
 			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 		
+		// Detach the previous manager from the base field, which is kept across rebuilds
+		if(fieldManager != null){
+			((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
+		
 		// Create converter ready
 		fieldManager = new CalcFieldManager(rootView.getContext());
 		
