@@ -306,6 +306,9 @@ public class ConverterFragment13 extends Fragment {
 
 
         Context context = rootView.getContext();
+	    if (fieldController != null) {
+	        ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+	    }
 	    fieldController = new CalcFieldManager(context);
 		// Indexed like activeFields. A slot stays null when its key is not in toolFields.
 		String[] baseConvertFormulas = new String[activeFields.size()];
