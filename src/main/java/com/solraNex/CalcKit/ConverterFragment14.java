@@ -154,6 +154,9 @@ public class ConverterFragment14 extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
         Context context = rootView.getContext();
+        if (fieldHelper != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldHelper.inputWatcher);
+        }
         fieldHelper = new CalcFieldManager(context);
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
