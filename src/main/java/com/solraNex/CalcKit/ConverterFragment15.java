@@ -152,6 +152,9 @@ public class ConverterFragment15 extends Fragment
 		}
 		
 		Context context = rootView.getContext();
+		if (fieldManager != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
 		fieldManager = new CalcFieldManager(context);
 		String[] formulas = new String[activeFields.size()];
 		fieldViews = new ArrayList<>();
