@@ -212,6 +212,9 @@ public class ConverterFragment16 extends Fragment {
 
         // Add fields
         Context context = rootView.getContext();
+        if (this.calcFields != null) {
+            ((EditText) this.rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.calcFields.inputWatcher);
+        }
         this.calcFields = new CalcFieldManager(context);
 
         // Indices line up with positions in fieldNames. Positions whose key is unknown, or that
@@ -219,6 +222,7 @@ public class ConverterFragment16 extends Fragment {
         String[] baseFormulas = new String[this.fieldNames.size()];
 
         this.fieldViews = new ArrayList<>();
+        this.fieldInputs = new ArrayList<>();
         // Unknown keys are skipped but still use up a letter, so letters follow list positions
         // rather than visible fields.
         for (int i = 0; i < Math.min(20, this.fieldNames.size()); i++) {
