@@ -204,6 +204,8 @@ public class ConverterFragment18 extends Fragment {
 				{activeFields = Calculator.storage.getStringList(toolId + "_fields"); } //recuper lista campi
 
 			Context mContext = rootView.getContext();
+			if (fieldController != null)
+				{((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);}
 			fieldController = new CalcFieldManager(mContext);
 			
 			//costruisco le formule del main field (una formula inversa per ogni campo attivo)
