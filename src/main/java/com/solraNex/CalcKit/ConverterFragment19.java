@@ -326,6 +326,9 @@ public class ConverterFragment19 extends Fragment {
 		}
 
 		// CREATE FIELD MANAGER
+		if (fieldList != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldList.inputWatcher);
+		}
 		fieldList = new CalcFieldManager(rootView.getContext());
 
 		// DEFINE FIELD GENERIC(S)
