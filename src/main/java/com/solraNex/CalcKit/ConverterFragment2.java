@@ -213,6 +213,9 @@ public class ConverterFragment2 extends Fragment {
 		}
 		
 		Context context = rootView.getContext();
+		if (manager != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(manager.inputWatcher);
+		}
 		manager = new CalcFieldManager (context);
 		
 		String temp_label, temp_value, temp_units, temp_scale;
