@@ -179,6 +179,10 @@ public class ConverterFragment20 extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
+        // Detach the previous manager's watcher from the base field
+        if (fieldController != null)
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+
         // Crete field manager
         fieldController = new CalcFieldManager(rootView.getContext());
 
