@@ -149,7 +149,14 @@ public class ConverterFragment22 extends Fragment {
 
         Context context      = rootView.getContext();
         // A fresh controller on every rebuild, so fields registered by an earlier rebuild are not
-        // carried into it.
+        // carried into it. The previous controller's watchers are detached first.
+        if(fieldController != null) {
+            for(CalcField field : fieldController.getFields()) {
+                if(field.isNumber()) {
+                    field.getEditText().removeTextChangedListener(fieldController.inputWatcher);
+                }
+            }
+        }
         fieldController      = new CalcFieldManager(context);
         String[] formulas = new String[activeFields.size()];
         fieldViews = new ArrayList<View>();
