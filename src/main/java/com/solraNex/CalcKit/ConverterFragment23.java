@@ -370,6 +370,9 @@ public class ConverterFragment23 extends Fragment {
         }
 
         Context context = rootView.getContext();
+        if (fieldAdapter != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldAdapter.inputWatcher);
+        }
         fieldAdapter = new CalcFieldManager(context);
 
         // This array is sized to the whole active list but filled by index, so position i lines up
