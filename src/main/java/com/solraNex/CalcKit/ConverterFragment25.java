@@ -182,6 +182,9 @@ public class ConverterFragment25 extends Fragment {
 			
 		}
 			
+		if (fieldController != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+		}
 		fieldController = new CalcFieldManager(rootView.getContext());
 		
 		String[] ffFormulas = new String[activeFields.size()];
