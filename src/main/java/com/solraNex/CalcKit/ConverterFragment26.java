@@ -143,6 +143,8 @@ public class ConverterFragment26 extends Fragment
 			activeFields = Calculator.storage.getStringList(toolId + "_fields");
 		}
 		Context context = rootView.getContext();
+		if (fieldManager != null)
+			((EditText) rootView.findViewById(com.solraNex.CalcKit.R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		fieldManager = new CalcFieldManager(context);
 		String formulas[] = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();
