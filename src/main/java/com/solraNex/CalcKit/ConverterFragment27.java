@@ -193,6 +193,9 @@ public class ConverterFragment27 extends Fragment
 	
 	private void rebuildFields() {
 		fieldsContainer.removeAllViews();
+		if(fieldAdapter != null) {
+			((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldAdapter.inputWatcher);
+		}
 		
 		// An empty stored list means the user has not customised the fields. The defaults are
 		// cloned so that in-place swaps in onSwap never alter defaultFields.
