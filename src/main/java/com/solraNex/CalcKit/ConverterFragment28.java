@@ -186,11 +186,15 @@ public class ConverterFragment28 extends Fragment {
 
 		Context context = rootView.getContext();
 
+		if (converterHelper != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(converterHelper.inputWatcher);
+		}
 		converterHelper = new CalcFieldManager(context);
 		String[] formulas = new String[activeFields.size()];
 
 		// BUILD NEW FIELDS
 		fieldViews = new ArrayList<>();
+		inputFields.clear();
 		for (int i = 0; i < Math.min(fieldIds.length, activeFields.size()); i++) {
 			if (fieldDefinitions.containsKey(activeFields.get(i))) {
 
