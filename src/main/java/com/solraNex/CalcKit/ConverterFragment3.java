@@ -61,7 +61,7 @@ public class ConverterFragment3 extends Fragment {
         // Defaults
         prefixData.put("yotta", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_yotta), "Y", "X * 1E-24", "X / 1E-24")));
         prefixData.put("zetta", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_zetta), "Z", "X * 1E-21", "X / 1E-21")));
-        prefixData.put("exa", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_exa), "e", "X * 1E-18", "X / 1E-18")));
+        prefixData.put("exa", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_exa), "E", "X * 1E-18", "X / 1E-18")));
         prefixData.put("peta", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_peta), "P", "X * 1E-15", "X / 1E-15")));
         prefixData.put("tera", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_tera), "T", "X * 1E-12", "X / 1E-12")));
         prefixData.put("giga", new ArrayList<String>(Arrays.asList(getResources().getString(R.string._convert_giga), "G", "X * 1E-9", "X / 1E-9")));
@@ -261,6 +261,8 @@ public class ConverterFragment3 extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
 
         // Initialize Field Manager
+        if (fieldManager != null)
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         fieldManager = new CalcFieldManager(rootView.getContext());
 
         // Insert Fields in Layout
