@@ -201,6 +201,9 @@ public class ConverterFragment31 extends Fragment {
 
         Context context = rootView.getContext();
 
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
         // Collects each visible field's formula back to base for the X field; it is filled in the
         // same loop that assigns ids.
