@@ -170,6 +170,9 @@ public class ConverterFragment32 extends Fragment {
         }
 
         // Initialize Field Manager
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(rootView.getContext());
 
         String[] baseFormulas = new String[activeFields.size()];
