@@ -146,6 +146,9 @@ public class ConverterFragment33 extends Fragment {
         }
 
         Context context = rootView.getContext();
+        if (this.fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.fieldController.inputWatcher);
+        }
         this.fieldController = new CalcFieldManager(context);
         // One slot per active field; the base field tries these to get X back from whichever field
         // was edited.
