@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -226,6 +227,7 @@ public class ConverterFragment34 extends Fragment
 					String temp = activeFields.get(firstPosition);
 					activeFields.set(firstPosition,activeFields.get(secondPosition));
 					activeFields.set(secondPosition,temp);
+					Collections.swap(fieldViews,firstPosition,secondPosition);
 					// The new order is persisted at once so that rebuildFields restores it.
 					Calculator.storage.putStringList(toolId+"_fields",activeFields);
 			});
@@ -343,6 +345,9 @@ public class ConverterFragment34 extends Fragment
 		
 		final Context ctx = rootView.getContext();
 		
+		if (fieldManager != null) {
+			((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
 		fieldManager = new CalcFieldManager(ctx);
 		
 		String[] rebuildedFields=new String[activeFields.size()];
