@@ -255,7 +255,7 @@ public class ConverterFragment35 extends Fragment {
         )));
         unitDefinitions.put("ampere_per_mil2", new ArrayList<String>(Arrays.asList(
                 getResources().getString(R.string._convert_ampere_per_mil2),
-                "A/mi²",
+                "A/mil²",
                 "X * 6.4516E-10",
                 "X / 6.4516E-10"
         )));
