@@ -145,6 +145,9 @@ public class ConverterFragment38 extends Fragment {
         }
 
         //generate fields
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(rootView.getContext());
 
 
