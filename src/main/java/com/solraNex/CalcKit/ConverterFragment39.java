@@ -149,6 +149,8 @@ public class ConverterFragment39 extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId+"_fields");
         Context context = rootView.getContext();
         // A fresh manager on every load, so fields from a previous layout are not kept.
+        if(fieldController != null)
+            ((TextView) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         fieldController = new CalcFieldManager(context);
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
@@ -192,6 +194,12 @@ public class ConverterFragment39 extends Fragment {
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldController.clearListener);
         // Runs one pass right after setup so every field starts from a consistent state.
         fieldController.refresh("");
+    }
+    private int fieldIndex(int position) {
+        for(int i=0; i<Math.min(20, activeFields.size()); i++)
+            if(fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
     @Override
     public void onPause() {
@@ -246,9 +254,11 @@ public class ConverterFragment39 extends Fragment {
         // Keeps activeFields in the same order as the dragged rows and saves it at once, so the
         // next loadFields rebuilds the new order.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String firstLetter = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, firstLetter);
+            int firstIndex = fieldIndex(firstPosition);
+            int secondIndex = fieldIndex(secondPosition);
+            String firstLetter = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, firstLetter);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
         // Must run after fieldsContainer and the definitions are set, and before the pager,
