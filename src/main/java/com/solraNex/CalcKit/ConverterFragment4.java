@@ -278,12 +278,16 @@ public class ConverterFragment4 extends Fragment {
         // GET CONTEXT
         Context context = rootView.getContext();
         // A new controller, so fields from the previous build are not kept in it.
+        if (fieldController != null) {
+            ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager(context);
 
         // GENERATE FIELDS & ADD BASE FIELD
         String[] linkArray = new String[activeFields.size()];
         // Reset so shareResult only reads the fields of the current build.
         fieldViews = new ArrayList<>();
+        inputEditTexts = new ArrayList<>();
         // Same bound and letter-by-position rule as in duplicateTool; both must stay in step, or a
         // duplicated tool will not match the shown one.
         for(int i = 0; i < Math.min(20, activeFields.size()); i++){
