@@ -148,6 +148,10 @@ public class ConverterFragment40 extends Fragment
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
         Context context = rootView.getContext();
+        if (fieldManager != null) 
+        {
+            ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
