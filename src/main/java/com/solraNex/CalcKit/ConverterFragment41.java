@@ -169,6 +169,7 @@ public class ConverterFragment41 extends Fragment
 	private void reloadFields()
 	{
 		fieldsContainer.removeAllViews();
+		fieldInputs.clear();
 		
 		if (Calculator.storage.getStringList(toolId + "_fields").size() == 0)
 		{
@@ -182,6 +183,10 @@ public class ConverterFragment41 extends Fragment
 		}
 		
 		Context dialogContext = rootView.getContext();
+		if (fieldManager != null)
+		{
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
 		fieldManager = new CalcFieldManager(dialogContext);
 		
 		String[] baseCalcFieldFormulas = new String[activeFields.size()];
