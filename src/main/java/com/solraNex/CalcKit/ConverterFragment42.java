@@ -151,6 +151,9 @@ public class ConverterFragment42 extends Fragment {
         }
 
         Context context = rootView.getContext();
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
 
         final String[] baseFieldFormulas = new String[activeFields.size()]; // The array of formulas for the new temp field, 'X'
