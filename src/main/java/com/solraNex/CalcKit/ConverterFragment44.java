@@ -341,11 +341,15 @@ public class ConverterFragment44 extends Fragment {
 		}	
 		
 		Context localCon = rootView.getContext();
+		if (fieldController != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+		}
 		fieldController = new CalcFieldManager(localCon);
 		
 		// ACTUALLY BUILD FIELDS
 		String[] field_values = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();
+		fieldInputs = new ArrayList<EditText>();
 		// At most 20 fields are built because fieldSymbols has 20 entries. An ID missing from
 		// fieldDefinitions is skipped but still uses up its symbol, so symbols stay tied to list
 		// positions.
