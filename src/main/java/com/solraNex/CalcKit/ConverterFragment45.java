@@ -183,11 +183,15 @@ public class ConverterFragment45 extends Fragment {
 
         Context context = rootView.getContext();
         // A new manager on every rebuild, so fields from an earlier layout are not kept in it.
+        if (this.fieldManager != null) {
+            ((TextView) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.fieldManager.inputWatcher);
+        }
         this.fieldManager = new CalcFieldManager(context);
 
         String[] formulas = new String[this.activeFields.size()];
         // Replaced rather than cleared. shareResult then sees only the views built here.
         this.fieldViews = new ArrayList<>();
+        this.inputFields = new ArrayList<>();
 
         for (int x = 0, fieldCount = Math.min(20, this.activeFields.size()); x < fieldCount; x++) {
 
