@@ -51,7 +51,7 @@ public class ConverterFragment5 extends Fragment {
     }};
 
     private String toolId = "convert_fluids_concentrationmolar";
-    private String defaultBaseUnit = "mole_per_liter";
+    private String defaultBaseUnit = "mole_per_meter3";
     /**
      * Used when storage holds no saved field list for this tool.
      */
