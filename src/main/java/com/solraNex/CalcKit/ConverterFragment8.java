@@ -163,6 +163,9 @@ public class ConverterFragment8 extends Fragment {
         }
 
         Context ctx = rootView.getContext();
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         // A new manager on every rebuild, so the field, copy and clear listeners below are all
         // re-bound to it.
         fieldManager = new CalcFieldManager(ctx);
