@@ -170,6 +170,13 @@ public class ConverterFragment9 extends Fragment {
         }
 
         // create manager
+        if(fieldManager != null){
+            for(CalcField field : fieldManager.getFields()){
+                if(field.isNumber()){
+                    field.getEditText().removeTextChangedListener(fieldManager.inputWatcher);
+                }
+            }
+        }
         fieldManager = new CalcFieldManager(rootView.getContext());
 
         // active fields
