@@ -318,6 +318,9 @@ public class ConverterToolFragment extends Fragment {
         }
 
         Context thisContext = rootView.getContext();
+        if (fieldAdapter != null) {
+            ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldAdapter.inputWatcher);
+        }
         fieldAdapter = new CalcFieldManager(thisContext);
 
         // Indexed by position in activeFields, not by count of fields built, so a key without a
