@@ -58,6 +58,7 @@ public class Converter_Variables extends Activity {
         CheckBox check = row.findViewById(R.id.converter_variables_item_check);
         check.setText(unit.get(0) + " (" + unit.get(1) + ")");
         check.setChecked(checked);
+        check.setSaveEnabled(false);
         row.findViewById(R.id.converter_variables_item_up).setOnClickListener(v -> move(row, -1));
         row.findViewById(R.id.converter_variables_item_down).setOnClickListener(v -> move(row, 1));
         list.addView(row);
