@@ -488,7 +488,7 @@ public class CurrencyConverterFragment extends Fragment {
                 getHintValue = ((EditText)getFieldView.findViewById(R.id.field_input)).getHint().toString(); // Get the field's hint value
 
                 // Put the data in a single string into the array
-                exportArray.add(getFieldName + " = " + getMathPhrase + (getMathPhrase.equals("") ? "" : " " + getHintValue));
+                exportArray.add(getFieldName + " = " + (getMathPhrase.equals("") ? getHintValue : getMathPhrase));
             }
 
             // Condense the array into one string
@@ -520,6 +520,11 @@ public class CurrencyConverterFragment extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId+"_fields"); // Get the active fields
         }
 
+        // Detach the previous manager's watcher from the persistent base field
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
+
         // Create a new converter field manager
         fieldManager = new CalcFieldManager(rootView.getContext());
 
@@ -539,6 +544,7 @@ public class CurrencyConverterFragment extends Fragment {
 
         // Reset the fields arrays
         fieldViews = new ArrayList<>();
+        inputFields = new ArrayList<>();
 
         View multiField;
 
@@ -656,10 +662,11 @@ public class CurrencyConverterFragment extends Fragment {
         protected Void doInBackground(Void ... params) {
             StringBuffer responseApira = new StringBuffer();
             String inputLine;
+            HttpURLConnection con = null;
 
             try {
                 URL myUrl = new URL(System.getProperty("calckit.rates.url", "https://rates.example/api/exchangerates.php"));
-                HttpURLConnection con = (HttpURLConnection) myUrl.openConnection();
+                con = (HttpURLConnection) myUrl.openConnection();
                 // HttpURLConnection throws here on an error status, which leaves the response
                 // empty.
                 InputStream inputStream = con.getInputStream();
@@ -674,6 +681,10 @@ public class CurrencyConverterFragment extends Fragment {
                 inputStream.close();
             } catch (Exception e) {
                 // Keep whatever was read so far
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             // After a failure this holds only what was read, possibly nothing. Partial or empty
             // JSON then fails to parse in onPostExecute, and the stored rates stay untouched.

@@ -77,7 +77,7 @@ public class CurrencyConverterFragmentTest extends AppTest {
         assertEquals("132.43", in(rows, "CAD")); // CAD 1.3243
         click(R.id.btn_shareresult);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("CURRENCY CONVERTER\n\nUSD = 100 1\nEUR = 90.52 0.9052\n"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("CURRENCY CONVERTER\n\nUSD = 100\nEUR = 90.52\n"));
         click(R.id.navbar_default_clear_icon);
         assertEquals("", in(rows, "EUR"));
 
