@@ -184,6 +184,9 @@ public class ElectricPotentialFragment extends Fragment {
 		}
 
 		// Calc Fields
+		if(fieldManager != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
 		fieldManager = new CalcFieldManager(rootView.getContext());
 		View field;
 
