@@ -149,6 +149,13 @@ public class ExpressionEvaluator extends Fragment {
         }
 
         Context context = rootView.getContext();
+        if (fieldManager != null) {
+            for (CalcField f : fieldManager.getFields()) {
+                if (f.isNumber()) {
+                    f.getEditText().removeTextChangedListener(fieldManager.inputWatcher);
+                }
+            }
+        }
         fieldManager = new CalcFieldManager(context);
 
         // Convert definitions into field layouts
