@@ -260,6 +260,9 @@ public class FlowConverterFragment extends Fragment {
         }
 
         final Context c = rootView.getContext();    //The context to create layouts in
+        if (fieldController != null) {
+            ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager(c);
 
 
