@@ -1,5 +1,6 @@
 package com.solraNex.CalcKit;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ class Fraction {
      */
     public static Fraction fromDouble(double value) {
         String str = String.valueOf(value);
-        int decimalPlaces = str.length() - str.indexOf('.') - 1;
+        int decimalPlaces = new BigDecimal(str).scale();
 
         if (decimalPlaces < 0) decimalPlaces = 0;
         long factor = (long) Math.pow(10, decimalPlaces);
