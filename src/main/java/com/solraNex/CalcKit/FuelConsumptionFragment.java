@@ -148,6 +148,9 @@ public class FuelConsumptionFragment extends Fragment {
 		}
 
 		Context context = rootView.getContext();
+		if (fieldManager != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
 		fieldManager = new CalcFieldManager(context);
 		String[] baseConvertValue = new String[activeFields.size()];
 		fieldViews = new ArrayList<>();
