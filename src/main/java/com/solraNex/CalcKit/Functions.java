@@ -152,7 +152,7 @@ public class Functions {
                     s = s.substring(0, s.length() - 1);
                 }
             }
-            newStringBuilder.insert(0, s.charAt(0));
+            newStringBuilder.insert(0, s);
             s = newStringBuilder.toString();
         }
         return s;
@@ -259,6 +259,8 @@ public class Functions {
                         s = s.substring(0, i) + "*(" + s.substring(i + 1);
                     } else if (s.charAt(i) == '/') {
                         s = s.substring(0, i) + "/(" + s.substring(i + 1);
+                    } else {
+                        s = "(" + s;
                     }
                 }
             }
