@@ -165,6 +165,9 @@ public class InductanceConverterFragment extends Fragment {
         }
 
         // A new manager each load, so fields from an earlier load are not kept in it.
+        if(fieldController!=null){
+            ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController=new CalcFieldManager(rootView.getContext());
 
         String[] baseFormulas=new String[activeFields.size()];
