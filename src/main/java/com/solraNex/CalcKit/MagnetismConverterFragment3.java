@@ -158,6 +158,9 @@ public class MagnetismConverterFragment3 extends Fragment {
 			this.activeFieldKeys = Calculator.storage.getStringList(this.toolId + "_fields");
 		}
 		Context context = this.rootView.getContext();
+		if (this.fieldManager != null) {
+			((EditText)this.rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.fieldManager.inputWatcher);
+		}
 		this.fieldManager = new CalcFieldManager(context);
 		String[] formulas = new String[this.activeFieldKeys.size()];
 		this.fieldViews = new ArrayList();
