@@ -394,6 +394,10 @@ public class MassConverterFragment extends Fragment
         Context context     = this.rootView.getContext();
         // A new manager on every rebuild, since the earlier one refers to views just removed. All
         // listeners, the clear icon included, are bound again to this one.
+        if(fieldManager != null)
+        {
+            ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager        = new CalcFieldManager(context);
 
         String[] baseConversionFormulas = new String[activeFields.size()];
