@@ -210,6 +210,8 @@ public class MassFlowConverterFragment extends Fragment {
         }
 
         Context viewContext = rootView.getContext();
+        if (fieldManager != null)
+            ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         fieldManager = new CalcFieldManager(viewContext);
 
         // Slots for skipped keys stay unset. The base field below reads this array, so it is added
