@@ -54,7 +54,7 @@ class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder> imple
 
 
     /**
-     * Empty note text leaves the text view as it was, so only non-empty notes are made visible
+     * Empty note text clears and hides the text view, so only non-empty notes are made visible
      * here.
      */
     @Override
@@ -64,6 +64,9 @@ class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder> imple
         if (!this.notes.getNote(position).getText().equals("")) {
             holder.noteText.setVisibility(View.VISIBLE);
             holder.noteText.setText(this.notes.getNote(position).getText());
+        } else {
+            holder.noteText.setVisibility(View.GONE);
+            holder.noteText.setText("");
         }
 
         // Assign onClick handler
