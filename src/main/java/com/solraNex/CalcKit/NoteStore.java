@@ -19,7 +19,7 @@ class NoteStore {
 
     public NoteStore(SharedPreferences prefs, JSONArray notesJson) {
       this.prefs=prefs;
-      this.notesJson = notesJson;                                            //notesJson è un JSONArray di blocchi (in json) [{"note":"inizio"},{"note":"free note"}]
+      this.notesJson = new JSONArray();                                      //notesJson è un JSONArray di blocchi (in json) [{"note":"inizio"},{"note":"free note"}]
       notes = new LinkedList<Note>();                                        //linked list di note
 
         for (int i=0; i<notesJson.length(); i++) {                           //i conta i blocchi nel json
@@ -39,6 +39,7 @@ class NoteStore {
                 long id = notes.size();                                          //id corrisponde al numero di elementi nelle note
                 if (!noteText.equals("")) {
                   notes.add(new Note(id, noteText));                           //il blocco viene aggiunto alle notes
+                  this.notesJson.put(noteJson);
                 }
            } catch (Exception e) {
                // ignore
