@@ -20,7 +20,7 @@ class NoteStore2 {
 
     public NoteStore2(SharedPreferences preferences, JSONArray notes) {
         this.preferences = preferences;
-        notesArray = notes;
+        notesArray = new JSONArray();
         this.notes = new LinkedList<Note>();
 
         for (int i = 0; i < notes.length(); i++) {
@@ -37,6 +37,7 @@ class NoteStore2 {
                 //add to main record (if not empty)
                 if (!title.equals("") || !note.equals("")) {
                     this.notes.add(new Note(id, title, note));
+                    notesArray.put(current);
                 }
             }catch (Exception e){}
         }
