@@ -42,6 +42,9 @@ class NotepadAdapter extends RecyclerView.Adapter<NotepadAdapter.NotepadViewHold
         if (!notes.getNote(position).getTitle().equals("")) {
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(notes.getNote(position).getTitle());
+        } else {
+            holder.titleView.setVisibility(View.GONE);
+            holder.titleView.setText("");
         }
         if (!notes.getNote(position).getText().equals("")) {
             holder.noteView.setVisibility(View.VISIBLE);
