@@ -83,11 +83,15 @@ public class PressureConverterFragment extends Fragment {
             this.activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
         Context context = this.rootView.getContext();
+        if (this.fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.fieldManager.inputWatcher);
+        }
         this.fieldManager = new CalcFieldManager(context);
         // Sized to the whole active list, but only slots whose unit has a definition (and index
         // below 20) get filled. Every other slot stays null.
         String[] formulaSet = new String[activeFields.size()];
         this.fieldViews = new ArrayList<>();
+        this.inputFields = new ArrayList<>();
         for (int i = 0; i < Math.min(20, activeFields.size()); i++) {
             if (this.fieldDefinitions.containsKey(this.activeFields.get(i))) {
                 View field;
