@@ -254,6 +254,10 @@ public class RadiationConverterFragment extends Fragment {
         }
 
         Context context = rootView.getContext();
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
+        fieldInputs.clear();
         fieldManager = new CalcFieldManager(context);
         String[] subfields = new String[activeFields.size()];
         fieldViews = new ArrayList<View>();
