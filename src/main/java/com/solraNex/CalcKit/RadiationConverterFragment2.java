@@ -40,6 +40,7 @@ public class RadiationConverterFragment2 extends Fragment {
     private CalcFieldManager fieldsHelper;
     private DragLinearLayout fieldsContainer;
     private ArrayList<View> fieldViews = new ArrayList<>();
+    private ArrayList<Integer> fieldIndices = new ArrayList<>();
     private View rootView;
 
     private ArrayList<String> activeFields;
@@ -104,6 +105,7 @@ public class RadiationConverterFragment2 extends Fragment {
         // Formulas that convert each visible field back into the hidden base field "X"
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
+        fieldIndices = new ArrayList<>();
 
         // Units not found in fieldData are skipped, but their index still uses up a letter.
         for (int i = 0; i < Math.min(20, activeFields.size()); i++) {
@@ -124,6 +126,7 @@ public class RadiationConverterFragment2 extends Fragment {
                 fieldViews.add(fieldView);
                 inputFields.add(((EditText)fieldView.findViewById(R.id.field_input)));
                 fieldsContainer.addView(fieldView);
+                fieldIndices.add(i);
                 // Index i of baseFormulas belongs to letter i, which lets X be solved from
                 // whichever field is edited.
                 baseFormulas[i] = enteredToBase;
@@ -265,16 +268,18 @@ public class RadiationConverterFragment2 extends Fragment {
             }
         });
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
-        // positions are child indices of fieldsContainer and are used directly as indices into
-        // activeFields. Views keep their old letters until the next rebuild; only the saved order
-        // changes here.
+        // positions are child indices of fieldsContainer and are mapped to indices in
+        // activeFields through fieldIndices. Views keep their old letters until the next rebuild;
+        // only the saved order changes here.
         fieldsContainer.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
                 @Override
                 public void onSwap(View firstView, int position1, View secondView, int position2) {
                     // Persist the new field order after a drag swap
-                    String s = activeFields.get(position1);
-                    activeFields.set(position1,activeFields.get(position2));
-                    activeFields.set(position2,s);
+                    int index1 = fieldIndices.get(position1);
+                    int index2 = fieldIndices.get(position2);
+                    String s = activeFields.get(index1);
+                    activeFields.set(index1,activeFields.get(index2));
+                    activeFields.set(index2,s);
                     Calculator.storage.putStringList(toolId+"_fields",activeFields);
                 }
             });
