@@ -321,6 +321,7 @@ public class TemperatureConverterFragment extends Fragment {
         String[] baseUnitExpression = new String[activeFields.size()];
         // Reset on each rebuild. shareResult reads these views in display order.
         fieldViews  = new ArrayList<>();
+        inputFields = new ArrayList<>();
         // A fresh controller per rebuild drops the bindings to the removed views.
         fieldBinder = new CalcFieldManager(rootView.getContext());
 
