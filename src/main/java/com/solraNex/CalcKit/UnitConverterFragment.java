@@ -193,6 +193,12 @@ public class UnitConverterFragment extends Fragment
 
         Context context = rootView.getContext();
 
+        // The base field outlives a rebuild, so the previous manager's watcher is taken off it.
+        if(fieldManager != null)
+        {
+            ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
+
         // A new manager each time, so fields from an earlier build are not kept in it.
         fieldManager = new CalcFieldManager(context);
 
