@@ -150,6 +150,9 @@ public class UnitConverterFragment2 extends Fragment {
         Context context = this.rootView.getContext();
         // A fresh manager on each rebuild keeps fields from the previous layout from still being
         // wired to formulas.
+        if (fieldManager != null) {
+            ((EditText)this.rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
 
         String[] convertEquations = new String[this.activeFields.size()];
