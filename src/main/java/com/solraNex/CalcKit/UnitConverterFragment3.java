@@ -146,6 +146,9 @@ public class UnitConverterFragment3 extends Fragment {
 		}
 		
 		Context context = this.rootView.getContext();
+		if (this.converterFieldManager != null) {
+			((EditText)this.rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.converterFieldManager.inputWatcher);
+		}
 		this.converterFieldManager = new CalcFieldManager(context);
 		
 		String[] fieldFormulas = new String[this.activeFields.size()];
