@@ -184,9 +184,11 @@ public class ViscosityConverterFragment extends Fragment {
 
 
         // - - - - - Re-read data and set labels, required fields array holds the formulas computing the base field from each field
+        if (fieldManager != null) ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         fieldManager = new CalcFieldManager(rootView.getContext());
         String[] requiredFields = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
+        inputFields.clear();
         ArrayList<String> row;
         String fieldLetter, fieldName, fieldUnits, fieldLink, fieldGetValueFormula;
         // Active ids past the twentieth are not shown, because letters are taken by position.
