@@ -154,6 +154,14 @@ public class VolumeConverterFragment extends Fragment {
 
         Context tempContext = rootView.getContext();
 
+        if(fieldController != null) {
+            for(CalcField field : fieldController.getFields()) {
+                if(field.isNumber()) {
+                    field.getEditText().removeTextChangedListener(fieldController.inputWatcher);
+                }
+            }
+        }
+
         fieldController = new CalcFieldManager(tempContext);
 
         // Holds one to-base formula per slot. Slots for keys without a definition stay null.
