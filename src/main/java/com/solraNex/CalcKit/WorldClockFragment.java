@@ -128,6 +128,7 @@ public class WorldClockFragment extends Fragment {
 
         // Define the new fieldViews array to initialize it
         fieldViews = new ArrayList<>();
+        fieldInputs = new ArrayList<>();
 
         // View used to hold the field when dynamically generated, it is declared here to not redeclare the variable every time it goes through the loop below
         View fieldView;
@@ -266,6 +267,7 @@ public class WorldClockFragment extends Fragment {
         // The defaults start with the device's own zone, then four fixed zones, each skipped if it
         // equals the device's zone, so no zone appears twice.
         String userZoneId = DateTimeZone.getDefault().getID();
+        defaultFields.clear();
         defaultFields.add(userZoneId);
         if (!userZoneId.equals("America/New_York")) {
             defaultFields.add("America/New_York");
