@@ -186,6 +186,9 @@ public class AccelerationConverterFragment extends Fragment {
         Context context = rootView.getContext();
         // A new controller is created on every rebuild. The listeners bound below, including the
         // clear button, must be rebound to it.
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
 
         String[] baseFormulas = new String[activeFields.size()];

@@ -149,6 +149,9 @@ public class CommonTimeConverterFragment extends Fragment {
         Context appContext = rootView.getContext();
         // A new controller is made on each rebuild, so fields from the previous layout are not
         // carried over.
+        if (fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager(appContext);
         String[] baseUnits = new String[activeFields.size()];
         fieldViews = new ArrayList<>();

@@ -204,6 +204,9 @@ public class ConvertAngularAcceleration extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
+        if (fieldHelper != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldHelper.inputWatcher);
+        }
         fieldHelper = new CalcFieldManager(rootView.getContext());
         String[] formulas = new String[activeFields.size()];
 

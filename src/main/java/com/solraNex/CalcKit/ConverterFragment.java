@@ -200,6 +200,9 @@ public class ConverterFragment extends Fragment {
         }
 
         Context currentContext  = rootView.getContext();
+        if (fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController         = new CalcFieldManager(currentContext);
 
         // Sized to the full list but only filled for the first 20 known keys. Other slots are left

@@ -160,6 +160,9 @@ public class ConverterFragment12 extends Fragment {
         }else{
             activeFields = Calculator.storage.getStringList(toolId+"_fields");
         }
+        if (fieldsAdapter != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldsAdapter.inputWatcher);
+        }
         fieldsAdapter = new CalcFieldManager(rootView.getContext());
         String[] baseUnitFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();

@@ -157,6 +157,9 @@ public class ConverterFragment17 extends Fragment {
         }
 
         Context context = rootView.getContext();
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();

@@ -330,6 +330,9 @@ public class ConverterFragment21 extends Fragment {
         final Context context = this.rootView.getContext();
         // A new manager is built on every reload, so the listeners below and the nav bar clear
         // listener are rebound to it each time.
+        if (this.converterAdapter != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.converterAdapter.inputWatcher);
+        }
         this.converterAdapter = new CalcFieldManager(context);
 
         String[] tempConstantFields = new String[this.activeFields.size()];

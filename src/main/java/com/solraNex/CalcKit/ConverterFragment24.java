@@ -181,6 +181,9 @@ public class ConverterFragment24 extends Fragment {
 		Context context = rootView.getContext();
 		// A new controller each time, so fields and listeners from the previous build are dropped;
 		// the clear button is rebound below for the same reason.
+		if (fieldManager != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+		}
 		fieldManager = new CalcFieldManager(context);
 		String baseFormulas[] = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();

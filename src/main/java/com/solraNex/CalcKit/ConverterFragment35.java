@@ -140,6 +140,9 @@ public class ConverterFragment35 extends Fragment {
 
         // A new manager is built on every reload, so every listener below, including the navbar
         // clear icon, is bound again to this instance.
+        if (fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager(c);
         String baseFormulas[] = new String[activeFields.size()];
         fieldViews = new ArrayList<>();

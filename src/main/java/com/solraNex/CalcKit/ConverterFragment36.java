@@ -289,6 +289,9 @@ public class ConverterFragment36 extends Fragment {
         }
 
         Context c = rootView.getContext();
+        if (fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager(c);
 
         String baseFormula[] = new String[activeFields.size()];

@@ -231,6 +231,9 @@ public class ConverterFragment37 extends Fragment {
 
         Context rootViewContext = rootView.getContext();
 
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(rootViewContext);
 
         String[] fieldFormulas = new String[activeFields.size()];

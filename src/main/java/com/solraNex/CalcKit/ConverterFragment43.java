@@ -146,6 +146,9 @@ public class ConverterFragment43 extends Fragment {
 
         Context context = rootView.getContext();
 
+        if (fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager(context);
 
         String[] baseEquations = new String[selectedFields.size()];

@@ -159,6 +159,9 @@ public class ConverterFragment5 extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
+        if (fieldsAdapter != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldsAdapter.inputWatcher);
+        }
         fieldsAdapter = new CalcFieldManager(rootView.getContext());
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();

@@ -170,6 +170,9 @@ public class ConverterFragment6 extends Fragment {
         String vUnits;
         String vConvert;
         String outputConvert;
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
         final String[] srcFields = new String[activeFields.size()];
 

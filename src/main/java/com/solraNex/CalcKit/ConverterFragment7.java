@@ -173,6 +173,9 @@ public class ConverterFragment7 extends Fragment {
         }
 
         Context context = rootView.getContext();
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
 
         // Slot i matches activeFields index i, not the count of shown rows, so skipped keys leave

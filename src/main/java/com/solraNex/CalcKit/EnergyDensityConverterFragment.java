@@ -163,6 +163,9 @@ public class EnergyDensityConverterFragment extends Fragment {
 
         // Each rebuild gets a fresh manager, so fields from the previous layout are not carried
         // over.
+        if (this.converter != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.converter.inputWatcher);
+        }
         this.converter = new CalcFieldManager(fieldContext);
 
         String[] allFields = new String[activeFields.size()];

@@ -243,6 +243,9 @@ public class FieldStrengthConverterFragment extends Fragment {
 
         // Create field controller
         Context context = rootView.getContext();
+        if (fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager(context);
         // One slot per active id. Ids missing from fieldDefinitions, or past the twentieth, leave
         // their slot null.

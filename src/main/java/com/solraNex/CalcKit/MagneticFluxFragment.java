@@ -194,6 +194,9 @@ public class MagneticFluxFragment extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
 
+        if (inputManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(inputManager.inputWatcher);
+        }
         inputManager = new CalcFieldManager(rootView.getContext());
 
         // Slot i matches position i in activeFields, the same index used for fieldIds.

@@ -209,6 +209,9 @@ public class MagnetismConverterFragment extends Fragment {
         }
 
         Context rv = rootView.getContext();
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(rv);
         // This array is sized to the full list, so slots for skipped unknown keys, and for entries
         // beyond 20, stay null.

@@ -200,6 +200,9 @@ public class MagnetismConverterFragment2 extends Fragment
 		Context c = rootView.getContext();
 		// A new manager is made on each rebuild, and the listeners and clear button below are
 		// bound to this instance.
+		if (fieldBinder != null) {
+			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldBinder.inputWatcher);
+		}
 		fieldBinder = new CalcFieldManager( c );
 
 		// BUILD ACTIVE FIELDS VIEWS AND FIELD OBJECTS

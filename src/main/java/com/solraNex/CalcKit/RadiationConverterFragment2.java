@@ -101,6 +101,9 @@ public class RadiationConverterFragment2 extends Fragment {
             activeFields = Calculator.storage.getStringList(toolId+"_fields");
         }
         Context c = rootView.getContext();
+        if (fieldsHelper != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldsHelper.inputWatcher);
+        }
         fieldsHelper = new CalcFieldManager(c);
         // Formulas that convert each visible field back into the hidden base field "X"
         String[] baseFormulas = new String[activeFields.size()];

@@ -174,6 +174,9 @@ public class RadiationConverterFragment3 extends Fragment{
             activeFields = Calculator.storage.getStringList(toolId + "_fields");
         }
         Context cont = rootView.getContext();
+        if (fieldController != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
+        }
         fieldController = new CalcFieldManager(cont);
 
         //field x: [formula/from x]

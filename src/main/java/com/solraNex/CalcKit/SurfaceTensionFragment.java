@@ -298,6 +298,9 @@ public class SurfaceTensionFragment extends Fragment{
         //=========================================
         Context context = rootView.getContext();
         // A fresh manager each rebuild, so formulas from the previous field set are not kept.
+        if (fieldManager != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
+        }
         fieldManager = new CalcFieldManager(context);
 
         //=========================================

@@ -323,6 +323,9 @@ public class TemperatureConverterFragment extends Fragment {
         fieldViews  = new ArrayList<>();
         inputFields = new ArrayList<>();
         // A fresh controller per rebuild drops the bindings to the removed views.
+        if (fieldBinder != null) {
+            ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldBinder.inputWatcher);
+        }
         fieldBinder = new CalcFieldManager(rootView.getContext());
 
         //Add new fields

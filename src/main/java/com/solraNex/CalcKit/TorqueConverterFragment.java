@@ -161,6 +161,9 @@ private void rebuildFields() {
     }
 
     Context mContext = rootView.getContext();
+    if (fieldAdapter != null) {
+        ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldAdapter.inputWatcher);
+    }
     fieldAdapter = new CalcFieldManager(mContext);
     String[] subData = new String[activeFields.size()];
 
