@@ -153,6 +153,7 @@ public class CommonTimeConverterFragment extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController = new CalcFieldManager(appContext);
+        inputFields.clear();
         String[] baseUnits = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
 

@@ -170,6 +170,7 @@ public class ConductivityConverterFragment extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        inputFields.clear();
 
         // Create X-Function and field
         String[] fieldXFunctions = new String[activeFields.size()];

@@ -208,6 +208,7 @@ public class ConvertAngularAcceleration extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldHelper.inputWatcher);
         }
         fieldHelper = new CalcFieldManager(rootView.getContext());
+        inputFields.clear();
         String[] formulas = new String[activeFields.size()];
 
         /* *********************** List Fields *********************** */

@@ -175,6 +175,7 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		}
 		fieldManager = new CalcFieldManager(context);
+		inputFields.clear();
 		String defaultText = "";
 
 		String[] conversionFormulas = new String[activeFields.size()];

@@ -159,6 +159,7 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		}
 		fieldManager = new CalcFieldManager(context);
+		inputFields.clear();
 		String defaultText = "";
 
 		String[] conversionFormulas = new String[activeFields.size()];

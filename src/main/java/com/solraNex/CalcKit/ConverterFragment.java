@@ -204,6 +204,7 @@ public class ConverterFragment extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController         = new CalcFieldManager(currentContext);
+        inputFields.clear();
 
         // Sized to the full list but only filled for the first 20 known keys. Other slots are left
         // null.

@@ -135,6 +135,7 @@ public class ConverterFragment10 extends Fragment {
         Context s = rootView.getContext();
         if (fieldController != null) ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         fieldController = new CalcFieldManager(s);
+        inputFields.clear();
         // Slots are indexed by position in activeFields. A unit with no toolFields entry, or one
         // past the twentieth, leaves its slot unset.
         String[] formulas = new String[activeFields.size()];

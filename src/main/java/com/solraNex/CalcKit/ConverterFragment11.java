@@ -335,6 +335,7 @@ public class ConverterFragment11 extends Fragment {
 		
 		// Create converter ready
 		fieldManager = new CalcFieldManager(rootView.getContext());
+		inputFields.clear();
 		
 		String[] baseFieldFormula = new String[activeFields.size()];
 		// Replaced so that sharing lists only the fields currently shown.

@@ -164,6 +164,7 @@ public class ConverterFragment12 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldsAdapter.inputWatcher);
         }
         fieldsAdapter = new CalcFieldManager(rootView.getContext());
+        inputFields.clear();
         String[] baseUnitFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
         for(int i=0; i<Math.min(20, activeFields.size()); i++){

@@ -310,6 +310,7 @@ public class ConverterFragment13 extends Fragment {
 	        ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
 	    }
 	    fieldController = new CalcFieldManager(context);
+	    inputFields.clear();
 		// Indexed like activeFields. A slot stays null when its key is not in toolFields.
 		String[] baseConvertFormulas = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();

@@ -158,6 +158,7 @@ public class ConverterFragment14 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldHelper.inputWatcher);
         }
         fieldHelper = new CalcFieldManager(context);
+        inputFields.clear();
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
 

@@ -156,6 +156,7 @@ public class ConverterFragment15 extends Fragment
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		}
 		fieldManager = new CalcFieldManager(context);
+		inputFields.clear();
 		String[] formulas = new String[activeFields.size()];
 		fieldViews = new ArrayList<>();
 		

@@ -161,6 +161,7 @@ public class ConverterFragment17 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        fieldInputs.clear();
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
 

@@ -207,6 +207,7 @@ public class ConverterFragment18 extends Fragment {
 			if (fieldController != null)
 				{((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);}
 			fieldController = new CalcFieldManager(mContext);
+			inputEditTexts.clear();
 			
 			//costruisco le formule del main field (una formula inversa per ogni campo attivo)
 		 	String[] originalFormulasMainField = new String[activeFields.size()] ;

@@ -330,6 +330,7 @@ public class ConverterFragment19 extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldList.inputWatcher);
 		}
 		fieldList = new CalcFieldManager(rootView.getContext());
+		fieldInputs.clear();
 
 		// DEFINE FIELD GENERIC(S)
 		String varX = "";

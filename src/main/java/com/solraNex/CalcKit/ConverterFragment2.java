@@ -217,6 +217,7 @@ public class ConverterFragment2 extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(manager.inputWatcher);
 		}
 		manager = new CalcFieldManager (context);
+		inputs.clear();
 		
 		String temp_label, temp_value, temp_units, temp_scale;
 		View temp_field;

@@ -185,6 +185,7 @@ public class ConverterFragment20 extends Fragment {
 
         // Crete field manager
         fieldController = new CalcFieldManager(rootView.getContext());
+        inputFields.clear();
 
         // Array of conversion formulas
         String[] conversionFormula = new String[activeFields.size()];

@@ -334,6 +334,7 @@ public class ConverterFragment21 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.converterAdapter.inputWatcher);
         }
         this.converterAdapter = new CalcFieldManager(context);
+        inputFields.clear();
 
         String[] tempConstantFields = new String[this.activeFields.size()];
         // fieldViews is rebuilt here because shareResult reads the rows from it.

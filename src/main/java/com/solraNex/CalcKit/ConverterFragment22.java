@@ -158,6 +158,7 @@ public class ConverterFragment22 extends Fragment {
             }
         }
         fieldController      = new CalcFieldManager(context);
+        inputFields.clear();
         String[] formulas = new String[activeFields.size()];
         fieldViews = new ArrayList<View>();
         // Only the first 20 active units get fields, one per entry of fieldLetters. Ids with no

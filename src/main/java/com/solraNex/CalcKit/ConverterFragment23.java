@@ -374,6 +374,7 @@ public class ConverterFragment23 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldAdapter.inputWatcher);
         }
         fieldAdapter = new CalcFieldManager(context);
+        inputFields.clear();
 
         // This array is sized to the whole active list but filled by index, so position i lines up
         // with the variable id given to field i.

@@ -185,6 +185,7 @@ public class ConverterFragment24 extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		}
 		fieldManager = new CalcFieldManager(context);
+		inputFields.clear();
 		String baseFormulas[] = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();
 

@@ -186,6 +186,7 @@ public class ConverterFragment25 extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
 		}
 		fieldController = new CalcFieldManager(rootView.getContext());
+		inputEditTexts.clear();
 		
 		String[] ffFormulas = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();

@@ -146,6 +146,7 @@ public class ConverterFragment26 extends Fragment
 		if (fieldManager != null)
 			((EditText) rootView.findViewById(com.solraNex.CalcKit.R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		fieldManager = new CalcFieldManager(context);
+		inputFields.clear();
 		String formulas[] = new String[activeFields.size()];
 		fieldViews = new ArrayList<View>();
 		for (int i = 0; i < Math.min(20, activeFields.size()); ++i)

@@ -207,6 +207,7 @@ public class ConverterFragment27 extends Fragment
 		
 		Context rootViewContext = rootView.getContext();
 		fieldAdapter = new CalcFieldManager(rootViewContext);
+		inputFields.clear();
 		
 		String[] baseUnitFormulas = new String[activeFields.size()];
 		fieldViews = new ArrayList<>();

@@ -264,6 +264,7 @@ public class ConverterFragment3 extends Fragment {
         if (fieldManager != null)
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         fieldManager = new CalcFieldManager(rootView.getContext());
+        inputFields.clear();
 
         // Insert Fields in Layout
         String[] formulas = new String[activeFields.size()];

@@ -261,6 +261,7 @@ public class ConverterFragment30 extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		}
 		fieldManager = new CalcFieldManager(context);
+		inputFields.clear();
 		String[] baseFormulas = new String[activeFields.size()];
 		fieldViews = new ArrayList<>();
 		// Entries after the 20th are skipped. Keys with no definition are skipped too but still

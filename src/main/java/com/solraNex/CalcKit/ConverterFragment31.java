@@ -205,6 +205,7 @@ public class ConverterFragment31 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        inputFields.clear();
         // Collects each visible field's formula back to base for the X field; it is filled in the
         // same loop that assigns ids.
         String[] base = new String[activeFields.size()];

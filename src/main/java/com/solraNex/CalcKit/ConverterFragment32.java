@@ -174,6 +174,7 @@ public class ConverterFragment32 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(rootView.getContext());
+        inputFields.clear();
 
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();

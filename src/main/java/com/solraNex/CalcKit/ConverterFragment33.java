@@ -150,6 +150,7 @@ public class ConverterFragment33 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.fieldController.inputWatcher);
         }
         this.fieldController = new CalcFieldManager(context);
+        inputs.clear();
         // One slot per active field; the base field tries these to get X back from whichever field
         // was edited.
         String[] jsonFormulas = new String[activeFields.size()];

@@ -349,6 +349,7 @@ public class ConverterFragment34 extends Fragment
 			((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		}
 		fieldManager = new CalcFieldManager(ctx);
+		inputFields.clear();
 		
 		String[] rebuildedFields=new String[activeFields.size()];
 		

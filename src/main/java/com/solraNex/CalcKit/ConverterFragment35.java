@@ -144,6 +144,7 @@ public class ConverterFragment35 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController = new CalcFieldManager(c);
+        inputFields.clear();
         String baseFormulas[] = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
 

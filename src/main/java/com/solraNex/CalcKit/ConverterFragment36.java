@@ -293,6 +293,7 @@ public class ConverterFragment36 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController = new CalcFieldManager(c);
+        inputs.clear();
 
         String baseFormula[] = new String[activeFields.size()];
 

@@ -235,6 +235,7 @@ public class ConverterFragment37 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(rootViewContext);
+        fieldInputs.clear();
 
         String[] fieldFormulas = new String[activeFields.size()];
 

@@ -149,6 +149,7 @@ public class ConverterFragment38 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(rootView.getContext());
+        fieldInputs.clear();
 
 
         //add unit conversion fields

@@ -152,6 +152,7 @@ public class ConverterFragment39 extends Fragment {
         if(fieldController != null)
             ((TextView) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         fieldController = new CalcFieldManager(context);
+        inputs.clear();
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
         for(int i=0; i<Math.min(20, activeFields.size()); i++) {

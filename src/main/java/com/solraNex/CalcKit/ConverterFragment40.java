@@ -153,6 +153,7 @@ public class ConverterFragment40 extends Fragment
             ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        inputFields.clear();
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
         // At most 20 fields are shown, one per entry of fieldIds. Keys with no definition are

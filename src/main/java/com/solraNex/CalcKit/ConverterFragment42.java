@@ -155,6 +155,7 @@ public class ConverterFragment42 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        inputFields.clear();
 
         final String[] baseFieldFormulas = new String[activeFields.size()]; // The array of formulas for the new temp field, 'X'
         fieldRows = new ArrayList<>();

@@ -150,6 +150,7 @@ public class ConverterFragment43 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController = new CalcFieldManager(context);
+        inputFields.clear();
 
         String[] baseEquations = new String[selectedFields.size()];
 

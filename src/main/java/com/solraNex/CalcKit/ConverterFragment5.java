@@ -163,6 +163,7 @@ public class ConverterFragment5 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldsAdapter.inputWatcher);
         }
         fieldsAdapter = new CalcFieldManager(rootView.getContext());
+        fieldInputs.clear();
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
 

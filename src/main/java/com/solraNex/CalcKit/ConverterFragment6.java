@@ -174,6 +174,7 @@ public class ConverterFragment6 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        inputFields.clear();
         final String[] srcFields = new String[activeFields.size()];
 
         fieldViews = new ArrayList<View>(); // create a new Arraylist to store input fields

@@ -177,6 +177,7 @@ public class ConverterFragment7 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        fieldInputs.clear();
 
         // Slot i matches activeFields index i, not the count of shown rows, so skipped keys leave
         // gaps.

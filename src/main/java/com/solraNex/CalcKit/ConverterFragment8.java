@@ -169,6 +169,7 @@ public class ConverterFragment8 extends Fragment {
         // A new manager on every rebuild, so the field, copy and clear listeners below are all
         // re-bound to it.
         fieldManager = new CalcFieldManager(ctx);
+        inputs.clear();
 
         //Formulas of the base field
         String[] proportionalFormulas = new String[activeFields.size()];

@@ -178,6 +178,7 @@ public class ConverterFragment9 extends Fragment {
             }
         }
         fieldManager = new CalcFieldManager(rootView.getContext());
+        inputFields.clear();
 
         // active fields
         String[] baseFields = new String[activeFields.size()];

@@ -322,6 +322,7 @@ public class ConverterToolFragment extends Fragment {
             ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldAdapter.inputWatcher);
         }
         fieldAdapter = new CalcFieldManager(thisContext);
+        inputFields.clear();
 
         // Indexed by position in activeFields, not by count of fields built, so a key without a
         // definition leaves a null slot and later letters keep their positions.

@@ -188,6 +188,7 @@ public class ElectricPotentialFragment extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		}
 		fieldManager = new CalcFieldManager(rootView.getContext());
+		inputFields.clear();
 		View field;
 
 		String[] baseFormulas = new String[activeFields.size()];

@@ -167,6 +167,7 @@ public class EnergyDensityConverterFragment extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.converter.inputWatcher);
         }
         this.converter = new CalcFieldManager(fieldContext);
+        inputFields.clear();
 
         String[] allFields = new String[activeFields.size()];
         this.fieldViews = new ArrayList<>();

@@ -157,6 +157,7 @@ public class ExpressionEvaluator extends Fragment {
             }
         }
         fieldManager = new CalcFieldManager(context);
+        inputViews.clear();
 
         // Convert definitions into field layouts
         View tempField;

@@ -247,6 +247,7 @@ public class FieldStrengthConverterFragment extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController = new CalcFieldManager(context);
+        inputFields.clear();
         // One slot per active id. Ids missing from fieldDefinitions, or past the twentieth, leave
         // their slot null.
         String[] fieldFormulas = new String[activeFields.size()];

@@ -264,6 +264,7 @@ public class FlowConverterFragment extends Fragment {
             ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController = new CalcFieldManager(c);
+        inputFields.clear();
 
 
         // One slot per active key. Slots for skipped unknown keys, or for keys past the 20th, stay

@@ -152,6 +152,7 @@ public class FuelConsumptionFragment extends Fragment {
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
 		}
 		fieldManager = new CalcFieldManager(context);
+		inputFields.clear();
 		String[] baseConvertValue = new String[activeFields.size()];
 		fieldViews = new ArrayList<>();
 

@@ -169,6 +169,7 @@ public class InductanceConverterFragment extends Fragment {
             ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController=new CalcFieldManager(rootView.getContext());
+        inputFields.clear();
 
         String[] baseFormulas=new String[activeFields.size()];
         fieldViews=new ArrayList<>();

@@ -198,6 +198,7 @@ public class MagneticFluxFragment extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(inputManager.inputWatcher);
         }
         inputManager = new CalcFieldManager(rootView.getContext());
+        inputFields.clear();
 
         // Slot i matches position i in activeFields, the same index used for fieldIds.
         String[] newCalculatorBaseUnitFormulas = new String[activeFields.size()];

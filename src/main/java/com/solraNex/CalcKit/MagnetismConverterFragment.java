@@ -213,6 +213,7 @@ public class MagnetismConverterFragment extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(rv);
+        inputFields.clear();
         // This array is sized to the full list, so slots for skipped unknown keys, and for entries
         // beyond 20, stay null.
         String[] fieldnums = new String[selectedFields.size()];

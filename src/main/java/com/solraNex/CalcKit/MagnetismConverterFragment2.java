@@ -204,6 +204,7 @@ public class MagnetismConverterFragment2 extends Fragment
 			((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldBinder.inputWatcher);
 		}
 		fieldBinder = new CalcFieldManager( c );
+		inputFields.clear();
 
 		// BUILD ACTIVE FIELDS VIEWS AND FIELD OBJECTS
 		int fieldsCount = Math.min(20, selectedFields.size());		// There can be a maximum of 20 fields

@@ -162,6 +162,7 @@ public class MagnetismConverterFragment3 extends Fragment {
 			((EditText)this.rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.fieldManager.inputWatcher);
 		}
 		this.fieldManager = new CalcFieldManager(context);
+		inputEditTexts.clear();
 		String[] formulas = new String[this.activeFieldKeys.size()];
 		this.fieldViews = new ArrayList();
 		int i = 0;

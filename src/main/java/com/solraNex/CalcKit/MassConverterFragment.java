@@ -399,6 +399,7 @@ public class MassConverterFragment extends Fragment
             ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager        = new CalcFieldManager(context);
+        fieldInputs.clear();
 
         String[] baseConversionFormulas = new String[activeFields.size()];
 

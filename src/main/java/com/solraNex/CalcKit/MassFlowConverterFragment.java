@@ -213,6 +213,7 @@ public class MassFlowConverterFragment extends Fragment {
         if (fieldManager != null)
             ((EditText)rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         fieldManager = new CalcFieldManager(viewContext);
+        inputViews.clear();
 
         // Slots for skipped keys stay unset. The base field below reads this array, so it is added
         // only after the loop has filled it.

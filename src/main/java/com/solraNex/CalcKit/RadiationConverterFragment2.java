@@ -105,6 +105,7 @@ public class RadiationConverterFragment2 extends Fragment {
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldsHelper.inputWatcher);
         }
         fieldsHelper = new CalcFieldManager(c);
+        inputFields.clear();
         // Formulas that convert each visible field back into the hidden base field "X"
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();

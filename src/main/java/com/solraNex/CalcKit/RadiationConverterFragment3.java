@@ -178,6 +178,7 @@ public class RadiationConverterFragment3 extends Fragment{
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldController.inputWatcher);
         }
         fieldController = new CalcFieldManager(cont);
+        inputFields.clear();
 
         //field x: [formula/from x]
         String[] baseFields = new String[activeFields.size()];

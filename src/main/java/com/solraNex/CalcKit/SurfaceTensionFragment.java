@@ -302,6 +302,7 @@ public class SurfaceTensionFragment extends Fragment{
             ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        fieldInputs.clear();
 
         //=========================================
         // PROCESS FIELDS

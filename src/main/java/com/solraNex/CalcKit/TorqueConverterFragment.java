@@ -165,6 +165,7 @@ private void rebuildFields() {
         ((EditText) rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldAdapter.inputWatcher);
     }
     fieldAdapter = new CalcFieldManager(mContext);
+    inputFields.clear();
     String[] subData = new String[activeFields.size()];
 
     fieldViews = new ArrayList<View>();

@@ -201,6 +201,7 @@ public class UnitConverterFragment extends Fragment
 
         // A new manager each time, so fields from an earlier build are not kept in it.
         fieldManager = new CalcFieldManager(context);
+        fieldInputs.clear();
 
         // One back-conversion per position, filled below and handed to the base field as its
         // formula list.

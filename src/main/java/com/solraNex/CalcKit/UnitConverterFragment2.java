@@ -154,6 +154,7 @@ public class UnitConverterFragment2 extends Fragment {
             ((EditText)this.rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(fieldManager.inputWatcher);
         }
         fieldManager = new CalcFieldManager(context);
+        inputFields.clear();
 
         String[] convertEquations = new String[this.activeFields.size()];
         fieldViews = new ArrayList<View>();

@@ -150,6 +150,7 @@ public class UnitConverterFragment3 extends Fragment {
 			((EditText)this.rootView.findViewById(R.id.converter_base_field)).removeTextChangedListener(this.converterFieldManager.inputWatcher);
 		}
 		this.converterFieldManager = new CalcFieldManager(context);
+		inputFields.clear();
 		
 		String[] fieldFormulas = new String[this.activeFields.size()];
 		

@@ -163,6 +163,7 @@ public class VolumeConverterFragment extends Fragment {
         }
 
         fieldController = new CalcFieldManager(tempContext);
+        inputFields.clear();
 
         // Holds one to-base formula per slot. Slots for keys without a definition stay null.
         String[] formulasArray = new String[activeFields.size()];
