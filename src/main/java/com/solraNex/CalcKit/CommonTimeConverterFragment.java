@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -357,6 +358,7 @@ public class CommonTimeConverterFragment extends Fragment {
             String fromName = activeFields.get(from);
             activeFields.set(from, activeFields.get(to));
             activeFields.set(to, fromName);
+            Collections.swap(fieldViews, from, to);
             // The new order is saved at once, so a rebuild or a new session keeps the dragged
             // order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +98,7 @@ public class ConvertAngularAcceleration extends Fragment {
             String originalFieldId = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, originalFieldId);
+            Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
         rebuildFields();

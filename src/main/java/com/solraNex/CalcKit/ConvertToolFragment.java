@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,6 +95,7 @@ public class ConvertToolFragment extends Fragment {
             String fieldName = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, fieldName);
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -380,6 +381,7 @@ public class ConverterFragment extends Fragment {
 
             // SAVE ORDER
 
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
         });

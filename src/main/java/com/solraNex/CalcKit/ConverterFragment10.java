@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -243,6 +244,7 @@ public class ConverterFragment10 extends Fragment {
             String mem = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, mem);
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             // Saved at once so the next rebuildFields, which reads storage, keeps the new order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,6 +106,7 @@ public class ConverterFragment11 extends Fragment {
 				String bx = activeFields.get(firstPosition);
 				activeFields.set(firstPosition, activeFields.get(secondPosition));
 				activeFields.set(secondPosition, bx);
+				Collections.swap(fieldViews, firstPosition, secondPosition);
 				// Save active fields
 				Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});

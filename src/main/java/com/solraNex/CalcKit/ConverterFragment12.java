@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -264,6 +265,7 @@ public class ConverterFragment12 extends Fragment {
                     String holder = activeFields.get(firstPosition);
                     activeFields.set(firstPosition, activeFields.get(secondPosition));
                     activeFields.set(secondPosition, holder);
+                    Collections.swap(fieldViews, firstPosition, secondPosition);
                     Calculator.storage.putStringList(toolId+"_fields", activeFields);
                 }
             });

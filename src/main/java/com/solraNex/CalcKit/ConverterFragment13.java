@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,6 +126,7 @@ public class ConverterFragment13 extends Fragment {
 
             activeFields.set(oldIndex, activeFields.get(newIndex));
             activeFields.set(newIndex, temp);
+            Collections.swap(fieldViews, oldIndex, newIndex);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
         });

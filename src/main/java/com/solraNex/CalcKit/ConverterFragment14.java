@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -278,6 +279,7 @@ public class ConverterFragment14 extends Fragment {
             String fieldCopy = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, fieldCopy);
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

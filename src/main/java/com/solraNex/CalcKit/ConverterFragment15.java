@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -282,6 +283,7 @@ public class ConverterFragment15 extends Fragment
 			String tmp = activeFields.get(firstPosition);
 			activeFields.set(firstPosition, activeFields.get(secondPosition));
 			activeFields.set(secondPosition, tmp);
+			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
 		

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,6 +136,7 @@ public class ConverterFragment16 extends Fragment {
             fieldNames.set(fromPosition, fieldNames.get(toPosition));
             fieldNames.set(toPosition, temp);
 
+            Collections.swap(fieldViews, fromPosition, toPosition);
             // Save new order
             Calculator.storage.putStringList(this.toolId + "_fields", fieldNames);
         });

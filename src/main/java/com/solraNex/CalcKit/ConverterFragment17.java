@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -261,6 +262,7 @@ public class ConverterFragment17 extends Fragment {
             activeFields.set(fromPosition,activeFields.get(toPosition));
             activeFields.set(toPosition,fromFieldLetter);
 
+            Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId+"_fields",activeFields);
         });
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -393,6 +394,7 @@ public class ConverterFragment18 extends Fragment {
 					String tempId = activeFields.get(firstPosition);
 					activeFields.set(firstPosition, activeFields.get(secondPosition));
 					activeFields.set(secondPosition, tempId);
+					Collections.swap(fieldViews, firstPosition, secondPosition);
 					Calculator.storage.putStringList(toolId + "_fields", activeFields);
 				}
 			});

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -179,6 +180,7 @@ public class ConverterFragment19 extends Fragment {
 			activeFields.set(firstPosition, activeFields.get(secondPosition));
 			activeFields.set(secondPosition, varTemp);
 
+			Collections.swap(fieldViews, firstPosition, secondPosition);
 			// SAVE NEW SEQUENCE
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +81,7 @@ public class ConverterFragment2 extends Fragment {
 			active_fields.set(firstPosition, active_fields.get(secondPosition));
 			active_fields.set(secondPosition, temp);
 			
+			Collections.swap(field_views, firstPosition, secondPosition);
 			Calculator.storage.putStringList(tool_id + "_fields", active_fields);
 		});
 		

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -339,6 +340,7 @@ public class ConverterFragment20 extends Fragment {
             String temp = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, temp);
+            Collections.swap(fieldViews, fromPosition, toPosition);
             // The new order is saved immediately. Because letters follow position, the next load
             // gives the swapped keys each other's letters.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,6 +123,7 @@ public class ConverterFragment21 extends Fragment {
                 String shifted = fragment.activeFields.get(fromPosition);
                 fragment.activeFields.set(fromPosition, fragment.activeFields.get(toPosition));
                 fragment.activeFields.set(toPosition, shifted);
+                Collections.swap(fragment.fieldViews, fromPosition, toPosition);
                 Calculator.storage.putStringList(fragment.toolId+"_fields", fragment.activeFields);
             }
         });

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -297,6 +298,7 @@ public class ConverterFragment22 extends Fragment {
             String temp = activeFields.get(position);
             activeFields.set(position, activeFields.get(item2Position));
             activeFields.set(item2Position, temp);
+            Collections.swap(fieldViews, position, item2Position);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
 

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -326,6 +327,7 @@ public class ConverterFragment24 extends Fragment {
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, temp);
 
+            Collections.swap(fieldViews, fromPosition, toPosition);
             // Save Changes
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

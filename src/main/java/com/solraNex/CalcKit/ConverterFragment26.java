@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -275,6 +276,7 @@ public class ConverterFragment26 extends Fragment
 			String tempFieldName = activeFields.get(firstPosition);
 			activeFields.set(firstPosition, activeFields.get(secondPosition));
 			activeFields.set(secondPosition, tempFieldName);
+			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
 		// This must run after fieldsContainer is found and its listeners are set.

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -322,6 +323,7 @@ public class ConverterFragment28 extends Fragment {
 			activeFields.set(oldPosition, activeFields.get(newPosition));
 			activeFields.set(newPosition, itemId);
 
+			Collections.swap(fieldViews, oldPosition, newPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
 

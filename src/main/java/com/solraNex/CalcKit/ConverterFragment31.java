@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -339,6 +340,7 @@ public class ConverterFragment31 extends Fragment {
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, a);
 
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             // Same key that rebuildFields reads.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

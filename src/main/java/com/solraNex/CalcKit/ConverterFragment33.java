@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -266,6 +267,7 @@ public class ConverterFragment33 extends Fragment {
             activeFields.set(draggedPosition, activeFields.get(receiverPosition));
             activeFields.set(receiverPosition, dragPositionTitle);
 
+            Collections.swap(fieldViews, draggedPosition, receiverPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,6 +138,7 @@ public class ConverterFragment36 extends Fragment {
             String mainTempVar = activeFields.get(draggedPos);
             activeFields.set(draggedPos, activeFields.get(targetPos));
             activeFields.set(targetPos, mainTempVar);
+            Collections.swap(fieldViews, draggedPos, targetPos);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

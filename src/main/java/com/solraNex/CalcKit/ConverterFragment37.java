@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -412,6 +413,7 @@ public class ConverterFragment37 extends Fragment {
 
             activeFields.set(newPos, draggedItem);
 
+            Collections.swap(fieldViews, draggedPos, newPos);
             // Persisting the new order means the next reloadFields rebuilds the fields in that
             // order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -278,6 +279,7 @@ public class ConverterFragment38 extends Fragment {
             String temp = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, temp);
+            Collections.swap(fieldViews, fromPosition, toPosition);
             // Saves the new order so the next loadFields rebuilds the fields in the dragged order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -260,6 +261,7 @@ public class ConverterFragment39 extends Fragment {
             String firstLetter = activeFields.get(firstIndex);
             activeFields.set(firstIndex, activeFields.get(secondIndex));
             activeFields.set(secondIndex, firstLetter);
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
         // Must run after fieldsContainer and the definitions are set, and before the pager,

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +107,7 @@ public class ConverterFragment4 extends Fragment {
             String tempFieldDef = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, tempFieldDef);
+            Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
         // Needs fieldsContainer set just above, because it clears and refills that container.

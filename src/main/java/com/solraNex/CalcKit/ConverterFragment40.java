@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -284,6 +285,7 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
                 String old = activeFields.get(oldPosition);
                 activeFields.set(oldPosition, activeFields.get(newPosition));
                 activeFields.set(newPosition, old);
+                Collections.swap(fieldViews, oldPosition, newPosition);
                 Calculator.storage.putStringList(toolId + "_fields", activeFields);
             });
         rebuildFields();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -286,6 +287,7 @@ public class ConverterFragment42 extends Fragment {
             String prevTemp = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, prevTemp);
+            Collections.swap(fieldRows, fromPosition, toPosition);
             // Saved right after each swap so the next rebuild, which rereads this list from
             // storage, keeps the new order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -282,6 +283,7 @@ public class ConverterFragment43 extends Fragment {
             String temp = selectedFields.get(fromPosition);
             selectedFields.set(fromPosition, selectedFields.get(toPosition));
             selectedFields.set(toPosition, temp);
+            Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", selectedFields);
         });
 

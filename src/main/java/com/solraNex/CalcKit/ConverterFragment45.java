@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -391,6 +392,7 @@ public class ConverterFragment45 extends Fragment {
             this.activeFields.set(oldPosition, this.activeFields.get(newPosition));
             this.activeFields.set(newPosition, buffer);
 
+            Collections.swap(fieldViews, oldPosition, newPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
         });
 

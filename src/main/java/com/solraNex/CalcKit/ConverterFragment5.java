@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -260,6 +261,7 @@ public class ConverterFragment5 extends Fragment {
             String temp = activeFields.get(firstViewIndex);
             activeFields.set(firstViewIndex, activeFields.get(secondViewIndex));
             activeFields.set(secondViewIndex, temp);
+            Collections.swap(fieldViews, firstViewIndex, secondViewIndex);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

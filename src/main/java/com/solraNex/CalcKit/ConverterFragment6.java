@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,6 +114,7 @@ public class ConverterFragment6 extends Fragment {
             String temp = activeFields.get(draggedPosition);
             activeFields.set(draggedPosition, activeFields.get(swappedIntoPosition));
             activeFields.set(swappedIntoPosition, temp);
+            Collections.swap(fieldViews, draggedPosition, swappedIntoPosition);
             // This saves after every swap, so the new order survives a rebuild.
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -313,6 +314,7 @@ public class ConverterFragment7 extends Fragment {
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, gen);
 
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             // The new order is saved at once, so the next rebuild keeps it.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

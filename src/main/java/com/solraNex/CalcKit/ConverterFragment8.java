@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -343,6 +344,7 @@ public class ConverterFragment8 extends Fragment {
             String tmp = activeFields.get(startPosition);
             activeFields.set(startPosition, activeFields.get(endPosition));
             activeFields.set(endPosition, tmp);
+            Collections.swap(fieldViews, startPosition, endPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

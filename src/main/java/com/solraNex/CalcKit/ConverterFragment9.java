@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -317,6 +318,7 @@ public class ConverterFragment9 extends Fragment {
                 activeFields.set(firstPosition, activeFields.get(secondPosition));
                 activeFields.set(secondPosition, swapVar);
 
+                Collections.swap(fieldViews, firstPosition, secondPosition);
                 // update memory
                 Calculator.storage.putStringList(toolId + "_fields", activeFields);
             }

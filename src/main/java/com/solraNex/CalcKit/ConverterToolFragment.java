@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -176,6 +177,7 @@ public class ConverterToolFragment extends Fragment {
             activeFields.set(newPosition, activeFields.get(oldPosition));
             activeFields.set(oldPosition, t);
 
+            Collections.swap(fieldViews, newPosition, oldPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

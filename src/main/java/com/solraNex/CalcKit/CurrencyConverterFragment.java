@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -386,6 +387,7 @@ public class CurrencyConverterFragment extends Fragment {
             String posBuffer = activeFields.get(firstPosition); // buffer the active fields
             activeFields.set(firstPosition,activeFields.get(secondPosition)); // switch second into first
             activeFields.set(secondPosition,posBuffer); // finish with first in second
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             // The storage key is toolId + "_fields", the same key rebuildFields reads.
             Calculator.storage.putStringList(toolId+"_fields", activeFields); // Save the active fields
         });

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,6 +126,7 @@ public class ElectricPotentialFragment extends Fragment {
 					activeFields.set(p2, activeFields.get(p4));
 					activeFields.set(p4, temp);
 
+					Collections.swap(fieldViews, p2, p4);
 					// Save new order
 					Calculator.storage.putStringList(toolId + "_fields", activeFields);
 				}

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,6 +94,7 @@ public class EnergyDensityConverterFragment extends Fragment {
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, movedItem);
 
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             // Persist the new field order
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

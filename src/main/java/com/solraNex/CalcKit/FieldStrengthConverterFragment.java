@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +99,7 @@ public class FieldStrengthConverterFragment extends Fragment {
             String tmp = activeFields.get(firstPosition);
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, tmp);
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

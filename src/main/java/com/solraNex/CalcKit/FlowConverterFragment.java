@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -151,6 +152,7 @@ public class FlowConverterFragment extends Fragment {
             String tempItem = activeFieldKeys.get(draggedPosition);
             activeFieldKeys.set(draggedPosition, activeFieldKeys.get(replacementPosition));
             activeFieldKeys.set(replacementPosition, tempItem);
+            Collections.swap(fieldViews, draggedPosition, replacementPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFieldKeys);
         });
 

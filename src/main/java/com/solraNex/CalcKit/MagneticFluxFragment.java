@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -408,6 +409,7 @@ public class MagneticFluxFragment extends Fragment {
             activeFields.set(firstPosition, activeFields.get(secondPosition));
             activeFields.set(secondPosition, tempField);
 
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

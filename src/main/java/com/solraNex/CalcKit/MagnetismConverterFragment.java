@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,6 +124,7 @@ public class MagnetismConverterFragment extends Fragment {
             selectedFields.set(firstPosition, selectedFields.get(secondPosition));
             selectedFields.set(secondPosition, tmp);
 
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", selectedFields);
         });
 

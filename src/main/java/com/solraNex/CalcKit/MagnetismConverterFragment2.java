@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -346,6 +347,7 @@ public class MagnetismConverterFragment2 extends Fragment
 			// Only these two positions swap. The new order is saved so the next rebuild keeps it.
 			selectedFields.set(fOldIndex, selectedFields.get(fNewIndex));
 			selectedFields.set(fNewIndex, tempStr);
+			Collections.swap(fieldViews, fOldIndex, fNewIndex);
 			// Store the new fields order
 			Calculator.storage.putStringList(toolId + "_fields", selectedFields);
 		});

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -272,6 +273,7 @@ public class MagnetismConverterFragment3 extends Fragment {
 			String firstKey = (String) MagnetismConverterFragment3.this.activeFieldKeys.get(firstPosition);
 			MagnetismConverterFragment3.this.activeFieldKeys.set(firstPosition, (String) MagnetismConverterFragment3.this.activeFieldKeys.get(secondPosition));
 			MagnetismConverterFragment3.this.activeFieldKeys.set(secondPosition, firstKey);
+			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(MagnetismConverterFragment3.this.toolId + "_fields", MagnetismConverterFragment3.this.activeFieldKeys);
 		});
 		rebuildFields();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -245,6 +246,7 @@ public class MassConverterFragment extends Fragment
             activeFields.set(draggedPosition, activeFields.get(targetPosition));
             activeFields.set(targetPosition, temp);
 
+            Collections.swap(fieldViews, draggedPosition, targetPosition);
             //CHANGE IN APP MEMORY
             Calculator.storage.putStringList(toolId +"_fields", activeFields);
         });

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -367,6 +368,7 @@ public class MassFlowConverterFragment extends Fragment {
             String t = activeFields.get(fromPosition);
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, t);
+            Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
 

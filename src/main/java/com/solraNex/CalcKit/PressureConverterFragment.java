@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -289,6 +290,7 @@ public class PressureConverterFragment extends Fragment {
             this.activeFields.set(firstPosition, this.activeFields.get(secondPosition));
             this.activeFields.set(secondPosition, fieldTempName);
 
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
         });
         //endregion

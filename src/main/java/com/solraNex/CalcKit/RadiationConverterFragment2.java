@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -284,6 +285,7 @@ public class RadiationConverterFragment2 extends Fragment {
                     String s = activeFields.get(index1);
                     activeFields.set(index1,activeFields.get(index2));
                     activeFields.set(index2,s);
+                    Collections.swap(fieldViews, position1, position2);
                     Calculator.storage.putStringList(toolId+"_fields",activeFields);
                 }
             });

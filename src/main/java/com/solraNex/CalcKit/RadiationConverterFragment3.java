@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -311,6 +312,7 @@ public class RadiationConverterFragment3 extends Fragment{
             String tempTool = activeFields.get(oldPosition);
             activeFields.set(oldPosition, activeFields.get(newPosition));
             activeFields.set(newPosition, tempTool);
+            Collections.swap(fieldViews, oldPosition, newPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
 

@@ -124,6 +124,7 @@ public class SurfaceTensionFragment extends Fragment{
             // Keeps activeFieldNames in the same order as the dragged views and saves it at once,
             // so the next rebuild keeps the order.
             Collections.swap(activeFieldNames, firstPosition, secondPosition);
+            Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFieldNames); //SAVE TOOL STATE
         });
         //=========================================

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +134,7 @@ public class TemperatureConverterFragment extends Fragment {
             activeFields.set(fromPosition, activeFields.get(toPosition));
             activeFields.set(toPosition, fieldId);
 
+            Collections.swap(fieldViews, fromPosition, toPosition);
             // Update db
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

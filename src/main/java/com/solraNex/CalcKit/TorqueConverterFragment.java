@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -320,6 +321,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         String original = activeFields.get(Old);
         activeFields.set(Old, activeFields.get(New));
         activeFields.set(New, original);
+        Collections.swap(fieldViews, Old, New);
         Calculator.storage.putStringList(toolId + "_fields", activeFields);
     });
 

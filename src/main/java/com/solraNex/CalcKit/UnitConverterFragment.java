@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -449,6 +450,7 @@ public class UnitConverterFragment extends Fragment
             String tempHold = activeFields.get(draggedPosition);
             activeFields.set(draggedPosition, activeFields.get(swappedPosition));
             activeFields.set(swappedPosition, tempHold);
+            Collections.swap(fieldViews, draggedPosition, swappedPosition);
             //save field order
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -325,6 +326,7 @@ public class UnitConverterFragment2 extends Fragment {
             this.activeFields.set(draggedPosition, this.activeFields.get(swapPosition));
             this.activeFields.set(swapPosition, adjacentOldValue);
 
+            Collections.swap(fieldViews, draggedPosition, swapPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
         });
 

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -347,6 +348,7 @@ public class UnitConverterFragment3 extends Fragment {
 			String tmp = activeFields.get(firstPosition);
 			activeFields.set(firstPosition, activeFields.get(secondPosition));
 			activeFields.set(secondPosition, tmp);
+			Collections.swap(fieldViews, firstPosition, secondPosition);
 			// save new order //
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -345,6 +346,7 @@ public class ViscosityConverterFragment extends Fragment {
             activeFields.set(fp, activeFields.get(sp));
             activeFields.set(sp, aFieldId);
 
+            Collections.swap(fieldViews, fp, sp);
             // - - - Save changes
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });

@@ -311,6 +311,7 @@ public class WorldClockFragment extends Fragment {
                 activeFields.set(firstPosition, activeFields.get(secondPosition));
                 activeFields.set(secondPosition, swapHolder);
 
+                Collections.swap(fieldViews, firstPosition, secondPosition);
                 // The order is saved after every swap so the next refresh shows the rows in the
                 // same order.
                 Calculator.storage.putStringList(toolId + "_fields", activeFields);
