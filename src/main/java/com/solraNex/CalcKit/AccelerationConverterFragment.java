@@ -330,9 +330,9 @@ public class AccelerationConverterFragment extends Fragment {
         // the user's order.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Swap saved fields
-            String tempItemId = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, tempItemId);
+            String tempItemId = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), tempItemId);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -436,4 +436,11 @@ public class AccelerationConverterFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (unitTable.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

@@ -353,11 +353,10 @@ public class CommonTimeConverterFragment extends Fragment {
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
         // Keep the stored field order in sync with dragged fields
         fieldsContainer.setOnViewSwapListener((fromView, from, toView, to) -> {
-            // The swap positions are container indexes. They match activeFields only while every
-            // active name has a view.
-            String fromName = activeFields.get(from);
-            activeFields.set(from, activeFields.get(to));
-            activeFields.set(to, fromName);
+            // The swap positions are container indexes; fieldIndex maps them to activeFields.
+            String fromName = activeFields.get(fieldIndex(from));
+            activeFields.set(fieldIndex(from), activeFields.get(fieldIndex(to)));
+            activeFields.set(fieldIndex(to), fromName);
             Collections.swap(fieldViews, from, to);
             // The new order is saved at once, so a rebuild or a new session keeps the dragged
             // order.
@@ -467,4 +466,11 @@ public class CommonTimeConverterFragment extends Fragment {
 
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

@@ -273,12 +273,11 @@ public class ConductivityConverterFragment extends Fragment {
         // Set Element Swap Listener
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         // Keeps activeFields in the on-screen order and saves it, so the next rebuild restores
-        // that order. The positions index activeFields directly, which lines up only while every
-        // active id has a row.
+        // that order. fieldIndex maps the positions to activeFields, skipping ids without a row.
         fieldsContainer.setOnViewSwapListener((view, firstPosition, view2, secondPosition) -> {
-            String temp = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, temp);
+            String temp = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), temp);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -383,4 +382,11 @@ public class ConductivityConverterFragment extends Fragment {
 
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

@@ -95,9 +95,9 @@ public class ConvertAngularAcceleration extends Fragment {
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener((fromView, fromPosition, toView, toPosition) -> {
             // save the new order
-            String originalFieldId = activeFields.get(fromPosition);
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, originalFieldId);
+            String originalFieldId = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), originalFieldId);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -370,5 +370,13 @@ public class ConvertAngularAcceleration extends Fragment {
             Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
             return;
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

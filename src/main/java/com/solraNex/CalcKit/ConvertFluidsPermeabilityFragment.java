@@ -266,9 +266,9 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 		// The swap is saved so the next rebuild keeps the dragged order.
 		fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, target, toPosition) -> {
 
-			String temp = activeFields.get(fromPosition);
-			activeFields.set(fromPosition, activeFields.get(toPosition));
-			activeFields.set(toPosition, temp);
+			String temp = activeFields.get(fieldIndex(fromPosition));
+			activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+			activeFields.set(fieldIndex(toPosition), temp);
 
 			Collections.swap(fieldViews, fromPosition, toPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -298,4 +298,11 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 
 	}
 
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldData.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
+	}
 }

@@ -92,9 +92,9 @@ public class ConvertToolFragment extends Fragment {
         // Keeps activeFields in the same order as the dragged rows and stores it, so the next
         // rebuild keeps that order.
         fieldsContainer.setOnViewSwapListener((view, firstPosition, view1, secondPosition) -> {
-            String fieldName = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, fieldName);
+            String fieldName = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), fieldName);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -369,4 +369,11 @@ public class ConvertToolFragment extends Fragment {
 
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

@@ -373,11 +373,11 @@ public class ConverterFragment extends Fragment {
 
             // SWAP
 
-            String firstItem = activeFields.get(firstPosition);
-            // Swaps in place, assuming container positions match activeFields order. The list is
+            String firstItem = activeFields.get(fieldIndex(firstPosition));
+            // Swaps in place at the activeFields indices of the container positions. The list is
             // then saved so the next rebuild keeps the new order.
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, firstItem);
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), firstItem);
 
             // SAVE ORDER
 
@@ -480,4 +480,11 @@ public class ConverterFragment extends Fragment {
         }
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

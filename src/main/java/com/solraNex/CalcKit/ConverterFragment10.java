@@ -239,11 +239,10 @@ public class ConverterFragment10 extends Fragment {
 
         fieldsContainer.setContainerScrollView((ScrollView)rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            // Positions are row positions in the container. They match activeFields indices only
-            // when every active unit produced a row.
-            String mem = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, mem);
+            // Positions are row positions in the container; fieldIndex maps them to activeFields.
+            String mem = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), mem);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // Saved at once so the next rebuildFields, which reads storage, keeps the new order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -353,5 +352,13 @@ public class ConverterFragment10 extends Fragment {
             // Identity comparison works because i returns the page view itself.
             return view == object;
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

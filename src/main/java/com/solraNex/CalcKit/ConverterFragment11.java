@@ -103,9 +103,9 @@ public class ConverterFragment11 extends Fragment {
 		// Keeps activeFields in the same order as the dragged views. The order is saved so the
 		// next rebuild restores it.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-				String bx = activeFields.get(firstPosition);
-				activeFields.set(firstPosition, activeFields.get(secondPosition));
-				activeFields.set(secondPosition, bx);
+				String bx = activeFields.get(fieldIndex(firstPosition));
+				activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+				activeFields.set(fieldIndex(secondPosition), bx);
 				Collections.swap(fieldViews, firstPosition, secondPosition);
 				// Save active fields
 				Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -398,5 +398,13 @@ public class ConverterFragment11 extends Fragment {
 		
 		// Trigger calculations
 		fieldManager.refresh("");
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

@@ -260,11 +260,11 @@ public class ConverterFragment12 extends Fragment {
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
                 public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
-                    // Positions index activeFields directly. Saving after every swap keeps the
+                    // Positions index activeFields through fieldIndex. Saving after every swap keeps the
                     // dragged order across reloads.
-                    String holder = activeFields.get(firstPosition);
-                    activeFields.set(firstPosition, activeFields.get(secondPosition));
-                    activeFields.set(secondPosition, holder);
+                    String holder = activeFields.get(fieldIndex(firstPosition));
+                    activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+                    activeFields.set(fieldIndex(secondPosition), holder);
                     Collections.swap(fieldViews, firstPosition, secondPosition);
                     Calculator.storage.putStringList(toolId+"_fields", activeFields);
                 }
@@ -377,4 +377,12 @@ public class ConverterFragment12 extends Fragment {
         }
 
     }
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
+	}
 }

@@ -122,10 +122,10 @@ public class ConverterFragment13 extends Fragment {
 
 	        // Keeps activeFields in the same order as the dragged rows and saves it, so the next
 	        // reload shows the rows in the new order.
-	        String temp = activeFields.get(oldIndex);
+	        String temp = activeFields.get(fieldIndex(oldIndex));
 
-            activeFields.set(oldIndex, activeFields.get(newIndex));
-            activeFields.set(newIndex, temp);
+            activeFields.set(fieldIndex(oldIndex), activeFields.get(fieldIndex(newIndex)));
+            activeFields.set(fieldIndex(newIndex), temp);
             Collections.swap(fieldViews, oldIndex, newIndex);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
@@ -373,5 +373,13 @@ public class ConverterFragment13 extends Fragment {
 
 		// Runs only after every field and listener is registered.
 		fieldController.refresh("");
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

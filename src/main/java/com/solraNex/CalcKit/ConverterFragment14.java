@@ -276,9 +276,9 @@ public class ConverterFragment14 extends Fragment {
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Swaps the keys at the two dragged positions and saves them straight away. Because
             // IDs are handed out by position, the next rebuild gives the moved fields new letters.
-            String fieldCopy = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, fieldCopy);
+            String fieldCopy = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), fieldCopy);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -366,5 +366,13 @@ public class ConverterFragment14 extends Fragment {
         public boolean isViewFromObject(View view, @NonNull Object object) {
             return view == object;
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -280,9 +280,9 @@ public class ConverterFragment15 extends Fragment
 		// Keeps activeFields in the same order as the dragged rows and saves it, so the next
 		// reload keeps that order.
 		fieldsContainer.setOnViewSwapListener((View firstView, int firstPosition, View secondView, int secondPosition) -> {
-			String tmp = activeFields.get(firstPosition);
-			activeFields.set(firstPosition, activeFields.get(secondPosition));
-			activeFields.set(secondPosition, tmp);
+			String tmp = activeFields.get(fieldIndex(firstPosition));
+			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+			activeFields.set(fieldIndex(secondPosition), tmp);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
@@ -363,5 +363,13 @@ public class ConverterFragment15 extends Fragment
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldConfigs.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

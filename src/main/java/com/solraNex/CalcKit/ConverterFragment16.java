@@ -132,9 +132,9 @@ public class ConverterFragment16 extends Fragment {
         // would bring back the old order.
         this.fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, replaceView, toPosition) -> {
             // Replace words in Array
-            String temp = fieldNames.get(fromPosition);
-            fieldNames.set(fromPosition, fieldNames.get(toPosition));
-            fieldNames.set(toPosition, temp);
+            String temp = fieldNames.get(fieldIndex(fromPosition));
+            fieldNames.set(fieldIndex(fromPosition), fieldNames.get(fieldIndex(toPosition)));
+            fieldNames.set(fieldIndex(toPosition), temp);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             // Save new order
@@ -445,4 +445,11 @@ public class ConverterFragment16 extends Fragment {
 
     }
 
+    /** The index in fieldNames of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, fieldNames.size()); i++)
+            if (unitDefinitions.containsKey(fieldNames.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

@@ -258,9 +258,9 @@ public class ConverterFragment17 extends Fragment {
         // Keeps activeFields in the same order as the views and saves it, so the next reload shows
         // the same order.
         fieldsContainer.setOnViewSwapListener((View draggedView, int fromPosition, View targetView, int toPosition) -> {
-            String fromFieldLetter = activeFields.get(fromPosition);
-            activeFields.set(fromPosition,activeFields.get(toPosition));
-            activeFields.set(toPosition,fromFieldLetter);
+            String fromFieldLetter = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition),activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition),fromFieldLetter);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId+"_fields",activeFields);
@@ -356,5 +356,13 @@ public class ConverterFragment17 extends Fragment {
                     throw new RuntimeException("Invalid Tab Position");
             }
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(variableLetters.length, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -391,9 +391,9 @@ public class ConverterFragment18 extends Fragment {
 				public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
 					// Swapping the ids keeps activeFields in the same order as the views. The
 					// order is then stored at once under the key that rebuildFields reads.
-					String tempId = activeFields.get(firstPosition);
-					activeFields.set(firstPosition, activeFields.get(secondPosition));
-					activeFields.set(secondPosition, tempId);
+					String tempId = activeFields.get(fieldIndex(firstPosition));
+					activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+					activeFields.set(fieldIndex(secondPosition), tempId);
 					Collections.swap(fieldViews, firstPosition, secondPosition);
 					Calculator.storage.putStringList(toolId + "_fields", activeFields);
 				}
@@ -502,4 +502,11 @@ public class ConverterFragment18 extends Fragment {
 	};
 
 
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
+	}
 }

@@ -173,12 +173,11 @@ public class ConverterFragment19 extends Fragment {
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
 
 			// SWITCH THEM AROUND
-			String varTemp = activeFields.get(firstPosition);
-			// Swap positions are container indices. They match activeFields indices only while
-			// every stored key is known and there are at most 20 of them. Letters are given out by
+			String varTemp = activeFields.get(fieldIndex(firstPosition));
+			// Swap positions are container indices; fieldIndex maps them to activeFields. Letters are given out by
 			// position on the next reload, so a swap also changes which letter each unit gets.
-			activeFields.set(firstPosition, activeFields.get(secondPosition));
-			activeFields.set(secondPosition, varTemp);
+			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+			activeFields.set(fieldIndex(secondPosition), varTemp);
 
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			// SAVE NEW SEQUENCE
@@ -609,4 +608,11 @@ public class ConverterFragment19 extends Fragment {
 	}
 	///////////////////////////////////////////////////////////////////////
 
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
+	}
 }

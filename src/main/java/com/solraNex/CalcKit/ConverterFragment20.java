@@ -334,12 +334,11 @@ public class ConverterFragment20 extends Fragment {
 
         // Setup swap listener
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, droppedView, toPosition) -> {
-            // fromPosition and toPosition are container child indices. They line up with
-            // activeFields only while every active key is in fieldConfigs and there are at most
-            // 20.
-            String temp = activeFields.get(fromPosition);
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, temp);
+            // fromPosition and toPosition are container child indices; fieldIndex maps them to
+            // activeFields.
+            String temp = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), temp);
             Collections.swap(fieldViews, fromPosition, toPosition);
             // The new order is saved immediately. Because letters follow position, the next load
             // gives the swapped keys each other's letters.
@@ -454,5 +453,13 @@ public class ConverterFragment20 extends Fragment {
                     throw new RuntimeException("Invalid Tab Position");
             }
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldConfigs.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -120,9 +120,9 @@ public class ConverterFragment21 extends Fragment {
             @Override
             public void onSwap(View firstView, int fromPosition, View secondView, int toPosition) {
                 // Update the order
-                String shifted = fragment.activeFields.get(fromPosition);
-                fragment.activeFields.set(fromPosition, fragment.activeFields.get(toPosition));
-                fragment.activeFields.set(toPosition, shifted);
+                String shifted = fragment.activeFields.get(fieldIndex(fromPosition));
+                fragment.activeFields.set(fieldIndex(fromPosition), fragment.activeFields.get(fieldIndex(toPosition)));
+                fragment.activeFields.set(fieldIndex(toPosition), shifted);
                 Collections.swap(fragment.fieldViews, fromPosition, toPosition);
                 Calculator.storage.putStringList(fragment.toolId+"_fields", fragment.activeFields);
             }
@@ -433,5 +433,13 @@ public class ConverterFragment21 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

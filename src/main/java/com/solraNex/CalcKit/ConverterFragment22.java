@@ -295,9 +295,9 @@ public class ConverterFragment22 extends Fragment {
 
         // Set new on drop reorder listener
         fieldsContainer.setOnViewSwapListener((dragView, position, viewAtPosition, item2Position) -> {
-            String temp = activeFields.get(position);
-            activeFields.set(position, activeFields.get(item2Position));
-            activeFields.set(item2Position, temp);
+            String temp = activeFields.get(fieldIndex(position));
+            activeFields.set(fieldIndex(position), activeFields.get(fieldIndex(item2Position)));
+            activeFields.set(fieldIndex(item2Position), temp);
             Collections.swap(fieldViews, position, item2Position);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
@@ -405,4 +405,11 @@ public class ConverterFragment22 extends Fragment {
 
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

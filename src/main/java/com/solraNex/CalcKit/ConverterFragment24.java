@@ -321,11 +321,11 @@ public class ConverterFragment24 extends Fragment {
 		// Rearrangement
 		fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, replacedView, toPosition) -> {
             // Swap Fields
-            String temp = activeFields.get(fromPosition);
-            // Positions index activeFields directly, which assumes the container children match
-            // activeFields one to one; the order is saved at once so the next reload keeps it.
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, temp);
+            String temp = activeFields.get(fieldIndex(fromPosition));
+            // Positions index activeFields through fieldIndex; the order is saved at once so the
+            // next reload keeps it.
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), temp);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             // Save Changes
@@ -405,4 +405,12 @@ public class ConverterFragment24 extends Fragment {
 		 	return view == object;
 		 }
 	 }
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
+	}
 }

@@ -364,10 +364,10 @@ public class ConverterFragment25 extends Fragment {
 		// rebuild then shows the new order.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
 
-            String o_key = activeFields.get(firstPosition);
+            String o_key = activeFields.get(fieldIndex(firstPosition));
 
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, o_key);
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), o_key);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -502,4 +502,12 @@ public class ConverterFragment25 extends Fragment {
         super.onPause();
 
     }
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
+	}
 }

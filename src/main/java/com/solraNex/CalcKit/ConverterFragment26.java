@@ -273,9 +273,9 @@ public class ConverterFragment26 extends Fragment
 		// next loadFields shows the same order.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) ->
 		{
-			String tempFieldName = activeFields.get(firstPosition);
-			activeFields.set(firstPosition, activeFields.get(secondPosition));
-			activeFields.set(secondPosition, tempFieldName);
+			String tempFieldName = activeFields.get(fieldIndex(firstPosition));
+			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+			activeFields.set(fieldIndex(secondPosition), tempFieldName);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
@@ -381,4 +381,11 @@ public class ConverterFragment26 extends Fragment
 
 	}
 
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
+	}
 }

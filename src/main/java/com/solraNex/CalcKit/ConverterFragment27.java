@@ -327,11 +327,11 @@ public class ConverterFragment27 extends Fragment
 			@Override
 			public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition)
 			{
-				// Drag positions index activeFields directly, so container rows must match its
-				// entries one-to-one. The new order is persisted immediately.
-				String firstIdentity = activeFields.get(firstPosition);
-				activeFields.set(firstPosition,activeFields.get(secondPosition));
-				activeFields.set(secondPosition,firstIdentity);
+				// Drag positions index activeFields through fieldIndex. The new order is persisted
+				// immediately.
+				String firstIdentity = activeFields.get(fieldIndex(firstPosition));
+				activeFields.set(fieldIndex(firstPosition),activeFields.get(fieldIndex(secondPosition)));
+				activeFields.set(fieldIndex(secondPosition),firstIdentity);
 				Collections.swap(fieldViews, firstPosition, secondPosition);
 				Calculator.storage.putStringList(toolId+"_fields",activeFields);
 			}
@@ -413,5 +413,13 @@ public class ConverterFragment27 extends Fragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

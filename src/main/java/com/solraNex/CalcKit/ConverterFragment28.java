@@ -315,13 +315,12 @@ public class ConverterFragment28 extends Fragment {
 		// INITIALIZE FLOATING LAYOUT
 		fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-		// Positions are used directly as activeFields indices, which holds only while each row
-		// sits at the same index as its key. The new order is saved at once so the next rebuild
-		// keeps it.
+		// Positions are mapped to activeFields indices by fieldIndex. The new order is saved at
+		// once so the next rebuild keeps it.
 		fieldsContainer.setOnViewSwapListener((draggableView, oldPosition, newView, newPosition) -> {
-			String itemId = activeFields.get(oldPosition);
-			activeFields.set(oldPosition, activeFields.get(newPosition));
-			activeFields.set(newPosition, itemId);
+			String itemId = activeFields.get(fieldIndex(oldPosition));
+			activeFields.set(fieldIndex(oldPosition), activeFields.get(fieldIndex(newPosition)));
+			activeFields.set(fieldIndex(newPosition), itemId);
 
 			Collections.swap(fieldViews, oldPosition, newPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -429,5 +428,13 @@ public class ConverterFragment28 extends Fragment {
 					throw new java.lang.RuntimeException("Invalid Tab Position");
 			}
 		}
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(fieldIds.length, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

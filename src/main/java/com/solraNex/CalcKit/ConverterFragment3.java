@@ -116,9 +116,9 @@ public class ConverterFragment3 extends Fragment {
         // Swaps the two keys and saves the whole list at once, so the dragged order is kept the
         // next time reloadFields reads storage.
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, newView, toPosition) -> {
-            String temp = activeFields.get(fromPosition);
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, temp);
+            String temp = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), temp);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -411,5 +411,13 @@ public class ConverterFragment3 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (prefixData.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

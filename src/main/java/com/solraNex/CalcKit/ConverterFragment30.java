@@ -179,9 +179,9 @@ public class ConverterFragment30 extends Fragment {
 		// Keeps activeFields in the same order as the dragged views and saves the new order, so
 		// rebuildFields() restores it.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-			String firstAction = activeFields.get(firstPosition);
-			activeFields.set(firstPosition, activeFields.get(secondPosition));
-			activeFields.set(secondPosition, firstAction);
+			String firstAction = activeFields.get(fieldIndex(firstPosition));
+			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+			activeFields.set(fieldIndex(secondPosition), firstAction);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
@@ -441,5 +441,13 @@ public class ConverterFragment30 extends Fragment {
 		if (requestCode == 20002) {
 			rebuildFields();
 		}
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(fieldLetters.length, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

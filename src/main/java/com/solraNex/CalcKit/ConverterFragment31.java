@@ -336,9 +336,9 @@ public class ConverterFragment31 extends Fragment {
         // Saves the new order right away so the next rebuild, and the next launch, show the same
         // order. Ids are only reassigned on rebuild.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String a = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, a);
+            String a = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), a);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // Same key that rebuildFields reads.
@@ -468,5 +468,13 @@ public class ConverterFragment31 extends Fragment {
          * at that point.
          */
         private String tabTitles[] = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (unitTable.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

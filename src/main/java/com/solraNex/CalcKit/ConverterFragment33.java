@@ -260,12 +260,12 @@ public class ConverterFragment33 extends Fragment {
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(view -> duplicateCalculator());
         fields_container.setContainerScrollView(((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview)));
         fields_container.setOnViewSwapListener((draggedView, draggedPosition, receiverView, receiverPosition) -> {
-            // Drag positions are used directly as indexes into activeFields. The new order is
+            // Drag positions are mapped to indexes into activeFields by fieldIndex. The new order is
             // saved at once, so a rebuild keeps it.
-            String dragPositionTitle = activeFields.get(draggedPosition);
+            String dragPositionTitle = activeFields.get(fieldIndex(draggedPosition));
 
-            activeFields.set(draggedPosition, activeFields.get(receiverPosition));
-            activeFields.set(receiverPosition, dragPositionTitle);
+            activeFields.set(fieldIndex(draggedPosition), activeFields.get(fieldIndex(receiverPosition)));
+            activeFields.set(fieldIndex(receiverPosition), dragPositionTitle);
 
             Collections.swap(fieldViews, draggedPosition, receiverPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -353,4 +353,11 @@ public class ConverterFragment33 extends Fragment {
 
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

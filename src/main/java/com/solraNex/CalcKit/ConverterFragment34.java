@@ -224,9 +224,9 @@ public class ConverterFragment34 extends Fragment
 		
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
 					// Swap activeFields because they are indexed the same
-					String temp = activeFields.get(firstPosition);
-					activeFields.set(firstPosition,activeFields.get(secondPosition));
-					activeFields.set(secondPosition,temp);
+					String temp = activeFields.get(fieldIndex(firstPosition));
+					activeFields.set(fieldIndex(firstPosition),activeFields.get(fieldIndex(secondPosition)));
+					activeFields.set(fieldIndex(secondPosition),temp);
 					Collections.swap(fieldViews,firstPosition,secondPosition);
 					// The new order is persisted at once so that rebuildFields restores it.
 					Calculator.storage.putStringList(toolId+"_fields",activeFields);
@@ -429,4 +429,12 @@ public class ConverterFragment34 extends Fragment
 		// consistent.
 		fieldManager.refresh("");
     }
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
+	}
 }

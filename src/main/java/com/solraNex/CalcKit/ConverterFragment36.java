@@ -135,9 +135,9 @@ public class ConverterFragment36 extends Fragment {
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPos, swapTarget, targetPos) -> {
             // Keeps activeFields in the same order as the dragged views and saves it; the letters
             // are handed out again by position on the next build.
-            String mainTempVar = activeFields.get(draggedPos);
-            activeFields.set(draggedPos, activeFields.get(targetPos));
-            activeFields.set(targetPos, mainTempVar);
+            String mainTempVar = activeFields.get(fieldIndex(draggedPos));
+            activeFields.set(fieldIndex(draggedPos), activeFields.get(fieldIndex(targetPos)));
+            activeFields.set(fieldIndex(targetPos), mainTempVar);
             Collections.swap(fieldViews, draggedPos, targetPos);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -427,4 +427,11 @@ public class ConverterFragment36 extends Fragment {
 
         }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

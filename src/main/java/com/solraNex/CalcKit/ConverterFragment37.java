@@ -402,16 +402,15 @@ public class ConverterFragment37 extends Fragment {
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(v -> duplicateTool());
 
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
-        // Swap positions are child indices of the container. They match activeFields only while
-        // every active key has a unit entry and there are at most 20 of them. Symbols are not
-        // reassigned until the next reload.
+        // Swap positions are child indices of the container; fieldIndex maps them to
+        // activeFields. Symbols are not reassigned until the next reload.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPos, swappedView, newPos) -> {
 
-            String draggedItem = activeFields.get(draggedPos);
+            String draggedItem = activeFields.get(fieldIndex(draggedPos));
 
-            activeFields.set(draggedPos, activeFields.get(newPos));
+            activeFields.set(fieldIndex(draggedPos), activeFields.get(fieldIndex(newPos)));
 
-            activeFields.set(newPos, draggedItem);
+            activeFields.set(fieldIndex(newPos), draggedItem);
 
             Collections.swap(fieldViews, draggedPos, newPos);
             // Persisting the new order means the next reloadFields rebuilds the fields in that
@@ -498,4 +497,11 @@ public class ConverterFragment37 extends Fragment {
         }
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (unitConversions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

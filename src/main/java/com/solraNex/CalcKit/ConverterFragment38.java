@@ -274,11 +274,11 @@ public class ConverterFragment38 extends Fragment {
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         // keep the stored field order in sync with drag-and-drop swaps
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, droppedView, toPosition) -> {
-            // Positions are view indices and are applied directly to activeFields. They line up
-            // only while every active key produced a view, because unknown keys add no view.
-            String temp = activeFields.get(fromPosition);
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, temp);
+            // Positions are view indices; fieldIndex maps them to activeFields, because unknown
+            // keys add no view.
+            String temp = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), temp);
             Collections.swap(fieldViews, fromPosition, toPosition);
             // Saves the new order so the next loadFields rebuilds the fields in the dragged order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -360,5 +360,13 @@ public class ConverterFragment38 extends Fragment {
             // key.
             return view == object;
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFieldsObject.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

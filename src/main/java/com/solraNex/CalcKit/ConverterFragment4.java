@@ -104,9 +104,9 @@ public class ConverterFragment4 extends Fragment {
         // Keeps activeFields in the same order as the dragged views and saves it, so the next
         // rebuildFields restores this order.
         fieldsContainer.setOnViewSwapListener((item, fromPosition, target, toPosition) -> {
-            String tempFieldDef = activeFields.get(fromPosition);
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, tempFieldDef);
+            String tempFieldDef = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), tempFieldDef);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -381,5 +381,13 @@ public class ConverterFragment4 extends Fragment {
         public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -282,9 +282,9 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
         // keeps it.
         fieldsContainer.setOnViewSwapListener((dragView, oldPosition, newView, newPosition) -> 
             {
-                String old = activeFields.get(oldPosition);
-                activeFields.set(oldPosition, activeFields.get(newPosition));
-                activeFields.set(newPosition, old);
+                String old = activeFields.get(fieldIndex(oldPosition));
+                activeFields.set(fieldIndex(oldPosition), activeFields.get(fieldIndex(newPosition)));
+                activeFields.set(fieldIndex(newPosition), old);
                 Collections.swap(fieldViews, oldPosition, newPosition);
                 Calculator.storage.putStringList(toolId + "_fields", activeFields);
             });
@@ -379,5 +379,13 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
             // itself.
             return view == object;
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFieldDefs.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -345,12 +345,12 @@ public class ConverterFragment41 extends Fragment
 		View secondView,
 		int secondPosition) -> {
 			
-			// The swap positions are used as indexes into activeFields. The new order is saved at
+			// The swap positions are mapped to indexes into activeFields. The new order is saved at
 			// once, so the next reloadFields keeps it.
-			String temporaryValue = activeFields.get(firstPosition);
+			String temporaryValue = activeFields.get(fieldIndex(firstPosition));
 			
-			activeFields.set(firstPosition, activeFields.get(secondPosition));
-			activeFields.set(secondPosition, temporaryValue);
+			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+			activeFields.set(fieldIndex(secondPosition), temporaryValue);
 			
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -448,5 +448,13 @@ public class ConverterFragment41 extends Fragment
 			// The page object is the view itself, so identity is the match test.
 			return(collection == view);
 		}
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

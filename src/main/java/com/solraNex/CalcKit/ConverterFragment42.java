@@ -284,9 +284,9 @@ public class ConverterFragment42 extends Fragment {
         // Base fields
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, receivedView, toPosition) -> {
-            String prevTemp = activeFields.get(fromPosition);
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, prevTemp);
+            String prevTemp = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), prevTemp);
             Collections.swap(fieldRows, fromPosition, toPosition);
             // Saved right after each swap so the next rebuild, which rereads this list from
             // storage, keeps the new order.
@@ -371,5 +371,13 @@ public class ConverterFragment42 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -278,11 +278,11 @@ public class ConverterFragment43 extends Fragment {
 
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, swapTargetView, toPosition) -> {
-            // Positions index selectedFields. They match the container children only while each
-            // selected id has a template. The new order is saved so it survives the next load.
-            String temp = selectedFields.get(fromPosition);
-            selectedFields.set(fromPosition, selectedFields.get(toPosition));
-            selectedFields.set(toPosition, temp);
+            // Positions index selectedFields through fieldIndex, which skips ids without a
+            // template. The new order is saved so it survives the next load.
+            String temp = selectedFields.get(fieldIndex(fromPosition));
+            selectedFields.set(fieldIndex(fromPosition), selectedFields.get(fieldIndex(toPosition)));
+            selectedFields.set(fieldIndex(toPosition), temp);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", selectedFields);
         });
@@ -350,4 +350,11 @@ public class ConverterFragment43 extends Fragment {
         }
     }
 
+    /** The index in selectedFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
+            if (fieldTemplates.containsKey(selectedFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

@@ -246,9 +246,9 @@ public class ConverterFragment44 extends Fragment {
 			(firstView, firstPosition, secondView, secondPosition) -> {
 				// Keep activeFields in the same order as the dragged rows and persist it. Symbols
 				// and formulas follow the new order only after the next rebuildFields.
-				String temp = activeFields.get(firstPosition);
-				activeFields.set(firstPosition, activeFields.get(secondPosition));
-				activeFields.set(secondPosition, temp);
+				String temp = activeFields.get(fieldIndex(firstPosition));
+				activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+				activeFields.set(fieldIndex(secondPosition), temp);
 				Collections.swap(fieldViews, firstPosition, secondPosition);
 				Calculator.storage.putStringList((toolId + "_fields"), activeFields);
 			}
@@ -531,5 +531,13 @@ public class ConverterFragment44 extends Fragment {
 		{
 			return titles[position];
 		}
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

@@ -383,14 +383,14 @@ public class ConverterFragment45 extends Fragment {
 
         fieldsContainer.setContainerScrollView(this.rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-        // Container positions match activeFields indices only while every active key is in
-        // fieldData and there are at most 20 of them. The new order is saved at once, so the next
+        // fieldIndex maps container positions to activeFields indices. The new order is saved at
+        // once, so the next
         // rebuild reads it back.
         this.fieldsContainer.setOnViewSwapListener((draggableView, oldPosition, newView, newPosition) -> {
-            String buffer = this.activeFields.get(oldPosition);
+            String buffer = this.activeFields.get(fieldIndex(oldPosition));
 
-            this.activeFields.set(oldPosition, this.activeFields.get(newPosition));
-            this.activeFields.set(newPosition, buffer);
+            this.activeFields.set(fieldIndex(oldPosition), this.activeFields.get(fieldIndex(newPosition)));
+            this.activeFields.set(fieldIndex(newPosition), buffer);
 
             Collections.swap(fieldViews, oldPosition, newPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
@@ -515,4 +515,11 @@ public class ConverterFragment45 extends Fragment {
 
 
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldData.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

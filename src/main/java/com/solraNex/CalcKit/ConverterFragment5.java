@@ -258,9 +258,9 @@ public class ConverterFragment5 extends Fragment {
         // Keeps activeFields in the same order as the dragged views and saves it at once, so the
         // next rebuild shows the new order.
         fieldsContainer.setOnViewSwapListener((firstView, firstViewIndex, secondView, secondViewIndex) -> {
-            String temp = activeFields.get(firstViewIndex);
-            activeFields.set(firstViewIndex, activeFields.get(secondViewIndex));
-            activeFields.set(secondViewIndex, temp);
+            String temp = activeFields.get(fieldIndex(firstViewIndex));
+            activeFields.set(fieldIndex(firstViewIndex), activeFields.get(fieldIndex(secondViewIndex)));
+            activeFields.set(fieldIndex(secondViewIndex), temp);
             Collections.swap(fieldViews, firstViewIndex, secondViewIndex);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -377,4 +377,11 @@ public class ConverterFragment5 extends Fragment {
         super.onPause();
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldData.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

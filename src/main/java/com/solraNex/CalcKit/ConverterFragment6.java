@@ -111,9 +111,9 @@ public class ConverterFragment6 extends Fragment {
         // same key that rebuildFields reads. Variable names are not reassigned until the next
         // rebuild.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, swappedIntoView, swappedIntoPosition) -> {
-            String temp = activeFields.get(draggedPosition);
-            activeFields.set(draggedPosition, activeFields.get(swappedIntoPosition));
-            activeFields.set(swappedIntoPosition, temp);
+            String temp = activeFields.get(fieldIndex(draggedPosition));
+            activeFields.set(fieldIndex(draggedPosition), activeFields.get(fieldIndex(swappedIntoPosition)));
+            activeFields.set(fieldIndex(swappedIntoPosition), temp);
             Collections.swap(fieldViews, draggedPosition, swappedIntoPosition);
             // This saves after every swap, so the new order survives a rebuild.
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
@@ -374,5 +374,13 @@ public class ConverterFragment6 extends Fragment {
                 default: throw new RuntimeException("Invalid Tab Position");
             }
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldTemplates.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -307,12 +307,11 @@ public class ConverterFragment7 extends Fragment {
         });
         this.fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-        // Swap positions are container child indices. They line up with activeFields only while
-        // every active key has a definition and there are at most 20 of them.
+        // Swap positions are container child indices; fieldIndex maps them to activeFields.
         this.fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String gen = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, gen);
+            String gen = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), gen);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // The new order is saved at once, so the next rebuild keeps it.
@@ -407,5 +406,13 @@ public class ConverterFragment7 extends Fragment {
             return arg0 == arg1;
         }
 
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -341,9 +341,9 @@ public class ConverterFragment8 extends Fragment {
         // Swaps the unit keys at the dragged positions and saves the list, so the next
         // rebuildFields keeps the new order.
         fieldsContainer.setOnViewSwapListener((draggedView, startPosition, swappedView, endPosition) -> {
-            String tmp = activeFields.get(startPosition);
-            activeFields.set(startPosition, activeFields.get(endPosition));
-            activeFields.set(endPosition, tmp);
+            String tmp = activeFields.get(fieldIndex(startPosition));
+            activeFields.set(fieldIndex(startPosition), activeFields.get(fieldIndex(endPosition)));
+            activeFields.set(fieldIndex(endPosition), tmp);
             Collections.swap(fieldViews, startPosition, endPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -436,5 +436,13 @@ public class ConverterFragment8 extends Fragment {
             // Identity match, because instantiateItem returns the page view itself.
             return view == object;
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

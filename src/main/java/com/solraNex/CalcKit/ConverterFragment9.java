@@ -308,15 +308,14 @@ public class ConverterFragment9 extends Fragment {
 
         // add field moving settings
         fieldsContainer.setContainerScrollView(((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview)));
-        // Swap positions are container child indexes and are applied straight to activeFields.
-        // This relies on each row matching the entry at the same index. The new order is saved at
-        // once.
+        // Swap positions are container child indexes; fieldIndex maps them to activeFields. The
+        // new order is saved at once.
         fieldsContainer.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
             @Override public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
                 // swap variable definitions
-                String swapVar = activeFields.get(firstPosition);
-                activeFields.set(firstPosition, activeFields.get(secondPosition));
-                activeFields.set(secondPosition, swapVar);
+                String swapVar = activeFields.get(fieldIndex(firstPosition));
+                activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+                activeFields.set(fieldIndex(secondPosition), swapVar);
 
                 Collections.swap(fieldViews, firstPosition, secondPosition);
                 // update memory
@@ -409,5 +408,13 @@ public class ConverterFragment9 extends Fragment {
             // Pages are matched by identity with the views returned from instantiateItem.
             return container == object;
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

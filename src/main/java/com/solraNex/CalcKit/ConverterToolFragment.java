@@ -168,14 +168,14 @@ public class ConverterToolFragment extends Fragment {
 
         fieldsContainer.setContainerScrollView((ScrollView)rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-        // Swap positions are view positions. They match activeFields indices only while every
-        // active key has a definition, because rows are built only for known keys. The new order
+        // Swap positions are view positions; fieldIndex maps them to activeFields indices,
+        // because rows are built only for known keys. The new order
         // is saved at once, so the next rebuild keeps it.
         fieldsContainer.setOnViewSwapListener((draggedView, newPosition, swappedView, oldPosition) -> {
 
-            String t = activeFields.get(newPosition);
-            activeFields.set(newPosition, activeFields.get(oldPosition));
-            activeFields.set(oldPosition, t);
+            String t = activeFields.get(fieldIndex(newPosition));
+            activeFields.set(fieldIndex(newPosition), activeFields.get(fieldIndex(oldPosition)));
+            activeFields.set(fieldIndex(oldPosition), t);
 
             Collections.swap(fieldViews, newPosition, oldPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -389,5 +389,13 @@ public class ConverterToolFragment extends Fragment {
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);
 
         fieldAdapter.refresh("");
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

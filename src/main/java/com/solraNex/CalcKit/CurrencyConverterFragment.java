@@ -384,9 +384,9 @@ public class CurrencyConverterFragment extends Fragment {
         // The positions are child indices in the container. Saving the swapped list means the next
         // rebuild restores the dragged order.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String posBuffer = activeFields.get(firstPosition); // buffer the active fields
-            activeFields.set(firstPosition,activeFields.get(secondPosition)); // switch second into first
-            activeFields.set(secondPosition,posBuffer); // finish with first in second
+            String posBuffer = activeFields.get(fieldIndex(firstPosition)); // buffer the active fields
+            activeFields.set(fieldIndex(firstPosition),activeFields.get(fieldIndex(secondPosition))); // switch second into first
+            activeFields.set(fieldIndex(secondPosition),posBuffer); // finish with first in second
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // The storage key is toolId + "_fields", the same key rebuildFields reads.
             Calculator.storage.putStringList(toolId+"_fields", activeFields); // Save the active fields
@@ -739,4 +739,11 @@ public class CurrencyConverterFragment extends Fragment {
         }
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (currencyData.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

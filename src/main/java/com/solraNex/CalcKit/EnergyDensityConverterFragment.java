@@ -90,9 +90,9 @@ public class EnergyDensityConverterFragment extends Fragment {
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Swap the same two positions in activeFields so that the saved order matches the
             // on-screen order.
-            String movedItem = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, movedItem);
+            String movedItem = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), movedItem);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // Persist the new field order
@@ -408,5 +408,13 @@ public class EnergyDensityConverterFragment extends Fragment {
 
             return container;
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -352,9 +352,9 @@ public class ExpressionEvaluator extends Fragment {
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Swaps the keys at the two positions so activeFields keeps the on-screen order. It
             // then saves that order, which refreshFields reads back.
-            String val = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, val);
+            String val = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), val);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
@@ -450,5 +450,13 @@ public class ExpressionEvaluator extends Fragment {
         public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

@@ -96,9 +96,9 @@ public class FieldStrengthConverterFragment extends Fragment {
         // Mirrors the drag in activeFields and saves it under the same key rebuildFields reads, so
         // the new order survives a rebuild.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String tmp = activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, tmp);
+            String tmp = activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), tmp);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -364,4 +364,11 @@ public class FieldStrengthConverterFragment extends Fragment {
 
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

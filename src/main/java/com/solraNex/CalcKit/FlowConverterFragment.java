@@ -149,9 +149,9 @@ public class FlowConverterFragment extends Fragment {
         // next rebuild keeps the order. Symbols are reassigned by position on that rebuild.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, replacementView, replacementPosition) -> {
             //swap the elements in the activeFields list;
-            String tempItem = activeFieldKeys.get(draggedPosition);
-            activeFieldKeys.set(draggedPosition, activeFieldKeys.get(replacementPosition));
-            activeFieldKeys.set(replacementPosition, tempItem);
+            String tempItem = activeFieldKeys.get(fieldIndex(draggedPosition));
+            activeFieldKeys.set(fieldIndex(draggedPosition), activeFieldKeys.get(fieldIndex(replacementPosition)));
+            activeFieldKeys.set(fieldIndex(replacementPosition), tempItem);
             Collections.swap(fieldViews, draggedPosition, replacementPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFieldKeys);
         });
@@ -531,4 +531,11 @@ public class FlowConverterFragment extends Fragment {
 
 
 
+    /** The index in activeFieldKeys of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFieldKeys.size()); i++)
+            if (unitTable.containsKey(activeFieldKeys.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

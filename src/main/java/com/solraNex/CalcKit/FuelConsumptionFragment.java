@@ -293,9 +293,9 @@ public class FuelConsumptionFragment extends Fragment {
 		// Positions are child indexes in fieldsContainer. The swapped order is saved at once, and
 		// the next rebuild uses it to assign ids.
 		fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, targetView, toPosition) -> {
-			String fieldFromPos = activeFields.get(fromPosition);
-			activeFields.set(fromPosition, activeFields.get(toPosition));
-			activeFields.set(toPosition, fieldFromPos);
+			String fieldFromPos = activeFields.get(fieldIndex(fromPosition));
+			activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+			activeFields.set(fieldIndex(toPosition), fieldFromPos);
 			Collections.swap(fieldViews, fromPosition, toPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
@@ -385,5 +385,13 @@ public class FuelConsumptionFragment extends Fragment {
 			getResources().getString(R.string.settings_calculator),
 			getResources().getString(R.string.progcalc_description),
 		};
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (fieldsConfig.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

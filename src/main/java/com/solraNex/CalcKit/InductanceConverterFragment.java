@@ -309,12 +309,12 @@ public class InductanceConverterFragment extends Fragment {
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(view -> duplicateTool());
 
         fieldsContainer.setContainerScrollView((ScrollView)rootView.findViewById(R.id.converter_fields_container_scrollview));
-        // Container positions are used directly as activeFields indices, so both must list the
-        // same fields in the same order. Each swap is saved at once under the tool's storage key.
+        // Container positions are mapped to activeFields indices by fieldIndex. Each swap is
+        // saved at once under the tool's storage key.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String item=activeFields.get(firstPosition);
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, item);
+            String item=activeFields.get(fieldIndex(firstPosition));
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), item);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
@@ -406,4 +406,11 @@ public class InductanceConverterFragment extends Fragment {
 
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

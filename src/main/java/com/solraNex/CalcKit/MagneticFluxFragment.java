@@ -404,10 +404,10 @@ public class MagneticFluxFragment extends Fragment {
         // Swapping keeps activeFields in step with the dragged rows. The order is saved at once so
         // the next reload restores it.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String tempField = activeFields.get(firstPosition);
+            String tempField = activeFields.get(fieldIndex(firstPosition));
 
-            activeFields.set(firstPosition, activeFields.get(secondPosition));
-            activeFields.set(secondPosition, tempField);
+            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+            activeFields.set(fieldIndex(secondPosition), tempField);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -498,4 +498,11 @@ public class MagneticFluxFragment extends Fragment {
         }
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

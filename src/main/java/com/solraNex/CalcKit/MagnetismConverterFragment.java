@@ -120,9 +120,9 @@ public class MagnetismConverterFragment extends Fragment {
         // Keeps selectedFields in the same order as the dragged rows and saves it at once, so the
         // order survives a rebuild.
         fieldsContainer.setOnViewSwapListener((v, firstPosition, view, secondPosition) -> {
-            String tmp = selectedFields.get(firstPosition);
-            selectedFields.set(firstPosition, selectedFields.get(secondPosition));
-            selectedFields.set(secondPosition, tmp);
+            String tmp = selectedFields.get(fieldIndex(firstPosition));
+            selectedFields.set(fieldIndex(firstPosition), selectedFields.get(fieldIndex(secondPosition)));
+            selectedFields.set(fieldIndex(secondPosition), tmp);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", selectedFields);
@@ -444,5 +444,13 @@ public class MagnetismConverterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    /** The index in selectedFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
+            if (fieldSpecs.containsKey(selectedFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

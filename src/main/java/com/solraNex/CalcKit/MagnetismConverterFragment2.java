@@ -343,10 +343,10 @@ public class MagnetismConverterFragment2 extends Fragment
 		fieldsContainer.setOnViewSwapListener((View fDraggedView, int fOldIndex, View fDroppedView, int fNewIndex) ->
 		{
 			// Swap the two values on selectedFields list
-			String tempStr = selectedFields.get(fOldIndex);
+			String tempStr = selectedFields.get(fieldIndex(fOldIndex));
 			// Only these two positions swap. The new order is saved so the next rebuild keeps it.
-			selectedFields.set(fOldIndex, selectedFields.get(fNewIndex));
-			selectedFields.set(fNewIndex, tempStr);
+			selectedFields.set(fieldIndex(fOldIndex), selectedFields.get(fieldIndex(fNewIndex)));
+			selectedFields.set(fieldIndex(fNewIndex), tempStr);
 			Collections.swap(fieldViews, fOldIndex, fNewIndex);
 			// Store the new fields order
 			Calculator.storage.putStringList(toolId + "_fields", selectedFields);
@@ -439,5 +439,13 @@ public class MagnetismConverterFragment2 extends Fragment
 			}
 		}
 
+	}
+
+	/** The index in selectedFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
+			if (fieldDefinitions.containsKey(selectedFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

@@ -266,13 +266,13 @@ public class MagnetismConverterFragment3 extends Fragment {
 		this.rootView.findViewById(R.id.btn_shareresult).setOnClickListener((View view) -> MagnetismConverterFragment3.this.shareResult());
 		this.rootView.findViewById(R.id.btn_duplicate).setOnClickListener((View view) -> MagnetismConverterFragment3.this.duplicateTool());
 		this.fieldsContainer.setContainerScrollView((ScrollView) this.rootView.findViewById(R.id.converter_fields_container_scrollview));
-		// Positions are container child indexes. They match activeFieldKeys only while every key
-		// has a definition and there are at most 20. The new order is saved right away, so the
+		// Positions are container child indexes; fieldIndex maps them to activeFieldKeys. The new
+		// order is saved right away, so the
 		// next rebuildFields picks it up.
 		this.fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-			String firstKey = (String) MagnetismConverterFragment3.this.activeFieldKeys.get(firstPosition);
-			MagnetismConverterFragment3.this.activeFieldKeys.set(firstPosition, (String) MagnetismConverterFragment3.this.activeFieldKeys.get(secondPosition));
-			MagnetismConverterFragment3.this.activeFieldKeys.set(secondPosition, firstKey);
+			String firstKey = (String) MagnetismConverterFragment3.this.activeFieldKeys.get(fieldIndex(firstPosition));
+			MagnetismConverterFragment3.this.activeFieldKeys.set(fieldIndex(firstPosition), (String) MagnetismConverterFragment3.this.activeFieldKeys.get(fieldIndex(secondPosition)));
+			MagnetismConverterFragment3.this.activeFieldKeys.set(fieldIndex(secondPosition), firstKey);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(MagnetismConverterFragment3.this.toolId + "_fields", MagnetismConverterFragment3.this.activeFieldKeys);
 		});
@@ -311,5 +311,13 @@ public class MagnetismConverterFragment3 extends Fragment {
 
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	/** The index in activeFieldKeys of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFieldKeys.size()); i++)
+			if (fieldDefinitions.containsKey(activeFieldKeys.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

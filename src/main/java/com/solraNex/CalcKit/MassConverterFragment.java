@@ -242,9 +242,9 @@ public class MassConverterFragment extends Fragment
         // rebuild reads the dragged order and assigns letters by it.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, targetView, targetPosition) -> {
             //CHANGE IN MEMORY ARRAYS
-            String temp = activeFields.get(draggedPosition);
-            activeFields.set(draggedPosition, activeFields.get(targetPosition));
-            activeFields.set(targetPosition, temp);
+            String temp = activeFields.get(fieldIndex(draggedPosition));
+            activeFields.set(fieldIndex(draggedPosition), activeFields.get(fieldIndex(targetPosition)));
+            activeFields.set(fieldIndex(targetPosition), temp);
 
             Collections.swap(fieldViews, draggedPosition, targetPosition);
             //CHANGE IN APP MEMORY
@@ -487,5 +487,13 @@ public class MassConverterFragment extends Fragment
 
         //Initial refresh of all fields
         fieldManager.refresh("");
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (unitTable.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

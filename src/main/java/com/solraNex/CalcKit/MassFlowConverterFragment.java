@@ -361,13 +361,13 @@ public class MassFlowConverterFragment extends Fragment {
         // Drag and Drop Container
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-        // The swap positions index activeFields directly. This assumes every active key produced
-        // one container row in the same order. The new order is persisted right away, so the next
+        // The swap positions index activeFields through fieldIndex. The new order is persisted
+        // right away, so the next
         // rebuild keeps it.
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, targetView, toPosition) -> {
-            String t = activeFields.get(fromPosition);
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, t);
+            String t = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), t);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
@@ -429,4 +429,11 @@ public class MassFlowConverterFragment extends Fragment {
         super.onDestroyView();
     }
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (toolFieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

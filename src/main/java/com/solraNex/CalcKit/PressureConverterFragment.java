@@ -286,9 +286,9 @@ public class PressureConverterFragment extends Fragment {
         // Swaps the two unit keys and persists the new order under the same storage key that
         // rebuildFields reads.
         this.fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String fieldTempName = this.activeFields.get(firstPosition);
-            this.activeFields.set(firstPosition, this.activeFields.get(secondPosition));
-            this.activeFields.set(secondPosition, fieldTempName);
+            String fieldTempName = this.activeFields.get(fieldIndex(firstPosition));
+            this.activeFields.set(fieldIndex(firstPosition), this.activeFields.get(fieldIndex(secondPosition)));
+            this.activeFields.set(fieldIndex(secondPosition), fieldTempName);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
@@ -378,5 +378,13 @@ public class PressureConverterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

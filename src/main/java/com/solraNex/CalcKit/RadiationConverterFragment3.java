@@ -307,11 +307,11 @@ public class RadiationConverterFragment3 extends Fragment{
 
         //add swap listener
         fieldsContainer.setOnViewSwapListener((dragView, oldPosition, targetView, newPosition) -> {
-            // Container positions are used directly as indices into activeFields. The swap is
+            // Container positions are mapped to indices into activeFields. The swap is
             // saved at once so that the next rebuild keeps the new order.
-            String tempTool = activeFields.get(oldPosition);
-            activeFields.set(oldPosition, activeFields.get(newPosition));
-            activeFields.set(newPosition, tempTool);
+            String tempTool = activeFields.get(fieldIndex(oldPosition));
+            activeFields.set(fieldIndex(oldPosition), activeFields.get(fieldIndex(newPosition)));
+            activeFields.set(fieldIndex(newPosition), tempTool);
             Collections.swap(fieldViews, oldPosition, newPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -402,5 +402,13 @@ public class RadiationConverterFragment3 extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldTemplates.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

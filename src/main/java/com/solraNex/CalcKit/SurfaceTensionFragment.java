@@ -123,7 +123,7 @@ public class SurfaceTensionFragment extends Fragment{
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Keeps activeFieldNames in the same order as the dragged views and saves it at once,
             // so the next rebuild keeps the order.
-            Collections.swap(activeFieldNames, firstPosition, secondPosition);
+            Collections.swap(activeFieldNames, fieldIndex(firstPosition), fieldIndex(secondPosition));
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFieldNames); //SAVE TOOL STATE
         });
@@ -417,4 +417,11 @@ public class SurfaceTensionFragment extends Fragment{
     }
 
 
+    /** The index in activeFieldNames of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFieldNames.size()); i++)
+            if (fieldDefinitions.containsKey(activeFieldNames.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

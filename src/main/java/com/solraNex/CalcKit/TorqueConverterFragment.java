@@ -318,9 +318,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     // Swapping entries in activeFields and saving them keeps the next rebuild in the order the
     // user dragged.
     fieldsContainer.setOnViewSwapListener((draggedItem, Old, replacementItem, New) -> {
-        String original = activeFields.get(Old);
-        activeFields.set(Old, activeFields.get(New));
-        activeFields.set(New, original);
+        String original = activeFields.get(fieldIndex(Old));
+        activeFields.set(fieldIndex(Old), activeFields.get(fieldIndex(New)));
+        activeFields.set(fieldIndex(New), original);
         Collections.swap(fieldViews, Old, New);
         Calculator.storage.putStringList(toolId + "_fields", activeFields);
     });
@@ -406,4 +406,11 @@ class ToolPagerAdapter extends PagerAdapter {
     }
 }
     
+/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+private int fieldIndex(int position) {
+    for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+        if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+            return i;
+    return position;
+}
 }

@@ -447,9 +447,9 @@ public class UnitConverterFragment extends Fragment
         // away. The next rebuildFields reads this saved order.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, swappedView, swappedPosition) -> {
             //Swap items in internal array
-            String tempHold = activeFields.get(draggedPosition);
-            activeFields.set(draggedPosition, activeFields.get(swappedPosition));
-            activeFields.set(swappedPosition, tempHold);
+            String tempHold = activeFields.get(fieldIndex(draggedPosition));
+            activeFields.set(fieldIndex(draggedPosition), activeFields.get(fieldIndex(swappedPosition)));
+            activeFields.set(fieldIndex(swappedPosition), tempHold);
             Collections.swap(fieldViews, draggedPosition, swappedPosition);
             //save field order
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -578,4 +578,12 @@ public class UnitConverterFragment extends Fragment
             return (arg0 == arg1);
         }//isViewFromObject
     }//TabPagerAdapter
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }//UnitConverterFragment

@@ -322,9 +322,9 @@ public class UnitConverterFragment2 extends Fragment {
         // next rebuild keeps the dragged order.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, swapView, swapPosition) -> {
             // CREATE COPY & SWAP VALUES
-            String adjacentOldValue = this.activeFields.get(draggedPosition);
-            this.activeFields.set(draggedPosition, this.activeFields.get(swapPosition));
-            this.activeFields.set(swapPosition, adjacentOldValue);
+            String adjacentOldValue = this.activeFields.get(fieldIndex(draggedPosition));
+            this.activeFields.set(fieldIndex(draggedPosition), this.activeFields.get(fieldIndex(swapPosition)));
+            this.activeFields.set(fieldIndex(swapPosition), adjacentOldValue);
 
             Collections.swap(fieldViews, draggedPosition, swapPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
@@ -424,5 +424,13 @@ public class UnitConverterFragment2 extends Fragment {
             // Any other position is outside getCount and is rejected.
             throw new RuntimeException("Invalid Tab Position");
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }

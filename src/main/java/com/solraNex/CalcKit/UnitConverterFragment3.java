@@ -340,14 +340,13 @@ public class UnitConverterFragment3 extends Fragment {
 		});
 		
 		fieldsContainer.setContainerScrollView((ScrollView)rootView.findViewById(R.id.converter_fields_container_scrollview));
-		// These positions are positions among the container's children. They match activeFields
-		// indices only while every active key has a definition and there are at most 20, because
-		// rebuildFields adds no row for the rest.
+		// These positions are positions among the container's children; fieldIndex maps them to
+		// activeFields, because rebuildFields adds no row for keys without a definition.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
 			// swap activeFields //
-			String tmp = activeFields.get(firstPosition);
-			activeFields.set(firstPosition, activeFields.get(secondPosition));
-			activeFields.set(secondPosition, tmp);
+			String tmp = activeFields.get(fieldIndex(firstPosition));
+			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
+			activeFields.set(fieldIndex(secondPosition), tmp);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			// save new order //
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -404,5 +403,13 @@ public class UnitConverterFragment3 extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	private int fieldIndex(int position) {
+		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+			if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+				return i;
+		return position;
 	}
 }

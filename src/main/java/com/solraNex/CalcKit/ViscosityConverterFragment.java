@@ -340,11 +340,11 @@ public class ViscosityConverterFragment extends Fragment {
         fieldsContainer.setOnViewSwapListener((ft, fp, st, sp) -> {
 
             // - - - Swap order of fields
-            String aFieldId = activeFields.get(fp);
+            String aFieldId = activeFields.get(fieldIndex(fp));
             // Swaps change activeFields in place. This is why rebuildFields clones defaultFields
             // when nothing is stored, keeping the defaults intact.
-            activeFields.set(fp, activeFields.get(sp));
-            activeFields.set(sp, aFieldId);
+            activeFields.set(fieldIndex(fp), activeFields.get(fieldIndex(sp)));
+            activeFields.set(fieldIndex(sp), aFieldId);
 
             Collections.swap(fieldViews, fp, sp);
             // - - - Save changes
@@ -445,4 +445,11 @@ public class ViscosityConverterFragment extends Fragment {
 
 
 
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldConfigs.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
+    }
 }

@@ -299,13 +299,12 @@ public class VolumeConverterFragment extends Fragment {
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(v -> duplicateTool());
 
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
-        // fromPosition and toPosition are indexes into the container. They line up with
-        // activeFields only while every active key has a definition. The new order is saved at
-        // once, so the next rebuild keeps it.
+        // fromPosition and toPosition are indexes into the container; fieldIndex maps them to
+        // activeFields. The new order is saved at once, so the next rebuild keeps it.
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, target, toPosition) -> {
-            String temp = activeFields.get(fromPosition);
-            activeFields.set(fromPosition, activeFields.get(toPosition));
-            activeFields.set(toPosition, temp);
+            String temp = activeFields.get(fieldIndex(fromPosition));
+            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
+            activeFields.set(fieldIndex(toPosition), temp);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -409,5 +408,13 @@ public class VolumeConverterFragment extends Fragment {
             // Identity comparison is enough because instantiateItem returns the page view itself.
             return (view == o);
         }
+    }
+
+    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    private int fieldIndex(int position) {
+        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
+            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
+                return i;
+        return position;
     }
 }
