@@ -10,6 +10,13 @@ public class AnalyticGeometryTest extends GeometryTools {
         check("math_analytics_distance2points2d", "x1=1", "y1=2", "x2=4", "y2=6", "d:5");
     }
 
+    /** A coordinate solved from the distance keeps its sign. */
+    @Test
+    public void distance2dSolvesANegativeCoordinate() {
+        check("math_analytics_distance2points2d", "x2=-4", "y1=0", "y2=3", "d=5", "x1:-8");
+        check("math_analytics_circleequation", "x2=-10", "y1=0", "y2=3", "r=5", "x1:-6");
+    }
+
     @Test
     public void distance3d() {
         check("math_analytics_distance2points3d", "x1=1", "y1=2", "z1=3", "x2=3", "y2=5", "z2=9", "d:7");

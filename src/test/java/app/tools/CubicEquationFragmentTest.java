@@ -28,5 +28,13 @@ public class CubicEquationFragmentTest extends AppTest {
         assertEquals("1", text(R.id.math_equations_x1));
         assertEquals("-0.5 + i × 0.866025", text(R.id.math_equations_x2));
         assertEquals("-0.5 - i × 0.866025", text(R.id.math_equations_x3));
+
+        // (x - 1)³ = x³ - 3x² + 3x - 1: one triple root
+        type(R.id.math_equations_b, "-3");
+        type(R.id.math_equations_c, "3");
+        type(R.id.math_equations_d, "-1");
+        assertEquals("1", text(R.id.math_equations_x1));
+        assertEquals("", text(R.id.math_equations_x2));
+        assertEquals("", text(R.id.math_equations_x3));
     }
 }

@@ -9,6 +9,7 @@ import com.solraNex.CalcKit.AppTest;
 import com.solraNex.CalcKit.R;
 
 import org.junit.Test;
+import java.time.LocalDate;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DateCalculatorFragmentTest extends AppTest {
@@ -46,5 +47,21 @@ public class DateCalculatorFragmentTest extends AppTest {
         select(R.id.other_date_add_method, 1);
         type(R.id.other_date_add_days, "2");
         assertEquals("29 Dec 2023", text(R.id.other_date_add_result));
+
+        // A count no date can reach leaves the start date instead of stopping the app.
+        type(R.id.other_date_add_years, "999999999");
+        assertEquals("31 Jan 2024", text(R.id.other_date_add_result));
+    }
+
+    /** After the clear button every date is today again, in the fields and in the sums. */
+    @Test
+    public void clearStartsTheDifferenceFromToday() {
+        start(false);
+        open("other_date");
+        pick(R.id.other_date_dif_from, 2024, 0, 31);
+        click(R.id.navbar_default_clear_icon);
+        LocalDate inTenDays = LocalDate.now().plusDays(10);
+        pick(R.id.other_date_dif_to, inTenDays.getYear(), inTenDays.getMonthValue() - 1, inTenDays.getDayOfMonth());
+        assertEquals("10", text(R.id.other_date_dif_result_total_days));
     }
 }

@@ -19,4 +19,13 @@ public class WireResistivityFragmentTest extends AppTest {
         assertEquals("0.084", text(R.id.elo_wireresistivity_resistance)); // 1.68E-8 · 10 / 2E-6
         assertEquals("11.9", text(R.id.elo_wireresistivity_conductance)); // 5.95E7 · 2E-6 / 10
     }
+
+    /** A typed conductivity gives its reciprocal, not a value rounded away in base units. */
+    @Test
+    public void conductivityGivesResistivity() {
+        start(false);
+        open("elo_wireresistivity");
+        type(R.id.elo_wireresistivity_conductivity, "0.003"); // MS/m
+        assertEquals("333333.3333", text(R.id.elo_wireresistivity_resistivity).replace(",", "")); // nΩm
+    }
 }

@@ -36,4 +36,16 @@ public class WorldClockFragmentTest extends AppTest {
         assertEquals("1/15/24 5:00 PM", row("Europe/London").getText().toString());
         assertEquals("1/16/24 2:00 AM", row("Asia/Tokyo").getText().toString());
     }
+
+    /** Coming back to the clock from another tool shows each default zone once. */
+    @Test
+    public void theDefaultZonesStayOnceAfterGoingBack() {
+        start(false);
+        open("other_worldclock");
+        int zones = ((android.view.ViewGroup) activity.findViewById(R.id.converter_fields_container)).getChildCount();
+        open("other_date");
+        activity.onBackPressed();
+        idle();
+        assertEquals(zones, ((android.view.ViewGroup) activity.findViewById(R.id.converter_fields_container)).getChildCount());
+    }
 }
