@@ -40,7 +40,7 @@ public class ConverterFragment36 extends Fragment {
     // Variable names for the unit fields; "E" is left out
     private String[] variableNames = {"A","B","C","D","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U"};
 
-    // Unit key -> [label, symbol, formula unit -> base, formula base -> unit]
+    // Unit key -> [label, symbol, formula base -> unit, formula unit -> base]
     private HashMap<String,ArrayList<String>> fieldDefinitions = new HashMap<String,ArrayList<String>>() {{
     }};
     
@@ -310,7 +310,7 @@ public class ConverterFragment36 extends Fragment {
             String varName = variableNames[i];
             String description = fieldObj.get(0);
             String symbol = fieldObj.get(1);
-            String unitToBase = fieldObj.get(2);
+            String unitFromBase = fieldObj.get(2);
             // Turns the base-to-unit formula into one that fills the hidden X field from this
             // field's letter, e.g. "B / 10 * 18".
             String baseFormulaToUnit = fieldObj.get(3).replace("X", varName);
@@ -331,7 +331,7 @@ public class ConverterFragment36 extends Fragment {
             // with activeFields.
             baseFormula[i] = baseFormulaToUnit;
             // Each unit field has one formula that works out its value from the base X.
-            fieldController.addField(new CalcField(varName, ((EditText) selectedFieldLayout.findViewById(R.id.field_input)), new String[]{unitToBase}));
+            fieldController.addField(new CalcField(varName, ((EditText) selectedFieldLayout.findViewById(R.id.field_input)), new String[]{unitFromBase}));
             }
         }
 
