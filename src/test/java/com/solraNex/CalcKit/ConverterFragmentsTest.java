@@ -21,9 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * One case per converter of ConverterFragment2..45, ConverterToolFragment and ConvertToolFragment:
- * three units are picked (stored as the field editor does), a value is typed in the first and the
- * other two are read.
+ * One case per unit converter of the first half of the list: three units are picked (stored as the
+ * field editor does), a value is typed in the first and the other two are read.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ConverterFragmentsTest extends AppTest {

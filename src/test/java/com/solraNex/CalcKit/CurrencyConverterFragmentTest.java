@@ -59,11 +59,11 @@ public class CurrencyConverterFragmentTest extends AppTest {
     }
 
     private String in(ViewGroup rows, String code) {
-        return ConverterFragmentTest.input(rows, code).getText().toString();
+        return PowerConverterFragmentTest.input(rows, code).getText().toString();
     }
 
     private void typeUsd(ViewGroup rows, String amount) {
-        type(ConverterFragmentTest.input(rows, "USD"), amount);
+        type(PowerConverterFragmentTest.input(rows, "USD"), amount);
     }
 
     @Test

@@ -15,9 +15,8 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * The converters of the second half of issue 8 (UnitConverterFragment and its siblings), one case
- * each: opened by id, a value typed in one unit, two other units read; then share, save a copy
- * and the navbar's clear icon.
+ * The unit converters of the second half of the list, one case each: opened by id, a value typed
+ * in one unit, two other units read; then share, save a copy and the navbar's clear icon.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class UnitConverterFragmentTest extends AppTest {
@@ -68,7 +67,7 @@ public class UnitConverterFragmentTest extends AppTest {
 
     /** The input of the row whose label is name. */
     private EditText row(String name) {
-        return ConverterFragmentTest.input(activity.findViewById(R.id.converter_fields_container), name);
+        return PowerConverterFragmentTest.input(activity.findViewById(R.id.converter_fields_container), name);
     }
 
     @Test

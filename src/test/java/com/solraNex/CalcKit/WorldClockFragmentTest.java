@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowTimePickerDialog;
 public class WorldClockFragmentTest extends AppTest {
 
     private EditText row(String name) {
-        return ConverterFragmentTest.input(activity.findViewById(R.id.converter_fields_container), name);
+        return PowerConverterFragmentTest.input(activity.findViewById(R.id.converter_fields_container), name);
     }
 
     @Test
