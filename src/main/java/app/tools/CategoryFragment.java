@@ -103,7 +103,7 @@ public class CategoryFragment extends Fragment {
 
         // The drag controller wraps the search adapter, which wraps FolderTools; the RecyclerView
         // gets the outermost adapter.
-        final SearchAdapter2 sAdapter = new SearchAdapter2(mDragItemAdapter, getContext());
+        final FolderToolsAdapter sAdapter = new FolderToolsAdapter(mDragItemAdapter, getContext());
         mAdapter = mWrappedAdapter.createWrappedAdapter(sAdapter);
 
         recyclerView.setLayoutManager(mLayoutManager);

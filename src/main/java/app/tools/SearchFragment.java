@@ -34,7 +34,7 @@ public class SearchFragment extends Fragment {
 
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private SearchResultAdapter2 adapter;
+    private ToolSearchResultAdapter adapter;
     private DragScrollBar scrollBar;
     /**
      * Holds the full catalogue; filtering reads it but never modifies it.
@@ -373,7 +373,7 @@ public class SearchFragment extends Fragment {
         this.scrollBar = this.rootView.findViewById(R.id.v4_frag_search_dragscrollbar);
         this.layoutManager = new LinearLayoutManager(this.rootView.getContext());
         // The adapter starts with the full, unfiltered list.
-        this.adapter = new SearchResultAdapter2(this.items, this.getContext());
+        this.adapter = new ToolSearchResultAdapter(this.items, this.getContext());
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         this.scrollBar.setIndicator(new AlphabetIndicator(this.rootView.getContext()), true);

@@ -399,8 +399,8 @@ public class Calculator extends FragmentActivity {
         TOOLS.put("math_geometry_rectangle", app.tools.RectangleToolFragment.class);
         TOOLS.put("math_geometry_parallelogram", app.tools.ParallelogramFragment.class);
         TOOLS.put("math_geometry_rhombus", app.tools.RhombusFragment.class);
-        TOOLS.put("math_geometry_trapezoid", app.tools.TrapezoidFragment2.class);
-        TOOLS.put("math_geometry_trapez", app.tools.TrapezoidFragment.class);
+        TOOLS.put("math_geometry_trapezoid", app.tools.TrapezoidFragment.class);
+        TOOLS.put("math_geometry_trapez", app.tools.IsoscelesTrapezoidFragment.class);
         TOOLS.put("math_geometry_hexagon", app.tools.HexagonFragment.class);
         TOOLS.put("math_geometry_polygon", app.tools.PolygonFragment.class);
         TOOLS.put("math_geometry_circle", app.tools.CircleFragment.class);

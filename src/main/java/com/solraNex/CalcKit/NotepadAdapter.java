@@ -15,13 +15,13 @@ import draggable.DragHandle;
 import viewholders.BaseViewHolder;
 
 /**
- * Lists notes from NoteStore2 in a RecyclerView and lets them be reordered by dragging.
+ * Lists notes from NotepadStore in a RecyclerView and lets them be reordered by dragging.
  */
 class NotepadAdapter extends RecyclerView.Adapter<NotepadAdapter.NotepadViewHolder> implements DragAdapter<NotepadAdapter.NotepadViewHolder> {
 
-    private NoteStore2 notes;
+    private NotepadStore notes;
 
-    public NotepadAdapter(NoteStore2 notes)
+    public NotepadAdapter(NotepadStore notes)
     {
         this.notes = notes;
         // Stable ids come from each note's id in getItemId, so ids must be unique and must not

@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Holds the saved notes, both in parsed form and as the raw JSON array that is written back to
  * preferences.
  */
-class NoteStore2 {
+class NotepadStore {
     private SharedPreferences preferences;
     private JSONArray notesArray;
     private List<Note> notes;
 
-    public NoteStore2(SharedPreferences preferences, JSONArray notes) {
+    public NotepadStore(SharedPreferences preferences, JSONArray notes) {
         this.preferences = preferences;
         notesArray = new JSONArray();
         this.notes = new LinkedList<Note>();

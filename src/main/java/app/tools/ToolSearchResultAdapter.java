@@ -16,13 +16,13 @@ import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import java.util.ArrayList;
 
-class SearchResultAdapter2 extends RecyclerView.Adapter<SearchResultAdapter2.SearchViewHolder> implements INameableAdapter {
+class ToolSearchResultAdapter extends RecyclerView.Adapter<ToolSearchResultAdapter.SearchViewHolder> implements INameableAdapter {
     
     private ArrayList<ToolInfo> items;
     
     private final Context context;
 
-    public SearchResultAdapter2(ArrayList<ToolInfo> items, Context context){
+    public ToolSearchResultAdapter(ArrayList<ToolInfo> items, Context context){
 		this.items = items;
 		this.context = context;
     }

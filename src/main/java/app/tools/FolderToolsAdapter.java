@@ -25,7 +25,7 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemView
  * Tool list backed by FolderTools. Items are filtered while binding and can be reordered by
  * dragging.
  */
-class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolder> implements DraggableItemAdapter<SearchAdapter2.SearchViewHolder> {
+class FolderToolsAdapter extends RecyclerView.Adapter<FolderToolsAdapter.SearchViewHolder> implements DraggableItemAdapter<FolderToolsAdapter.SearchViewHolder> {
 
     public static class SearchViewHolder extends AbstractDraggableItemViewHolder {
         public LinearLayout container;
@@ -47,7 +47,7 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
     private final Context context;
     private boolean reorderable = true;
 
-    public SearchAdapter2(FolderTools dataSource, Context context) {
+    public FolderToolsAdapter(FolderTools dataSource, Context context) {
         this.dataSource = dataSource;
         this.context = context;
         // getItemId returns the data source's id. RecyclerView only accepts this flag before any
@@ -65,7 +65,7 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
     }
 
     @Override
-    public void onBindViewHolder(final SearchAdapter2.SearchViewHolder holder, final int p) {
+    public void onBindViewHolder(final FolderToolsAdapter.SearchViewHolder holder, final int p) {
         String calculatorid = dataSource.get(p).getTool().getId();
         int icon = dataSource.get(p).getTool().getIcon();
         Integer titlestringid = dataSource.get(p).getTool().getTitle();
@@ -88,7 +88,7 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
             a.openTool(view.getTag().toString());
         });
 
-        final SearchAdapter2 ainstance = this;
+        final FolderToolsAdapter ainstance = this;
 
         // While reorderable, returning false leaves the long press for dragging. Otherwise it
         // offers to move this item to position 0.
@@ -167,7 +167,7 @@ class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.SearchViewHolde
     }
 
     @Override
-    public ItemDraggableRange onGetItemDraggableRange(SearchAdapter2.SearchViewHolder viewHolder, int i) {
+    public ItemDraggableRange onGetItemDraggableRange(FolderToolsAdapter.SearchViewHolder viewHolder, int i) {
         return null;
     }
 
