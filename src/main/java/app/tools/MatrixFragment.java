@@ -901,7 +901,6 @@ public class MatrixFragment extends Fragment {
 		// fails to evaluate or parse ends loading there (NumberFormatException is an
 		// IllegalArgumentException), and the exception is passed on so the caller ends the
 		// operation.
-		try {
 			if (matrix.equals("A") || matrix.equals("AB"))
 				for (int r = 0; r < 6; r++) {
 				    for (int c = 0; c < 6; c++) {
@@ -918,7 +917,6 @@ public class MatrixFragment extends Fragment {
 				    							 16));
 				    }
 				}
-		} catch (IllegalArgumentException e) { throw e; }
 	}
 
 	@Override
