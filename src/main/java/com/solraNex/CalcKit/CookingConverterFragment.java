@@ -470,7 +470,9 @@ public class CookingConverterFragment extends Fragment {
         private String tabTitles[] = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
     }
 
-    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    /**
+     * The index in activeFields of the row at a container position; keys without a definition get no row.
+     */
     private int fieldIndex(int position) {
         for (int i = 0; i < Math.min(20, activeFields.size()); i++)
             if (unitTable.containsKey(activeFields.get(i)) && position-- == 0)

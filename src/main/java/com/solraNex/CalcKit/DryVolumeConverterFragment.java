@@ -445,7 +445,9 @@ public class DryVolumeConverterFragment extends Fragment {
 
     }
 
-    /** The index in fieldNames of the field shown at a container position; keys without a definition are not shown. */
+    /**
+     * The index in fieldNames of the row at a container position; keys without a definition get no row.
+     */
     private int fieldIndex(int position) {
         for (int i = 0; i < Math.min(20, fieldNames.size()); i++)
             if (unitDefinitions.containsKey(fieldNames.get(i)) && position-- == 0)

@@ -358,7 +358,9 @@ public class DynamicViscosityConverterFragment extends Fragment {
         }
     }
 
-    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    /**
+     * The index in activeFields of the row at a container position; keys without a definition get no row.
+     */
     private int fieldIndex(int position) {
         for (int i = 0; i < Math.min(variableLetters.length, activeFields.size()); i++)
             if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)

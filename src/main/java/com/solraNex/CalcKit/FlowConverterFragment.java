@@ -531,7 +531,9 @@ public class FlowConverterFragment extends Fragment {
 
 
 
-    /** The index in activeFieldKeys of the field shown at a container position; keys without a definition are not shown. */
+    /**
+     * The index in activeFieldKeys of the row at a container position; keys without a definition get no row.
+     */
     private int fieldIndex(int position) {
         for (int i = 0; i < Math.min(20, activeFieldKeys.size()); i++)
             if (unitTable.containsKey(activeFieldKeys.get(i)) && position-- == 0)

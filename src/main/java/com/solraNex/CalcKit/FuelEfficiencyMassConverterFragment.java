@@ -503,7 +503,9 @@ public class FuelEfficiencyMassConverterFragment extends Fragment {
 
     }
 
-	/** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+	/**
+	 * The index in activeFields of the row at a container position; keys without a definition get no row.
+	 */
 	private int fieldIndex(int position) {
 		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
 			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)

@@ -381,7 +381,9 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
         }
     }
 
-    /** The index in activeFields of the field shown at a container position; keys without a definition are not shown. */
+    /**
+     * The index in activeFields of the row at a container position; keys without a definition get no row.
+     */
     private int fieldIndex(int position) {
         for (int i = 0; i < Math.min(20, activeFields.size()); i++)
             if (toolFieldDefs.containsKey(activeFields.get(i)) && position-- == 0)

@@ -350,7 +350,9 @@ public class LuminousIntensityConverterFragment extends Fragment {
         }
     }
 
-    /** The index in selectedFields of the field shown at a container position; keys without a definition are not shown. */
+    /**
+     * The index in selectedFields of the row at a container position; keys without a definition get no row.
+     */
     private int fieldIndex(int position) {
         for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
             if (fieldTemplates.containsKey(selectedFields.get(i)) && position-- == 0)

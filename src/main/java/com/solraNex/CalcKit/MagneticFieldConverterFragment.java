@@ -441,7 +441,9 @@ public class MagneticFieldConverterFragment extends Fragment
 
 	}
 
-	/** The index in selectedFields of the field shown at a container position; keys without a definition are not shown. */
+	/**
+	 * The index in selectedFields of the row at a container position; keys without a definition get no row.
+	 */
 	private int fieldIndex(int position) {
 		for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
 			if (fieldDefinitions.containsKey(selectedFields.get(i)) && position-- == 0)

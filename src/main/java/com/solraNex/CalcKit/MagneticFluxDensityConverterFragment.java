@@ -446,7 +446,9 @@ public class MagneticFluxDensityConverterFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** The index in selectedFields of the field shown at a container position; keys without a definition are not shown. */
+    /**
+     * The index in selectedFields of the row at a container position; keys without a definition get no row.
+     */
     private int fieldIndex(int position) {
         for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
             if (fieldSpecs.containsKey(selectedFields.get(i)) && position-- == 0)

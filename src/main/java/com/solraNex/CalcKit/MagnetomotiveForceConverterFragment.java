@@ -313,7 +313,9 @@ public class MagnetomotiveForceConverterFragment extends Fragment {
 		super.onDestroyView();
 	}
 
-	/** The index in activeFieldKeys of the field shown at a container position; keys without a definition are not shown. */
+	/**
+	 * The index in activeFieldKeys of the row at a container position; keys without a definition get no row.
+	 */
 	private int fieldIndex(int position) {
 		for (int i = 0; i < Math.min(20, activeFieldKeys.size()); i++)
 			if (fieldDefinitions.containsKey(activeFieldKeys.get(i)) && position-- == 0)

@@ -349,7 +349,9 @@ public class MomentOfInertiaConverterFragment extends Fragment {
 		}
 	}
 
-	/** The index in active_fields of the field shown at a container position; keys without a definition are not shown. */
+	/**
+	 * The index in active_fields of the row at a container position; keys without a definition get no row.
+	 */
 	private int fieldIndex(int position) {
 		for (int i = 0; i < Math.min(20, active_fields.size()); i++)
 			if (tool_fields.containsKey(active_fields.get(i)) && position-- == 0)

@@ -417,7 +417,9 @@ public class SurfaceTensionFragment extends Fragment{
     }
 
 
-    /** The index in activeFieldNames of the field shown at a container position; keys without a definition are not shown. */
+    /**
+     * The index in activeFieldNames of the row at a container position; keys without a definition get no row.
+     */
     private int fieldIndex(int position) {
         for (int i = 0; i < Math.min(20, activeFieldNames.size()); i++)
             if (fieldDefinitions.containsKey(activeFieldNames.get(i)) && position-- == 0)
