@@ -330,9 +330,11 @@ public class AccelerationConverterFragment extends Fragment {
         // the user's order.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Swap saved fields
-            String tempItemId = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), tempItemId);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, unitTable, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, unitTable, secondPosition);
+            String tempItemId = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, tempItemId);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -434,15 +436,5 @@ public class AccelerationConverterFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (unitTable.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

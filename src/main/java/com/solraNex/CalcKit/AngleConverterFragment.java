@@ -273,9 +273,11 @@ public class AngleConverterFragment extends Fragment
 		// next loadFields shows the same order.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) ->
 		{
-			String tempFieldName = activeFields.get(fieldIndex(firstPosition));
-			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-			activeFields.set(fieldIndex(secondPosition), tempFieldName);
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, firstPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, secondPosition);
+			String tempFieldName = activeFields.get(firstIndex);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, tempFieldName);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
@@ -379,15 +381,5 @@ public class AngleConverterFragment extends Fragment
 			return arg0 == arg1;
 		}
 
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

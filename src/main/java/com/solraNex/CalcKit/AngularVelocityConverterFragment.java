@@ -284,9 +284,11 @@ public class AngularVelocityConverterFragment extends Fragment {
         // Base fields
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, receivedView, toPosition) -> {
-            String prevTemp = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), prevTemp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, toPosition);
+            String prevTemp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, prevTemp);
             Collections.swap(fieldRows, fromPosition, toPosition);
             // Saved right after each swap so the next rebuild, which rereads this list from
             // storage, keeps the new order.
@@ -371,15 +373,5 @@ public class AngularVelocityConverterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

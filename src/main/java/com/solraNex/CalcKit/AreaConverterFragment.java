@@ -315,12 +315,14 @@ public class AreaConverterFragment extends Fragment {
 		// INITIALIZE FLOATING LAYOUT
 		fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-		// Positions are mapped to activeFields indices by fieldIndex. The new order is saved at
+		// Positions are mapped to activeFields indices by rowIndex. The new order is saved at
 		// once so the next rebuild keeps it.
 		fieldsContainer.setOnViewSwapListener((draggableView, oldPosition, newView, newPosition) -> {
-			String itemId = activeFields.get(fieldIndex(oldPosition));
-			activeFields.set(fieldIndex(oldPosition), activeFields.get(fieldIndex(newPosition)));
-			activeFields.set(fieldIndex(newPosition), itemId);
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, oldPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, newPosition);
+			String itemId = activeFields.get(firstIndex);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, itemId);
 
 			Collections.swap(fieldViews, oldPosition, newPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -428,15 +430,5 @@ public class AreaConverterFragment extends Fragment {
 					throw new java.lang.RuntimeException("Invalid Tab Position");
 			}
 		}
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(fieldIds.length, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

@@ -239,10 +239,12 @@ public class CapacitanceConverterFragment extends Fragment {
 
         fieldsContainer.setContainerScrollView((ScrollView)rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            // Positions are row positions in the container; fieldIndex maps them to activeFields.
-            String mem = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), mem);
+            // Positions are row positions in the container; rowIndex maps them to activeFields.
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, secondPosition);
+            String mem = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, mem);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // Saved at once so the next rebuildFields, which reads storage, keeps the new order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -352,15 +354,5 @@ public class CapacitanceConverterFragment extends Fragment {
             // Identity comparison works because i returns the page view itself.
             return view == object;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -260,11 +260,13 @@ public class ChargeConverterFragment extends Fragment {
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
                 public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
-                    // Positions index activeFields through fieldIndex. Saving after every swap keeps the
+                    // Positions index activeFields through rowIndex. Saving after every swap keeps the
                     // dragged order across reloads.
-                    String holder = activeFields.get(fieldIndex(firstPosition));
-                    activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-                    activeFields.set(fieldIndex(secondPosition), holder);
+                    int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, firstPosition);
+                    int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, secondPosition);
+                    String holder = activeFields.get(firstIndex);
+                    activeFields.set(firstIndex, activeFields.get(secondIndex));
+                    activeFields.set(secondIndex, holder);
                     Collections.swap(fieldViews, firstPosition, secondPosition);
                     Calculator.storage.putStringList(toolId+"_fields", activeFields);
                 }
@@ -377,14 +379,4 @@ public class ChargeConverterFragment extends Fragment {
         }
 
     }
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
-	}
 }

@@ -353,10 +353,12 @@ public class CommonTimeConverterFragment extends Fragment {
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
         // Keep the stored field order in sync with dragged fields
         fieldsContainer.setOnViewSwapListener((fromView, from, toView, to) -> {
-            // The swap positions are container indexes; fieldIndex maps them to activeFields.
-            String fromName = activeFields.get(fieldIndex(from));
-            activeFields.set(fieldIndex(from), activeFields.get(fieldIndex(to)));
-            activeFields.set(fieldIndex(to), fromName);
+            // The swap positions are container indexes; rowIndex maps them to activeFields.
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, from);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, to);
+            String fromName = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, fromName);
             Collections.swap(fieldViews, from, to);
             // The new order is saved at once, so a rebuild or a new session keeps the dragged
             // order.
@@ -464,15 +466,5 @@ public class CommonTimeConverterFragment extends Fragment {
 
         }
 
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

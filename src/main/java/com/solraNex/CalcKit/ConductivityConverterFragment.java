@@ -273,11 +273,13 @@ public class ConductivityConverterFragment extends Fragment {
         // Set Element Swap Listener
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         // Keeps activeFields in the on-screen order and saves it, so the next rebuild restores
-        // that order. fieldIndex maps the positions to activeFields, skipping ids without a row.
+        // that order. rowIndex maps the positions to activeFields, skipping ids without a row.
         fieldsContainer.setOnViewSwapListener((view, firstPosition, view2, secondPosition) -> {
-            String temp = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, secondPosition);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -380,15 +382,5 @@ public class ConductivityConverterFragment extends Fragment {
             return view == object;
         }
 
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -95,9 +95,11 @@ public class ConvertAngularAcceleration extends Fragment {
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener((fromView, fromPosition, toView, toPosition) -> {
             // save the new order
-            String originalFieldId = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), originalFieldId);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, toPosition);
+            String originalFieldId = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, originalFieldId);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -370,15 +372,5 @@ public class ConvertAngularAcceleration extends Fragment {
             Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
             return;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -290,9 +290,11 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 		// dragged order.
 		fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, target, toPosition) -> {
 
-			String temp = activeFields.get(fieldIndex(fromPosition));
-			activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-			activeFields.set(fieldIndex(toPosition), temp);
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldData, fromPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldData, toPosition);
+			String temp = activeFields.get(firstIndex);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, temp);
 
 			Collections.swap(fieldViews, fromPosition, toPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -401,15 +403,5 @@ public class ConvertElectricityConductanceFragment extends Fragment {
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldData.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

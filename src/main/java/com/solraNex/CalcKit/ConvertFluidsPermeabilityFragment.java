@@ -266,9 +266,11 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 		// The swap is saved so the next rebuild keeps the dragged order.
 		fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, target, toPosition) -> {
 
-			String temp = activeFields.get(fieldIndex(fromPosition));
-			activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-			activeFields.set(fieldIndex(toPosition), temp);
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldData, fromPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldData, toPosition);
+			String temp = activeFields.get(firstIndex);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, temp);
 
 			Collections.swap(fieldViews, fromPosition, toPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -296,15 +298,5 @@ public class ConvertFluidsPermeabilityFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldData.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

@@ -336,9 +336,11 @@ public class CookingConverterFragment extends Fragment {
         // Saves the new order right away so the next rebuild, and the next launch, show the same
         // order. Ids are only reassigned on rebuild.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String a = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), a);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, unitTable, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, unitTable, secondPosition);
+            String a = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, a);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // Same key that rebuildFields reads.
@@ -468,15 +470,5 @@ public class CookingConverterFragment extends Fragment {
          * at that point.
          */
         private String tabTitles[] = new String[] { getResources().getString(R.string.settings_calculator), getResources().getString(R.string.progcalc_description) };
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (unitTable.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

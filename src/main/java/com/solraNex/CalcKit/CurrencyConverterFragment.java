@@ -384,9 +384,11 @@ public class CurrencyConverterFragment extends Fragment {
         // The positions are child indices in the container. Saving the swapped list means the next
         // rebuild restores the dragged order.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String posBuffer = activeFields.get(fieldIndex(firstPosition)); // buffer the active fields
-            activeFields.set(fieldIndex(firstPosition),activeFields.get(fieldIndex(secondPosition))); // switch second into first
-            activeFields.set(fieldIndex(secondPosition),posBuffer); // finish with first in second
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, currencyData, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, currencyData, secondPosition);
+            String posBuffer = activeFields.get(firstIndex); // buffer the active fields
+            activeFields.set(firstIndex,activeFields.get(secondIndex)); // switch second into first
+            activeFields.set(secondIndex,posBuffer); // finish with first in second
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // The storage key is toolId + "_fields", the same key rebuildFields reads.
             Calculator.storage.putStringList(toolId+"_fields", activeFields); // Save the active fields
@@ -737,15 +739,5 @@ public class CurrencyConverterFragment extends Fragment {
             }
             super.onPostExecute(result);
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (currencyData.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -322,9 +322,11 @@ public class CurrentConverterFragment extends Fragment {
         // next rebuild keeps the dragged order.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, swapView, swapPosition) -> {
             // CREATE COPY & SWAP VALUES
-            String adjacentOldValue = this.activeFields.get(fieldIndex(draggedPosition));
-            this.activeFields.set(fieldIndex(draggedPosition), this.activeFields.get(fieldIndex(swapPosition)));
-            this.activeFields.set(fieldIndex(swapPosition), adjacentOldValue);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, draggedPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, swapPosition);
+            String adjacentOldValue = this.activeFields.get(firstIndex);
+            this.activeFields.set(firstIndex, this.activeFields.get(secondIndex));
+            this.activeFields.set(secondIndex, adjacentOldValue);
 
             Collections.swap(fieldViews, draggedPosition, swapPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
@@ -424,15 +426,5 @@ public class CurrentConverterFragment extends Fragment {
             // Any other position is outside getCount and is rejected.
             throw new RuntimeException("Invalid Tab Position");
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

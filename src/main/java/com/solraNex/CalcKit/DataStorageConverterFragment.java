@@ -224,9 +224,11 @@ public class DataStorageConverterFragment extends Fragment
 		
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
 					// Swap activeFields because they are indexed the same
-					String temp = activeFields.get(fieldIndex(firstPosition));
-					activeFields.set(fieldIndex(firstPosition),activeFields.get(fieldIndex(secondPosition)));
-					activeFields.set(fieldIndex(secondPosition),temp);
+					int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+					int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+					String temp = activeFields.get(firstIndex);
+					activeFields.set(firstIndex,activeFields.get(secondIndex));
+					activeFields.set(secondIndex,temp);
 					Collections.swap(fieldViews,firstPosition,secondPosition);
 					// The new order is persisted at once so that rebuildFields restores it.
 					Calculator.storage.putStringList(toolId+"_fields",activeFields);
@@ -429,14 +431,4 @@ public class DataStorageConverterFragment extends Fragment
 		// consistent.
 		fieldManager.refresh("");
     }
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
-	}
 }

@@ -246,9 +246,11 @@ public class DensityConverterFragment extends Fragment {
 			(firstView, firstPosition, secondView, secondPosition) -> {
 				// Keep activeFields in the same order as the dragged rows and persist it. Symbols
 				// and formulas follow the new order only after the next rebuildFields.
-				String temp = activeFields.get(fieldIndex(firstPosition));
-				activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-				activeFields.set(fieldIndex(secondPosition), temp);
+				int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+				int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+				String temp = activeFields.get(firstIndex);
+				activeFields.set(firstIndex, activeFields.get(secondIndex));
+				activeFields.set(secondIndex, temp);
 				Collections.swap(fieldViews, firstPosition, secondPosition);
 				Calculator.storage.putStringList((toolId + "_fields"), activeFields);
 			}
@@ -531,15 +533,5 @@ public class DensityConverterFragment extends Fragment {
 		{
 			return titles[position];
 		}
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

@@ -321,11 +321,13 @@ public class DoseRateConverterFragment extends Fragment {
 		// Rearrangement
 		fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, replacedView, toPosition) -> {
             // Swap Fields
-            String temp = activeFields.get(fieldIndex(fromPosition));
-            // Positions index activeFields through fieldIndex; the order is saved at once so the
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, toPosition);
+            String temp = activeFields.get(firstIndex);
+            // Positions index activeFields through rowIndex; the order is saved at once so the
             // next reload keeps it.
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), temp);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             // Save Changes
@@ -405,14 +407,4 @@ public class DoseRateConverterFragment extends Fragment {
 		 	return view == object;
 		 }
 	 }
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
-	}
 }

@@ -9,6 +9,9 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * A vertical LinearLayout whose children are reordered by dragging their handle. A touch that
  * lands on a handle (and is not taken by a clickable view inside it, such as an EditText) and
@@ -21,6 +24,17 @@ public class DragLinearLayout extends LinearLayout {
     /** Told after two children swapped places; positions are child indexes before the swap. */
     public interface OnViewSwapListener {
         void onSwap(View firstView, int firstPosition, View secondView, int secondPosition);
+    }
+
+    /**
+     * The index in keys of the row at a child position, for rows built in keys' order where a key
+     * without an entry in definitions gets no row; -1 past the last row.
+     */
+    public static int rowIndex(List<String> keys, Map<String, ?> definitions, int position) {
+        for (int i = 0; i < keys.size(); i++)
+            if (definitions.containsKey(keys.get(i)) && position-- == 0)
+                return i;
+        return -1;
     }
 
     private final int touchSlop;

@@ -132,9 +132,11 @@ public class DryVolumeConverterFragment extends Fragment {
         // would bring back the old order.
         this.fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, replaceView, toPosition) -> {
             // Replace words in Array
-            String temp = fieldNames.get(fieldIndex(fromPosition));
-            fieldNames.set(fieldIndex(fromPosition), fieldNames.get(fieldIndex(toPosition)));
-            fieldNames.set(fieldIndex(toPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(fieldNames, unitDefinitions, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(fieldNames, unitDefinitions, toPosition);
+            String temp = fieldNames.get(firstIndex);
+            fieldNames.set(firstIndex, fieldNames.get(secondIndex));
+            fieldNames.set(secondIndex, temp);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             // Save new order
@@ -443,15 +445,5 @@ public class DryVolumeConverterFragment extends Fragment {
             }
         }
 
-    }
-
-    /**
-     * The index in fieldNames of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, fieldNames.size()); i++)
-            if (unitDefinitions.containsKey(fieldNames.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -258,9 +258,11 @@ public class DynamicViscosityConverterFragment extends Fragment {
         // Keeps activeFields in the same order as the views and saves it, so the next reload shows
         // the same order.
         fieldsContainer.setOnViewSwapListener((View draggedView, int fromPosition, View targetView, int toPosition) -> {
-            String fromFieldLetter = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition),activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition),fromFieldLetter);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, toPosition);
+            String fromFieldLetter = activeFields.get(firstIndex);
+            activeFields.set(firstIndex,activeFields.get(secondIndex));
+            activeFields.set(secondIndex,fromFieldLetter);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId+"_fields",activeFields);
@@ -356,15 +358,5 @@ public class DynamicViscosityConverterFragment extends Fragment {
                     throw new RuntimeException("Invalid Tab Position");
             }
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(variableLetters.length, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -122,9 +122,11 @@ public class ElectricPotentialFragment extends Fragment {
 				public void onSwap(View p1, int p2, View p3, int p4) {
 					// Swaps the keys at the two dragged positions so the saved order matches the
 					// views, and the letters follow it on the next rebuild.
-					String temp = activeFields.get(fieldIndex(p2));
-					activeFields.set(fieldIndex(p2), activeFields.get(fieldIndex(p4)));
-					activeFields.set(fieldIndex(p4), temp);
+					int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, p2);
+					int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, p4);
+					String temp = activeFields.get(firstIndex);
+					activeFields.set(firstIndex, activeFields.get(secondIndex));
+					activeFields.set(secondIndex, temp);
 
 					Collections.swap(fieldViews, p2, p4);
 					// Save new order
@@ -420,15 +422,5 @@ public class ElectricPotentialFragment extends Fragment {
 					throw new RuntimeException("Invalid Tab Position");
 			}
 		}
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(variableNames.length, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

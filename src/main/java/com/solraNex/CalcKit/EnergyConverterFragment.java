@@ -402,15 +402,17 @@ public class EnergyConverterFragment extends Fragment {
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(v -> duplicateTool());
 
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
-        // Swap positions are child indices of the container; fieldIndex maps them to
+        // Swap positions are child indices of the container; rowIndex maps them to
         // activeFields. Symbols are not reassigned until the next reload.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPos, swappedView, newPos) -> {
 
-            String draggedItem = activeFields.get(fieldIndex(draggedPos));
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, unitConversions, draggedPos);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, unitConversions, newPos);
+            String draggedItem = activeFields.get(firstIndex);
 
-            activeFields.set(fieldIndex(draggedPos), activeFields.get(fieldIndex(newPos)));
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
 
-            activeFields.set(fieldIndex(newPos), draggedItem);
+            activeFields.set(secondIndex, draggedItem);
 
             Collections.swap(fieldViews, draggedPos, newPos);
             // Persisting the new order means the next reloadFields rebuilds the fields in that
@@ -495,15 +497,5 @@ public class EnergyConverterFragment extends Fragment {
         if (requestCode == 20002) {
             reloadFields();
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (unitConversions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

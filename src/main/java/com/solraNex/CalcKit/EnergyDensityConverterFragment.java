@@ -90,9 +90,11 @@ public class EnergyDensityConverterFragment extends Fragment {
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Swap the same two positions in activeFields so that the saved order matches the
             // on-screen order.
-            String movedItem = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), movedItem);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, secondPosition);
+            String movedItem = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, movedItem);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // Persist the new field order
@@ -408,15 +410,5 @@ public class EnergyDensityConverterFragment extends Fragment {
 
             return container;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -96,9 +96,11 @@ public class FieldStrengthConverterFragment extends Fragment {
         // Mirrors the drag in activeFields and saves it under the same key rebuildFields reads, so
         // the new order survives a rebuild.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String tmp = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), tmp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+            String tmp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, tmp);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -362,15 +364,5 @@ public class FieldStrengthConverterFragment extends Fragment {
             return tabTitles[position];
         }
 
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

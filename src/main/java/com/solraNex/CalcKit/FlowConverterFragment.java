@@ -149,9 +149,11 @@ public class FlowConverterFragment extends Fragment {
         // next rebuild keeps the order. Symbols are reassigned by position on that rebuild.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, replacementView, replacementPosition) -> {
             //swap the elements in the activeFields list;
-            String tempItem = activeFieldKeys.get(fieldIndex(draggedPosition));
-            activeFieldKeys.set(fieldIndex(draggedPosition), activeFieldKeys.get(fieldIndex(replacementPosition)));
-            activeFieldKeys.set(fieldIndex(replacementPosition), tempItem);
+            int firstIndex = DragLinearLayout.rowIndex(activeFieldKeys, unitTable, draggedPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFieldKeys, unitTable, replacementPosition);
+            String tempItem = activeFieldKeys.get(firstIndex);
+            activeFieldKeys.set(firstIndex, activeFieldKeys.get(secondIndex));
+            activeFieldKeys.set(secondIndex, tempItem);
             Collections.swap(fieldViews, draggedPosition, replacementPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFieldKeys);
         });
@@ -530,14 +532,4 @@ public class FlowConverterFragment extends Fragment {
 
 
 
-
-    /**
-     * The index in activeFieldKeys of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFieldKeys.size()); i++)
-            if (unitTable.containsKey(activeFieldKeys.get(i)) && position-- == 0)
-                return i;
-        return position;
-    }
 }

@@ -197,12 +197,6 @@ public class ForceConverterFragment extends Fragment {
         // Runs one pass right after setup so every field starts from a consistent state.
         fieldController.refresh("");
     }
-    private int fieldIndex(int position) {
-        for(int i=0; i<Math.min(20, activeFields.size()); i++)
-            if(fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
-    }
     @Override
     public void onPause() {
         super.onPause();
@@ -256,8 +250,8 @@ public class ForceConverterFragment extends Fragment {
         // Keeps activeFields in the same order as the dragged rows and saves it at once, so the
         // next loadFields rebuilds the new order.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            int firstIndex = fieldIndex(firstPosition);
-            int secondIndex = fieldIndex(secondPosition);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
             String firstLetter = activeFields.get(firstIndex);
             activeFields.set(firstIndex, activeFields.get(secondIndex));
             activeFields.set(secondIndex, firstLetter);

@@ -307,11 +307,13 @@ public class FrequencyConverterFragment extends Fragment {
         });
         this.fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-        // Swap positions are container child indices; fieldIndex maps them to activeFields.
+        // Swap positions are container child indices; rowIndex maps them to activeFields.
         this.fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String gen = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), gen);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+            String gen = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, gen);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             // The new order is saved at once, so the next rebuild keeps it.
@@ -406,15 +408,5 @@ public class FrequencyConverterFragment extends Fragment {
             return arg0 == arg1;
         }
 
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

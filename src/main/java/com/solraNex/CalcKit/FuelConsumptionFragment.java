@@ -293,9 +293,11 @@ public class FuelConsumptionFragment extends Fragment {
 		// Positions are child indexes in fieldsContainer. The swapped order is saved at once, and
 		// the next rebuild uses it to assign ids.
 		fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, targetView, toPosition) -> {
-			String fieldFromPos = activeFields.get(fieldIndex(fromPosition));
-			activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-			activeFields.set(fieldIndex(toPosition), fieldFromPos);
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldsConfig, fromPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldsConfig, toPosition);
+			String fieldFromPos = activeFields.get(firstIndex);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, fieldFromPos);
 			Collections.swap(fieldViews, fromPosition, toPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
@@ -385,15 +387,5 @@ public class FuelConsumptionFragment extends Fragment {
 			getResources().getString(R.string.settings_calculator),
 			getResources().getString(R.string.progcalc_description),
 		};
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldsConfig.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

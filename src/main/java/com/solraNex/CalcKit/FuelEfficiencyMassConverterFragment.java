@@ -364,10 +364,12 @@ public class FuelEfficiencyMassConverterFragment extends Fragment {
 		// rebuild then shows the new order.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
 
-            String o_key = activeFields.get(fieldIndex(firstPosition));
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+            String o_key = activeFields.get(firstIndex);
 
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), o_key);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, o_key);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -502,14 +504,4 @@ public class FuelEfficiencyMassConverterFragment extends Fragment {
         super.onPause();
 
     }
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
-	}
 }

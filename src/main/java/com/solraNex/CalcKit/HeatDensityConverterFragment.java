@@ -120,9 +120,11 @@ public class HeatDensityConverterFragment extends Fragment {
             @Override
             public void onSwap(View firstView, int fromPosition, View secondView, int toPosition) {
                 // Update the order
-                String shifted = fragment.activeFields.get(fieldIndex(fromPosition));
-                fragment.activeFields.set(fieldIndex(fromPosition), fragment.activeFields.get(fieldIndex(toPosition)));
-                fragment.activeFields.set(fieldIndex(toPosition), shifted);
+                int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, fromPosition);
+                int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, toPosition);
+                String shifted = fragment.activeFields.get(firstIndex);
+                fragment.activeFields.set(firstIndex, fragment.activeFields.get(secondIndex));
+                fragment.activeFields.set(secondIndex, shifted);
                 Collections.swap(fragment.fieldViews, fromPosition, toPosition);
                 Calculator.storage.putStringList(fragment.toolId+"_fields", fragment.activeFields);
             }
@@ -433,15 +435,5 @@ public class HeatDensityConverterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -282,9 +282,11 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
         // keeps it.
         fieldsContainer.setOnViewSwapListener((dragView, oldPosition, newView, newPosition) -> 
             {
-                String old = activeFields.get(fieldIndex(oldPosition));
-                activeFields.set(fieldIndex(oldPosition), activeFields.get(fieldIndex(newPosition)));
-                activeFields.set(fieldIndex(newPosition), old);
+                int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFieldDefs, oldPosition);
+                int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFieldDefs, newPosition);
+                String old = activeFields.get(firstIndex);
+                activeFields.set(firstIndex, activeFields.get(secondIndex));
+                activeFields.set(secondIndex, old);
                 Collections.swap(fieldViews, oldPosition, newPosition);
                 Calculator.storage.putStringList(toolId + "_fields", activeFields);
             });
@@ -379,15 +381,5 @@ toolFieldDefs.put("chu_per_hour_per_foot2_per_C", new ArrayList<String>(Arrays.a
             // itself.
             return view == object;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFieldDefs.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -347,10 +347,12 @@ public class IlluminationConverterFragment extends Fragment
 			
 			// The swap positions are mapped to indexes into activeFields. The new order is saved at
 			// once, so the next reloadFields keeps it.
-			String temporaryValue = activeFields.get(fieldIndex(firstPosition));
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+			String temporaryValue = activeFields.get(firstIndex);
 			
-			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-			activeFields.set(fieldIndex(secondPosition), temporaryValue);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, temporaryValue);
 			
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -448,15 +450,5 @@ public class IlluminationConverterFragment extends Fragment
 			// The page object is the view itself, so identity is the match test.
 			return(collection == view);
 		}
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

@@ -341,9 +341,11 @@ public class ImageResolutionConverterFragment extends Fragment {
         // Swaps the unit keys at the dragged positions and saves the list, so the next
         // rebuildFields keeps the new order.
         fieldsContainer.setOnViewSwapListener((draggedView, startPosition, swappedView, endPosition) -> {
-            String tmp = activeFields.get(fieldIndex(startPosition));
-            activeFields.set(fieldIndex(startPosition), activeFields.get(fieldIndex(endPosition)));
-            activeFields.set(fieldIndex(endPosition), tmp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, startPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, endPosition);
+            String tmp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, tmp);
             Collections.swap(fieldViews, startPosition, endPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -436,15 +438,5 @@ public class ImageResolutionConverterFragment extends Fragment {
             // Identity match, because instantiateItem returns the page view itself.
             return view == object;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -309,12 +309,14 @@ public class InductanceConverterFragment extends Fragment {
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(view -> duplicateTool());
 
         fieldsContainer.setContainerScrollView((ScrollView)rootView.findViewById(R.id.converter_fields_container_scrollview));
-        // Container positions are mapped to activeFields indices by fieldIndex. Each swap is
+        // Container positions are mapped to activeFields indices by rowIndex. Each swap is
         // saved at once under the tool's storage key.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String item=activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), item);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, secondPosition);
+            String item=activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, item);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
@@ -404,15 +406,5 @@ public class InductanceConverterFragment extends Fragment {
             return view==object;
         }
 
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -340,13 +340,15 @@ public class LengthConverterFragment extends Fragment {
 		});
 		
 		fieldsContainer.setContainerScrollView((ScrollView)rootView.findViewById(R.id.converter_fields_container_scrollview));
-		// These positions are positions among the container's children; fieldIndex maps them to
+		// These positions are positions among the container's children; rowIndex maps them to
 		// activeFields, because rebuildFields adds no row for keys without a definition.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
 			// swap activeFields //
-			String tmp = activeFields.get(fieldIndex(firstPosition));
-			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-			activeFields.set(fieldIndex(secondPosition), tmp);
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, firstPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, secondPosition);
+			String tmp = activeFields.get(firstIndex);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, tmp);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			// save new order //
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -403,15 +405,5 @@ public class LengthConverterFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

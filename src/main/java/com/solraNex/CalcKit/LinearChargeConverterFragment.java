@@ -334,11 +334,13 @@ public class LinearChargeConverterFragment extends Fragment {
 
         // Setup swap listener
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, droppedView, toPosition) -> {
-            // fromPosition and toPosition are container child indices; fieldIndex maps them to
+            // fromPosition and toPosition are container child indices; rowIndex maps them to
             // activeFields.
-            String temp = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldConfigs, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldConfigs, toPosition);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
             Collections.swap(fieldViews, fromPosition, toPosition);
             // The new order is saved immediately. Because letters follow position, the next load
             // gives the swapped keys each other's letters.
@@ -453,15 +455,5 @@ public class LinearChargeConverterFragment extends Fragment {
                     throw new RuntimeException("Invalid Tab Position");
             }
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldConfigs.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -295,9 +295,11 @@ public class LinearCurrentConverterFragment extends Fragment {
 
         // Set new on drop reorder listener
         fieldsContainer.setOnViewSwapListener((dragView, position, viewAtPosition, item2Position) -> {
-            String temp = activeFields.get(fieldIndex(position));
-            activeFields.set(fieldIndex(position), activeFields.get(fieldIndex(item2Position)));
-            activeFields.set(fieldIndex(item2Position), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, position);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, item2Position);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
             Collections.swap(fieldViews, position, item2Position);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
@@ -403,15 +405,5 @@ public class LinearCurrentConverterFragment extends Fragment {
             return view == o;
         }
 
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

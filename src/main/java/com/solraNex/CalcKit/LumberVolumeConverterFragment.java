@@ -391,9 +391,11 @@ public class LumberVolumeConverterFragment extends Fragment {
 				public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
 					// Swapping the ids keeps activeFields in the same order as the views. The
 					// order is then stored at once under the key that rebuildFields reads.
-					String tempId = activeFields.get(fieldIndex(firstPosition));
-					activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-					activeFields.set(fieldIndex(secondPosition), tempId);
+					int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+					int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+					String tempId = activeFields.get(firstIndex);
+					activeFields.set(firstIndex, activeFields.get(secondIndex));
+					activeFields.set(secondIndex, tempId);
 					Collections.swap(fieldViews, firstPosition, secondPosition);
 					Calculator.storage.putStringList(toolId + "_fields", activeFields);
 				}
@@ -501,14 +503,4 @@ public class LumberVolumeConverterFragment extends Fragment {
         }
 	};
 
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
-	}
 }

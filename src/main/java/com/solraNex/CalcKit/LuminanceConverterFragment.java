@@ -383,14 +383,16 @@ public class LuminanceConverterFragment extends Fragment {
 
         fieldsContainer.setContainerScrollView(this.rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-        // fieldIndex maps container positions to activeFields indices. The new order is saved at
+        // rowIndex maps container positions to activeFields indices. The new order is saved at
         // once, so the next
         // rebuild reads it back.
         this.fieldsContainer.setOnViewSwapListener((draggableView, oldPosition, newView, newPosition) -> {
-            String buffer = this.activeFields.get(fieldIndex(oldPosition));
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldData, oldPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldData, newPosition);
+            String buffer = this.activeFields.get(firstIndex);
 
-            this.activeFields.set(fieldIndex(oldPosition), this.activeFields.get(fieldIndex(newPosition)));
-            this.activeFields.set(fieldIndex(newPosition), buffer);
+            this.activeFields.set(firstIndex, this.activeFields.get(secondIndex));
+            this.activeFields.set(secondIndex, buffer);
 
             Collections.swap(fieldViews, oldPosition, newPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
@@ -514,14 +516,4 @@ public class LuminanceConverterFragment extends Fragment {
 
 
 
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldData.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
-    }
 }

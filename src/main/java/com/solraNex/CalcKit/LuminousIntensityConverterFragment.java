@@ -278,11 +278,13 @@ public class LuminousIntensityConverterFragment extends Fragment {
 
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, swapTargetView, toPosition) -> {
-            // Positions index selectedFields through fieldIndex, which skips ids without a
+            // Positions index selectedFields through rowIndex, which skips ids without a
             // template. The new order is saved so it survives the next load.
-            String temp = selectedFields.get(fieldIndex(fromPosition));
-            selectedFields.set(fieldIndex(fromPosition), selectedFields.get(fieldIndex(toPosition)));
-            selectedFields.set(fieldIndex(toPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(selectedFields, fieldTemplates, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(selectedFields, fieldTemplates, toPosition);
+            String temp = selectedFields.get(firstIndex);
+            selectedFields.set(firstIndex, selectedFields.get(secondIndex));
+            selectedFields.set(secondIndex, temp);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", selectedFields);
         });
@@ -348,15 +350,5 @@ public class LuminousIntensityConverterFragment extends Fragment {
 
             }
         }
-    }
-
-    /**
-     * The index in selectedFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
-            if (fieldTemplates.containsKey(selectedFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -343,10 +343,12 @@ public class MagneticFieldConverterFragment extends Fragment
 		fieldsContainer.setOnViewSwapListener((View fDraggedView, int fOldIndex, View fDroppedView, int fNewIndex) ->
 		{
 			// Swap the two values on selectedFields list
-			String tempStr = selectedFields.get(fieldIndex(fOldIndex));
+			int firstIndex = DragLinearLayout.rowIndex(selectedFields, fieldDefinitions, fOldIndex);
+			int secondIndex = DragLinearLayout.rowIndex(selectedFields, fieldDefinitions, fNewIndex);
+			String tempStr = selectedFields.get(firstIndex);
 			// Only these two positions swap. The new order is saved so the next rebuild keeps it.
-			selectedFields.set(fieldIndex(fOldIndex), selectedFields.get(fieldIndex(fNewIndex)));
-			selectedFields.set(fieldIndex(fNewIndex), tempStr);
+			selectedFields.set(firstIndex, selectedFields.get(secondIndex));
+			selectedFields.set(secondIndex, tempStr);
 			Collections.swap(fieldViews, fOldIndex, fNewIndex);
 			// Store the new fields order
 			Calculator.storage.putStringList(toolId + "_fields", selectedFields);
@@ -439,15 +441,5 @@ public class MagneticFieldConverterFragment extends Fragment
 			}
 		}
 
-	}
-
-	/**
-	 * The index in selectedFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
-			if (fieldDefinitions.containsKey(selectedFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

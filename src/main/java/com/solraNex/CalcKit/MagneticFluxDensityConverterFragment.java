@@ -120,9 +120,11 @@ public class MagneticFluxDensityConverterFragment extends Fragment {
         // Keeps selectedFields in the same order as the dragged rows and saves it at once, so the
         // order survives a rebuild.
         fieldsContainer.setOnViewSwapListener((v, firstPosition, view, secondPosition) -> {
-            String tmp = selectedFields.get(fieldIndex(firstPosition));
-            selectedFields.set(fieldIndex(firstPosition), selectedFields.get(fieldIndex(secondPosition)));
-            selectedFields.set(fieldIndex(secondPosition), tmp);
+            int firstIndex = DragLinearLayout.rowIndex(selectedFields, fieldSpecs, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(selectedFields, fieldSpecs, secondPosition);
+            String tmp = selectedFields.get(firstIndex);
+            selectedFields.set(firstIndex, selectedFields.get(secondIndex));
+            selectedFields.set(secondIndex, tmp);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", selectedFields);
@@ -444,15 +446,5 @@ public class MagneticFluxDensityConverterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-    }
-
-    /**
-     * The index in selectedFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, selectedFields.size()); i++)
-            if (fieldSpecs.containsKey(selectedFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

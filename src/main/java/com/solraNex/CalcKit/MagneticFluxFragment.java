@@ -404,10 +404,12 @@ public class MagneticFluxFragment extends Fragment {
         // Swapping keeps activeFields in step with the dragged rows. The order is saved at once so
         // the next reload restores it.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String tempField = activeFields.get(fieldIndex(firstPosition));
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+            String tempField = activeFields.get(firstIndex);
 
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), tempField);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, tempField);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -496,15 +498,5 @@ public class MagneticFluxFragment extends Fragment {
         public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

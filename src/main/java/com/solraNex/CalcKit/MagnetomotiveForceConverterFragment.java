@@ -266,13 +266,15 @@ public class MagnetomotiveForceConverterFragment extends Fragment {
 		this.rootView.findViewById(R.id.btn_shareresult).setOnClickListener((View view) -> MagnetomotiveForceConverterFragment.this.shareResult());
 		this.rootView.findViewById(R.id.btn_duplicate).setOnClickListener((View view) -> MagnetomotiveForceConverterFragment.this.duplicateTool());
 		this.fieldsContainer.setContainerScrollView((ScrollView) this.rootView.findViewById(R.id.converter_fields_container_scrollview));
-		// Positions are container child indexes; fieldIndex maps them to activeFieldKeys. The new
+		// Positions are container child indexes; rowIndex maps them to activeFieldKeys. The new
 		// order is saved right away, so the
 		// next rebuildFields picks it up.
 		this.fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-			String firstKey = (String) MagnetomotiveForceConverterFragment.this.activeFieldKeys.get(fieldIndex(firstPosition));
-			MagnetomotiveForceConverterFragment.this.activeFieldKeys.set(fieldIndex(firstPosition), (String) MagnetomotiveForceConverterFragment.this.activeFieldKeys.get(fieldIndex(secondPosition)));
-			MagnetomotiveForceConverterFragment.this.activeFieldKeys.set(fieldIndex(secondPosition), firstKey);
+			int firstIndex = DragLinearLayout.rowIndex(activeFieldKeys, fieldDefinitions, firstPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFieldKeys, fieldDefinitions, secondPosition);
+			String firstKey = (String) MagnetomotiveForceConverterFragment.this.activeFieldKeys.get(firstIndex);
+			MagnetomotiveForceConverterFragment.this.activeFieldKeys.set(firstIndex, (String) MagnetomotiveForceConverterFragment.this.activeFieldKeys.get(secondIndex));
+			MagnetomotiveForceConverterFragment.this.activeFieldKeys.set(secondIndex, firstKey);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(MagnetomotiveForceConverterFragment.this.toolId + "_fields", MagnetomotiveForceConverterFragment.this.activeFieldKeys);
 		});
@@ -311,15 +313,5 @@ public class MagnetomotiveForceConverterFragment extends Fragment {
 
 	public void onDestroyView() {
 		super.onDestroyView();
-	}
-
-	/**
-	 * The index in activeFieldKeys of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFieldKeys.size()); i++)
-			if (fieldDefinitions.containsKey(activeFieldKeys.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

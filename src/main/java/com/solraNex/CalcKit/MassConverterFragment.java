@@ -242,9 +242,11 @@ public class MassConverterFragment extends Fragment
         // rebuild reads the dragged order and assigns letters by it.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, targetView, targetPosition) -> {
             //CHANGE IN MEMORY ARRAYS
-            String temp = activeFields.get(fieldIndex(draggedPosition));
-            activeFields.set(fieldIndex(draggedPosition), activeFields.get(fieldIndex(targetPosition)));
-            activeFields.set(fieldIndex(targetPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, unitTable, draggedPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, unitTable, targetPosition);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
 
             Collections.swap(fieldViews, draggedPosition, targetPosition);
             //CHANGE IN APP MEMORY
@@ -487,15 +489,5 @@ public class MassConverterFragment extends Fragment
 
         //Initial refresh of all fields
         fieldManager.refresh("");
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (unitTable.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -361,13 +361,15 @@ public class MassFlowConverterFragment extends Fragment {
         // Drag and Drop Container
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-        // The swap positions index activeFields through fieldIndex. The new order is persisted
+        // The swap positions index activeFields through rowIndex. The new order is persisted
         // right away, so the next
         // rebuild keeps it.
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, targetView, toPosition) -> {
-            String t = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), t);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFieldDefinitions, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFieldDefinitions, toPosition);
+            String t = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, t);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
         });
@@ -427,15 +429,5 @@ public class MassFlowConverterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

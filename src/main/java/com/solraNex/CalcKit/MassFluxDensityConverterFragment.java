@@ -122,10 +122,12 @@ public class MassFluxDensityConverterFragment extends Fragment {
 
 	        // Keeps activeFields in the same order as the dragged rows and saves it, so the next
 	        // reload shows the rows in the new order.
-	        String temp = activeFields.get(fieldIndex(oldIndex));
+	        int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, oldIndex);
+	        int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, newIndex);
+	        String temp = activeFields.get(firstIndex);
 
-            activeFields.set(fieldIndex(oldIndex), activeFields.get(fieldIndex(newIndex)));
-            activeFields.set(fieldIndex(newIndex), temp);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
             Collections.swap(fieldViews, oldIndex, newIndex);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
 
@@ -373,15 +375,5 @@ public class MassFluxDensityConverterFragment extends Fragment {
 
 		// Runs only after every field and listener is registered.
 		fieldController.refresh("");
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

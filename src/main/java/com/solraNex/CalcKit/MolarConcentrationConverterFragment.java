@@ -258,9 +258,11 @@ public class MolarConcentrationConverterFragment extends Fragment {
         // Keeps activeFields in the same order as the dragged views and saves it at once, so the
         // next rebuild shows the new order.
         fieldsContainer.setOnViewSwapListener((firstView, firstViewIndex, secondView, secondViewIndex) -> {
-            String temp = activeFields.get(fieldIndex(firstViewIndex));
-            activeFields.set(fieldIndex(firstViewIndex), activeFields.get(fieldIndex(secondViewIndex)));
-            activeFields.set(fieldIndex(secondViewIndex), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldData, firstViewIndex);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldData, secondViewIndex);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
             Collections.swap(fieldViews, firstViewIndex, secondViewIndex);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -375,15 +377,5 @@ public class MolarConcentrationConverterFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldData.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

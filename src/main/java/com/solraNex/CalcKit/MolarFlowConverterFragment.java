@@ -168,14 +168,16 @@ public class MolarFlowConverterFragment extends Fragment {
 
         fieldsContainer.setContainerScrollView((ScrollView)rootView.findViewById(R.id.converter_fields_container_scrollview));
 
-        // Swap positions are view positions; fieldIndex maps them to activeFields indices,
+        // Swap positions are view positions; rowIndex maps them to activeFields indices,
         // because rows are built only for known keys. The new order
         // is saved at once, so the next rebuild keeps it.
         fieldsContainer.setOnViewSwapListener((draggedView, newPosition, swappedView, oldPosition) -> {
 
-            String t = activeFields.get(fieldIndex(newPosition));
-            activeFields.set(fieldIndex(newPosition), activeFields.get(fieldIndex(oldPosition)));
-            activeFields.set(fieldIndex(oldPosition), t);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFieldDefinitions, newPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFieldDefinitions, oldPosition);
+            String t = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, t);
 
             Collections.swap(fieldViews, newPosition, oldPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -389,15 +391,5 @@ public class MolarFlowConverterFragment extends Fragment {
         getActivity().findViewById(R.id.navbar_default_clear_icon).setOnClickListener(fieldAdapter.clearListener);
 
         fieldAdapter.refresh("");
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -77,9 +77,11 @@ public class MomentOfInertiaConverterFragment extends Fragment {
 		// This swaps the two keys so that active_fields keeps the on-screen order, then saves it
 		// so the next rebuild restores the new order.
 		fields_container.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-			String temp = active_fields.get(fieldIndex(firstPosition));
-			active_fields.set(fieldIndex(firstPosition), active_fields.get(fieldIndex(secondPosition)));
-			active_fields.set(fieldIndex(secondPosition), temp);
+			int firstIndex = DragLinearLayout.rowIndex(active_fields, tool_fields, firstPosition);
+			int secondIndex = DragLinearLayout.rowIndex(active_fields, tool_fields, secondPosition);
+			String temp = active_fields.get(firstIndex);
+			active_fields.set(firstIndex, active_fields.get(secondIndex));
+			active_fields.set(secondIndex, temp);
 			
 			Collections.swap(field_views, firstPosition, secondPosition);
 			Calculator.storage.putStringList(tool_id + "_fields", active_fields);
@@ -347,15 +349,5 @@ public class MomentOfInertiaConverterFragment extends Fragment {
 			// The identity check works because instantiateItem returns the page view itself.
 			return view == object;
 		}
-	}
-
-	/**
-	 * The index in active_fields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, active_fields.size()); i++)
-			if (tool_fields.containsKey(active_fields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

@@ -308,14 +308,16 @@ public class PaceConverterFragment extends Fragment {
 
         // add field moving settings
         fieldsContainer.setContainerScrollView(((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview)));
-        // Swap positions are container child indexes; fieldIndex maps them to activeFields. The
+        // Swap positions are container child indexes; rowIndex maps them to activeFields. The
         // new order is saved at once.
         fieldsContainer.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
             @Override public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
                 // swap variable definitions
-                String swapVar = activeFields.get(fieldIndex(firstPosition));
-                activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-                activeFields.set(fieldIndex(secondPosition), swapVar);
+                int firstIndex = DragLinearLayout.rowIndex(activeFields, toolDefinitions, firstPosition);
+                int secondIndex = DragLinearLayout.rowIndex(activeFields, toolDefinitions, secondPosition);
+                String swapVar = activeFields.get(firstIndex);
+                activeFields.set(firstIndex, activeFields.get(secondIndex));
+                activeFields.set(secondIndex, swapVar);
 
                 Collections.swap(fieldViews, firstPosition, secondPosition);
                 // update memory
@@ -408,15 +410,5 @@ public class PaceConverterFragment extends Fragment {
             // Pages are matched by identity with the views returned from instantiateItem.
             return container == object;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -103,9 +103,11 @@ public class PixelDensityConverterFragment extends Fragment {
 		// Keeps activeFields in the same order as the dragged views. The order is saved so the
 		// next rebuild restores it.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-				String bx = activeFields.get(fieldIndex(firstPosition));
-				activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-				activeFields.set(fieldIndex(secondPosition), bx);
+				int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+				int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+				String bx = activeFields.get(firstIndex);
+				activeFields.set(firstIndex, activeFields.get(secondIndex));
+				activeFields.set(secondIndex, bx);
 				Collections.swap(fieldViews, firstPosition, secondPosition);
 				// Save active fields
 				Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -398,15 +400,5 @@ public class PixelDensityConverterFragment extends Fragment {
 		
 		// Trigger calculations
 		fieldManager.refresh("");
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

@@ -373,11 +373,13 @@ public class PowerConverterFragment extends Fragment {
 
             // SWAP
 
-            String firstItem = activeFields.get(fieldIndex(firstPosition));
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, secondPosition);
+            String firstItem = activeFields.get(firstIndex);
             // Swaps in place at the activeFields indices of the container positions. The list is
             // then saved so the next rebuild keeps the new order.
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), firstItem);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, firstItem);
 
             // SAVE ORDER
 
@@ -478,15 +480,5 @@ public class PowerConverterFragment extends Fragment {
             throw new RuntimeException("Invalid Tab Position");
 
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

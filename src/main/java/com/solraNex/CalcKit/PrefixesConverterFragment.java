@@ -116,9 +116,11 @@ public class PrefixesConverterFragment extends Fragment {
         // Swaps the two keys and saves the whole list at once, so the dragged order is kept the
         // next time reloadFields reads storage.
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, newView, toPosition) -> {
-            String temp = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, prefixData, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, prefixData, toPosition);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -411,15 +413,5 @@ public class PrefixesConverterFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (prefixData.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -286,9 +286,11 @@ public class PressureConverterFragment extends Fragment {
         // Swaps the two unit keys and persists the new order under the same storage key that
         // rebuildFields reads.
         this.fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String fieldTempName = this.activeFields.get(fieldIndex(firstPosition));
-            this.activeFields.set(fieldIndex(firstPosition), this.activeFields.get(fieldIndex(secondPosition)));
-            this.activeFields.set(fieldIndex(secondPosition), fieldTempName);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+            String fieldTempName = this.activeFields.get(firstIndex);
+            this.activeFields.set(firstIndex, this.activeFields.get(secondIndex));
+            this.activeFields.set(secondIndex, fieldTempName);
 
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(this.toolId + "_fields", this.activeFields);
@@ -378,15 +380,5 @@ public class PressureConverterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -309,9 +309,11 @@ public class RadiationExposureConverterFragment extends Fragment{
         fieldsContainer.setOnViewSwapListener((dragView, oldPosition, targetView, newPosition) -> {
             // Container positions are mapped to indices into activeFields. The swap is
             // saved at once so that the next rebuild keeps the new order.
-            String tempTool = activeFields.get(fieldIndex(oldPosition));
-            activeFields.set(fieldIndex(oldPosition), activeFields.get(fieldIndex(newPosition)));
-            activeFields.set(fieldIndex(newPosition), tempTool);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldTemplates, oldPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldTemplates, newPosition);
+            String tempTool = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, tempTool);
             Collections.swap(fieldViews, oldPosition, newPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -402,15 +404,5 @@ public class RadiationExposureConverterFragment extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldTemplates.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

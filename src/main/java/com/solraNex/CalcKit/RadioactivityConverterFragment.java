@@ -41,7 +41,6 @@ public class RadioactivityConverterFragment extends Fragment {
     private CalcFieldManager fieldsHelper;
     private DragLinearLayout fieldsContainer;
     private ArrayList<View> fieldViews = new ArrayList<>();
-    private ArrayList<Integer> fieldIndices = new ArrayList<>();
     private View rootView;
 
     private ArrayList<String> activeFields;
@@ -110,7 +109,6 @@ public class RadioactivityConverterFragment extends Fragment {
         // Formulas that convert each visible field back into the hidden base field "X"
         String[] baseFormulas = new String[activeFields.size()];
         fieldViews = new ArrayList<>();
-        fieldIndices = new ArrayList<>();
 
         // Units not found in fieldData are skipped, but their index still uses up a letter.
         for (int i = 0; i < Math.min(20, activeFields.size()); i++) {
@@ -131,7 +129,6 @@ public class RadioactivityConverterFragment extends Fragment {
                 fieldViews.add(fieldView);
                 inputFields.add(((EditText)fieldView.findViewById(R.id.field_input)));
                 fieldsContainer.addView(fieldView);
-                fieldIndices.add(i);
                 // Index i of baseFormulas belongs to letter i, which lets X be solved from
                 // whichever field is edited.
                 baseFormulas[i] = enteredToBase;
@@ -274,14 +271,14 @@ public class RadioactivityConverterFragment extends Fragment {
         });
         fieldsContainer.setContainerScrollView(rootView.findViewById(R.id.converter_fields_container_scrollview));
         // positions are child indices of fieldsContainer and are mapped to indices in
-        // activeFields through fieldIndices. Views keep their old letters until the next rebuild;
-        // only the saved order changes here.
+        // activeFields by DragLinearLayout.rowIndex. Views keep their old letters until the next
+        // rebuild; only the saved order changes here.
         fieldsContainer.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
                 @Override
                 public void onSwap(View firstView, int position1, View secondView, int position2) {
                     // Persist the new field order after a drag swap
-                    int index1 = fieldIndices.get(position1);
-                    int index2 = fieldIndices.get(position2);
+                    int index1 = DragLinearLayout.rowIndex(activeFields, fieldData, position1);
+                    int index2 = DragLinearLayout.rowIndex(activeFields, fieldData, position2);
                     String s = activeFields.get(index1);
                     activeFields.set(index1,activeFields.get(index2));
                     activeFields.set(index2,s);

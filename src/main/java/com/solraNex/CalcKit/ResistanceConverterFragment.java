@@ -327,11 +327,13 @@ public class ResistanceConverterFragment extends Fragment
 			@Override
 			public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition)
 			{
-				// Drag positions index activeFields through fieldIndex. The new order is persisted
+				// Drag positions index activeFields through rowIndex. The new order is persisted
 				// immediately.
-				String firstIdentity = activeFields.get(fieldIndex(firstPosition));
-				activeFields.set(fieldIndex(firstPosition),activeFields.get(fieldIndex(secondPosition)));
-				activeFields.set(fieldIndex(secondPosition),firstIdentity);
+				int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, firstPosition);
+				int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, secondPosition);
+				String firstIdentity = activeFields.get(firstIndex);
+				activeFields.set(firstIndex,activeFields.get(secondIndex));
+				activeFields.set(secondIndex,firstIdentity);
 				Collections.swap(fieldViews, firstPosition, secondPosition);
 				Calculator.storage.putStringList(toolId+"_fields",activeFields);
 			}
@@ -413,15 +415,5 @@ public class ResistanceConverterFragment extends Fragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

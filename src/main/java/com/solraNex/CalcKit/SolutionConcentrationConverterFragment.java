@@ -111,9 +111,11 @@ public class SolutionConcentrationConverterFragment extends Fragment {
         // same key that rebuildFields reads. Variable names are not reassigned until the next
         // rebuild.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, swappedIntoView, swappedIntoPosition) -> {
-            String temp = activeFields.get(fieldIndex(draggedPosition));
-            activeFields.set(fieldIndex(draggedPosition), activeFields.get(fieldIndex(swappedIntoPosition)));
-            activeFields.set(fieldIndex(swappedIntoPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldTemplates, draggedPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldTemplates, swappedIntoPosition);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
             Collections.swap(fieldViews, draggedPosition, swappedIntoPosition);
             // This saves after every swap, so the new order survives a rebuild.
             Calculator.storage.putStringList(toolId+"_fields", activeFields);
@@ -374,15 +376,5 @@ public class SolutionConcentrationConverterFragment extends Fragment {
                 default: throw new RuntimeException("Invalid Tab Position");
             }
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldTemplates.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

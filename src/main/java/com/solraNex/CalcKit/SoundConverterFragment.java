@@ -276,9 +276,11 @@ public class SoundConverterFragment extends Fragment {
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Swaps the keys at the two dragged positions and saves them straight away. Because
             // IDs are handed out by position, the next rebuild gives the moved fields new letters.
-            String fieldCopy = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), fieldCopy);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+            String fieldCopy = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, fieldCopy);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -366,15 +368,5 @@ public class SoundConverterFragment extends Fragment {
         public boolean isViewFromObject(View view, @NonNull Object object) {
             return view == object;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -179,9 +179,11 @@ public class SpecificHeatCapacityConverterFragment extends Fragment {
 		// Keeps activeFields in the same order as the dragged views and saves the new order, so
 		// rebuildFields() restores it.
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-			String firstAction = activeFields.get(fieldIndex(firstPosition));
-			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-			activeFields.set(fieldIndex(secondPosition), firstAction);
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+			String firstAction = activeFields.get(firstIndex);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, firstAction);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
@@ -441,15 +443,5 @@ public class SpecificHeatCapacityConverterFragment extends Fragment {
 		if (requestCode == 20002) {
 			rebuildFields();
 		}
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(fieldLetters.length, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

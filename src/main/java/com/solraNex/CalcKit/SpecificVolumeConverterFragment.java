@@ -447,9 +447,11 @@ public class SpecificVolumeConverterFragment extends Fragment
         // away. The next rebuildFields reads this saved order.
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPosition, swappedView, swappedPosition) -> {
             //Swap items in internal array
-            String tempHold = activeFields.get(fieldIndex(draggedPosition));
-            activeFields.set(fieldIndex(draggedPosition), activeFields.get(fieldIndex(swappedPosition)));
-            activeFields.set(fieldIndex(swappedPosition), tempHold);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, draggedPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, swappedPosition);
+            String tempHold = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, tempHold);
             Collections.swap(fieldViews, draggedPosition, swappedPosition);
             //save field order
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -578,14 +580,4 @@ public class SpecificVolumeConverterFragment extends Fragment
             return (arg0 == arg1);
         }//isViewFromObject
     }//TabPagerAdapter
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
-    }
 }//SpecificVolumeConverterFragment

@@ -104,9 +104,11 @@ public class SpeedConverterFragment extends Fragment {
         // Keeps activeFields in the same order as the dragged views and saves it, so the next
         // rebuildFields restores this order.
         fieldsContainer.setOnViewSwapListener((item, fromPosition, target, toPosition) -> {
-            String tempFieldDef = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), tempFieldDef);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, toPosition);
+            String tempFieldDef = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, tempFieldDef);
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -381,15 +383,5 @@ public class SpeedConverterFragment extends Fragment {
         public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

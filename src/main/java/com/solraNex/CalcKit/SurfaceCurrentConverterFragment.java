@@ -305,12 +305,14 @@ public class SurfaceCurrentConverterFragment extends Fragment {
         });
 
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
-        // Swap positions index activeFields through fieldIndex. The new order is saved at once so
+        // Swap positions index activeFields through rowIndex. The new order is saved at once so
         // a reload keeps it.
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
-            String a1 = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), a1);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, unitDefinitions, secondPosition);
+            String a1 = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, a1);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -401,15 +403,5 @@ public class SurfaceCurrentConverterFragment extends Fragment {
 
             return view;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (unitDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -123,7 +123,9 @@ public class SurfaceTensionFragment extends Fragment{
         fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
             // Keeps activeFieldNames in the same order as the dragged views and saves it at once,
             // so the next rebuild keeps the order.
-            Collections.swap(activeFieldNames, fieldIndex(firstPosition), fieldIndex(secondPosition));
+            int firstIndex = DragLinearLayout.rowIndex(activeFieldNames, fieldDefinitions, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFieldNames, fieldDefinitions, secondPosition);
+            Collections.swap(activeFieldNames, firstIndex, secondIndex);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFieldNames); //SAVE TOOL STATE
         });
@@ -416,14 +418,4 @@ public class SurfaceTensionFragment extends Fragment{
         public boolean isViewFromObject(View arg0, Object arg1) { return arg0 == arg1; }
     }
 
-
-    /**
-     * The index in activeFieldNames of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFieldNames.size()); i++)
-            if (fieldDefinitions.containsKey(activeFieldNames.get(i)) && position-- == 0)
-                return i;
-        return position;
-    }
 }

@@ -130,9 +130,11 @@ public class TemperatureConverterFragment extends Fragment {
         // Keeps activeFields in the dragged order and stores it, so the next rebuild assigns
         // letters in that order. Letters already bound to views are not reassigned until then.
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, newView, toPosition) -> {
-            String fieldId = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), fieldId);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, conversionFormulas, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, conversionFormulas, toPosition);
+            String fieldId = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, fieldId);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             // Update db
@@ -407,15 +409,5 @@ public class TemperatureConverterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (conversionFormulas.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -260,12 +260,14 @@ public class TemperatureIntervalConverterFragment extends Fragment {
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(view -> duplicateCalculator());
         fields_container.setContainerScrollView(((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview)));
         fields_container.setOnViewSwapListener((draggedView, draggedPosition, receiverView, receiverPosition) -> {
-            // Drag positions are mapped to indexes into activeFields by fieldIndex. The new order is
+            // Drag positions are mapped to indexes into activeFields by rowIndex. The new order is
             // saved at once, so a rebuild keeps it.
-            String dragPositionTitle = activeFields.get(fieldIndex(draggedPosition));
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, draggedPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, receiverPosition);
+            String dragPositionTitle = activeFields.get(firstIndex);
 
-            activeFields.set(fieldIndex(draggedPosition), activeFields.get(fieldIndex(receiverPosition)));
-            activeFields.set(fieldIndex(receiverPosition), dragPositionTitle);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, dragPositionTitle);
 
             Collections.swap(fieldViews, draggedPosition, receiverPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -351,15 +353,5 @@ public class TemperatureIntervalConverterFragment extends Fragment {
             return arg0 == arg1;
         }
 
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

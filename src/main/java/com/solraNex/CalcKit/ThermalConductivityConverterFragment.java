@@ -173,11 +173,13 @@ public class ThermalConductivityConverterFragment extends Fragment {
 		fieldsContainer.setOnViewSwapListener((firstView, firstPosition, secondView, secondPosition) -> {
 
 			// SWITCH THEM AROUND
-			String varTemp = activeFields.get(fieldIndex(firstPosition));
-			// Swap positions are container indices; fieldIndex maps them to activeFields. Letters are given out by
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+			String varTemp = activeFields.get(firstIndex);
+			// Swap positions are container indices; rowIndex maps them to activeFields. Letters are given out by
 			// position on the next reload, so a swap also changes which letter each unit gets.
-			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-			activeFields.set(fieldIndex(secondPosition), varTemp);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, varTemp);
 
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			// SAVE NEW SEQUENCE
@@ -607,14 +609,4 @@ public class ThermalConductivityConverterFragment extends Fragment {
 		}
 	}
 	///////////////////////////////////////////////////////////////////////
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
-	}
 }

@@ -135,9 +135,11 @@ public class ThermalExpansionConverterFragment extends Fragment {
         fieldsContainer.setOnViewSwapListener((draggedView, draggedPos, swapTarget, targetPos) -> {
             // Keeps activeFields in the same order as the dragged views and saves it; the letters
             // are handed out again by position on the next build.
-            String mainTempVar = activeFields.get(fieldIndex(draggedPos));
-            activeFields.set(fieldIndex(draggedPos), activeFields.get(fieldIndex(targetPos)));
-            activeFields.set(fieldIndex(targetPos), mainTempVar);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, draggedPos);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, targetPos);
+            String mainTempVar = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, mainTempVar);
             Collections.swap(fieldViews, draggedPos, targetPos);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -426,14 +428,4 @@ public class ThermalExpansionConverterFragment extends Fragment {
             }
 
         }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
-    }
 }

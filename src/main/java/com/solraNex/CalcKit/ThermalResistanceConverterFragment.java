@@ -92,9 +92,11 @@ public class ThermalResistanceConverterFragment extends Fragment {
         // Keeps activeFields in the same order as the dragged rows and stores it, so the next
         // rebuild keeps that order.
         fieldsContainer.setOnViewSwapListener((view, firstPosition, view1, secondPosition) -> {
-            String fieldName = activeFields.get(fieldIndex(firstPosition));
-            activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-            activeFields.set(fieldIndex(secondPosition), fieldName);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFields, firstPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFields, secondPosition);
+            String fieldName = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, fieldName);
             Collections.swap(fieldViews, firstPosition, secondPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
         });
@@ -367,15 +369,5 @@ public class ThermalResistanceConverterFragment extends Fragment {
             }
         }
 
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFields.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

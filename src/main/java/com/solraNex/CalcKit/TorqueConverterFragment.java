@@ -318,9 +318,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     // Swapping entries in activeFields and saving them keeps the next rebuild in the order the
     // user dragged.
     fieldsContainer.setOnViewSwapListener((draggedItem, Old, replacementItem, New) -> {
-        String original = activeFields.get(fieldIndex(Old));
-        activeFields.set(fieldIndex(Old), activeFields.get(fieldIndex(New)));
-        activeFields.set(fieldIndex(New), original);
+        int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, Old);
+        int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, New);
+        String original = activeFields.get(firstIndex);
+        activeFields.set(firstIndex, activeFields.get(secondIndex));
+        activeFields.set(secondIndex, original);
         Collections.swap(fieldViews, Old, New);
         Calculator.storage.putStringList(toolId + "_fields", activeFields);
     });
@@ -404,15 +406,5 @@ class ToolPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
-}
-    
-/**
- * The index in activeFields of the row at a container position; keys without a definition get no row.
- */
-private int fieldIndex(int position) {
-    for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-        if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-            return i;
-    return position;
 }
 }

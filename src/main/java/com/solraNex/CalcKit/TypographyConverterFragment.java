@@ -280,9 +280,11 @@ public class TypographyConverterFragment extends Fragment
 		// Keeps activeFields in the same order as the dragged rows and saves it, so the next
 		// reload keeps that order.
 		fieldsContainer.setOnViewSwapListener((View firstView, int firstPosition, View secondView, int secondPosition) -> {
-			String tmp = activeFields.get(fieldIndex(firstPosition));
-			activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-			activeFields.set(fieldIndex(secondPosition), tmp);
+			int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldConfigs, firstPosition);
+			int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldConfigs, secondPosition);
+			String tmp = activeFields.get(firstIndex);
+			activeFields.set(firstIndex, activeFields.get(secondIndex));
+			activeFields.set(secondIndex, tmp);
 			Collections.swap(fieldViews, firstPosition, secondPosition);
 			Calculator.storage.putStringList(toolId + "_fields", activeFields);
 		});
@@ -363,15 +365,5 @@ public class TypographyConverterFragment extends Fragment
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
-	}
-
-	/**
-	 * The index in activeFields of the row at a container position; keys without a definition get no row.
-	 */
-	private int fieldIndex(int position) {
-		for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-			if (fieldConfigs.containsKey(activeFields.get(i)) && position-- == 0)
-				return i;
-		return position;
 	}
 }

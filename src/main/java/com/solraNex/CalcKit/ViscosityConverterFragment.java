@@ -340,11 +340,13 @@ public class ViscosityConverterFragment extends Fragment {
         fieldsContainer.setOnViewSwapListener((ft, fp, st, sp) -> {
 
             // - - - Swap order of fields
-            String aFieldId = activeFields.get(fieldIndex(fp));
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldConfigs, fp);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldConfigs, sp);
+            String aFieldId = activeFields.get(firstIndex);
             // Swaps change activeFields in place. This is why rebuildFields clones defaultFields
             // when nothing is stored, keeping the defaults intact.
-            activeFields.set(fieldIndex(fp), activeFields.get(fieldIndex(sp)));
-            activeFields.set(fieldIndex(sp), aFieldId);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, aFieldId);
 
             Collections.swap(fieldViews, fp, sp);
             // - - - Save changes
@@ -444,14 +446,4 @@ public class ViscosityConverterFragment extends Fragment {
 
 
 
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldConfigs.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
-    }
 }

@@ -274,11 +274,13 @@ public class VolumeChargeConverterFragment extends Fragment {
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
         // keep the stored field order in sync with drag-and-drop swaps
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, droppedView, toPosition) -> {
-            // Positions are view indices; fieldIndex maps them to activeFields, because unknown
+            // Positions are view indices; rowIndex maps them to activeFields, because unknown
             // keys add no view.
-            String temp = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, toolFieldsObject, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, toolFieldsObject, toPosition);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
             Collections.swap(fieldViews, fromPosition, toPosition);
             // Saves the new order so the next loadFields rebuilds the fields in the dragged order.
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -360,15 +362,5 @@ public class VolumeChargeConverterFragment extends Fragment {
             // key.
             return view == object;
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (toolFieldsObject.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -299,12 +299,14 @@ public class VolumeConverterFragment extends Fragment {
         rootView.findViewById(R.id.btn_duplicate).setOnClickListener(v -> duplicateTool());
 
         fieldsContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.converter_fields_container_scrollview));
-        // fromPosition and toPosition are indexes into the container; fieldIndex maps them to
+        // fromPosition and toPosition are indexes into the container; rowIndex maps them to
         // activeFields. The new order is saved at once, so the next rebuild keeps it.
         fieldsContainer.setOnViewSwapListener((draggedView, fromPosition, target, toPosition) -> {
-            String temp = activeFields.get(fieldIndex(fromPosition));
-            activeFields.set(fieldIndex(fromPosition), activeFields.get(fieldIndex(toPosition)));
-            activeFields.set(fieldIndex(toPosition), temp);
+            int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, fromPosition);
+            int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, toPosition);
+            String temp = activeFields.get(firstIndex);
+            activeFields.set(firstIndex, activeFields.get(secondIndex));
+            activeFields.set(secondIndex, temp);
 
             Collections.swap(fieldViews, fromPosition, toPosition);
             Calculator.storage.putStringList(toolId + "_fields", activeFields);
@@ -408,15 +410,5 @@ public class VolumeConverterFragment extends Fragment {
             // Identity comparison is enough because instantiateItem returns the page view itself.
             return (view == o);
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }

@@ -307,9 +307,11 @@ public class WorldClockFragment extends Fragment {
             @Override
             public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
                 // Swap the positions in the activeFields array to match the new field positions
-                String swapHolder =  activeFields.get(fieldIndex(firstPosition));
-                activeFields.set(fieldIndex(firstPosition), activeFields.get(fieldIndex(secondPosition)));
-                activeFields.set(fieldIndex(secondPosition), swapHolder);
+                int firstIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, firstPosition);
+                int secondIndex = DragLinearLayout.rowIndex(activeFields, fieldDefinitions, secondPosition);
+                String swapHolder =  activeFields.get(firstIndex);
+                activeFields.set(firstIndex, activeFields.get(secondIndex));
+                activeFields.set(secondIndex, swapHolder);
 
                 Collections.swap(fieldViews, firstPosition, secondPosition);
                 // The order is saved after every swap so the next refresh shows the rows in the
@@ -340,15 +342,5 @@ public class WorldClockFragment extends Fragment {
         if (requestCode == 20002) {
             refreshFields();
         }
-    }
-
-    /**
-     * The index in activeFields of the row at a container position; keys without a definition get no row.
-     */
-    private int fieldIndex(int position) {
-        for (int i = 0; i < Math.min(20, activeFields.size()); i++)
-            if (fieldDefinitions.containsKey(activeFields.get(i)) && position-- == 0)
-                return i;
-        return position;
     }
 }
