@@ -84,8 +84,8 @@ public class FinanceLoanFragment extends Fragment {
             newInput.put("id", "D");
             newInput.put("label", getResources().getString(R.string._finance_monthly_pay));
             // Amortized monthly payment. Example: A = 10000, B = 6, C = 1 gives H = 0.005, I = 12
-            // and D = 860.66. With B = 0, H is 0 and the expression becomes 0/0.
-            newInput.put("formulas", new JSONArray(new String[]{"round((A*H)/(1-(1/(1+H)^I)), 2)"}));
+            // and D = 860.66. With B = 0, H is 0 and D is A/I.
+            newInput.put("formulas", new JSONArray(new String[]{"round(if(H == 0, A/I, (A*H)/(1-(1/(1+H)^I))), 2)"}));
             newInput.put("is_disabled", true);
             inputsArray.put(newInput);
 
@@ -216,7 +216,7 @@ public class FinanceLoanFragment extends Fragment {
         // C is the only field with a unit spinner, and the unit listener below reaches it as index
         // 2. Its labels and factors must match the JSON copy built in duplicateCalculator.
         calcFieldManager.addField(new CalcField("C", (EditText) rootView.findViewById(R.id.finance_loan_term), new String[]{}, (Spinner) rootView.findViewById(R.id.finance_loan_term_unit), new String[]{getResources().getStringArray(R.array._finance_loan_spinner)[0], getResources().getStringArray(R.array._finance_loan_spinner)[1]}, new String[]{"1", "12"}, 0, null));
-        calcFieldManager.addField(new CalcField("D", (EditText) rootView.findViewById(R.id.finance_loan_monthly), new String[]{"round((A*H)/(1-(1/(1+H)^I)), 2)"}));
+        calcFieldManager.addField(new CalcField("D", (EditText) rootView.findViewById(R.id.finance_loan_monthly), new String[]{"round(if(H == 0, A/I, (A*H)/(1-(1/(1+H)^I))), 2)"}));
         calcFieldManager.addField(new CalcField("F", (EditText) rootView.findViewById(R.id.finance_loan_total), new String[]{"round(D*I, 2)"}));
         calcFieldManager.addField(new CalcField("G", (EditText) rootView.findViewById(R.id.finance_loan_interest), new String[]{"round(F-A, 2)"}));
         calcFieldManager.addField(new CalcField("H", (EditText) rootView.findViewById(R.id.finance_loan_rate_monthly), new String[]{"B/100/12"}));

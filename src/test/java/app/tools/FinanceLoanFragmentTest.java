@@ -35,4 +35,12 @@ public class FinanceLoanFragmentTest extends AppTest {
         assertEquals("11297.52", text(R.id.finance_loan_total));
         assertEquals("1297.52", text(R.id.finance_loan_interest));
     }
+
+    @Test
+    public void interestFreeLoanSplitsTheAmount() {
+        loan(0, "1");
+        type(R.id.finance_loan_rate, "0");
+        assertEquals("833.33", text(R.id.finance_loan_monthly));
+        assertEquals("9999.96", text(R.id.finance_loan_total));
+    }
 }

@@ -46,9 +46,12 @@ class NotepadAdapter extends RecyclerView.Adapter<NotepadAdapter.NotepadViewHold
             holder.titleView.setVisibility(View.GONE);
             holder.titleView.setText("");
         }
-        if (!notes.getNote(position).getText().equals("")) {
+        if (!notes.getNote(position).getNote().equals("")) {
             holder.noteView.setVisibility(View.VISIBLE);
-            holder.noteView.setText(notes.getNote(position).getText());
+            holder.noteView.setText(notes.getNote(position).getNote());
+        } else {
+            holder.noteView.setVisibility(View.GONE);
+            holder.noteView.setText("");
         }
         // The listener captures the position at bind time; the full rebind after a drop gives
         // moved rows their new index.
